@@ -1,0 +1,135 @@
+package wt.access.configuration;
+
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+import java.util.Locale;
+
+import wt.fc.EnumeratedType;
+import wt.util.WTInvalidParameterException;
+
+/**
+ * Base of the SecurityLabel10 enumerated type; its values are built from the SecurityLabel10RB
+ * bundle through newSecurityLabel10.
+ */
+abstract public class _SecurityLabel10 extends wt.fc.EnumeratedType
+{
+         static final long serialVersionUID = 1L;
+
+         static final String RESOURCE = "wt.access.configuration.configurationResource";
+
+         /**
+          * One SecurityLabel10 instance is created while this class initializes, only to read its
+          * class name.
+          */
+         static final String CLASSNAME = (new SecurityLabel10()).getClass().getName();
+
+         static final String CLASS_RESOURCE = "wt.access.configuration.SecurityLabel10RB";
+
+         static Hashtable localeSets = null;
+
+         /**
+          * Volatile so the unlocked null check in _valueSet sees a fully built array.
+          */
+         private volatile static wt.fc.EnumeratedType valueSet[];
+
+   public static SecurityLabel10 newSecurityLabel10(int __friendshipCheck)
+      throws IllegalAccessException
+   {
+      validateFriendship(__friendshipCheck);
+      return new SecurityLabel10();
+   }
+
+   public static SecurityLabel10 toSecurityLabel10(String keyValue)
+      throws WTInvalidParameterException
+   {
+      return (SecurityLabel10) wt.fc.EnumeratedType.toEnumeratedType(keyValue,_valueSet());
+   }
+
+   public static SecurityLabel10 getSecurityLabel10Default()
+   {
+      return (SecurityLabel10)wt.fc.EnumeratedType.defaultEnumeratedType(_valueSet());
+   }
+
+   public static SecurityLabel10[] getSecurityLabel10Set()
+   {
+      // _valueSet() runs first so the field is loaded before arraycopy reads it. Callers get a
+      // copy, not the cached array.
+      SecurityLabel10 _SecurityLabel10_array[] = new SecurityLabel10[_valueSet().length];
+      System.arraycopy(valueSet,0,_SecurityLabel10_array,0,valueSet.length);
+      return _SecurityLabel10_array;
+   }
+
+  // Method overrides EnumeratedType#getValueSet().
+   public EnumeratedType[] getValueSet()
+   {
+      return getSecurityLabel10Set();
+   }
+
+  // Method overrides EnumeratedType#valueSet().
+   protected EnumeratedType[] valueSet()
+   {
+      return _valueSet();
+   }
+
+  // Locale-specific variants.
+   protected EnumeratedType[] getLocaleSet(Locale locale)
+   {
+      EnumeratedType[] lSet = null;
+      if (localeSets == null)
+      {
+	 localeSets = new Hashtable();
+      }
+      else
+      {
+	 lSet = (EnumeratedType[])localeSets.get(locale);
+      }
+      if (lSet == null)
+      {
+         try
+	 {
+	    lSet = (_SecurityLabel10.initializeLocaleSet(locale));
+	 }
+	 catch (Throwable e)
+	 {
+	 }
+	 localeSets.put(locale,lSet);
+      }
+      return lSet;
+   }
+
+   static EnumeratedType[] initializeLocaleSet(Locale locale) throws Throwable
+   {
+      Class parameterTypes[] = new Class[1];
+      parameterTypes[0] = Integer.TYPE;
+      Method method;
+      // The factory is found by name and its single int parameter, so renaming it breaks every
+      // value set.
+      method = SecurityLabel10.class.getMethod("newSecurityLabel10",parameterTypes);
+      return instantiateSet(method, "wt.access.configuration.SecurityLabel10RB", locale);
+   }
+
+   static EnumeratedType[] _valueSet()
+   {
+      // Checked again under the lock so only one thread builds the default set.
+      if (valueSet == null)
+      {
+	 synchronized (_SecurityLabel10.class)
+	 {
+	     try
+	     {
+		 if (valueSet == null)
+		 {
+		     valueSet = _SecurityLabel10.initializeLocaleSet(null);
+		 }
+	     }
+	     catch (Throwable e)
+	     {
+		 // A failed load leaves valueSet null, so the next call tries again.
+		 throw new ExceptionInInitializerError(e);
+	     }
+
+	 }
+      }
+      return valueSet;
+   }
+}

@@ -1,0 +1,27 @@
+package wt.change2;
+
+import com.ptc.windchill.annotations.metadata.GenAsObjectMappable;
+import com.ptc.windchill.annotations.metadata.Serialization;
+
+import wt.util.WTException;
+
+/**
+ * Uses the basic externalizable form and declares no extra properties. Because initialize is
+ * empty, the factory adds nothing to plain construction.
+ */
+@GenAsObjectMappable(
+	serializable=Serialization.EXTERNALIZABLE_BASIC,
+	properties={
+	}
+)
+public class ChangeReferenceLinkTypeInfo extends _ChangeReferenceLinkTypeInfo {
+	
+	static final long serialVersionUID = 1;
+	public static ChangeReferenceLinkTypeInfo newChangeReferenceLinkTypeInfo() throws WTException {
+		ChangeReferenceLinkTypeInfo instance=new ChangeReferenceLinkTypeInfo();
+		instance.initialize();
+		return instance;
+	}
+	public static final int STRING_COLUMN_SIZE = 500;
+	protected void initialize() throws WTException {  }
+}

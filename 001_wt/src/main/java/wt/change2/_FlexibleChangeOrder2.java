@@ -1,0 +1,7 @@
+package wt.change2;
+
+/**
+ * Declares no members beyond those of FlexibleChangeItem.
+ */
+public interface _FlexibleChangeOrder2 extends FlexibleChangeItem  {
+}

@@ -1,0 +1,109 @@
+package wt.change2;
+
+import java.util.Locale;
+
+public abstract class _InventoryDisposition extends wt.fc.EnumeratedType {
+    static final long serialVersionUID = 1L;
+    static final String RESOURCE = "wt.change2.change2Resource";
+    /**
+     * Computed by creating an InventoryDisposition instance while this class initializes.
+     */
+    static final String CLASSNAME = new InventoryDisposition().getClass().getName();
+    static final String CLASS_RESOURCE = "wt.change2.InventoryDispositionRB";
+
+    static java.util.Hashtable localeSets;
+
+    private static volatile wt.fc.EnumeratedType[] valueSet;
+
+
+    /**
+     * Lazy double-checked load. The volatile field plus a lock on the class builds the
+     * default-locale set once, and any failure is rethrown as ExceptionInInitializerError.
+     */
+    static wt.fc.EnumeratedType[] _valueSet() {
+        if (valueSet == null) {
+            synchronized (_InventoryDisposition.class) {
+                try {
+                    if (valueSet == null) {
+                        valueSet = initializeLocaleSet(null);
+                    }
+                } catch (Throwable e) {
+                    throw new ExceptionInInitializerError(e);
+                }
+            }
+        }
+        return valueSet;
+    }
+
+    public static InventoryDisposition newInventoryDisposition( int value )
+    throws IllegalAccessException {
+        // Creation is gated by validateFriendship, which can throw IllegalAccessException.
+        wt.fc.EnumeratedType.validateFriendship(value);
+        return new InventoryDisposition();
+    }
+
+    /**
+     Return InventoryDisposition by name
+    */
+    public static InventoryDisposition toInventoryDisposition( String name )
+    throws wt.util.WTInvalidParameterException  {
+        return (InventoryDisposition)toEnumeratedType( name, _valueSet() );
+    }
+
+
+    /** access routine with default value
+     * @return InventoryDisposition -the default InventoryDisposition
+     */
+    public static InventoryDisposition getInventoryDispositionDefault()  {
+        return (InventoryDisposition)defaultEnumeratedType(_valueSet());
+    }
+
+
+    public static InventoryDisposition[] getInventoryDispositionSet() {
+      // return a copy of the cached set
+        InventoryDisposition[] _tmp = new InventoryDisposition[_valueSet().length];
+        // valueSet is non-null here because _valueSet() ran just above. The copy keeps callers
+        // from altering the cached array.
+        System.arraycopy( valueSet, 0, _tmp, 0, valueSet.length);
+        return _tmp;
+    }
+
+    public wt.fc.EnumeratedType[] getValueSet() {
+        return getInventoryDispositionSet();
+    }
+
+    protected wt.fc.EnumeratedType[] valueSet()  {
+        return _valueSet();
+    }
+
+
+    /**
+     * Per-locale sets are cached in localeSets, which is created on the first call.
+     */
+    protected wt.fc.EnumeratedType[] getLocaleSet(Locale locale)  {
+        wt.fc.EnumeratedType[] _returnVal = null;
+        if (localeSets == null) {
+            localeSets = new java.util.Hashtable();
+        } else {
+            _returnVal = (wt.fc.EnumeratedType[])localeSets.get( locale);
+            }
+        if (_returnVal == null) {
+            try {
+                _returnVal = initializeLocaleSet(locale);
+            }
+            catch (Throwable MissingResourceException) { }
+            localeSets.put( locale, _returnVal );
+        }
+        return _returnVal;
+    }
+
+    static wt.fc.EnumeratedType[] initializeLocaleSet(Locale aLoc)
+    throws Throwable {
+        // The set is built reflectively through newInventoryDisposition from the CLASS_RESOURCE
+        // bundle. A null locale yields the default set.
+        return instantiateSet(
+            InventoryDisposition.class.getMethod("newInventoryDisposition", int.class),
+            CLASS_RESOURCE, aLoc );
+    }
+
+}
