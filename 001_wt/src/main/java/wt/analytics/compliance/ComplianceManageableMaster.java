@@ -1,0 +1,11 @@
+package wt.analytics.compliance;
+
+import wt.fc.Persistable;
+
+/**
+ * A master whose iterations carry compliance data.
+ */
+public interface ComplianceManageableMaster extends Persistable
+{
+
+}

@@ -1,0 +1,17 @@
+package wt.audit.eventinfo;
+
+/**
+ * Base of the event infos that are tied to an AuditRecord through the record and event
+ * references kept by _AbstractEventInfo; each subclass displays its own fields.
+ */
+public abstract class AbstractEventInfo extends _AbstractEventInfo {
+    static final long serialVersionUID = 1L;
+
+    /**
+     * A display line built from a message of eventinfoResource with one argument.
+     */
+    protected static String displayLine(String key, Object value) {
+        return wt.util.WTMessage.getLocalizedMessage(RESOURCE, key, new Object[] { value },
+                wt.util.WTContext.getContext().getLocale());
+    }
+}

@@ -1,0 +1,7 @@
+package wt.change2;
+
+/**
+ * A change activity (change task).
+ */
+public interface ChangeActivityIfc extends ChangeItemIfc {
+}

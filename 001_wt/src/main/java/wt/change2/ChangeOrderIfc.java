@@ -1,0 +1,7 @@
+package wt.change2;
+
+/**
+ * A change order (change notice), versioned or resource.
+ */
+public interface ChangeOrderIfc extends ChangeItemIfc {
+}

@@ -1,0 +1,7 @@
+package wt.change2;
+
+/**
+ * A change proposal.
+ */
+public interface ChangeProposalIfc extends ChangeAnalysisIfc {
+}

@@ -1,0 +1,32 @@
+package wt.change2;
+
+import com.ptc.windchill.annotations.metadata.Changeable;
+import com.ptc.windchill.annotations.metadata.GenAsPersistable;
+import com.ptc.windchill.annotations.metadata.GeneratedProperty;
+import com.ptc.windchill.annotations.metadata.PropertyConstraints;
+import com.ptc.windchill.annotations.metadata.StringCase;
+import com.ptc.windchill.annotations.metadata.SupportedAPI;
+
+import wt.fc.WTObject;
+import wt.ufid.Federatable;
+import wt.vc.Mastered;
+
+/**
+ * Abstract master of change reviews: it holds the number, name and version series shared by all their versions.
+ */
+@GenAsPersistable(
+    superClass=WTObject.class,
+    interfaces={Mastered.class, Federatable.class},
+    properties={
+        @GeneratedProperty(name="name", type=String.class,
+            constraints=@PropertyConstraints(changeable=Changeable.VIA_OTHER_MEANS, required=true, upperLimit=256),
+            supportedAPI=SupportedAPI.PUBLIC),
+        @GeneratedProperty(name="number", type=String.class,
+            constraints=@PropertyConstraints(changeable=Changeable.VIA_OTHER_MEANS, required=true, stringCase=StringCase.UPPER_CASE, upperLimit=32),
+            supportedAPI=SupportedAPI.PUBLIC),
+        @GeneratedProperty(name="series", type=String.class)
+    }
+)
+public abstract class ChangeReviewMaster extends _ChangeReviewMaster {
+    static final long serialVersionUID = 1;
+}

@@ -1,0 +1,7 @@
+package wt.change2;
+
+/**
+ * An object (for example a document) that can be attached to a change item as supporting data.
+ */
+public interface SupportingMaterial extends wt.fc.Persistable {
+}

@@ -1,0 +1,27 @@
+package wt.change2;
+
+import wt.fc.IdentificationObject;
+import wt.util.WTException;
+
+/**
+ * Master of WTChangeRequest2 versions, holding their shared number and name.
+ */
+public class WTChangeRequest2Master extends _WTChangeRequest2Master {
+    static final long serialVersionUID = 1;
+
+    public static WTChangeRequest2Master newWTChangeRequest2Master() throws WTException {
+        WTChangeRequest2Master master = new WTChangeRequest2Master();
+        master.initialize();
+        return master;
+    }
+
+    /** The identity of a master is its number. */
+    public String getIdentity() {
+        return getNumber();
+    }
+
+    /** Number and name are changed through this identification object. */
+    public IdentificationObject getIdentificationObject() throws WTException {
+        return WTChangeRequest2MasterIdentity.newWTChangeRequest2MasterIdentity(this);
+    }
+}

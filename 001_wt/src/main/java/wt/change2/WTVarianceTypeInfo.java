@@ -1,0 +1,14 @@
+package wt.change2;
+
+import com.ptc.windchill.annotations.metadata.GenAsObjectMappable;
+import com.ptc.windchill.annotations.metadata.Serialization;
+
+/**
+ * Soft type information of WTVariance. It uses the basic externalizable form and holds no fields of its own.
+ */
+@GenAsObjectMappable(
+	serializable=Serialization.EXTERNALIZABLE_BASIC
+)
+public class WTVarianceTypeInfo extends _WTVarianceTypeInfo {
+	static final long serialVersionUID = 1;
+}

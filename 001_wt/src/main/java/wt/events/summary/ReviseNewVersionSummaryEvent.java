@@ -1,0 +1,27 @@
+package wt.events.summary;
+
+import java.util.HashMap;
+
+import wt.fc.collections.WTHashSet;
+
+/**
+ * Summary event for revisions: the iteration each new version was revised from, by target ID.
+ */
+public class ReviseNewVersionSummaryEvent extends StandardSummaryEvent {
+    static final long serialVersionUID = 1L;
+
+    private final WTHashSet targetIDs = new WTHashSet();
+    private final HashMap sourceObjectMap = new HashMap();
+
+    public ReviseNewVersionSummaryEvent(String eventID) {
+        super(eventID);
+    }
+
+    public WTHashSet getTargetIDs() {
+        return targetIDs;
+    }
+
+    public HashMap getSourceObjectMap() {
+        return sourceObjectMap;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's annotation from which the build generates the _X superclass of an enumerated type.
+package com.ptc.windchill.annotations.metadata;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+public @interface GenAsEnumeratedType {
+    SupportedAPI supportedAPI() default SupportedAPI.PRIVATE;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's master of linked-data resources that stand for iterated objects kept on another system.
+package com.ptc.windchill.linkeddata;
+
+import wt.fc.WTObject;
+
+public abstract class WTIteratedResourceMaster extends WTObject {
+    private static final long serialVersionUID = 1;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's link from a choice-mappable object to an option choice.
+package com.ptc.windchill.option.model;
+
+public class ChoiceMappableChoiceLink extends wt.fc.ObjectToObjectLink {
+}

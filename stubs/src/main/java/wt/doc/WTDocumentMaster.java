@@ -1,0 +1,29 @@
+// Stand-in for the platform's master of a (non-CAD) document: its number and name.
+package wt.doc;
+
+import wt.enterprise.Master;
+import wt.epm.interfaces.EPMDependencyMaster;
+
+public class WTDocumentMaster extends Master implements DocumentMaster, EPMDependencyMaster {
+
+    private static final long serialVersionUID = 1L;
+
+    private String number;
+    private String name;
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the platform's base class of revision-controlled objects: versioned iterations of a master, checked out and in.
+package wt.enterprise;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import wt.fc.Item;
+import wt.fc.ObjectReference;
+import wt.fc.PersistInfo;
+import wt.series.MultilevelSeries;
+import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
+import wt.vc.IterationIdentifier;
+import wt.vc.IterationInfo;
+import wt.vc.Mastered;
+import wt.vc.OneOffVersionIdentifier;
+import wt.vc.OneOffVersionInfo;
+import wt.vc.OneOffVersioned;
+import wt.vc.VersionIdentifier;
+import wt.vc.VersionInfo;
+import wt.vc.wip.CheckoutInfo;
+import wt.vc.wip.Workable;
+
+public abstract class RevisionControlled extends Item implements OneOffVersioned, Workable, Cloneable {
+   private static final AtomicLong BRANCHES = new AtomicLong();
+
+   private ObjectReference masterReference;
+   private IterationInfo iterationInfo = IterationInfo.newIterationInfo();
+   private VersionInfo versionInfo = VersionInfo.newVersionInfo(VersionIdentifier.newVersionIdentifier(
+         MultilevelSeries.newMultiLevelSeriesFromSeriesName(VersionIdentifier.class.getName())));
+   private OneOffVersionInfo oneOffVersionInfo;
+   private CheckoutInfo checkoutInfo = CheckoutInfo.newCheckoutInfo();
+
+   protected RevisionControlled() {
+      iterationInfo.setBranchId(BRANCHES.incrementAndGet());
+   }
+
+   public Mastered getMaster() { return masterReference == null ? null : (Mastered) masterReference.getObject(); }
+
+   public void setMaster(Mastered master) throws WTPropertyVetoException, WTException {
+      setMasterReference(master == null ? null : ObjectReference.newObjectReference(master));
+   }
+
+   public ObjectReference getMasterReference() { return masterReference; }
+
+   public void setMasterReference(ObjectReference masterReference) throws WTPropertyVetoException {
+      this.masterReference = masterReference;
+   }
+
+   public IterationInfo getIterationInfo() { return iterationInfo; }
+
+   public void setIterationInfo(IterationInfo iterationInfo) throws WTPropertyVetoException { this.iterationInfo = iterationInfo; }
+
+   public IterationIdentifier getIterationIdentifier() { return iterationInfo.getIdentifier(); }
+
+   public long getBranchIdentifier() { return iterationInfo.getBranchId(); }
+
+   public boolean isLatestIteration() { return iterationInfo.isLatest(); }
+
+   public VersionInfo getVersionInfo() { return versionInfo; }
+
+   public void setVersionInfo(VersionInfo versionInfo) throws WTPropertyVetoException { this.versionInfo = versionInfo; }
+
+   public VersionIdentifier getVersionIdentifier() { return versionInfo == null ? null : versionInfo.getIdentifier(); }
+
+   public OneOffVersionInfo getOneOffVersionInfo() { return oneOffVersionInfo; }
+
+   public void setOneOffVersionInfo(OneOffVersionInfo oneOffVersionInfo) throws WTPropertyVetoException {
+      this.oneOffVersionInfo = oneOffVersionInfo;
+   }
+
+   public OneOffVersionIdentifier getOneOffVersionIdentifier() {
+      return oneOffVersionInfo == null ? null : oneOffVersionInfo.getIdentifier();
+   }
+
+   public CheckoutInfo getCheckoutInfo() { return checkoutInfo; }
+
+   public void setCheckoutInfo(CheckoutInfo checkoutInfo) throws WTPropertyVetoException { this.checkoutInfo = checkoutInfo; }
+
+   /**
+    * An unsaved copy of this object with the same master, version and attributes, and its own
+    * iteration and check-out data; the version control and check-out services give it its labels.
+    */
+   public RevisionControlled newCopy() {
+      try {
+         RevisionControlled copy = (RevisionControlled) clone();
+         copy.setPersistInfo(new PersistInfo());
+         copy.iterationInfo = iterationInfo.copy();
+         copy.versionInfo = VersionInfo.newVersionInfo(getVersionIdentifier());
+         copy.checkoutInfo = CheckoutInfo.newCheckoutInfo();
+         return copy;
+      } catch (CloneNotSupportedException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   /** A new branch id, for the first iteration of a new version. */
+   public static long newBranchId() { return BRANCHES.incrementAndGet(); }
+}

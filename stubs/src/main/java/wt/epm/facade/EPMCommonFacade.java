@@ -1,0 +1,50 @@
+// Stand-in for the platform's facade through which EPM model classes reach the EPM services.
+package wt.epm.facade;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Collection;
+
+import wt.method.MethodContext;
+import wt.services.ServiceFactory;
+import wt.util.WTException;
+import wt.util.WTProperties;
+
+public class EPMCommonFacade {
+
+    /** The MethodContext flag the ID space manager sets while it loads stored ids into containers. */
+    private static final String REFRESH_IN_PROGRESS = "wt.epm.structure.EPMIDSpaceHelper.IDSPACECONTAINER_REFRESH_IN_PROGRESS";
+    private static final String ID_SPACE_MANAGER = "wt.epm.structure.EPMIDSpaceManager";
+
+    private static final EPMCommonFacade FACADE = new EPMCommonFacade();
+
+    public static EPMCommonFacade getFacade() {
+        return FACADE;
+    }
+
+    public boolean isContainerRefreshInProgress() {
+        return Boolean.TRUE.equals(MethodContext.getContext().get(REFRESH_IN_PROGRESS));
+    }
+
+    /** Has the ID space manager service load the stored ids into the containers. */
+    public void refreshIDSpaceContainers(Collection<?> containers) throws WTException {
+        try {
+            Class<?> type = Class.forName(ID_SPACE_MANAGER);
+            Object manager = ServiceFactory.getService(type);
+            type.getMethod("refreshIDSpaceContainers", Collection.class).invoke(manager, containers);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof WTException ? (WTException) e.getCause() : new WTException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new WTException(e);
+        }
+    }
+
+    /** The name of this server's own ID space (property wt.epm.localServerSpaceName). */
+    public String getLocalServerSpaceName() throws WTException {
+        try {
+            return WTProperties.getLocalProperties().getProperty("wt.epm.localServerSpaceName", "local");
+        } catch (IOException e) {
+            throw new WTException(e);
+        }
+    }
+}

@@ -1,0 +1,147 @@
+// Stand-in helper: the role bookkeeping shared by the platform's two binary link classes.
+package wt.fc;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+import wt.introspection.LinkInfo;
+import wt.introspection.WTIntrospectionException;
+import wt.introspection.WTIntrospector;
+import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
+import wt.util.WTRuntimeException;
+
+public abstract class AbstractBinaryLink extends WTObject implements BinaryLink {
+
+    private static final long serialVersionUID = 1L;
+
+    private ObjectReference roleAObjectRef;
+    private ObjectReference roleBObjectRef;
+
+    protected void initialize(Persistable a, Persistable b) throws WTException {
+        try {
+            setRoleAObject(a);
+            setRoleBObject(b);
+        } catch (WTPropertyVetoException e) {
+            throw new WTException(e);
+        }
+    }
+
+    static ObjectReference ref(Persistable p) {
+        try {
+            return p == null ? null : ObjectReference.newObjectReference(p);
+        } catch (WTException e) {
+            throw new WTRuntimeException(e);
+        }
+    }
+
+    public Persistable getRoleAObject() {
+        return roleAObjectRef == null ? null : roleAObjectRef.getObject();
+    }
+
+    public Persistable getRoleBObject() {
+        return roleBObjectRef == null ? null : roleBObjectRef.getObject();
+    }
+
+    public void setRoleAObject(Persistable a) throws WTPropertyVetoException {
+        roleAObjectRef = ref(a);
+    }
+
+    public void setRoleBObject(Persistable b) throws WTPropertyVetoException {
+        roleBObjectRef = ref(b);
+    }
+
+    public ObjectReference getRoleAObjectRef() {
+        return roleAObjectRef;
+    }
+
+    public void setRoleAObjectRef(ObjectReference ref) throws WTPropertyVetoException {
+        roleAObjectRef = ref;
+    }
+
+    public ObjectReference getRoleBObjectRef() {
+        return roleBObjectRef;
+    }
+
+    public void setRoleBObjectRef(ObjectReference ref) throws WTPropertyVetoException {
+        roleBObjectRef = ref;
+    }
+
+    public ObjectIdentifier getRoleAObjectId() {
+        return roleAObjectRef == null ? null : roleAObjectRef.getKey();
+    }
+
+    public ObjectIdentifier getRoleBObjectId() {
+        return roleBObjectRef == null ? null : roleBObjectRef.getKey();
+    }
+
+    /** The name of the role the object plays in this link, or null. */
+    public String getRole(Persistable obj) {
+        LinkInfo info = linkInfo();
+        if (PersistenceHelper.isEquivalent(obj, getRoleAObject())) {
+            return info.getRoleA().getName();
+        }
+        return PersistenceHelper.isEquivalent(obj, getRoleBObject()) ? info.getRoleB().getName() : null;
+    }
+
+    /** The object at the other end from the given one. */
+    public Persistable getOtherObject(Persistable obj) {
+        return PersistenceHelper.isEquivalent(obj, getRoleAObject()) ? getRoleBObject() : getRoleAObject();
+    }
+
+    public void setRoleObject(Persistable obj, String role) throws WTPropertyVetoException {
+        if (isRoleA(getClass(), role)) {
+            setRoleAObject(obj);
+        } else {
+            setRoleBObject(obj);
+        }
+    }
+
+    private LinkInfo linkInfo() {
+        try {
+            return WTIntrospector.getLinkInfo(getClass());
+        } catch (WTIntrospectionException e) {
+            throw new WTRuntimeException(e);
+        }
+    }
+
+    /** Role A or B by the platform role names or by the link's own role names (from introspection). */
+    public Persistable getRoleObject(String role) {
+        return isRoleA(getClass(), role) ? getRoleAObject() : getRoleBObject();
+    }
+
+    static boolean isRoleA(Class<?> linkClass, String role) {
+        if (ROLE_AOBJECT_ROLE.equals(role)) {
+            return true;
+        }
+        if (ROLE_BOBJECT_ROLE.equals(role)) {
+            return false;
+        }
+        LinkInfo info;
+        try {
+            info = WTIntrospector.getLinkInfo(linkClass);
+        } catch (WTIntrospectionException e) {
+            throw new WTRuntimeException(e);
+        }
+        if (role.equals(info.getRoleA().getName())) {
+            return true;
+        }
+        if (role.equals(info.getRoleB().getName())) {
+            return false;
+        }
+        throw new WTRuntimeException("No role " + role + " on " + linkClass.getName());
+    }
+
+    public void writeExternal(ObjectOutput output) throws IOException {
+        super.writeExternal(output);
+        output.writeObject(roleAObjectRef);
+        output.writeObject(roleBObjectRef);
+    }
+
+    void readState(ObjectInput input) throws IOException, ClassNotFoundException {
+        super.readState(input);
+        roleAObjectRef = (ObjectReference) input.readObject();
+        roleBObjectRef = (ObjectReference) input.readObject();
+    }
+}

@@ -1,0 +1,136 @@
+// Stand-in for the platform's enumerated type: values read from a resource bundle ("KEY" = display text, optional "KEY.order", "KEY.defaultValue", "KEY.selectable").
+package wt.fc;
+
+import java.io.Serializable;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import wt.util.LocalizableMessage;
+import wt.util.WTInvalidParameterException;
+
+public abstract class EnumeratedType implements LocalizableMessage, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final int FRIEND = 0x5eed;
+
+    private String value;
+    private String display;
+    private int order;
+    private boolean defaultValue;
+    private boolean selectable = true;
+
+    protected static void validateFriendship(int check) throws IllegalAccessException {
+        if (check != FRIEND) {
+            throw new IllegalAccessException("Enumerated type values come from their resource bundle only");
+        }
+    }
+
+    /** Builds one value per bundle key through the factory, ordered by "KEY.order" then key. */
+    protected static EnumeratedType[] instantiateSet(Method factory, String bundleName, Locale locale) throws Throwable {
+        ResourceBundle rb = ResourceBundle.getBundle(bundleName, locale == null ? Locale.getDefault() : locale);
+        List<EnumeratedType> set = new ArrayList<>();
+        for (Enumeration<String> keys = rb.getKeys(); keys.hasMoreElements();) {
+            String key = keys.nextElement();
+            if (key.indexOf('.') >= 0) {
+                continue;
+            }
+            EnumeratedType t = (EnumeratedType) factory.invoke(null, FRIEND);
+            t.value = key;
+            t.display = rb.getString(key);
+            t.order = rb.containsKey(key + ".order") ? Integer.parseInt(rb.getString(key + ".order").trim()) : 0;
+            t.defaultValue = rb.containsKey(key + ".defaultValue") && Boolean.parseBoolean(rb.getString(key + ".defaultValue").trim());
+            t.selectable = !rb.containsKey(key + ".selectable") || Boolean.parseBoolean(rb.getString(key + ".selectable").trim());
+            set.add(t);
+        }
+        Collections.sort(set, (a, b) -> a.order != b.order ? Integer.compare(a.order, b.order) : a.value.compareTo(b.value));
+        Object array = java.lang.reflect.Array.newInstance(factory.getReturnType(), set.size());
+        for (int i = 0; i < set.size(); i++) {
+            java.lang.reflect.Array.set(array, i, set.get(i));
+        }
+        return (EnumeratedType[]) array;
+    }
+
+    public static EnumeratedType toEnumeratedType(String value, EnumeratedType[] set) throws WTInvalidParameterException {
+        if (set != null) {
+            for (EnumeratedType t : set) {
+                if (t.value.equals(value)) {
+                    return t;
+                }
+            }
+        }
+        throw new WTInvalidParameterException("Not a value of the enumerated type: " + value);
+    }
+
+    public static EnumeratedType defaultEnumeratedType(EnumeratedType[] set) {
+        if (set != null) {
+            for (EnumeratedType t : set) {
+                if (t.defaultValue) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected abstract EnumeratedType[] valueSet();
+
+    public abstract EnumeratedType[] getValueSet();
+
+    protected abstract EnumeratedType[] getLocaleSet(Locale locale);
+
+    public String getDisplay() {
+        return display;
+    }
+
+    /** The display text from the set built for the locale. */
+    public String getDisplay(Locale locale) {
+        EnumeratedType[] set = getLocaleSet(locale);
+        if (set != null) {
+            for (EnumeratedType t : set) {
+                if (t.value.equals(value)) {
+                    return t.display;
+                }
+            }
+        }
+        return display;
+    }
+
+    public String getLocalizedMessage(Locale locale) {
+        return getDisplay(locale);
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public boolean isDefaultValue() {
+        return defaultValue;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    /** The class name and the value, read back by EnumeratedTypeUtil.toEnumeratedType. */
+    public String getStringValue() {
+        return getClass().getName() + "." + value;
+    }
+
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((EnumeratedType) o).value.equals(value);
+    }
+
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,203 @@
+// Stand-in for the platform's persistence service, working on the in-memory store and sending the persistence events.
+package wt.fc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTHashSet;
+import wt.fc.collections.WTSet;
+import wt.pds.StatementSpec;
+import wt.pom.PersistentObjectManager;
+import wt.query.QuerySpec;
+import wt.services.ManagerServiceFactory;
+import wt.util.WTException;
+
+public class StandardPersistenceManager implements PersistenceManager {
+
+    static void dispatch(String type, Object target) throws WTException {
+        PersistenceManagerEvent event = new PersistenceManagerEvent(type, target);
+        ManagerServiceFactory.getDefault().dispatchVetoableEvent(event, event.getEventKey());
+    }
+
+    private static PersistentObjectManager pom() {
+        return PersistentObjectManager.getPom();
+    }
+
+    public Persistable save(Persistable obj) throws WTException {
+        return PersistenceHelper.isPersistent(obj) ? modify(obj) : store(obj);
+    }
+
+    public WTCollection save(WTCollection objs) throws WTException {
+        WTArrayList toStore = new WTArrayList();
+        WTArrayList toModify = new WTArrayList();
+        for (Object p : objs.persistableCollection()) {
+            (PersistenceHelper.isPersistent(p) ? toModify : toStore).add(p);
+        }
+        if (!toStore.isEmpty()) {
+            store(toStore);
+        }
+        if (!toModify.isEmpty()) {
+            modify(toModify);
+        }
+        return objs;
+    }
+
+    public Persistable store(Persistable obj) throws WTException {
+        dispatch(PersistenceManagerEvent.PRE_STORE, obj);
+        obj.checkAttributes();
+        pom().insert(obj);
+        dispatch(PersistenceManagerEvent.POST_STORE, obj);
+        return obj;
+    }
+
+    public WTCollection store(WTCollection objs) throws WTException {
+        dispatch(PersistenceManagerEvent.PRE_STORE, objs);
+        for (Object p : objs.persistableCollection()) {
+            ((Persistable) p).checkAttributes();
+            pom().insert((Persistable) p);
+        }
+        dispatch(PersistenceManagerEvent.POST_STORE, objs);
+        return objs;
+    }
+
+    public Persistable modify(Persistable obj) throws WTException {
+        dispatch(PersistenceManagerEvent.PRE_MODIFY, obj);
+        obj.checkAttributes();
+        pom().update(obj);
+        dispatch(PersistenceManagerEvent.POST_MODIFY, obj);
+        return obj;
+    }
+
+    public WTCollection modify(WTCollection objs) throws WTException {
+        dispatch(PersistenceManagerEvent.PRE_MODIFY, objs);
+        for (Object p : objs.persistableCollection()) {
+            ((Persistable) p).checkAttributes();
+            pom().update((Persistable) p);
+        }
+        dispatch(PersistenceManagerEvent.POST_MODIFY, objs);
+        return objs;
+    }
+
+    public Persistable delete(Persistable obj) throws WTException {
+        dispatch(PersistenceManagerEvent.PRE_DELETE, obj);
+        remove(obj);
+        dispatch(PersistenceManagerEvent.POST_DELETE, obj);
+        return obj;
+    }
+
+    public void delete(WTSet objs) throws WTException {
+        dispatch(PersistenceManagerEvent.PRE_DELETE, objs);
+        for (Object p : objs.persistableCollection()) {
+            remove((Persistable) p);
+        }
+        dispatch(PersistenceManagerEvent.POST_DELETE, objs);
+    }
+
+    /** Removes the object and the binary links that hold it in a role. */
+    static void remove(Persistable obj) {
+        ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier(obj);
+        pom().remove(obj);
+        if (oid != null && !(obj instanceof BinaryLink)) {
+            for (Persistable p : pom().getObjects(BinaryLink.class)) {
+                BinaryLink link = (BinaryLink) p;
+                if (oid.equals(link.getRoleAObjectId()) || oid.equals(link.getRoleBObjectId())) {
+                    pom().remove(link);
+                }
+            }
+        }
+    }
+
+    public Persistable refresh(Persistable obj) throws WTException {
+        return refresh(PersistenceHelper.getObjectIdentifier(obj));
+    }
+
+    public Persistable refresh(ObjectIdentifier oid) throws WTException {
+        Persistable p = pom().get(oid);
+        if (p == null) {
+            throw new ObjectNoLongerExistsException(oid);
+        }
+        return p;
+    }
+
+    public Persistable prepareForModification(Persistable obj) throws WTException {
+        return refresh(obj);
+    }
+
+    public WTCollection prepareForModification(WTCollection objs) throws WTException {
+        for (Object p : objs.persistableCollection()) {
+            refresh((Persistable) p);
+        }
+        return objs;
+    }
+
+    public QueryResult find(StatementSpec spec) throws WTException {
+        return new QueryResult(new ObjectVector(QuerySpec.evaluate(spec)));
+    }
+
+    public void find(StatementSpec spec, WTCollection into) throws WTException {
+        into.addAll(QuerySpec.evaluate(spec));
+    }
+
+    public QueryResult navigate(Persistable obj, String role, Class linkClass) throws WTException {
+        return navigate(obj, role, linkClass, true);
+    }
+
+    public QueryResult find(Class linkClass, Persistable obj1, String obj1Role, Persistable obj2) throws WTException {
+        boolean obj1IsA = AbstractBinaryLink.isRoleA(linkClass, obj1Role);
+        ObjectVector rows = new ObjectVector();
+        for (Persistable p : pom().getObjects(linkClass)) {
+            BinaryLink link = (BinaryLink) p;
+            ObjectIdentifier a = PersistenceHelper.getObjectIdentifier(obj1IsA ? obj1 : obj2);
+            ObjectIdentifier b = PersistenceHelper.getObjectIdentifier(obj1IsA ? obj2 : obj1);
+            if (a != null && a.equals(link.getRoleAObjectId()) && b != null && b.equals(link.getRoleBObjectId())) {
+                rows.addElement(link);
+            }
+        }
+        return new QueryResult(rows);
+    }
+
+    public QueryResult navigate(Persistable obj, String role, Class linkClass, boolean onlyOtherSide) throws WTException {
+        return navigate(obj, role, linkClass, pom().getObjects(linkClass), onlyOtherSide);
+    }
+
+    public QueryResult navigate(Persistable obj, String role, QuerySpec linkQuery) throws WTException {
+        return navigate(obj, role, linkQuery, true);
+    }
+
+    public QueryResult navigate(Persistable obj, String role, QuerySpec linkQuery, boolean onlyOtherSide) throws WTException {
+        List<Persistable> links = new ArrayList<>();
+        for (Object row : linkQuery.evaluate()) {
+            links.add((Persistable) row);
+        }
+        return navigate(obj, role, linkQuery.getClassAt(0), links, onlyOtherSide);
+    }
+
+    /** The links holding obj in the role opposite to the given one, or the objects in the given role. */
+    static QueryResult navigate(Persistable obj, String role, Class linkClass, List<Persistable> links, boolean onlyOtherSide) {
+        boolean toA = AbstractBinaryLink.isRoleA(linkClass, role);
+        ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier(obj);
+        ObjectVector rows = new ObjectVector();
+        WTHashSet seen = new WTHashSet();
+        for (Persistable p : links) {
+            BinaryLink link = (BinaryLink) p;
+            ObjectIdentifier near = toA ? link.getRoleBObjectId() : link.getRoleAObjectId();
+            if (oid != null && oid.equals(near)) {
+                Persistable row = onlyOtherSide ? (toA ? link.getRoleAObject() : link.getRoleBObject()) : link;
+                if (seen.add(row)) {
+                    rows.addElement(row);
+                }
+            }
+        }
+        return new QueryResult(rows);
+    }
+
+    public long getNextSequence(String sequenceName) throws WTException {
+        return pom().getNextSequence(sequenceName);
+    }
+
+    public String getNextSequence(Class sequenceClass) throws WTException {
+        return Long.toString(getNextSequence(sequenceClass.getName()));
+    }
+}

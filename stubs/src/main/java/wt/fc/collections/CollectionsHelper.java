@@ -1,0 +1,105 @@
+// Stand-in for the platform's helper of the persistent-object collections: empty collections, inflating, checks.
+package wt.fc.collections;
+
+import java.util.Iterator;
+
+import wt.fc.ObjectReference;
+import wt.fc.PersistenceHelper;
+import wt.fc.WTReference;
+import wt.util.WTException;
+
+public final class CollectionsHelper {
+
+    public static final WTCollection EMPTY_COLLECTION = new Empty();
+    public static final WTSet EMPTY_SET = new Empty();
+    public static final WTList EMPTY_LIST = new WTArrayList() {
+        private static final long serialVersionUID = 1L;
+
+        public boolean add(Object o) {
+            throw new UnsupportedOperationException("Empty list");
+        }
+    };
+    public static final WTKeyedMap EMPTY_KEYED_MAP = new EmptyMap();
+    public static final WTValuedMap EMPTY_VALUED_MAP = new EmptyMap();
+
+    /** Refreshes collections from the store. */
+    public static final CollectionsManager manager = new CollectionsManager();
+
+    private CollectionsHelper() {
+    }
+
+    private static final class Empty extends WTHashSet {
+        private static final long serialVersionUID = 1L;
+
+        public boolean add(Object o) {
+            throw new UnsupportedOperationException("Empty collection");
+        }
+    }
+
+    private static final class EmptyMap extends WTValuedHashMap {
+        public Object put(Object key, Object value) {
+            throw new UnsupportedOperationException("Empty map");
+        }
+    }
+
+    /** Replaces the references of the collection by the stored objects. */
+    public static void inflate(WTCollection c) throws WTException {
+        c.inflate();
+    }
+
+    public static boolean isInflated(WTCollection c) {
+        for (Iterator it = c.referenceIterator(); it.hasNext();) {
+            Object r = it.next();
+            if (r instanceof ObjectReference && !((ObjectReference) r).isInflated()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Throws when a member is not an instance of the class. */
+    public static void validate(WTCollection c, Class type) throws WTException {
+        for (Iterator it = c.referenceIterator(); it.hasNext();) {
+            Class k = ((WTReference) it.next()).getReferencedClass();
+            if (!type.isAssignableFrom(k)) {
+                throw new WTException("Not a " + type.getName() + ": " + k.getName());
+            }
+        }
+    }
+
+    public static WTSet unmodifiableWTSet(WTSet set) {
+        WTSet copy = new WTHashSet(set) {
+            private static final long serialVersionUID = 1L;
+            private final boolean built = true;
+
+            public boolean add(Object o) {
+                if (built) {
+                    throw new UnsupportedOperationException("Unmodifiable set");
+                }
+                return super.add(o);
+            }
+
+            public boolean remove(Object o) {
+                throw new UnsupportedOperationException("Unmodifiable set");
+            }
+        };
+        return copy;
+    }
+
+    public static WTList singletonWTList(Object member) {
+        WTList list = new WTArrayList(1);
+        list.add(member);
+        return list;
+    }
+
+    /** The members that are stored. */
+    public static WTSet getPersistedSubSet(WTCollection c) throws WTException {
+        WTSet stored = new WTHashSet();
+        for (Object p : c.persistableCollection()) {
+            if (PersistenceHelper.isPersistent(p)) {
+                stored.add(p);
+            }
+        }
+        return stored;
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the platform's hash map from persistent objects to persistent objects.
+package wt.fc.collections;
+
+import java.util.Map;
+
+import wt.fc.Persistable;
+
+public class WTValuedHashMap extends WTKeyedHashMap implements WTValuedMap {
+
+    public WTValuedHashMap() {
+    }
+
+    public WTValuedHashMap(int initialCapacity) {
+    }
+
+    public WTValuedHashMap(int initialCapacity, int keyMask) {
+    }
+
+    public WTValuedHashMap(int initialCapacity, int keyMask, int valueMask) {
+    }
+
+    public WTValuedHashMap(Map m) {
+        super(m);
+    }
+
+    /** The values; a value stored under several keys appears once. */
+    public WTCollection wtValues() {
+        WTHashSet values = new WTHashSet();
+        for (Object[] e : map.values()) {
+            if (e[1] != null) {
+                values.add(e[1]);
+            }
+        }
+        return values;
+    }
+
+    public Persistable getPersistable(Object key) {
+        Object v = get(key);
+        return v == null ? null : CollectionKeys.persistable(v);
+    }
+
+    KeyedEntry entry(Object[] e) {
+        return new ValuedEntry(e);
+    }
+
+    class ValuedEntry extends KeyedEntry implements WTValuedEntry {
+        ValuedEntry(Object[] e) {
+            super(e);
+        }
+
+        public Persistable getValueAsPersistable() {
+            return e[1] == null ? null : CollectionKeys.persistable(e[1]);
+        }
+    }
+}

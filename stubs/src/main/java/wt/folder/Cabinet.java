@@ -1,0 +1,7 @@
+// Stand-in for the platform's cabinet, the top folder of a folder tree.
+package wt.folder;
+
+public interface Cabinet extends Folder {
+
+    String getName();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's container of an object's soft (instance-based) attribute values.
+package wt.iba.value;
+
+import java.io.Serializable;
+
+public interface AttributeContainer extends Serializable {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's request of a dependency tracing navigation.
+package wt.navigation;
+
+public class DTRequest {
+}

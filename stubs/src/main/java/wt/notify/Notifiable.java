@@ -1,0 +1,16 @@
+// Stand-in for the platform's interface of objects whose events can be subscribed to.
+package wt.notify;
+
+import com.ptc.windchill.annotations.metadata.GenAsPersistable;
+import com.ptc.windchill.annotations.metadata.GeneratedProperty;
+
+import wt.fc.WTStringSet;
+
+@GenAsPersistable(properties = {
+        @GeneratedProperty(name = "eventSet", type = WTStringSet.class, javaDoc = "The keys of the events subscribed to on the object.") })
+public interface Notifiable extends wt.fc.Persistable {
+
+    WTStringSet getEventSet();
+
+    void setEventSet(WTStringSet eventSet);
+}

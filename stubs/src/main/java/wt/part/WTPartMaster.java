@@ -1,0 +1,33 @@
+// Stand-in for the platform's part master: the number and name shared by all versions of a part.
+package wt.part;
+
+import wt.enterprise.Master;
+import wt.iba.value.AttributeContainer;
+import wt.inf.container.WTContained;
+import wt.inf.container.WTContainerRef;
+
+public class WTPartMaster extends Master implements WTContained {
+   private String number;
+   private String name;
+   private WTContainerRef containerReference;
+   private AttributeContainer attributeContainer;
+
+   public static WTPartMaster newWTPartMaster(String number, String name) {
+      WTPartMaster m = new WTPartMaster();
+      m.number = number;
+      m.name = name;
+      return m;
+   }
+
+   public String getNumber() { return number; }
+
+   public String getName() { return name; }
+
+   public WTContainerRef getContainerReference() { return containerReference; }
+
+   public void setContainerReference(WTContainerRef containerReference) { this.containerReference = containerReference; }
+
+   public AttributeContainer getAttributeContainer() { return attributeContainer; }
+
+   public String getIdentity() { return number + " - " + name; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the platform's factory of procedure call parameters.
+package wt.pds;
+
+import wt.introspection.ClassInfo;
+
+public class StatementParameterFactory {
+
+    private static final StatementParameterFactory INSTANCE = new StatementParameterFactory();
+
+    public static StatementParameterFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public StatementParameter newStatementParameter(Object value, ClassInfo type) {
+        return new StatementParameter(value, type);
+    }
+}

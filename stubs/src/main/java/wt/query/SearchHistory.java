@@ -1,0 +1,7 @@
+// Stand-in for the platform's interface of a saved search.
+package wt.query;
+
+public interface SearchHistory {
+
+    String getXmlCriteria();
+}

@@ -1,0 +1,25 @@
+// Stand-in for the platform's reference to the team of an object.
+package wt.team;
+
+import java.io.Serializable;
+
+public class TeamReference implements Serializable {
+    private static final long serialVersionUID = 1;
+
+    private final String name;
+    private final String identity;
+
+    public TeamReference(String name, String identity) {
+        this.name = name;
+        this.identity = identity;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The display identity of the referenced team. */
+    public String getIdentity() {
+        return identity;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's type service.
+package wt.type;
+
+import wt.util.WTException;
+
+public class TypedUtilityService {
+
+    public String getExternalTypeIdentifier(Object object) throws WTException {
+        return TypedUtility.getExternalTypeIdentifier(object);
+    }
+}

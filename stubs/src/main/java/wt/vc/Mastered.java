@@ -1,0 +1,16 @@
+// Stand-in for the platform's interface of a master, the part shared by all versions of an object.
+package wt.vc;
+
+import wt.fc.Persistable;
+import wt.util.WTPropertyVetoException;
+
+public interface Mastered extends Persistable {
+   String getNumber();
+
+   String getName();
+
+   /** The name of the series the versions' labels come from. */
+   String getSeries();
+
+   void setSeries(String series) throws WTPropertyVetoException;
+}

@@ -1,0 +1,18 @@
+// Stand-in for the platform's one-off version data of a one-off versioned object.
+package wt.vc;
+
+import java.io.Serializable;
+
+public class OneOffVersionInfo implements Serializable {
+   private OneOffVersionIdentifier identifier;
+
+   public static OneOffVersionInfo newOneOffVersionInfo(OneOffVersionIdentifier identifier) {
+      OneOffVersionInfo info = new OneOffVersionInfo();
+      info.identifier = identifier;
+      return info;
+   }
+
+   public OneOffVersionIdentifier getIdentifier() { return identifier; }
+
+   public void setIdentifier(OneOffVersionIdentifier identifier) { this.identifier = identifier; }
+}
