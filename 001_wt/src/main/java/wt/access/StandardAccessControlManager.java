@@ -14,6 +14,7 @@ import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomainHelper;
 import wt.admin.AdministrativeDomainServerHelper;
 import wt.admin.DomainAdministered;
+import wt.fc.Item;
 import wt.fc.ObjectIdentifier;
 import wt.fc.ObjectReference;
 import wt.fc.ObjectVector;
@@ -308,7 +309,7 @@ public class StandardAccessControlManager extends StandardManager implements Acc
     /**
      * The object, or the elements of a collection, references resolved.
      */
-    private static List<Object> objectsOf(Object object) {
+    private static List<Object> objectsOf(Object object) throws WTException {
         List<Object> list = new ArrayList<Object>();
         if (object instanceof WTCollection) {
             for (Iterator i = ((WTCollection) object).persistableIterator(); i.hasNext();) {
@@ -354,9 +355,11 @@ public class StandardAccessControlManager extends StandardManager implements Acc
         long grant = 0;
         long deny = 0;
         long absoluteDeny = 0;
-        if (object instanceof DomainAdministered && ((DomainAdministered) object).getDomainRef() != null) {
+        AdminDomainRef domainRef = object instanceof DomainAdministered ? ((DomainAdministered) object).getDomainRef()
+                : object instanceof Item ? (AdminDomainRef) ((Item) object).getDomainRef() : null;
+        if (domainRef != null) {
             String state = object instanceof LifeCycleManaged ? stateOf(object) : null;
-            long[] masks = policyMasks(principal, ((DomainAdministered) object).getDomainRef(), typeNames(object.getClass()), state);
+            long[] masks = policyMasks(principal, domainRef, typeNames(object.getClass()), state);
             grant = masks[WTAclEntry.GRANT];
             deny = masks[WTAclEntry.DENY];
             absoluteDeny = masks[WTAclEntry.ABSOLUTE_DENY];

@@ -17,6 +17,7 @@ import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTList;
+import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerRef;
 import wt.query.QuerySpec;
@@ -29,7 +30,8 @@ import wt.util.WTPropertyVetoException;
  * The domain service over the saved AdministrativeDomain objects. The root domain has no parent;
  * a domain's path is "/" followed by the names of its ancestors below the root and its own name,
  * separated by "/" ("/" alone for the root). The root and the global System, Default and User
- * domains are created at startup when missing, in the exchange container.
+ * domains are created at startup when missing, in the exchange container, whose system and
+ * default domains they then are.
  */
 public class StandardAdministrativeDomainManager extends StandardManager
         implements AdministrativeDomainManager, AdministrativeDomainManagerSvr {
@@ -50,6 +52,12 @@ public class StandardAdministrativeDomainManager extends StandardManager
                     PersistenceHelper.manager.save(AdministrativeDomain.newAdministrativeDomain(name,
                             AdminDomainRef.newAdminDomainRef(root), exchange));
                 }
+            }
+            WTContainer site = (WTContainer) exchange.getObject();
+            if (site.getSystemDomainReference() == null) {
+                site.setSystemDomainReference(AdminDomainRef.newAdminDomainRef(getGlobalDomain(AdministrativeDomainHelper.SYSTEM_DOMAIN)));
+                site.setDefaultDomainReference(AdminDomainRef.newAdminDomainRef(getGlobalDomain(AdministrativeDomainHelper.DEFAULT_DOMAIN)));
+                PersistenceHelper.manager.modify(site);
             }
         } catch (WTException e) {
             throw new wt.services.ManagerException(e);

@@ -2,13 +2,19 @@ package wt.content;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Iterator;
 import java.util.Vector;
 
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTValuedHashMap;
+import wt.fc.collections.WTValuedMap;
 import wt.fv.master.RedirectDownload;
 import wt.services.ServiceFactory;
 import wt.util.WTException;
+import wt.vc.wip.WorkInProgressHelper;
+import wt.vc.wip.Workable;
 
 /**
  * Hands out the content service and lists the content of a holder.
@@ -20,7 +26,7 @@ public class ContentHelper {
     /** Every content item of the holder. */
     public static Vector getContentListAll(ContentHolder holder) throws WTException {
         Vector items = new Vector();
-        QueryResult qr = PersistenceHelper.manager.navigate(holder, HolderToContent.THE_CONTENT_ROLE, HolderToContent.class);
+        QueryResult qr = PersistenceHelper.manager.navigate(holder, HolderToContent.CONTENT_ROLE, HolderToContent.class);
         while (qr.hasMoreElements())
             items.add(qr.nextElement());
         return items;
@@ -50,5 +56,25 @@ public class ContentHelper {
         } catch (IOException e) {
             throw new WTException(e);
         }
+    }
+
+    /**
+     * The holder whose access rights guard the holder's content: for a working copy, its original;
+     * any other holder guards its own content.
+     */
+    public static ContentHolder getContentHolderForAccessCheck(ContentHolder holder) throws WTException {
+        if (holder instanceof Workable && WorkInProgressHelper.isWorkingCopy((Workable)holder))
+            return (ContentHolder)WorkInProgressHelper.service.originalCopyOf((Workable)holder);
+        return holder;
+    }
+
+    /** Each holder mapped to the holder guarding its content (see the single-holder form). */
+    public static WTValuedMap getContentHolderForAccessCheck(WTCollection holders) throws WTException {
+        WTValuedMap guards = new WTValuedHashMap();
+        for (Iterator i = holders.persistableIterator(); i.hasNext();) {
+            ContentHolder holder = (ContentHolder)i.next();
+            guards.put(holder, getContentHolderForAccessCheck(holder));
+        }
+        return guards;
     }
 }

@@ -4,7 +4,11 @@ import com.ptc.windchill.annotations.metadata.ColumnProperties;
 import com.ptc.windchill.annotations.metadata.GenAsUnPersistable;
 import com.ptc.windchill.annotations.metadata.GeneratedProperty;
 
+import java.io.IOException;
+import java.io.ObjectInput;
 import java.util.Vector;
+
+import wt.util.WTPropertyVetoException;
 
 /**
  * An object that holds content (files and URLs). Its content state is kept only while the object is
@@ -16,4 +20,32 @@ import java.util.Vector;
         @GeneratedProperty(name = "httpVector", type = Vector.class, columnProperties = @ColumnProperties(persistent = false)),
         @GeneratedProperty(name = "operation", type = HttpContentOperation.class, columnProperties = @ColumnProperties(persistent = false)) })
 public interface ContentHolder extends wt.fc.Persistable {
+
+    public Vector getContentVector();
+
+    public void setContentVector(Vector contentVector) throws WTPropertyVetoException;
+
+    public boolean isHasContents();
+
+    public void setHasContents(boolean hasContents) throws WTPropertyVetoException;
+
+    public Vector getHttpVector();
+
+    public void setHttpVector(Vector httpVector) throws WTPropertyVetoException;
+
+    public HttpContentOperation getOperation();
+
+    public void setOperation(HttpContentOperation operation) throws WTPropertyVetoException;
+
+    /**
+     * Reads the content operation that older stream layouts of content holders carry.
+     */
+    public static class HttpContentOperationWrappers {
+
+        /** The next object of the stream, as a content operation; anything else reads as none. */
+        public static HttpContentOperation readObject(ObjectInput input) throws IOException, ClassNotFoundException {
+            Object operation = input.readObject();
+            return (operation instanceof HttpContentOperation) ? (HttpContentOperation) operation : null;
+        }
+    }
 }

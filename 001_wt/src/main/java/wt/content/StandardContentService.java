@@ -36,7 +36,7 @@ public class StandardContentService extends StandardManager implements ContentSe
         WTSet deleted = new WTHashSet();
         for (Iterator i = contents.persistableIterator(); i.hasNext();) {
             ContentItem item = (ContentItem)i.next();
-            QueryResult links = PersistenceHelper.manager.navigate(item, HolderToContent.THE_CONTENT_HOLDER_ROLE, HolderToContent.class, false);
+            QueryResult links = PersistenceHelper.manager.navigate(item, HolderToContent.CONTENT_HOLDER_ROLE, HolderToContent.class, false);
             while (links.hasMoreElements())
                 deleted.add(links.nextElement());
             deleted.add(item);

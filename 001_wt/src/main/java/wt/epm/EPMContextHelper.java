@@ -3,6 +3,7 @@ package wt.epm;
 import java.beans.PropertyChangeEvent;
 
 import wt.method.MethodContext;
+import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
 /**
@@ -39,9 +40,11 @@ public class EPMContextHelper {
     }
 
     /** Checks that the current application may create the object. */
-    public static void fireConstructor(Object source) throws WTPropertyVetoException {
-        // A new object takes no owner before its constructor ran, so only an owner set by the
-        // initializer can refuse it.
-        fireVetoableChange(source, "constructor", null, source);
+    public static void fireConstructor(Object source) throws WTException {
+        try {
+            fireVetoableChange(source, "constructor", null, source);
+        } catch (WTPropertyVetoException e) {
+            throw new WTException(e);
+        }
     }
 }

@@ -1,10 +1,15 @@
 package wt.epm;
 
+import java.util.Vector;
+
+import wt.content.ContentHolder;
+import wt.content.HttpContentOperation;
 import wt.enterprise.RevisionControlled;
 import wt.fc.ObjectReference;
 import wt.iba.value.AttributeContainer;
 import wt.inf.container.WTContained;
 import wt.inf.container.WTContainerRef;
+import wt.option.ChoiceMappable;
 import wt.type.TypeDefinitionReference;
 import wt.type.Typed;
 import wt.util.WTException;
@@ -17,7 +22,7 @@ import wt.util.WTPropertyVetoException;
  * derived flags, its units and occurrence limits, its root model item and the as-stored
  * configuration it was checked in with.
  */
-public class EPMDocument extends RevisionControlled implements EPMObject, WTContained, Typed {
+public class EPMDocument extends RevisionControlled implements EPMObject, WTContained, Typed, ContentHolder, ChoiceMappable {
     static final long serialVersionUID = 1;
 
     private WTContainerRef containerReference;
@@ -37,6 +42,12 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
     private Integer maximumAllowed;
     private ObjectReference rootItemReference;
     private ObjectReference asStoredConfigReference;
+    private ObjectReference authoringAppVersionReference;
+    /** The content held while it is being uploaded or downloaded; not stored with the document. */
+    private transient Vector contentVector;
+    private transient boolean hasContents;
+    private transient Vector httpVector;
+    private transient HttpContentOperation operation;
 
     /**
      * The first iteration of a new document and its new master.
@@ -155,6 +166,33 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
     public void setAsStoredConfigReference(ObjectReference asStoredConfigReference) throws WTPropertyVetoException {
         this.asStoredConfigReference = asStoredConfigReference;
     }
+
+    /** The version of the authoring application that wrote the document, or null. */
+    public EPMAuthoringAppVersion getAuthoringAppVersion() {
+        return authoringAppVersionReference == null ? null : (EPMAuthoringAppVersion) authoringAppVersionReference.getObject();
+    }
+
+    public ObjectReference getAuthoringAppVersionReference() { return authoringAppVersionReference; }
+
+    public void setAuthoringAppVersionReference(ObjectReference authoringAppVersionReference) throws WTPropertyVetoException {
+        this.authoringAppVersionReference = authoringAppVersionReference;
+    }
+
+    public Vector getContentVector() { return contentVector; }
+
+    public void setContentVector(Vector contentVector) throws WTPropertyVetoException { this.contentVector = contentVector; }
+
+    public boolean isHasContents() { return hasContents; }
+
+    public void setHasContents(boolean hasContents) throws WTPropertyVetoException { this.hasContents = hasContents; }
+
+    public Vector getHttpVector() { return httpVector; }
+
+    public void setHttpVector(Vector httpVector) throws WTPropertyVetoException { this.httpVector = httpVector; }
+
+    public HttpContentOperation getOperation() { return operation; }
+
+    public void setOperation(HttpContentOperation operation) throws WTPropertyVetoException { this.operation = operation; }
 
     /** The number, the name, the CAD name, the version and the iteration, e.g. "0042 - Bolt (bolt.prt) A.3". */
     public String getIdentity() {

@@ -9,7 +9,6 @@ import wt.introspection.LinkInfo;
 import wt.introspection.WTIntrospectionException;
 import wt.introspection.WTIntrospector;
 import wt.util.WTException;
-import wt.util.WTPropertyVetoException;
 import wt.util.WTRuntimeException;
 
 public abstract class AbstractBinaryLink extends WTObject implements BinaryLink {
@@ -20,12 +19,8 @@ public abstract class AbstractBinaryLink extends WTObject implements BinaryLink 
     private ObjectReference roleBObjectRef;
 
     protected void initialize(Persistable a, Persistable b) throws WTException {
-        try {
-            setRoleAObject(a);
-            setRoleBObject(b);
-        } catch (WTPropertyVetoException e) {
-            throw new WTException(e);
-        }
+        setRoleAObject(a);
+        setRoleBObject(b);
     }
 
     static ObjectReference ref(Persistable p) {
@@ -44,11 +39,11 @@ public abstract class AbstractBinaryLink extends WTObject implements BinaryLink 
         return roleBObjectRef == null ? null : roleBObjectRef.getObject();
     }
 
-    public void setRoleAObject(Persistable a) throws WTPropertyVetoException {
+    public void setRoleAObject(Persistable a) {
         roleAObjectRef = ref(a);
     }
 
-    public void setRoleBObject(Persistable b) throws WTPropertyVetoException {
+    public void setRoleBObject(Persistable b) {
         roleBObjectRef = ref(b);
     }
 
@@ -56,16 +51,25 @@ public abstract class AbstractBinaryLink extends WTObject implements BinaryLink 
         return roleAObjectRef;
     }
 
-    public void setRoleAObjectRef(ObjectReference ref) throws WTPropertyVetoException {
-        roleAObjectRef = ref;
+    public void setRoleAObjectRef(WTReference ref) {
+        roleAObjectRef = asObjectReference(ref);
+    }
+
+    private static ObjectReference asObjectReference(WTReference ref) {
+        try {
+            return ref == null || ref instanceof ObjectReference ? (ObjectReference) ref
+                    : ObjectReference.newObjectReference((ObjectIdentifier) ref.getKey());
+        } catch (WTException e) {
+            throw new WTRuntimeException(e);
+        }
     }
 
     public ObjectReference getRoleBObjectRef() {
         return roleBObjectRef;
     }
 
-    public void setRoleBObjectRef(ObjectReference ref) throws WTPropertyVetoException {
-        roleBObjectRef = ref;
+    public void setRoleBObjectRef(WTReference ref) {
+        roleBObjectRef = asObjectReference(ref);
     }
 
     public ObjectIdentifier getRoleAObjectId() {
@@ -90,7 +94,7 @@ public abstract class AbstractBinaryLink extends WTObject implements BinaryLink 
         return PersistenceHelper.isEquivalent(obj, getRoleAObject()) ? getRoleBObject() : getRoleAObject();
     }
 
-    public void setRoleObject(Persistable obj, String role) throws WTPropertyVetoException {
+    public void setRoleObject(Persistable obj, String role) {
         if (isRoleA(getClass(), role)) {
             setRoleAObject(obj);
         } else {

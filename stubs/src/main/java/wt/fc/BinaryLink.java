@@ -1,7 +1,6 @@
 // Stand-in for the platform's interface of a link between a role A and a role B object.
 package wt.fc;
 
-import wt.util.WTPropertyVetoException;
 
 public interface BinaryLink extends Link {
 
@@ -12,9 +11,9 @@ public interface BinaryLink extends Link {
 
     Persistable getRoleBObject();
 
-    void setRoleAObject(Persistable a) throws WTPropertyVetoException;
+    void setRoleAObject(Persistable a);
 
-    void setRoleBObject(Persistable b) throws WTPropertyVetoException;
+    void setRoleBObject(Persistable b);
 
     /** The object playing the given role name ("roleAObject"/"roleBObject" or the subclass's role names). */
     Persistable getRoleObject(String role);
@@ -23,12 +22,16 @@ public interface BinaryLink extends Link {
 
     ObjectReference getRoleBObjectRef();
 
+    void setRoleAObjectRef(WTReference ref);
+
+    void setRoleBObjectRef(WTReference ref);
+
     /** The role name the object plays in the link, or null. */
     String getRole(Persistable obj);
 
     Persistable getOtherObject(Persistable obj);
 
-    void setRoleObject(Persistable obj, String role) throws WTPropertyVetoException;
+    void setRoleObject(Persistable obj, String role);
 
     ObjectIdentifier getRoleAObjectId();
 

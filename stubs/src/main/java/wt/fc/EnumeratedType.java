@@ -13,7 +13,7 @@ import java.util.ResourceBundle;
 import wt.util.LocalizableMessage;
 import wt.util.WTInvalidParameterException;
 
-public abstract class EnumeratedType implements LocalizableMessage, Serializable {
+public abstract class EnumeratedType implements LocalizableMessage, Serializable, Comparable<EnumeratedType> {
 
     private static final long serialVersionUID = 1L;
 
@@ -120,6 +120,11 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
     /** The class name and the value, read back by EnumeratedTypeUtil.toEnumeratedType. */
     public String getStringValue() {
         return getClass().getName() + "." + value;
+    }
+
+    /** By the order of the values, then by value. */
+    public int compareTo(EnumeratedType other) {
+        return order != other.order ? Integer.compare(order, other.order) : value.compareTo(other.value);
     }
 
     public boolean equals(Object o) {

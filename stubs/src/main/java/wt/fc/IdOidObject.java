@@ -3,6 +3,8 @@ package wt.fc;
 
 import java.io.Serializable;
 
+import wt.util.WTPropertyVetoException;
+
 public class IdOidObject implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -10,7 +12,7 @@ public class IdOidObject implements Serializable {
     private long id;
     private ObjectIdentifier oid;
 
-    public static IdOidObject newIdOidObject(long id, ObjectIdentifier oid) {
+    public static IdOidObject newIdOidObject(long id, ObjectIdentifier oid) throws WTPropertyVetoException {
         IdOidObject o = new IdOidObject();
         o.id = id;
         o.oid = oid;

@@ -7,8 +7,14 @@ public abstract class IdentificationObject extends WTObject {
 
     private static final long serialVersionUID = 1L;
 
-    /** The class of the semantic key that keeps this identity unique. */
-    protected abstract String getKeyClassName();
+    /** Takes the identity of the object; subclasses copy their attributes. */
+    protected void initialize(Identified object) throws WTException {
+    }
+
+    /** The class of the semantic key that keeps this identity unique; none by default. */
+    protected String getKeyClassName() {
+        return null;
+    }
 
     /** Copies the identity into the object. */
     protected abstract void setToObject(Identified object) throws WTException;

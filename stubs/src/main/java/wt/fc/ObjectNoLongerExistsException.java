@@ -1,9 +1,9 @@
-// Stand-in for the platform's exception for a reference whose object is no longer stored.
+// Stand-in for the platform's unchecked exception for a reference whose object is no longer stored.
 package wt.fc;
 
-import wt.util.WTException;
+import wt.util.WTRuntimeException;
 
-public class ObjectNoLongerExistsException extends WTException {
+public class ObjectNoLongerExistsException extends WTRuntimeException {
 
     private static final long serialVersionUID = 1L;
 

@@ -45,7 +45,7 @@ public class ObjectReference implements WTReference, Serializable {
         if (object == null && key != null) {
             object = PersistentObjectManager.getPom().get(key);
             if (object == null) {
-                throw new WTRuntimeException(new ObjectNoLongerExistsException(key));
+                throw new ObjectNoLongerExistsException(key);
             }
         } else if (object != null && key == null && PersistenceHelper.isPersistent(object)) {
             key = PersistenceHelper.getObjectIdentifier(object);
@@ -88,6 +88,11 @@ public class ObjectReference implements WTReference, Serializable {
         if (key != null) {
             object = null;
         }
+    }
+
+    /** Makes sure the object is held (read from the store if needed). */
+    public void inflate() throws WTException {
+        getObject();
     }
 
     /** Reads the object from the store again. */

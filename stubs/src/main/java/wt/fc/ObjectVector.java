@@ -44,6 +44,10 @@ public class ObjectVector implements ObjectVectorIfc, Serializable {
         return vector.size();
     }
 
+    public boolean contains(Object element) {
+        return vector.contains(element);
+    }
+
     public boolean isEmpty() {
         return vector.isEmpty();
     }

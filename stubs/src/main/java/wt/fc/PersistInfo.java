@@ -14,6 +14,21 @@ public class PersistInfo implements Serializable {
     private Timestamp modifyStamp;
     private int updateCount;
 
+    public static PersistInfo newPersistInfo() {
+        return new PersistInfo();
+    }
+
+    /** Non-zero once the object is marked to be deleted. */
+    public long getMarkForDelete() {
+        return markForDelete;
+    }
+
+    public void setMarkForDelete(long markForDelete) {
+        this.markForDelete = markForDelete;
+    }
+
+    private long markForDelete;
+
     public ObjectIdentifier getObjectIdentifier() {
         return objectIdentifier;
     }

@@ -46,12 +46,16 @@ public final class PersistenceHelper {
         return oa != null && oa.equals(getObjectIdentifier(b));
     }
 
-    public static boolean equals(Persistable a, Object b) {
-        return b instanceof Persistable && isEquivalent(a, (Persistable) b);
+    /** Persistables by isEquivalent; other objects by identity. */
+    public static boolean equals(Object a, Object b) {
+        if (a instanceof Persistable && b instanceof Persistable) {
+            return isEquivalent((Persistable) a, (Persistable) b);
+        }
+        return a == b;
     }
 
-    public static int hashCode(Persistable obj) {
-        ObjectIdentifier oid = getObjectIdentifier(obj);
+    public static int hashCode(Object obj) {
+        ObjectIdentifier oid = obj instanceof Persistable ? getObjectIdentifier((Persistable) obj) : null;
         return oid == null ? System.identityHashCode(obj) : oid.hashCode();
     }
 

@@ -3,6 +3,7 @@ package wt.fc;
 
 import wt.fc.batch.BatchSpec;
 import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTValuedHashMap;
 import wt.fc.collections.WTValuedMap;
 import wt.pds.StatementSpec;
 import wt.util.WTException;
@@ -30,7 +31,7 @@ public interface PersistenceManagerSvr {
     int execute(BatchSpec spec) throws WTException;
 
     /** Stores each value, a copy of its key link; returns the map. */
-    WTValuedMap copyLink(WTValuedMap originalToCopy) throws WTException;
+    WTValuedHashMap copyLink(WTValuedMap originalToCopy) throws WTException;
 
     /** Stores a copy of the link with the object in the role (and the other object at the other end, if given). */
     BinaryLink copyLink(BinaryLink link, Persistable roleObject, String role, Persistable otherSideObject) throws WTException;

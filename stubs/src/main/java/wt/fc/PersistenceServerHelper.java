@@ -15,7 +15,6 @@ import wt.fc.collections.WTList;
 import wt.fc.collections.WTValuedHashMap;
 import wt.pom.PersistentObjectManager;
 import wt.util.WTException;
-import wt.util.WTPropertyVetoException;
 
 public final class PersistenceServerHelper {
 
@@ -56,19 +55,31 @@ public final class PersistenceServerHelper {
     /** A copy of the link, not stored, with the object in the role and, if given, the other object at the other end. */
     public static BinaryLink newCopyLink(BinaryLink link, Persistable roleObject, String role, Persistable otherSideObject) throws WTException {
         BinaryLink copy = (BinaryLink) ((WTObject) link).duplicate();
-        try {
-            copy.setRoleObject(roleObject, role);
-            if (otherSideObject != null) {
-                if (AbstractBinaryLink.isRoleA(copy.getClass(), role)) {
-                    copy.setRoleBObject(otherSideObject);
-                } else {
-                    copy.setRoleAObject(otherSideObject);
-                }
+        copy.setRoleObject(roleObject, role);
+        if (otherSideObject != null) {
+            if (AbstractBinaryLink.isRoleA(copy.getClass(), role)) {
+                copy.setRoleBObject(otherSideObject);
+            } else {
+                copy.setRoleAObject(otherSideObject);
             }
-        } catch (WTPropertyVetoException e) {
-            throw new WTException(e);
         }
         return copy;
+    }
+
+    /** Updates the stored objects, keeping the modify stamp given for each in the map. */
+    public static void modify(wt.fc.collections.WTCollection objs, Map stamps) throws wt.util.WTException {
+        for (Object o : objs.persistableCollection()) {
+            Persistable p = (Persistable) o;
+            manager.update(p);
+            if (stamps.get(p) != null) {
+                p.getPersistInfo().setModifyStamp((java.sql.Timestamp) stamps.get(p));
+            }
+        }
+    }
+
+    /** Stores the objects without the client-side checks; the attribute map and options are not needed in memory. */
+    public static void store(WTCollection objs, Map additionalAttributes, Object options) throws WTException {
+        manager.insert(objs);
     }
 
     public static boolean isPersistedInTransaction(ObjectIdentifier oid) {

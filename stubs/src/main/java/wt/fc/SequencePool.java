@@ -7,7 +7,7 @@ public class SequencePool {
 
     private final Class sequenceClass;
 
-    public SequencePool(Class sequenceClass) {
+    public SequencePool(Class sequenceClass) throws WTException {
         this.sequenceClass = sequenceClass;
     }
 

@@ -68,12 +68,12 @@ public class StandardPersistenceManagerSvr implements PersistenceManagerSvr {
         return spec.execute();
     }
 
-    public WTValuedMap copyLink(WTValuedMap originalToCopy) throws WTException {
+    public WTValuedHashMap copyLink(WTValuedMap originalToCopy) throws WTException {
         StandardPersistenceManager.dispatch(PersistenceManagerEvent.COPY_LINK, originalToCopy);
         for (Object copy : originalToCopy.wtValues().persistableCollection()) {
             pom().insert((Persistable) copy);
         }
-        return originalToCopy;
+        return originalToCopy instanceof WTValuedHashMap ? (WTValuedHashMap) originalToCopy : new WTValuedHashMap(originalToCopy);
     }
 
     public BinaryLink copyLink(BinaryLink link, Persistable roleObject, String role, Persistable otherSideObject) throws WTException {

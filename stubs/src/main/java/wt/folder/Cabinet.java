@@ -4,4 +4,6 @@ package wt.folder;
 public interface Cabinet extends Folder {
 
     String getName();
+
+    wt.inf.container.WTContainerRef getContainerReference();
 }

@@ -6,6 +6,7 @@ import com.ptc.windchill.annotations.metadata.GeneratedProperty;
 
 import wt.fc.Persistable;
 import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
 import wt.util.WTRuntimeException;
 
 /** A generated class that lists a foldered interface gets the folderingInfo property. */
@@ -13,8 +14,21 @@ import wt.util.WTRuntimeException;
 public interface CabinetBased extends Persistable {
 
     /** Where the object is kept; null when it has not been put anywhere. */
-    default FolderingInfo getFolderingInfo() {
-        return null;
+    FolderingInfo getFolderingInfo();
+
+    void setFolderingInfo(FolderingInfo folderingInfo) throws WTPropertyVetoException;
+
+    default CabinetReference getCabinet() {
+        return getFolderingInfo() == null ? null : getFolderingInfo().getCabinet();
+    }
+
+    default String getCabinetName() {
+        return getCabinet() == null ? null : getCabinet().getName();
+    }
+
+    /** The folder below the cabinet that holds the object, or null. */
+    default SubFolderReference getParentFolder() {
+        return getFolderingInfo() == null ? null : getFolderingInfo().getParentFolder();
     }
 
     /** The name shown as the last segment of the object's folder path. */

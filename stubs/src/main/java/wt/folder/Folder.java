@@ -4,4 +4,10 @@ package wt.folder;
 import wt.fc.Persistable;
 
 public interface Folder extends Persistable {
+
+    /** The path of the folder from its cabinet, e.g. "/Default/Changes". */
+    String getFolderPath();
+
+    /** The name of the container the folder is kept in. */
+    String getContainerName();
 }

@@ -23,6 +23,32 @@ public class FolderHelper {
         return parent == null ? location : location + "/" + parent.getIdentity();
     }
 
+    /** The folder holding each object (its cabinet at the top level); objects not foldered are left out. */
+    public static wt.fc.collections.WTValuedMap getCabinetBasedToFolderMap(wt.fc.collections.WTCollection objects) throws WTException {
+        wt.fc.collections.WTValuedMap folders = new wt.fc.collections.WTValuedHashMap();
+        for (Object o : objects.persistableCollection()) {
+            FolderingInfo info = ((CabinetBased) o).getFolderingInfo();
+            if (info != null && info.getParentFolder() != null) {
+                folders.put(o, info.getParentFolder().getObject());
+            } else if (info != null && info.getCabinet() != null) {
+                folders.put(o, info.getCabinet().getObject());
+            }
+        }
+        return folders;
+    }
+
+    /** The location (see getLocation) of each foldered object. */
+    public static wt.fc.collections.WTKeyedMap getCabinetBasedToPathMap(wt.fc.collections.WTCollection objects) throws WTException {
+        wt.fc.collections.WTKeyedMap paths = new wt.fc.collections.WTKeyedHashMap();
+        for (Object o : objects.persistableCollection()) {
+            String location = getLocation((CabinetBased) o);
+            if (location != null) {
+                paths.put(o, location);
+            }
+        }
+        return paths;
+    }
+
     /** The folder location followed by the object's name; null when not foldered. */
     public static String getFolderPath(CabinetBased object) throws WTException {
         String location = getLocation(object);

@@ -4,6 +4,26 @@ package wt.index;
 import java.io.Serializable;
 import java.util.TreeSet;
 
-public class IndexerSet extends TreeSet<String> implements Serializable {
+public class IndexerSet implements Serializable {
     private static final long serialVersionUID = 1;
+
+    private final TreeSet<String> indexers = new TreeSet<>();
+
+    public IndexerSet() {
+    }
+
+    /** Reads the stored form: indexer names separated by commas; null or empty is no indexer. */
+    public IndexerSet(String stored) {
+        if (stored != null) {
+            for (String name : stored.split(",")) {
+                if (!name.trim().isEmpty()) {
+                    indexers.add(name.trim());
+                }
+            }
+        }
+    }
+
+    public String toString() {
+        return String.join(",", indexers);
+    }
 }

@@ -10,6 +10,8 @@ public class LinkInfo extends ClassInfo {
         super(linkClass);
         this.roleA = roleA;
         this.roleB = roleB;
+        roleA.setOtherRole(roleB);
+        roleB.setOtherRole(roleA);
     }
 
     public RoleDescriptor getRoleA() {

@@ -11,6 +11,17 @@ public class RoleDescriptor {
         this.validClass = validClass;
     }
 
+    private RoleDescriptor otherRole;
+
+    void setOtherRole(RoleDescriptor otherRole) {
+        this.otherRole = otherRole;
+    }
+
+    /** The role at the other end of the link. */
+    public RoleDescriptor getOtherRole() {
+        return otherRole;
+    }
+
     public String getName() {
         return name;
     }

@@ -3,11 +3,12 @@ package wt.notify;
 
 import com.ptc.windchill.annotations.metadata.GenAsPersistable;
 import com.ptc.windchill.annotations.metadata.GeneratedProperty;
+import com.ptc.windchill.annotations.metadata.PropertyAccessors;
 
 import wt.fc.WTStringSet;
 
 @GenAsPersistable(properties = {
-        @GeneratedProperty(name = "eventSet", type = WTStringSet.class, javaDoc = "The keys of the events subscribed to on the object.") })
+        @GeneratedProperty(name = "eventSet", type = WTStringSet.class, accessors = @PropertyAccessors(setExceptions = {}), javaDoc = "The keys of the events subscribed to on the object.") })
 public interface Notifiable extends wt.fc.Persistable {
 
     WTStringSet getEventSet();

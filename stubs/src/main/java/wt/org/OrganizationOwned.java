@@ -18,4 +18,21 @@ public interface OrganizationOwned {
         WTPrincipalReference ref = getOrganizationReference();
         return ref == null ? null : (WTOrganization) ref.getObject();
     }
+
+    default void setOrganization(WTOrganization organization) throws WTPropertyVetoException {
+        try {
+            setOrganizationReference(organization == null ? null : WTPrincipalReference.newWTPrincipalReference(organization));
+        } catch (wt.util.WTException e) {
+            throw new WTPropertyVetoException(e, e.getLocalizedMessage(), null);
+        }
+    }
+
+    /** The unique identifier of the owning organization, or null when it has none or the lookup fails. */
+    default String getOrganizationUniqueIdentifier() {
+        try {
+            return OrganizationServicesHelper.manager.getOrganizationUniqueIdentifier(this);
+        } catch (wt.util.WTException e) {
+            return null;
+        }
+    }
 }

@@ -7,7 +7,8 @@ public class OrganizationServicesEvent extends KeyedEvent {
 
     private static final long serialVersionUID = 1L;
 
-    public OrganizationServicesEvent(String eventType, Object target) {
+    /** Declares the veto the platform's event may raise for its target. */
+    public OrganizationServicesEvent(String eventType, Object target) throws wt.util.WTPropertyVetoException {
         super(eventType, target);
     }
 

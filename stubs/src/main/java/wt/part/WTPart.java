@@ -5,6 +5,7 @@ import wt.enterprise.RevisionControlled;
 import wt.iba.value.AttributeContainer;
 import wt.inf.container.WTContained;
 import wt.inf.container.WTContainerRef;
+import wt.option.ChoiceMappable;
 import wt.type.TypeDefinitionReference;
 import wt.type.Typed;
 import wt.util.WTException;
@@ -14,7 +15,7 @@ import wt.vc.views.ViewManageable;
 import wt.vc.views.ViewReference;
 import wt.util.WTPropertyVetoException;
 
-public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable {
+public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable, ChoiceMappable {
    private WTContainerRef containerReference;
    private TypeDefinitionReference typeDefinitionReference;
    private AttributeContainer attributeContainer;

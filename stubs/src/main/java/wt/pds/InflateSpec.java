@@ -11,6 +11,10 @@ public class InflateSpec implements StatementSpec {
         this.keys = keys;
     }
 
+    public InflateSpec(Object[] keys) {
+        this(java.util.Arrays.asList(keys));
+    }
+
     public Collection getKeys() {
         return keys;
     }

@@ -14,4 +14,13 @@ public class StatementParameterFactory {
     public StatementParameter newStatementParameter(Object value, ClassInfo type) {
         return new StatementParameter(value, type);
     }
+
+    public StatementParameter newStatementParameter(Object value) {
+        return new StatementParameter(value, null);
+    }
+
+    /** An array parameter of the named database array type of the named element type. */
+    public StatementParameter newArrayStatementParameter(String arrayType, Object[][] values, String elementType) {
+        return new StatementParameter(values, null);
+    }
 }

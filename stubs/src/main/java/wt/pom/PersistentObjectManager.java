@@ -52,7 +52,7 @@ public class PersistentObjectManager {
     public synchronized void insert(Persistable p) throws WTException {
         PersistInfo info = p.getPersistInfo();
         if (info.isPersisted()) {
-            throw new UniquenessException("Already stored: " + info.getObjectIdentifier(), java.util.Collections.singletonList(p));
+            throw new UniquenessException("Already stored: " + info.getObjectIdentifier(), wt.fc.collections.CollectionsHelper.singletonWTList(p));
         }
         ObjectIdentifier oid = ObjectIdentifier.newObjectIdentifier(p.getClass().getName(), ++lastId);
         Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -106,7 +106,7 @@ public class PersistentObjectManager {
     public void lock(Object o) throws WTException {
     }
 
-    public boolean isTransactionActive() {
+    public boolean isTransactionActive() throws wt.util.WTException {
         return Transaction.getCurrentTransaction() != null;
     }
 

@@ -5,19 +5,19 @@ public class UniquenessException extends DatastoreException {
 
     private static final long serialVersionUID = 1L;
 
-    private final java.util.Collection objects;
+    private final wt.fc.collections.WTCollection objects;
 
     public UniquenessException(String message) {
-        this(message, java.util.Collections.emptyList());
+        this(message, new wt.fc.collections.WTHashSet());
     }
 
-    public UniquenessException(String message, java.util.Collection objects) {
+    public UniquenessException(String message, wt.fc.collections.WTCollection objects) {
         super(message);
         this.objects = objects;
     }
 
     /** The objects that broke the uniqueness. */
-    public java.util.Collection getObjects() {
+    public wt.fc.collections.WTCollection getObjects() {
         return objects;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's list of constant values in a query (the right side of IN).
 package wt.query;
 
+import wt.util.WTPropertyVetoException;
+
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,17 @@ public class ArrayExpression implements RelationalExpression {
         for (int i = 0; i < Array.getLength(array); i++) {
             values.add(Array.get(array, i));
         }
+    }
+
+    /** Database tuning of large IN lists: nothing to tune in memory. */
+    public void setBindOptimizationEnabled(boolean enabled) {
+    }
+
+    public void setBindOptimizationThreshold(int threshold) throws WTPropertyVetoException {
+    }
+
+    public String toString() {
+        return values.toString();
     }
 
     public Object valueOf(Object[] row, int classIndex) {

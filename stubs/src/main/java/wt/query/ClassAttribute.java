@@ -1,6 +1,8 @@
 // Stand-in for the platform's query value of an attribute (a getter path such as "masterReference.key.id") of a queried class.
 package wt.query;
 
+import wt.util.WTPropertyVetoException;
+
 public class ClassAttribute implements ColumnExpression {
 
     private final Class queryClass;
@@ -9,6 +11,16 @@ public class ClassAttribute implements ColumnExpression {
     public ClassAttribute(Class queryClass, String attribute) {
         this.queryClass = queryClass;
         this.attribute = attribute;
+    }
+
+    public void setColumnAlias(String alias) throws WTPropertyVetoException {
+        this.alias = alias;
+    }
+
+    private String alias;
+
+    public String toString() {
+        return attribute;
     }
 
     public Class getClassName() {

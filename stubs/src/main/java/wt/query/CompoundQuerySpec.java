@@ -5,13 +5,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import wt.pds.StatementSpec;
+import wt.util.WTPropertyVetoException;
 
 public class CompoundQuerySpec implements StatementSpec {
 
     private SetOperator setOperator = SetOperator.UNION;
     private final List<StatementSpec> components = new ArrayList<>();
 
-    public void setSetOperator(SetOperator setOperator) {
+    public void setIncludeNestedParantheses(boolean include) {
+    }
+
+    public void setAdvancedQueryEnabled(boolean enabled) {
+    }
+
+    public void setSetOperator(SetOperator setOperator) throws WTPropertyVetoException {
         this.setOperator = setOperator;
     }
 

@@ -13,6 +13,10 @@ public class ConstantExpression implements ColumnExpression {
         return new ConstantExpression(value);
     }
 
+    public String toString() {
+        return String.valueOf(value);
+    }
+
     public Object getValue() {
         return value;
     }

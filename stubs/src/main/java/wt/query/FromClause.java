@@ -1,6 +1,8 @@
 // Stand-in for the platform's list of the classes a query reads.
 package wt.query;
 
+import wt.util.WTPropertyVetoException;
+
 public class FromClause {
 
     private final QuerySpec spec;
@@ -10,7 +12,11 @@ public class FromClause {
         this.spec = spec;
     }
 
-    public void setAliasPrefix(String aliasPrefix) {
+    public TableExpression getTableExpressionAt(int index) {
+        return spec.getTableAt(index);
+    }
+
+    public void setAliasPrefix(String aliasPrefix) throws WTPropertyVetoException {
         this.aliasPrefix = aliasPrefix;
     }
 

@@ -1,21 +1,29 @@
 // Stand-in for the platform's query: classes (FROM), selected items, where clause and ordering, evaluated on the in-memory store.
 package wt.query;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 
 import wt.fc.Persistable;
 import wt.pds.StatementSpec;
 import wt.pom.PersistentObjectManager;
+import wt.util.WTPropertyVetoException;
 
 public class QuerySpec implements StatementSpec, Cloneable {
 
+    /** The queries being evaluated on this thread with their current rows (outer queries first), for correlated sub-selects. */
+    private static final ThreadLocal<Deque<Object[]>> frames = ThreadLocal.withInitial(ArrayDeque::new);
+
     private List<Class> classes = new ArrayList<>();
     private List<Boolean> descendants = new ArrayList<>();
+    private List<ClassTableExpression> tables = new ArrayList<>();
     /** Selected items: Integer class index, or Object[] {RelationalExpression, Integer index}. */
     private List<Object> selects = new ArrayList<>();
-    /** Where clause tokens: Object[] {WhereExpression, int[] indices}, LogicalOperator, "(" and ")". */
+    /** Where clause tokens: Object[] {WhereExpression, int[] indices, TableExpression[] tables}, LogicalOperator, "(" and ")". */
     private List<Object> where = new ArrayList<>();
     private List<Object[]> orderBys = new ArrayList<>();
     private boolean distinct;
@@ -28,7 +36,7 @@ public class QuerySpec implements StatementSpec, Cloneable {
         appendClassList(queryClass, true);
     }
 
-    /** A query of the links of the link class with the class at each end. */
+    /** A query of the class with the link class in its FROM list (not selected). */
     public QuerySpec(Class targetClass, Class linkClass) throws QueryException {
         appendClassList(targetClass, true);
         appendClassList(linkClass, false);
@@ -37,6 +45,7 @@ public class QuerySpec implements StatementSpec, Cloneable {
     public int appendClassList(Class queryClass, boolean selectable) throws QueryException {
         classes.add(queryClass);
         descendants.add(Boolean.TRUE);
+        tables.add(new ClassTableExpression(queryClass));
         int index = classes.size() - 1;
         if (selectable) {
             selects.add(index);
@@ -52,6 +61,10 @@ public class QuerySpec implements StatementSpec, Cloneable {
         return new FromClause(this);
     }
 
+    TableExpression getTableAt(int index) {
+        return tables.get(index);
+    }
+
     public Class getClassAt(int index) {
         return classes.get(index);
     }
@@ -60,13 +73,26 @@ public class QuerySpec implements StatementSpec, Cloneable {
         return classes.size();
     }
 
-    public void setDescendantsIncluded(boolean included, int index) throws QueryException {
+    /** Whether instances of subclasses of the class at the index are found too (the default). */
+    public void setDescendantsIncluded(boolean included, int index) throws WTPropertyVetoException {
         descendants.set(index, included);
     }
 
-    public void setDescendantsIncluded(boolean included) throws QueryException {
+    public void setDescendantsIncluded(boolean included) throws WTPropertyVetoException {
         for (int i = 0; i < descendants.size(); i++) {
             descendants.set(i, included);
+        }
+    }
+
+    public void setDescendantQuery(boolean included) throws WTPropertyVetoException {
+        setDescendantsIncluded(included);
+    }
+
+    /** Selects or unselects the object of the class at the index. */
+    public void setSelect(int index, boolean selected) {
+        selects.remove(Integer.valueOf(index));
+        if (selected) {
+            selects.add(index);
         }
     }
 
@@ -82,7 +108,25 @@ public class QuerySpec implements StatementSpec, Cloneable {
         appendSelect(new ClassAttribute(classes.get(index), attribute), new int[] { index }, fromAlias);
     }
 
+    /** Selects a reference-valued attribute (such as "thePersistInfo.theObjectIdentifier"). */
+    public void appendSelectReference(String attribute, int index, boolean fromAlias) throws QueryException {
+        appendSelectAttribute(attribute, index, fromAlias);
+    }
+
+    /** Database tuning: nothing to tune in memory. */
     public void setAdvancedQueryEnabled(boolean enabled) {
+    }
+
+    /** Database hint: nothing to hint in memory. */
+    public void appendHint(String hint) {
+    }
+
+    /** Whether rows come back from the object tables (always, in memory). */
+    public void setObjectTableEnabled(boolean enabled) throws WTPropertyVetoException {
+    }
+
+    /** Whether the query is run as a set query (in memory every query is). */
+    public void setQuerySet(boolean querySet) throws WTPropertyVetoException {
     }
 
     public void setDistinct(boolean distinct) {
@@ -93,11 +137,15 @@ public class QuerySpec implements StatementSpec, Cloneable {
         this.queryLimit = limit;
     }
 
-    public void appendWhere(WhereExpression expression, int[] indices) throws QueryException {
+    private void implicitAnd() {
         if (!where.isEmpty() && !(where.get(where.size() - 1) instanceof LogicalOperator) && !"(".equals(where.get(where.size() - 1))) {
             where.add(LogicalOperator.AND);
         }
-        where.add(new Object[] { expression, indices });
+    }
+
+    public void appendWhere(WhereExpression expression, int[] indices) throws QueryException {
+        implicitAnd();
+        where.add(new Object[] { expression, indices, null });
     }
 
     public void appendWhere(WhereExpression expression) throws QueryException {
@@ -112,6 +160,12 @@ public class QuerySpec implements StatementSpec, Cloneable {
         appendWhere(expression, new int[] { leftIndex, rightIndex });
     }
 
+    /** A condition on tables of this query or of an enclosing one (a correlated sub-select). */
+    public void appendWhere(WhereExpression expression, TableExpression[] tableList, String[] aliases) throws QueryException {
+        implicitAnd();
+        where.add(new Object[] { expression, null, tableList });
+    }
+
     public void appendSearchCondition(SearchCondition condition) throws QueryException {
         appendWhere(condition);
     }
@@ -121,12 +175,28 @@ public class QuerySpec implements StatementSpec, Cloneable {
         appendWhere(expression);
     }
 
-    public WhereExpression getWhere() {
+    /** The where clause as text, or null when there is none. */
+    public String getWhere() {
         if (where.isEmpty()) {
             return null;
         }
-        List<Object> tokens = where;
-        return (row, indices) -> evaluate(tokens, row);
+        StringBuilder b = new StringBuilder();
+        for (Object t : where) {
+            b.append(b.length() == 0 ? "" : " ").append(t instanceof Object[] ? ((Object[]) t)[0] : t);
+        }
+        return b.toString();
+    }
+
+    public WhereClause getWhereClause() {
+        return new WhereClause();
+    }
+
+    /** The where clause of the query. */
+    public class WhereClause {
+
+        public int getCount() {
+            return getConditionCount();
+        }
     }
 
     public void appendAnd() {
@@ -138,9 +208,7 @@ public class QuerySpec implements StatementSpec, Cloneable {
     }
 
     public void appendOpenParen() {
-        if (!where.isEmpty() && !(where.get(where.size() - 1) instanceof LogicalOperator) && !"(".equals(where.get(where.size() - 1))) {
-            where.add(LogicalOperator.AND);
-        }
+        implicitAnd();
         where.add("(");
     }
 
@@ -170,6 +238,7 @@ public class QuerySpec implements StatementSpec, Cloneable {
             QuerySpec copy = (QuerySpec) super.clone();
             copy.classes = new ArrayList<>(classes);
             copy.descendants = new ArrayList<>(descendants);
+            copy.tables = new ArrayList<>(tables);
             copy.selects = new ArrayList<>(selects);
             copy.where = new ArrayList<>(where);
             copy.orderBys = new ArrayList<>(orderBys);
@@ -179,7 +248,7 @@ public class QuerySpec implements StatementSpec, Cloneable {
         }
     }
 
-    /** The rows of a QuerySpec or CompoundQuerySpec on the in-memory store. */
+    /** The rows of a QuerySpec, CompoundQuerySpec or InflateSpec on the in-memory store. */
     public static List<Object> evaluate(StatementSpec spec) throws QueryException {
         if (spec instanceof CompoundQuerySpec) {
             return ((CompoundQuerySpec) spec).evaluate();
@@ -245,7 +314,7 @@ public class QuerySpec implements StatementSpec, Cloneable {
 
     private static boolean contains(List<Object> rows, Object r) {
         for (Object x : rows) {
-            if (r instanceof Object[] ? x instanceof Object[] && java.util.Arrays.equals((Object[]) x, (Object[]) r) : r.equals(x)) {
+            if (r instanceof Object[] ? x instanceof Object[] && Arrays.equals((Object[]) x, (Object[]) r) : r.equals(x)) {
                 return true;
             }
         }
@@ -254,14 +323,14 @@ public class QuerySpec implements StatementSpec, Cloneable {
 
     private void bind(List<List<Persistable>> candidates, Object[] row, int index, List<Object[]> rows) throws QueryException {
         if (index == row.length) {
-            if (!Boolean.FALSE.equals(evaluate(where, row))) {
+            if (Boolean.TRUE.equals(matches(row))) {
                 rows.add(row.clone());
             }
             return;
         }
         for (Persistable p : candidates.get(index)) {
             row[index] = p;
-            if (!Boolean.FALSE.equals(evaluate(where, row))) {
+            if (!Boolean.FALSE.equals(matches(row))) {
                 bind(candidates, row, index + 1, rows);
             }
         }
@@ -286,42 +355,54 @@ public class QuerySpec implements StatementSpec, Cloneable {
         return allObjects ? items.toArray(new Persistable[0]) : items.toArray();
     }
 
-    /** Evaluates the tokens: AND binds closer than OR; null while a needed class is unbound. */
-    static Boolean evaluate(List<Object> tokens, Object[] row) throws QueryException {
-        int[] pos = { 0 };
-        return tokens.isEmpty() ? Boolean.TRUE : or(tokens, pos, row);
+    /** The where clause on the (possibly partial) row: true, false, or null when it needs unbound classes. */
+    private Boolean matches(Object[] row) throws QueryException {
+        if (where.isEmpty()) {
+            return Boolean.TRUE;
+        }
+        frames.get().push(new Object[] { this, row });
+        try {
+            int[] pos = { 0 };
+            Boolean r = or(pos, row);
+            if (pos[0] != where.size()) {
+                throw new QueryException("Misplaced " + where.get(pos[0]) + " in where clause");
+            }
+            return r;
+        } finally {
+            frames.get().pop();
+        }
     }
 
-    private static Boolean or(List<Object> t, int[] pos, Object[] row) throws QueryException {
-        Boolean result = and(t, pos, row);
-        while (pos[0] < t.size() && t.get(pos[0]) == LogicalOperator.OR) {
+    private Boolean or(int[] pos, Object[] row) throws QueryException {
+        Boolean result = and(pos, row);
+        while (pos[0] < where.size() && where.get(pos[0]) == LogicalOperator.OR) {
             pos[0]++;
-            Boolean next = and(t, pos, row);
+            Boolean next = and(pos, row);
             result = Boolean.TRUE.equals(result) || Boolean.TRUE.equals(next) ? Boolean.TRUE
                     : result == null || next == null ? null : Boolean.FALSE;
         }
         return result;
     }
 
-    private static Boolean and(List<Object> t, int[] pos, Object[] row) throws QueryException {
-        Boolean result = term(t, pos, row);
-        while (pos[0] < t.size() && t.get(pos[0]) == LogicalOperator.AND) {
+    private Boolean and(int[] pos, Object[] row) throws QueryException {
+        Boolean result = term(pos, row);
+        while (pos[0] < where.size() && where.get(pos[0]) == LogicalOperator.AND) {
             pos[0]++;
-            Boolean next = term(t, pos, row);
+            Boolean next = term(pos, row);
             result = Boolean.FALSE.equals(result) || Boolean.FALSE.equals(next) ? Boolean.FALSE
                     : result == null || next == null ? null : Boolean.TRUE;
         }
         return result;
     }
 
-    private static Boolean term(List<Object> t, int[] pos, Object[] row) throws QueryException {
-        if (pos[0] >= t.size()) {
+    private Boolean term(int[] pos, Object[] row) throws QueryException {
+        if (pos[0] >= where.size()) {
             throw new QueryException("Incomplete where clause");
         }
-        Object token = t.get(pos[0]++);
+        Object token = where.get(pos[0]++);
         if ("(".equals(token)) {
-            Boolean r = pos[0] < t.size() && ")".equals(t.get(pos[0])) ? Boolean.TRUE : or(t, pos, row);
-            if (pos[0] >= t.size() || !")".equals(t.get(pos[0]))) {
+            Boolean r = pos[0] < where.size() && ")".equals(where.get(pos[0])) ? Boolean.TRUE : or(pos, row);
+            if (pos[0] >= where.size() || !")".equals(where.get(pos[0]))) {
                 throw new QueryException("Unbalanced parentheses in where clause");
             }
             pos[0]++;
@@ -331,14 +412,63 @@ public class QuerySpec implements StatementSpec, Cloneable {
             throw new QueryException("Misplaced " + token + " in where clause");
         }
         Object[] e = (Object[]) token;
+        WhereExpression expression = (WhereExpression) e[0];
         int[] indices = (int[]) e[1];
-        if (indices != null) {
-            for (int i : indices) {
-                if (i >= 0 && i < row.length && row[i] == null) {
+        Object[] values = row;
+        if (e[2] != null) {
+            TableExpression[] list = (TableExpression[]) e[2];
+            values = Arrays.copyOf(row, row.length + list.length);
+            indices = new int[list.length];
+            for (int k = 0; k < list.length; k++) {
+                indices[k] = row.length + k;
+                values[row.length + k] = objectOf(list[k]);
+            }
+        }
+        boolean nested = !(expression instanceof SearchCondition) || ((SearchCondition) expression).hasSubSelect();
+        if (nested) {
+            for (Object v : values) {
+                if (v == null) {
+                    return null;
+                }
+            }
+            if (!outerRowsBound()) {
+                return null;
+            }
+        } else {
+            for (int i : indices == null ? new int[] { 0 } : indices) {
+                if (i >= 0 && i < values.length && values[i] == null) {
                     return null;
                 }
             }
         }
-        return ((WhereExpression) e[0]).matches(row, indices);
+        return expression.matches(values, indices);
+    }
+
+    /** Whether the rows of the enclosing queries are complete (a nested condition may read any of them). */
+    private static boolean outerRowsBound() {
+        boolean first = true;
+        for (Object[] frame : frames.get()) {
+            if (!first) {
+                for (Object o : (Object[]) frame[1]) {
+                    if (o == null) {
+                        return false;
+                    }
+                }
+            }
+            first = false;
+        }
+        return true;
+    }
+
+    /** The current object of the table in this query or an enclosing one. */
+    private static Object objectOf(TableExpression table) throws QueryException {
+        for (Object[] frame : frames.get()) {
+            QuerySpec spec = (QuerySpec) frame[0];
+            int i = spec.tables.indexOf(table);
+            if (i >= 0) {
+                return ((Object[]) frame[1])[i];
+            }
+        }
+        throw new QueryException("The table is not in this query or an enclosing one");
     }
 }

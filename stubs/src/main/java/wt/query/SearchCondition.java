@@ -90,6 +90,18 @@ public class SearchCondition implements WhereExpression {
         this(classA, attributeA, EQUAL, classB, attributeB);
     }
 
+    public SearchCondition(Class queryClass, String attribute, long[] values, boolean negate) {
+        this(new ClassAttribute(queryClass, attribute), negate ? NOT_IN : IN, new ArrayExpression(values));
+    }
+
+    boolean hasSubSelect() {
+        return right instanceof SubSelectExpression;
+    }
+
+    public String toString() {
+        return left + " " + operator + (right == null ? "" : " " + right);
+    }
+
     public Boolean matches(Object[] row, int[] indices) throws QueryException {
         int li = indices != null && indices.length > 0 ? indices[0] : 0;
         int ri = indices != null && indices.length > 1 ? indices[1] : li;

@@ -3,5 +3,5 @@ package wt.query;
 
 public interface SearchHistory {
 
-    String getXmlCriteria();
+    wt.xml.XMLLob getXmlCriteria();
 }

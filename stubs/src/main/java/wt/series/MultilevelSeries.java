@@ -33,6 +33,9 @@ public class MultilevelSeries extends Series {
 
    public String getUniqueSeriesName() { return name; }
 
+   /** The number of '.'-separated parts of the value. */
+   public Integer getLevel() { return level; }
+
    /** Steps the last level: letters A..Z then AA, numbers by one. */
    public Series next() {
       int dot = value.lastIndexOf('.');

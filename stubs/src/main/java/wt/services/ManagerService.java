@@ -41,7 +41,8 @@ public class ManagerService {
                 try {
                     startService(key.substring(ServiceProperties.SERVICE_PREFIX.length()));
                 } catch (RuntimeException | LinkageError e) {
-                    LOG.error("Service not started: " + key, e);
+                    LOG.error("Service not started: " + key + ": " + (e.getCause() != null ? e.getCause() : e));
+                    LOG.debug("Service not started: " + key, e);
                 }
             }
         }

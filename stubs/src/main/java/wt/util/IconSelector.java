@@ -16,4 +16,15 @@ public class IconSelector implements Serializable {
     public String getIconPath() {
         return iconPath;
     }
+
+    /** The small icons drawn over the main icon. */
+    private String[] adornments = new String[0];
+
+    public String[] getAdornments() {
+        return adornments;
+    }
+
+    public void setAdornments(String[] adornments) {
+        this.adornments = adornments;
+    }
 }

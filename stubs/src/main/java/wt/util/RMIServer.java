@@ -26,6 +26,11 @@ public class RMIServer implements Remote, Serializable {
     }
 
     /** Whether the name is this machine (loopback or one of its own addresses). */
+    /** The host of the remote caller; calls here run in this process, so there is never one. */
+    public static String getClientHost() throws java.rmi.server.ServerNotActiveException {
+        throw new java.rmi.server.ServerNotActiveException("Not in a remote call");
+    }
+
     public static boolean isLocalHost(String host) {
         try {
             InetAddress address = InetAddress.getByName(host);

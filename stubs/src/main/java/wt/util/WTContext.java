@@ -14,6 +14,7 @@ public class WTContext {
     private final ThreadGroup threadGroup;
     private final Object owner;
     private Locale locale = Locale.getDefault();
+    private final Map<Object, Object> values = new ConcurrentHashMap<>();
 
     private WTContext(ThreadGroup threadGroup, Object owner) {
         this.threadGroup = threadGroup;
@@ -94,6 +95,29 @@ public class WTContext {
 
     public void setLocale(Locale locale) {
         this.locale = locale;
+    }
+
+    /** The applet context when the context belongs to an applet, else null. */
+    public java.applet.AppletContext getAppletContext() {
+        return owner instanceof java.applet.Applet ? ((java.applet.Applet) owner).getAppletContext() : null;
+    }
+
+    /** The applet's code base, or the server codebase of the site properties. */
+    public java.net.URL getCodeBase() {
+        try {
+            return owner instanceof java.applet.Applet ? ((java.applet.Applet) owner).getCodeBase() : WTProperties.getServerCodebase();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** Keeps a value (such as the client's help system) for the context's users. */
+    public void put(Object key, Object value) {
+        values.put(key, value);
+    }
+
+    public Object get(Object key) {
+        return values.get(key);
     }
 
     public InputStream getResourceAsStream(String name) {

@@ -38,13 +38,13 @@ public class WTProperties extends Properties {
         return getLocalProperties();
     }
 
-    /** The server properties of the codebase; this server has one set. */
-    public static WTProperties getServerProperties(String codebase) throws IOException {
+    public static WTProperties getServerProperties(java.net.URL codebase) throws IOException {
         return getServerProperties();
     }
 
-    public static String getServerCodebase() throws IOException {
-        return getServerProperties().getProperty("wt.server.codebase");
+    public static java.net.URL getServerCodebase() throws IOException {
+        String codebase = getServerProperties().getProperty("wt.server.codebase");
+        return codebase == null ? null : new java.net.URL(codebase);
     }
 
     /** Reads the properties again and tells the registered listeners. */

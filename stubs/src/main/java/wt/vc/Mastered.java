@@ -1,9 +1,13 @@
 // Stand-in for the platform's interface of a master, the part shared by all versions of an object.
 package wt.vc;
 
+import com.ptc.windchill.annotations.metadata.GenAsPersistable;
+import com.ptc.windchill.annotations.metadata.GeneratedProperty;
+
 import wt.fc.Persistable;
 import wt.util.WTPropertyVetoException;
 
+@GenAsPersistable(properties = @GeneratedProperty(name = "series", type = String.class))
 public interface Mastered extends Persistable {
    String getNumber();
 

@@ -49,6 +49,11 @@ public class VersionControlService {
       return new QueryResult(new ObjectVector(new Vector<Object>(list)));
    }
 
+   /** All stored iterations of the master, newest first. */
+   public QueryResult allIterationsOf(Mastered master) throws WTException {
+      return result(storedIterations(master));
+   }
+
    /** The latest iteration of each version of the master, newest version first. */
    public QueryResult allVersionsOf(Mastered master) throws WTException {
       return result(latestOfEachVersion(master, Iterated.class));

@@ -8,6 +8,13 @@ public abstract class AbstractEventInfo extends _AbstractEventInfo {
     static final long serialVersionUID = 1L;
 
     /**
+     * The name of the audited object, from the record; null without a record.
+     */
+    public String getName() {
+        return getRecord() == null ? null : getRecord().getTargetName();
+    }
+
+    /**
      * A display line built from a message of eventinfoResource with one argument.
      */
     protected static String displayLine(String key, Object value) {

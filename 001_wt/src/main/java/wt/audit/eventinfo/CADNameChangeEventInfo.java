@@ -25,6 +25,11 @@ import wt.util.WTException;
 		@GeneratedProperty(name = "newCADName", type = String.class, accessors = @PropertyAccessors(setExceptions = { })) }, tableProperties = @TableProperties(compositeIndex1 = "eventReference.key.id", tableSpaceName = "WCAUDIT", oracleTableSize = OracleTableSize.HUGE))
 public class CADNameChangeEventInfo extends _CADNameChangeEventInfo
 {
+    // EventInfo sets its event as an AuditRecord; this info's event is a ProjectAuditEvent.
+    public void setEvent(wt.audit.AuditRecord event) throws wt.util.WTPropertyVetoException, WTException {
+        setEvent((wt.audit.ProjectAuditEvent) event);
+    }
+
 
   static final long serialVersionUID = 1L;
 

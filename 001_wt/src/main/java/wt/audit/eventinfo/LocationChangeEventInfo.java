@@ -32,6 +32,11 @@ import wt.util.WTException;
                                       oracleTableSize = OracleTableSize.HUGE, compositeIndex1 = "eventReference.key.id"))
 
 public class LocationChangeEventInfo extends _LocationChangeEventInfo {
+    // EventInfo sets its event as an AuditRecord; this info's event is a ProjectAuditEvent.
+    public void setEvent(wt.audit.AuditRecord event) throws wt.util.WTPropertyVetoException, WTException {
+        setEvent((wt.audit.ProjectAuditEvent) event);
+    }
+
 	static final long serialVersionUID = 1L;
 
   /**

@@ -5,8 +5,6 @@ import com.ptc.windchill.annotations.metadata.GeneratedProperty;
 
 import wt.epm.EPMObject;
 import wt.fc.BinaryLink;
-import wt.iba.value.AttributeContainer;
-import wt.type.TypeDefinitionReference;
 import wt.type.Typed;
 import wt.util.WTPropertyVetoException;
 
@@ -15,7 +13,7 @@ import wt.util.WTPropertyVetoException;
  * the member links of an assembly and the reference links. The properties declared here are
  * generated into each link class that lists this interface.
  */
-@GenAsBinaryLink(properties = {
+@GenAsBinaryLink(interfaces = { Typed.class }, properties = {
         @GeneratedProperty(name = "asStoredChildName", type = String.class,
                 javaDoc = "the name of the dependency as the CAD application stored it"),
         @GeneratedProperty(name = "depType", type = int.class, initialValue = "-1",
@@ -25,9 +23,7 @@ import wt.util.WTPropertyVetoException;
                 javaDoc = "a sequence number assigned when the link is first stored"),
         @GeneratedProperty(name = "uniqueNDId", type = String.class,
                 javaDoc = "the id of the link in the local server ID space"),
-        @GeneratedProperty(name = "hasIBAValues", type = boolean.class, initialValue = "false"),
-        @GeneratedProperty(name = "typeDefinitionReference", type = TypeDefinitionReference.class),
-        @GeneratedProperty(name = "theAttributeContainer", type = AttributeContainer.class) })
+        @GeneratedProperty(name = "hasIBAValues", type = boolean.class, initialValue = "false") })
 public interface EPMDependencyLink extends EPMObject, BinaryLink, Typed {
 
     String getAsStoredChildName();
@@ -53,11 +49,4 @@ public interface EPMDependencyLink extends EPMObject, BinaryLink, Typed {
     boolean isHasIBAValues();
 
     void setHasIBAValues(boolean hasIBAValues) throws WTPropertyVetoException;
-
-    /** The attribute values of the link; null when none were loaded. */
-    default AttributeContainer getAttributeContainer() {
-        return getTheAttributeContainer();
-    }
-
-    AttributeContainer getTheAttributeContainer();
 }

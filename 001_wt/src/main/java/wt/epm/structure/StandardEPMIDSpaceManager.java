@@ -28,12 +28,6 @@ import wt.util.WTPropertyVetoException;
 public class StandardEPMIDSpaceManager extends StandardManager implements EPMIDSpaceManager {
     static final long serialVersionUID = 1;
 
-    public static StandardEPMIDSpaceManager newStandardEPMIDSpaceManager() throws WTException {
-        StandardEPMIDSpaceManager instance = new StandardEPMIDSpaceManager();
-        instance.initialize();
-        return instance;
-    }
-
     @Override
     protected void performStartupProcess() throws ManagerException {
         ServiceEventListenerAdapter listener = new ServiceEventListenerAdapter(getClass().getName()) {

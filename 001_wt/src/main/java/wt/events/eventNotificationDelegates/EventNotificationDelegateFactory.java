@@ -2,6 +2,8 @@ package wt.events.eventNotificationDelegates;
 
 import java.lang.reflect.Method;
 
+import wt.util.WTException;
+
 /**
  * Helps the notification delegates describe their targets; the delegates themselves are found
  * through KeyedEvent.getEventNotificationDelegate.
@@ -14,15 +16,20 @@ public class EventNotificationDelegateFactory {
     }
 
     /**
-     * The name of the object, from its getName(), or null.
+     * The name of the object, from its getName(); null for an object without a name.
      */
-    public String getObjectName(Object object) {
+    public String getObjectName(Object object) throws WTException {
+        Method getter;
         try {
-            Method getter = object.getClass().getMethod("getName");
+            getter = object.getClass().getMethod("getName");
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+        try {
             Object name = getter.invoke(object);
             return name == null ? null : name.toString();
         } catch (ReflectiveOperationException e) {
-            return null;
+            throw new WTException(e);
         }
     }
 }

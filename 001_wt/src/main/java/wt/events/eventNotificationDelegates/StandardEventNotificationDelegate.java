@@ -10,9 +10,11 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomainHelper;
 import wt.admin.DomainAdministered;
 import wt.events.KeyedEvent;
+import wt.fc.Item;
 import wt.fc.ObjectIdentifier;
 import wt.fc.ObjectReference;
 import wt.fc.Persistable;
@@ -74,6 +76,7 @@ public class StandardEventNotificationDelegate implements Externalizable {
     private String state;
     private String domainPath;
     private String folderPath;
+    private ObjectIdentifier folderID;
     private ObjectIdentifier applicationContainerID;
     private String applicationContainerName;
     private long applicationContainerTypeBranchID;
@@ -129,8 +132,10 @@ public class StandardEventNotificationDelegate implements Externalizable {
         if (object instanceof LifeCycleManaged) {
             state = property(object, "getLifeCycleState");
         }
-        if (object instanceof DomainAdministered && ((DomainAdministered) object).getDomainRef() != null) {
-            domainPath = AdministrativeDomainHelper.manager.getDomainPath(((DomainAdministered) object).getDomainRef());
+        AdminDomainRef domainRef = object instanceof DomainAdministered ? ((DomainAdministered) object).getDomainRef()
+                : object instanceof Item ? (AdminDomainRef) ((Item) object).getDomainRef() : null;
+        if (domainRef != null) {
+            domainPath = AdministrativeDomainHelper.manager.getDomainPath(domainRef);
         }
         if (object instanceof WTContained && ((WTContained) object).getContainerReference() != null) {
             WTContainerRef ref = ((WTContained) object).getContainerReference();
@@ -245,6 +250,14 @@ public class StandardEventNotificationDelegate implements Externalizable {
         this.folderPath = folderPath;
     }
 
+    public ObjectIdentifier getFolderID() {
+        return folderID;
+    }
+
+    public void setFolderID(ObjectIdentifier folderID) {
+        this.folderID = folderID;
+    }
+
     public ObjectIdentifier getApplicationContainerID() {
         return applicationContainerID;
     }
@@ -311,6 +324,7 @@ public class StandardEventNotificationDelegate implements Externalizable {
         copy.state = state;
         copy.domainPath = domainPath;
         copy.folderPath = folderPath;
+        copy.folderID = folderID;
         copy.applicationContainerID = applicationContainerID;
         copy.applicationContainerName = applicationContainerName;
         copy.applicationContainerTypeBranchID = applicationContainerTypeBranchID;
@@ -324,7 +338,7 @@ public class StandardEventNotificationDelegate implements Externalizable {
     public void writeExternal(ObjectOutput output) throws IOException {
         output.writeLong(EXTERNALIZATION_VERSION_UID);
         Object[] fields = { header, objectID, masterID, versionID, objectName, objectNumber, objectIdentity, objectType, state,
-                domainPath, folderPath, applicationContainerID, applicationContainerName, organizationContainerID,
+                domainPath, folderPath, folderID, applicationContainerID, applicationContainerName, organizationContainerID,
                 organizationContainerName, securityLabels, notifySubscriptionTargetObjectID };
         output.writeObject(fields);
         output.writeObject(new long[] { branchID, workingBranchID, objectTypeBranchID, applicationContainerTypeBranchID,
@@ -359,12 +373,13 @@ public class StandardEventNotificationDelegate implements Externalizable {
         state = (String) f[8];
         domainPath = (String) f[9];
         folderPath = (String) f[10];
-        applicationContainerID = (ObjectIdentifier) f[11];
-        applicationContainerName = (String) f[12];
-        organizationContainerID = (ObjectIdentifier) f[13];
-        organizationContainerName = (String) f[14];
-        securityLabels = (String) f[15];
-        notifySubscriptionTargetObjectID = (ObjectIdentifier) f[16];
+        folderID = (ObjectIdentifier) f[11];
+        applicationContainerID = (ObjectIdentifier) f[12];
+        applicationContainerName = (String) f[13];
+        organizationContainerID = (ObjectIdentifier) f[14];
+        organizationContainerName = (String) f[15];
+        securityLabels = (String) f[16];
+        notifySubscriptionTargetObjectID = (ObjectIdentifier) f[17];
         long[] ids = (long[]) input.readObject();
         branchID = ids[0];
         workingBranchID = ids[1];

@@ -13,6 +13,7 @@ public class ShareSummaryEvent extends StandardSummaryEvent {
     private final WTHashSet targetIDs = new WTHashSet();
     private final HashMap toFolderPathMap = new HashMap();
     private final HashMap toContainerRefMap = new HashMap();
+    private String opcode;
 
     public ShareSummaryEvent(String eventID) {
         super(eventID);
@@ -24,6 +25,17 @@ public class ShareSummaryEvent extends StandardSummaryEvent {
 
     public HashMap getToFolderPathMap() {
         return toFolderPathMap;
+    }
+
+    /**
+     * The share operation the event reports (e.g. ADD_SHARE or REMOVE_SHARE).
+     */
+    public String getOpcode() {
+        return opcode;
+    }
+
+    public void setOpcode(String opcode) {
+        this.opcode = opcode;
     }
 
     public HashMap getToContainerRefMap() {

@@ -47,4 +47,14 @@ public class EPMCommonFacade {
             throw new WTException(e);
         }
     }
+
+    /** The name a document's content item is shown under: the item's file name (read through its getFileName()). */
+    public String getContentDisplayName(wt.fc.Persistable document, Object content) throws WTException {
+        try {
+            Object name = content.getClass().getMethod("getFileName").invoke(content);
+            return name == null ? null : name.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new WTException(e);
+        }
+    }
 }

@@ -15,7 +15,15 @@ public interface IxbElement {
    /** Adds a value element at the path, reusing the path's existing parent elements; a null value adds nothing. */
    void addValue(String path, String value);
 
-   IxbElement getElement(String path);
+   default void addValue(String path, long value) { addValue(path, String.valueOf(value)); }
+
+   default void addValue(String path, boolean value) { addValue(path, String.valueOf(value)); }
+
+   default void addValue(String path, int value) {
+      addValue(path, String.valueOf(value));
+   }
+
+   IxbElement getElement(String path) throws wt.util.WTException;
 
    Enumeration<IxbElement> getElements(String path);
 

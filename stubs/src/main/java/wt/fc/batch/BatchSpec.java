@@ -8,8 +8,12 @@ import wt.fc.Persistable;
 import wt.pds.StatementSpec;
 import wt.pom.PersistentObjectManager;
 import wt.query.ClassTableExpression;
+import wt.query.CompositeWhereExpression;
+import wt.query.LogicalOperator;
+import wt.query.QueryException;
 import wt.query.WhereExpression;
 import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
 
 public abstract class BatchSpec implements StatementSpec {
 
@@ -19,17 +23,29 @@ public abstract class BatchSpec implements StatementSpec {
     protected BatchSpec() {
     }
 
-    protected BatchSpec(ClassTableExpression target, WhereExpression where) {
+    protected BatchSpec(ClassTableExpression target, WhereExpression where) throws WTPropertyVetoException {
         this.target = target;
         this.where = where;
     }
 
-    public void setTarget(ClassTableExpression target) throws WTException {
+    public void setTarget(ClassTableExpression target) throws WTPropertyVetoException {
         this.target = target;
     }
 
-    public void setWhere(WhereExpression where) throws WTException {
+    public void setWhere(WhereExpression where) throws WTPropertyVetoException {
         this.where = where;
+    }
+
+    /** Joins the condition to the where clause with the operator. */
+    public void appendWhere(WhereExpression condition, LogicalOperator operator) throws QueryException {
+        if (where == null) {
+            where = condition;
+            return;
+        }
+        CompositeWhereExpression both = new CompositeWhereExpression(operator);
+        both.append(where);
+        both.append(condition);
+        where = both;
     }
 
     /** The stored objects of the target class the where clause selects. */

@@ -8,13 +8,14 @@ import wt.pom.PersistentObjectManager;
 import wt.query.ClassTableExpression;
 import wt.query.WhereExpression;
 import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
 
 public class DeleteBatchSpec extends BatchSpec {
 
     public DeleteBatchSpec() {
     }
 
-    public DeleteBatchSpec(ClassTableExpression target, WhereExpression where) {
+    public DeleteBatchSpec(ClassTableExpression target, WhereExpression where) throws WTPropertyVetoException {
         super(target, where);
     }
 

@@ -10,6 +10,7 @@ import wt.query.ClassTableExpression;
 import wt.query.Values;
 import wt.query.WhereExpression;
 import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
 
 public class UpdateBatchSpec extends BatchSpec {
 
@@ -18,7 +19,7 @@ public class UpdateBatchSpec extends BatchSpec {
     public UpdateBatchSpec() {
     }
 
-    public UpdateBatchSpec(ClassTableExpression target, WhereExpression where, UpdateColumnExpression[] columns) {
+    public UpdateBatchSpec(ClassTableExpression target, WhereExpression where, UpdateColumnExpression[] columns) throws WTPropertyVetoException {
         super(target, where);
         this.columns = columns;
     }

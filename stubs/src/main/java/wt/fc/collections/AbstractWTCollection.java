@@ -108,6 +108,10 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
         return keyMask;
     }
 
+    public boolean isEnabled(int keyType) {
+        return (keyMask & keyType) != 0;
+    }
+
     public boolean connect(Object element, WTCollection source) {
         Object key = CollectionKeys.keyOf(element);
         if (source instanceof AbstractWTCollection) {

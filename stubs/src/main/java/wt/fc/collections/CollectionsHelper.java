@@ -47,6 +47,11 @@ public final class CollectionsHelper {
         c.inflate();
     }
 
+    /** Replaces the referenced keys and values of the map by the stored objects. */
+    public static void inflate(WTKeyedMap map) throws WTException {
+        CollectionsServerHelper.inflate(map);
+    }
+
     public static boolean isInflated(WTCollection c) {
         for (Iterator it = c.referenceIterator(); it.hasNext();) {
             Object r = it.next();
@@ -90,6 +95,29 @@ public final class CollectionsHelper {
         WTList list = new WTArrayList(1);
         list.add(member);
         return list;
+    }
+
+    public static WTKeyedMap unmodifiableWTKeyedMap(WTKeyedMap map) {
+        return new WTKeyedHashMap(map) {
+            private final boolean built = true;
+
+            public Object put(Object key, Object value) {
+                if (built) {
+                    throw new UnsupportedOperationException("Unmodifiable map");
+                }
+                return super.put(key, value);
+            }
+
+            public Object remove(Object key) {
+                throw new UnsupportedOperationException("Unmodifiable map");
+            }
+        };
+    }
+
+    /** The members that are stored, or null when there are none (with nullIfEmpty). */
+    public static WTSet getPersistedSubSet(WTCollection c, boolean nullIfEmpty) throws WTException {
+        WTSet stored = getPersistedSubSet(c);
+        return nullIfEmpty && stored.isEmpty() ? null : stored;
     }
 
     /** The members that are stored. */

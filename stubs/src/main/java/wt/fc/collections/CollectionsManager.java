@@ -2,6 +2,10 @@
 package wt.fc.collections;
 
 import java.util.Iterator;
+import java.util.Map;
+
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
 
 import wt.fc.ObjectNoLongerExistsException;
 import wt.fc.ObjectReference;
@@ -9,6 +13,17 @@ import wt.pom.PersistentObjectManager;
 import wt.util.WTException;
 
 public class CollectionsManager {
+
+    /** Refreshes the keys and the persistable values of the map. */
+    public WTKeyedMap refresh(WTKeyedMap map) throws WTException {
+        for (Object o : map.entrySet()) {
+            Map.Entry e = (Map.Entry) o;
+            if (e.getValue() instanceof Persistable) {
+                e.setValue(PersistenceHelper.manager.refresh((Persistable) e.getValue()));
+            }
+        }
+        return map;
+    }
 
     public WTCollection refresh(WTCollection c) throws WTException {
         return refresh(c, new RefreshSpec());

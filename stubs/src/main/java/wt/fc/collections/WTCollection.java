@@ -26,6 +26,9 @@ public interface WTCollection extends Collection {
     /** 1: keyed by object identifier; 2: keyed by version. */
     int getKeyMask();
 
+    /** Whether the collection is keyed by the key type (1: object, 2: version). */
+    boolean isEnabled(int keyType);
+
     /** Adds the member the other collection holds for the element, sharing its instance. */
     boolean connect(Object element, WTCollection source);
 
@@ -44,7 +47,7 @@ public interface WTCollection extends Collection {
 
     WTCollection subCollection(Class type, boolean includeSubclasses) throws WTException;
 
-    boolean containsInstance(Class type) throws WTException;
+    boolean containsInstance(Class type);
 
     WTReference getReference(Object element);
 

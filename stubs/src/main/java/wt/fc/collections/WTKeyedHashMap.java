@@ -163,6 +163,10 @@ public class WTKeyedHashMap extends AbstractMap implements WTKeyedMap {
             return CollectionKeys.persistable(e[0]);
         }
 
+        public WTReference getKeyAsReference() {
+            return getKeyRef();
+        }
+
         public Object getValue() {
             return e[1];
         }

@@ -16,6 +16,8 @@ public interface WTKeyedMap extends Map {
         Persistable getKeyAsPersistable() throws WTException;
 
         WTReference getKeyRef();
+
+        WTReference getKeyAsReference();
     }
 
     WTSet wtKeySet();

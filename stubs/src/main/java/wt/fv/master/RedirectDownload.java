@@ -12,7 +12,7 @@ public class RedirectDownload {
 
     /** The URL of the server's content gateway for the content, in the holder's context. */
     public static URL getPreferredURL(Persistable content, Persistable holder, boolean considerDefaultViewer) throws IOException {
-        StringBuilder url = new StringBuilder(WTProperties.getServerCodebase())
+        StringBuilder url = new StringBuilder(String.valueOf(WTProperties.getServerCodebase()))
                 .append("/servlet/WindchillGW/wt.content.ContentHttp/viewContent?oid=")
                 .append(PersistenceHelper.getObjectIdentifier(content));
         if (holder != null) {

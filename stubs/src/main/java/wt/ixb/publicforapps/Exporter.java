@@ -12,6 +12,7 @@ import wt.fc.Persistable;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
 import wt.inf.container.WTContainerRef;
+import wt.ixb.publicforapps.contextData.ContextData;
 import wt.ixb.publicforhandlers.ClassExporterImporterTemplate;
 import wt.util.WTException;
 
@@ -20,10 +21,13 @@ public class Exporter {
 
    private final WTContainerRef sourceContainerRef;
    private final List<IxbDocument> documents = new ArrayList<>();
+   private final ContextData contextData = new ContextData();
 
    Exporter(WTContainerRef sourceContainerRef) { this.sourceContainerRef = sourceContainerRef; }
 
    public WTContainerRef getSourceContainerRef() { return sourceContainerRef; }
+
+   public ContextData getContextData() { return contextData; }
 
    /** Called by a class handler with the document it wrote. */
    public void storeDocument(IxbDocument document) { documents.add(document); }

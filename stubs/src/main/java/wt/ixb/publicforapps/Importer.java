@@ -31,7 +31,7 @@ public class Importer {
 
       public void addConflict(Object conflict) { conflicts.add(conflict); }
 
-      public void addConflict(IXBConflictType type, IXBImpConflict conflict, IxbElement element, Importer importer, Object resolution) {
+      public void addConflict(wt.conflict.ConflictType type, IXBImpConflict conflict, IxbElement element, Importer importer, Object resolution) {
          conflicts.add(conflict);
       }
 
@@ -62,6 +62,7 @@ public class Importer {
 
    public boolean shouldPerformConflictResolution() { return performConflictResolution; }
 
+   /** An import option: with it off, conflicts found are not checked for blocking ones. */
    public void setPerformConflictResolution(boolean perform) { performConflictResolution = perform; }
 
    /** When set, a link whose end is missing is skipped instead of failing the import. */
@@ -71,8 +72,6 @@ public class Importer {
 
    /** The element being imported, for messages; null when none. */
    public void setCurrentObjId(IxbElement element) { currentElement = element; }
-
-   public IxbElement getCurrentObjId() { return currentElement; }
 
    public void removeKeyFromContext(Object key) { generalContext.remove(key); }
 
@@ -84,11 +83,8 @@ public class Importer {
 
    public void increaseCountOfIgnoredObjects() { ignoredObjects++; }
 
-   public int getCountOfNewObjects() { return newObjects; }
-
-   public int getCountOfOldObjects() { return oldObjects; }
-
-   public int getCountOfIgnoredObjects() { return ignoredObjects; }
+   /** The import's summary: objects created, found existing, and left out. */
+   public String toString() { return "new " + newObjects + ", existing " + oldObjects + ", ignored " + ignoredObjects; }
 
    /** Records the object imported for an exported object's ufid, so links to it resolve to it. */
    public void addImportedObject(String ufid, Persistable object) {

@@ -1,23 +1,21 @@
 // Stand-in for the platform's export/import entry points and its registry of class handlers (wt.ixb.handler.<class>=<handler> in service.properties).
 package wt.ixb.publicforapps;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
+
+import org.apache.log4j.Logger;
 
 import wt.facade.ixb.IxbDocument;
 import wt.inf.container.WTContainerRef;
 import wt.ixb.impl.doc.IxbDomDocument;
 import wt.ixb.publicforhandlers.ClassExporterImporterTemplate;
+import wt.services.applicationcontext.implementation.ServiceProperties;
 import wt.util.WTException;
 
 public class IxbHelper {
-   static final String RESOURCE = "/wt/services/service.properties";
    static final String PREFIX = "wt.ixb.handler.";
-
-   private static Properties registrations;
+   private static final Logger LOG = Logger.getLogger(IxbHelper.class.getName());
    private static final Map<String, ClassExporterImporterTemplate> handlers = new HashMap<>();
 
    public static IxbDocument newIxbDocument() { return new IxbDomDocument("ixb"); }
@@ -30,52 +28,42 @@ public class IxbHelper {
 
    public static Importer newImporter(WTContainerRef targetContainerRef) { return new Importer(targetContainerRef); }
 
-   private static synchronized Properties registrations() throws WTException {
-      if (registrations == null) {
-         Properties p = new Properties();
-         try (InputStream in = IxbHelper.class.getResourceAsStream(RESOURCE)) {
-            if (in != null) p.load(in);
-         } catch (IOException e) {
-            throw new WTException(e, "Cannot read " + RESOURCE);
-         }
-         registrations = p;
-      }
-      return registrations;
-   }
-
    /** The handler registered for the class, else for its nearest registered superclass or interface; null if none. */
    static ClassExporterImporterTemplate handlerFor(Class<?> type) throws WTException {
       for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-         ClassExporterImporterTemplate h = handler(registrations().getProperty(PREFIX + c.getName()));
-         if (h != null) return h;
+         String name = ServiceProperties.getProperties().getProperty(PREFIX + c.getName());
+         if (name != null) return handler(name);
          for (Class<?> i : c.getInterfaces()) {
-            h = handlerFor(i);
+            ClassExporterImporterTemplate h = handlerFor(i);
             if (h != null) return h;
          }
       }
       return null;
    }
 
-   /** The registered handler whose root tag is the tag; null if none. */
-   static ClassExporterImporterTemplate handlerForTag(String tag) throws WTException {
-      for (String key : registrations().stringPropertyNames()) {
+   /** The registered handler whose root tag is the tag; null if none. Handlers that can't be loaded are skipped. */
+   static ClassExporterImporterTemplate handlerForTag(String tag) {
+      for (String key : ServiceProperties.getProperties().stringPropertyNames()) {
          if (!key.startsWith(PREFIX)) continue;
-         ClassExporterImporterTemplate h = handler(registrations().getProperty(key));
-         if (h != null && tag.equals(h.getRootTagName())) return h;
+         try {
+            ClassExporterImporterTemplate h = handler(ServiceProperties.getProperties().getProperty(key));
+            if (tag.equals(h.getRootTagName())) return h;
+         } catch (WTException e) {
+            LOG.warn("Export/import handler not usable: " + key, e);
+         }
       }
       return null;
    }
 
    private static synchronized ClassExporterImporterTemplate handler(String handlerClass) throws WTException {
-      if (handlerClass == null) return null;
-      ClassExporterImporterTemplate h = handlers.get(handlerClass.trim());
+      ClassExporterImporterTemplate h = handlers.get(handlerClass);
       if (h == null) {
          try {
-            h = (ClassExporterImporterTemplate) Class.forName(handlerClass.trim()).getDeclaredConstructor().newInstance();
-         } catch (ReflectiveOperationException | LinkageError e) {
+            h = (ClassExporterImporterTemplate) ServiceProperties.loadClass(handlerClass).getDeclaredConstructor().newInstance();
+         } catch (ReflectiveOperationException | LinkageError | ClassCastException e) {
             throw new WTException(e, "Cannot create export/import handler " + handlerClass);
          }
-         handlers.put(handlerClass.trim(), h);
+         handlers.put(handlerClass, h);
       }
       return h;
    }

@@ -143,6 +143,11 @@ public abstract class ClassExporterImporterTemplate implements ElementImporter {
       return pairs;
    }
 
+   /** Each element with its existing object (null where none). */
+   public List<ElementObjectPair> _findAmongExistingObjects(List<IxbElement> elements, Importer importer) throws WTException {
+      return findAmongExistingObjectsInternal(elements, importer);
+   }
+
    /** The existing object of each element (null where none), in the elements' order. */
    public Object findAmongExistingObjects(List<IxbElement> elements, Importer importer) throws WTException {
       List<Object> found = new ArrayList<>();

@@ -70,6 +70,11 @@ public abstract class ExpImpForLinkObject extends ClassExporterImporterTemplate 
 
    protected boolean isDanglingLinkAllowed(IxbElement element, Importer importer) { return false; }
 
+   /** Notes in the user log that the link of the element is not imported. */
+   protected void logLinkIgnoreMessage(IxbElement element) {
+      LogHelper.userLog(LogHelper.RESOURCE, "LINK_IGNORED", new Object[] { IxbHndHelper.findUniqueObjectId(element) });
+   }
+
    /** The link is ignored by its import action, or when an end is missing and the importer ignores missing ends. */
    public boolean isLinkIgnored(IxbElement element, Importer importer) throws WTException {
       return IxbHndHelper.shouldIgnoreAttributeConflict(null, element, importer)

@@ -41,7 +41,7 @@ public class LogHelper {
    /** A user message about one object; the level is not used. */
    public static void userLog(String key, Object objId, int level) { USER.info(text(RESOURCE, key, new Object[] { objId })); }
 
-   public static void userWarning(String key, Object[] args) { USER.warn(text(RESOURCE, key, args)); }
+   public static void userWarning(String key, Object[] args) throws wt.util.WTException { USER.warn(text(RESOURCE, key, args)); }
 
    public static void userError(String key, Object[] args) { USER.error(text(RESOURCE, key, args)); }
 

@@ -155,7 +155,7 @@ public class GeneratedClassProcessor extends AbstractProcessor {
 
     /** One generated property: a plain property, a foreign key's reference, or a link role. */
     private static final class Prop {
-        String name, type, init = "", getAccess = "public", setAccess = "public", role, fkType, derivedFrom;
+        String name, type, init = "", getAccess = "public", setAccess = "public", role, fkType, fkParam, derivedFrom;
         boolean primitive, derived, persistent = true, required;
         int upperLimit = -1;
         List<String> setExceptions = new ArrayList<>(Collections.singletonList(VETO));
@@ -276,22 +276,15 @@ public class GeneratedClassProcessor extends AbstractProcessor {
         return false;
     }
 
-    private TypeMirror returnType(TypeMirror t, String name) {
-        if (t instanceof DeclaredType)
-            for (Element m : processingEnv.getElementUtils().getAllMembers((TypeElement) ((DeclaredType) t).asElement()))
-                if (m.getKind() == ElementKind.METHOD && m.getSimpleName().contentEquals(name)
-                        && ((ExecutableElement) m).getParameters().isEmpty())
-                    return ((ExecutableElement) m).getReturnType();
-        return null;
-    }
-
     /** X extends (or, for an interface, lists) _X, and the source does not already hold _X. */
     private boolean needsGenerated(TypeElement x) {
         List<TypeMirror> supers = new ArrayList<>(x.getInterfaces());
         supers.add(x.getSuperclass());
+        // A _X left by an earlier build (marked @Generated) is written again from the current annotations.
         for (TypeMirror s : supers)
             if (simple(s.toString()).equals("_" + x.getSimpleName()))
-                return s.getKind() == TypeKind.ERROR;
+                return s.getKind() == TypeKind.ERROR
+                        || find(((DeclaredType) s).asElement(), "javax.annotation.processing.Generated") != null;
         return false;
     }
 
@@ -363,6 +356,15 @@ public class GeneratedClassProcessor extends AbstractProcessor {
         props.values().removeIf(p -> !iface && !own.contains(p.name) && has(superType, getter(p), null, true));
         roles.values().removeIf(r -> !iface && !own.contains(r.name) && has(superType, getter(r), null, true));
 
+        // A foreign key that an interface's setter already names (Iterated.setMaster(Mastered)) takes that parameter type.
+        for (Prop p : props.values())
+            if (p.fkType != null)
+                for (Object i : list(a, "interfaces"))
+                    if (i instanceof DeclaredType)
+                        for (Element m : processingEnv.getElementUtils().getAllMembers((TypeElement) ((DeclaredType) i).asElement()))
+                            if (m.getSimpleName().contentEquals("set" + cap(bare(p.name)))
+                                    && ((ExecutableElement) m).getParameters().size() == 1)
+                                p.fkParam = ((ExecutableElement) m).getParameters().get(0).asType().toString();
         for (Prop r : roles.values())
             role(b, r, iface);
         for (Prop p : props.values())
@@ -395,7 +397,7 @@ public class GeneratedClassProcessor extends AbstractProcessor {
     private String head(TypeElement x) {
         String pkg = processingEnv.getElementUtils().getPackageOf(x).getQualifiedName().toString();
         return "package " + pkg + ";\n\n/** Generated from the annotations of {@link " + x.getSimpleName() + "}. */\n"
-                + "@SuppressWarnings(\"all\")\n";
+                + "@javax.annotation.processing.Generated(\"" + getClass().getName() + "\")\n@SuppressWarnings(\"all\")\n";
     }
 
     private String resource(TypeElement x) {
@@ -490,7 +492,8 @@ public class GeneratedClassProcessor extends AbstractProcessor {
         accessor(b, iface, p.getAccess, p.type + " get" + acc + "Reference()", "return " + ref + ";");
         List<String> ex = new ArrayList<>(p.setExceptions);
         ex.add("wt.util.WTException");
-        accessor(b, iface, p.setAccess, "void set" + acc + "(" + p.fkType + " " + p.name + ")" + throwsClause(ex),
+        accessor(b, iface, p.setAccess, "void set" + acc + "(" + (p.fkParam != null ? p.fkParam : p.fkType) + " " + p.name + ")"
+                + throwsClause(ex),
                 "set" + acc + "Reference(" + p.name + " == null ? null : " + p.type + ".newObjectReference((wt.fc.Persistable) "
                         + p.name + "));");
         accessor(b, iface, p.setAccess, "void set" + acc + "Reference(" + p.type + " " + ref + ")" + throwsClause(p.setExceptions),

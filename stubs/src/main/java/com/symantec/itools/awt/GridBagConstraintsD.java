@@ -1,0 +1,15 @@
+// Stand-in for the Symantec itools GridBagConstraintsD: GridBagConstraints built from all their values in one constructor.
+package com.symantec.itools.awt;
+
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
+
+public class GridBagConstraintsD extends GridBagConstraints {
+
+    private static final long serialVersionUID = 1L;
+
+    public GridBagConstraintsD(int gridx, int gridy, int gridwidth, int gridheight, double weightx, double weighty,
+            int anchor, int fill, Insets insets, int ipadx, int ipady) {
+        super(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor, fill, insets, ipadx, ipady);
+    }
+}

@@ -1,0 +1,598 @@
+// Stand-in for the platform's EPM query: an object query language (select, from, where) evaluated here on the objects of the in-memory store.
+package wt.epm.query;
+
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import wt.fc.BinaryLink;
+import wt.fc.EnumeratedType;
+import wt.fc.ObjectIdentifier;
+import wt.fc.ObjectReference;
+import wt.fc.ObjectVector;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.fc.WTReference;
+import wt.query.QuerySpec;
+import wt.util.WTException;
+import wt.vc.Iterated;
+
+/**
+ * Understands: SELECT [DISTINCT] items FROM entries [WHERE condition]. An entry is "Class [no
+ * descendants] alias" or "(a, LinkClass l, b)" (l links a to b). Conditions combine with AND, OR,
+ * NOT and parentheses: comparisons (= <> != < > <= >=), [NOT] IN (:param | values | subquery),
+ * IS [NOT] NULL and [NOT] EXISTS (subquery). A path is alias[.property...]; alias.id is the
+ * object's id, alias.aid / alias.bid the ids of a link's role A / B objects, alias.mid the id of
+ * an iteration's master. Any other form is refused with a WTException.
+ */
+public class Query {
+
+    private final String text;
+    private final Map<String, Object> params = new HashMap<String, Object>();
+    private boolean useAuthorization = true;
+
+    public Query(String text) {
+        this.text = text;
+    }
+
+    public void setParam(String name, Object value) {
+        params.put(name, value);
+    }
+
+    /** Whether access rights filter the result (the stand-in keeps no access rights). */
+    public void setUseAuthorization(boolean useAuthorization) {
+        this.useAuthorization = useAuthorization;
+    }
+
+    /** Keys of the result maps are taken from the param's elements of the same id. */
+    public void mapResultOnParam(String param, String item) {
+        mapParam = param;
+        mapItem = item;
+    }
+
+    private String mapParam, mapItem;
+
+    /** The rows: the object of the only select item, or an Object[] of the items. */
+    public QueryResult execute() throws WTException {
+        return new QueryResult(new ObjectVector(new Vector<Object>(executeList())));
+    }
+
+    public List executeList() throws WTException {
+        Parsed p = parse();
+        List<Object> out = new ArrayList<Object>();
+        for (Object[] row : p.run(params, new HashMap<String, Object>())) {
+            out.add(row.length == 1 ? row[0] : row);
+        }
+        return out;
+    }
+
+    /** The values of one select item. */
+    public List executeList(String item) throws WTException {
+        Parsed p = parse();
+        int index = p.itemIndex(item);
+        List<Object> out = new ArrayList<Object>();
+        for (Object[] row : p.run(params, new HashMap<String, Object>())) {
+            out.add(row[index]);
+        }
+        return out;
+    }
+
+    /** One value per key, keys as items of the key item. */
+    public Map execute(String keyItem, String valueItem) throws WTException {
+        return execute(null, null, keyItem, valueItem);
+    }
+
+    /** One value per key; keys converted to keyClass (a reference, a number). */
+    public Map execute(Class keyClass, Class valueClass, String keyItem, String valueItem) throws WTException {
+        Map<Object, Object> out = new LinkedHashMap<Object, Object>();
+        Parsed p = parse();
+        for (Object[] row : p.run(params, new HashMap<String, Object>())) {
+            out.put(key(p, row, keyClass, keyItem), row[p.itemIndex(valueItem)]);
+        }
+        return out;
+    }
+
+    /** Every value per key, in a list. */
+    public Map executeNoDistinct(Class keyClass, Class valueClass, String keyItem, String valueItem) throws WTException {
+        Map<Object, Object> out = new LinkedHashMap<Object, Object>();
+        Parsed p = parse();
+        p.distinct = false;
+        for (Object[] row : p.run(params, new HashMap<String, Object>())) {
+            Object key = key(p, row, keyClass, keyItem);
+            List<Object> values = (List<Object>) out.get(key);
+            if (values == null) {
+                out.put(key, values = new ArrayList<Object>());
+            }
+            values.add(row[p.itemIndex(valueItem)]);
+        }
+        return out;
+    }
+
+    private Object key(Parsed p, Object[] row, Class keyClass, String keyItem) throws WTException {
+        Object value = row[p.itemIndex(keyItem)];
+        if (keyItem.equals(mapItem) && params.get(mapParam) != null) {
+            for (Object element : flatten(params.get(mapParam))) {
+                if (same(norm(element), norm(value))) {
+                    value = element;
+                    break;
+                }
+            }
+        }
+        if (keyClass != null && WTReference.class.isAssignableFrom(keyClass) && !(value instanceof WTReference)) {
+            Persistable object = value instanceof Persistable ? (Persistable) value : p.objectOf(row, keyItem);
+            value = object == null ? value : ObjectReference.newObjectReference(object);
+        } else if (keyClass != null && Number.class.isAssignableFrom(keyClass)) {
+            value = norm(value);
+        }
+        return value;
+    }
+
+    private Parsed parse() throws WTException {
+        Parsed p = new Parser(text).query();
+        p.useAuthorization = useAuthorization;
+        return p;
+    }
+
+    // ---- values ----
+
+    /** Ids as BigDecimal, references and objects as their ids, enumerations as their value. */
+    static Object norm(Object v) {
+        if (v instanceof Persistable) {
+            ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier((Persistable) v);
+            return oid == null ? v : BigDecimal.valueOf(oid.getId());
+        }
+        if (v instanceof WTReference) {
+            return norm(((WTReference) v).getKey());
+        }
+        if (v instanceof ObjectIdentifier) {
+            return BigDecimal.valueOf(((ObjectIdentifier) v).getId());
+        }
+        if (v instanceof Number) {
+            return new BigDecimal(v.toString());
+        }
+        if (v instanceof EnumeratedType) {
+            return ((EnumeratedType) v).getStringValue();
+        }
+        return v;
+    }
+
+    static boolean same(Object a, Object b) {
+        if (a instanceof BigDecimal && b instanceof BigDecimal) {
+            return ((BigDecimal) a).compareTo((BigDecimal) b) == 0;
+        }
+        return a == null ? b == null : a.equals(b);
+    }
+
+    static List<Object> flatten(Object v) {
+        List<Object> out = new ArrayList<Object>();
+        if (v instanceof Object[]) {
+            for (Object o : (Object[]) v) {
+                out.addAll(flatten(o));
+            }
+        } else if (v instanceof long[]) {
+            for (long l : (long[]) v) {
+                out.add(l);
+            }
+        } else if (v instanceof Collection) {
+            for (Object o : (Collection) v) {
+                out.addAll(flatten(o));
+            }
+        } else if (v instanceof Iterator) {
+            for (Iterator i = (Iterator) v; i.hasNext();) {
+                out.addAll(flatten(i.next()));
+            }
+        } else {
+            out.add(v);
+        }
+        return out;
+    }
+
+    // ---- the parsed query ----
+
+    interface Cond {
+        boolean test(Map<String, Object> env, Map<String, Object> params) throws WTException;
+    }
+
+    interface Val {
+        Object get(Map<String, Object> env, Map<String, Object> params) throws WTException;
+    }
+
+    static final class From {
+        String alias;
+        Class type;
+        boolean noDescendants;
+    }
+
+    static final class Parsed {
+        final List<String> itemTexts = new ArrayList<String>();
+        final List<Val> items = new ArrayList<Val>();
+        final List<From> froms = new ArrayList<From>();
+        final List<Cond> joins = new ArrayList<Cond>();
+        Cond where;
+        boolean distinct = true;
+        boolean useAuthorization;
+
+        int itemIndex(String item) throws WTException {
+            int i = itemTexts.indexOf(item.trim());
+            if (i < 0) {
+                throw new WTException("Not a select item: " + item);
+            }
+            return i;
+        }
+
+        /** The object bound to the alias the item starts with, in the row's bindings. */
+        Persistable objectOf(Object[] row, String item) {
+            int i = rowsOut.indexOf(row);
+            Object o = i < 0 ? null : envs.get(i).get(item.split("\\.")[0]);
+            return o instanceof Persistable ? (Persistable) o : null;
+        }
+
+        private final List<Map<String, Object>> envs = new ArrayList<Map<String, Object>>();
+        private final List<Object[]> rowsOut = new ArrayList<Object[]>();
+
+        List<Object[]> run(Map<String, Object> params, Map<String, Object> outer) throws WTException {
+            List<List<Object>> candidates = new ArrayList<List<Object>>();
+            for (From f : froms) {
+                List<Object> list = new ArrayList<Object>();
+                QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(f.type));
+                while (qr.hasMoreElements()) {
+                    Object o = qr.nextElement();
+                    if (!f.noDescendants || o.getClass() == f.type) {
+                        list.add(o);
+                    }
+                }
+                candidates.add(list);
+            }
+            rowsOut.clear();
+            envs.clear();
+            LinkedHashSet<List<Object>> seen = new LinkedHashSet<List<Object>>();
+            loop(0, new HashMap<String, Object>(outer), candidates, params, seen);
+            return rowsOut;
+        }
+
+        private void loop(int i, Map<String, Object> env, List<List<Object>> candidates, Map<String, Object> params,
+                LinkedHashSet<List<Object>> seen) throws WTException {
+            if (i == froms.size()) {
+                for (Cond c : joins) {
+                    if (!c.test(env, params)) {
+                        return;
+                    }
+                }
+                if (where != null && !where.test(env, params)) {
+                    return;
+                }
+                Object[] row = new Object[items.size()];
+                List<Object> key = new ArrayList<Object>();
+                for (int k = 0; k < row.length; k++) {
+                    row[k] = items.get(k).get(env, params);
+                    key.add(norm(row[k]));
+                }
+                if (!distinct || seen.add(key)) {
+                    rowsOut.add(row);
+                    envs.add(new HashMap<String, Object>(env));
+                }
+                return;
+            }
+            for (Object o : candidates.get(i)) {
+                env.put(froms.get(i).alias, o);
+                loop(i + 1, env, candidates, params, seen);
+            }
+            env.remove(froms.get(i).alias);
+        }
+
+        boolean any(Map<String, Object> env, Map<String, Object> params) throws WTException {
+            return !run(params, env).isEmpty();
+        }
+    }
+
+    /** The value of a path on the objects bound to the aliases. */
+    static Object path(Map<String, Object> env, String path) throws WTException {
+        String[] parts = path.split("\\.");
+        if (!env.containsKey(parts[0])) {
+            throw new WTException("Unknown alias in query: " + path);
+        }
+        Object v = env.get(parts[0]);
+        for (int i = 1; i < parts.length && v != null; i++) {
+            String p = parts[i];
+            if (p.equals("id") && v instanceof Persistable) {
+                v = norm(v);
+            } else if ((p.equals("aid") || p.equals("bid")) && v instanceof BinaryLink) {
+                v = norm(p.equals("aid") ? ((BinaryLink) v).getRoleAObjectId() : ((BinaryLink) v).getRoleBObjectId());
+            } else if (p.equals("mid") && v instanceof Iterated) {
+                v = norm(((Iterated) v).getMaster());
+            } else {
+                v = property(v, p);
+            }
+        }
+        return v;
+    }
+
+    private static Object property(Object v, String name) throws WTException {
+        String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        for (String getter : new String[] { "get" + cap, "is" + cap, name }) {
+            try {
+                Method m = v.getClass().getMethod(getter);
+                return m.invoke(v);
+            } catch (NoSuchMethodException e) {
+                // next form
+            } catch (ReflectiveOperationException e) {
+                throw new WTException(e);
+            }
+        }
+        throw new WTException("No property " + name + " on " + v.getClass().getName());
+    }
+
+    // ---- parsing ----
+
+    static final class Parser {
+        private final List<String> tokens = new ArrayList<String>();
+        private int pos;
+
+        Parser(String text) {
+            int i = 0;
+            while (i < text.length()) {
+                char c = text.charAt(i);
+                if (Character.isWhitespace(c)) {
+                    i++;
+                } else if (c == '\'') {
+                    int j = text.indexOf('\'', i + 1);
+                    tokens.add(text.substring(i, j + 1));
+                    i = j + 1;
+                } else if (Character.isLetterOrDigit(c) || c == '_' || c == ':' || c == '$') {
+                    int j = i;
+                    while (j < text.length() && (Character.isLetterOrDigit(text.charAt(j)) || "_.:$".indexOf(text.charAt(j)) >= 0)) {
+                        j++;
+                    }
+                    tokens.add(text.substring(i, j));
+                    i = j;
+                } else if ((c == '<' || c == '>' || c == '!') && i + 1 < text.length() && "=>".indexOf(text.charAt(i + 1)) >= 0) {
+                    tokens.add(text.substring(i, i + 2));
+                    i += 2;
+                } else {
+                    tokens.add(String.valueOf(c));
+                    i++;
+                }
+            }
+        }
+
+        private String peek() {
+            return pos < tokens.size() ? tokens.get(pos) : "";
+        }
+
+        private boolean is(String word) {
+            return peek().equalsIgnoreCase(word);
+        }
+
+        private String next() throws WTException {
+            if (pos >= tokens.size()) {
+                throw new WTException("Query ends too early");
+            }
+            return tokens.get(pos++);
+        }
+
+        private void expect(String word) throws WTException {
+            String t = next();
+            if (!t.equalsIgnoreCase(word)) {
+                throw new WTException("Query form not understood near '" + t + "', expected " + word);
+            }
+        }
+
+        Parsed query() throws WTException {
+            Parsed p = select();
+            if (pos < tokens.size()) {
+                throw new WTException("Query form not understood near '" + peek() + "'");
+            }
+            return p;
+        }
+
+        private Parsed select() throws WTException {
+            Parsed p = new Parsed();
+            expect("select");
+            if (is("distinct")) {
+                next();
+            }
+            do {
+                String item = next();
+                p.itemTexts.add(item);
+                p.items.add(value(item));
+            } while (is(",") && next() != null);
+            expect("from");
+            do {
+                if (is("(")) {
+                    next();
+                    final String a = next();
+                    expect(",");
+                    From link = from();
+                    expect(",");
+                    final String b = next();
+                    expect(")");
+                    final String l = link.alias;
+                    p.joins.add((env, params) -> same(path(env, l + ".aid"), path(env, a + ".id"))
+                            && same(path(env, l + ".bid"), path(env, b + ".id")));
+                    p.froms.add(link);
+                } else {
+                    p.froms.add(from());
+                }
+            } while (is(",") && next() != null);
+            if (is("where")) {
+                next();
+                p.where = or();
+            }
+            return p;
+        }
+
+        private From from() throws WTException {
+            From f = new From();
+            String name = next();
+            try {
+                f.type = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                throw new WTException("Unknown class in query: " + name);
+            }
+            if (is("no")) {
+                next();
+                expect("descendants");
+                f.noDescendants = true;
+            }
+            f.alias = next();
+            return f;
+        }
+
+        private Cond or() throws WTException {
+            Cond c = and();
+            while (is("or")) {
+                next();
+                final Cond l = c, r = and();
+                c = (env, params) -> l.test(env, params) || r.test(env, params);
+            }
+            return c;
+        }
+
+        private Cond and() throws WTException {
+            Cond c = not();
+            while (is("and")) {
+                next();
+                final Cond l = c, r = not();
+                c = (env, params) -> l.test(env, params) && r.test(env, params);
+            }
+            return c;
+        }
+
+        private Cond not() throws WTException {
+            if (is("not") && !(pos + 1 < tokens.size() && tokens.get(pos + 1).equalsIgnoreCase("in"))) {
+                next();
+                final Cond c = not();
+                return (env, params) -> !c.test(env, params);
+            }
+            if (is("exists")) {
+                next();
+                final Parsed sub = sub();
+                return (env, params) -> sub.any(env, params);
+            }
+            if (is("(")) {
+                next();
+                Cond c = or();
+                expect(")");
+                return c;
+            }
+            return comparison();
+        }
+
+        private Parsed sub() throws WTException {
+            expect("(");
+            Parsed sub = select();
+            expect(")");
+            return sub;
+        }
+
+        private Cond comparison() throws WTException {
+            final Val left = value(next());
+            String op = next().toLowerCase();
+            if (op.equals("is")) {
+                final boolean negate = is("not") && next() != null;
+                expect("null");
+                return (env, params) -> (left.get(env, params) == null) != negate;
+            }
+            boolean negate = false;
+            if (op.equals("not")) {
+                negate = true;
+                op = next().toLowerCase();
+            }
+            if (op.equals("in")) {
+                final boolean neg = negate;
+                expect("(");
+                if (is("select")) {
+                    final Parsed sub = select();
+                    expect(")");
+                    return (env, params) -> {
+                        Object v = norm(left.get(env, params));
+                        for (Object[] row : sub.run(params, env)) {
+                            if (same(v, norm(row[0]))) {
+                                return !neg;
+                            }
+                        }
+                        return neg;
+                    };
+                }
+                final List<Val> list = new ArrayList<Val>();
+                do {
+                    list.add(value(next()));
+                } while (is(",") && next() != null);
+                expect(")");
+                return (env, params) -> {
+                    Object v = norm(left.get(env, params));
+                    for (Val each : list) {
+                        for (Object o : flatten(each.get(env, params))) {
+                            if (same(v, norm(o))) {
+                                return !neg;
+                            }
+                        }
+                    }
+                    return neg;
+                };
+            }
+            final Val right = value(next());
+            final String fop = op;
+            return (env, params) -> compare(norm(left.get(env, params)), fop, norm(right.get(env, params)));
+        }
+
+        private Val value(String token) throws WTException {
+            if (token.startsWith(":")) {
+                final String name = token.substring(1);
+                return (env, params) -> {
+                    if (!params.containsKey(name)) {
+                        throw new WTException("Query parameter not set: " + name);
+                    }
+                    return params.get(name);
+                };
+            }
+            if (token.startsWith("'")) {
+                final String s = token.substring(1, token.length() - 1);
+                return (env, params) -> s;
+            }
+            if (Character.isDigit(token.charAt(0)) || token.charAt(0) == '-') {
+                final BigDecimal n = new BigDecimal(token);
+                return (env, params) -> n;
+            }
+            if (token.equalsIgnoreCase("null")) {
+                return (env, params) -> null;
+            }
+            if (!Character.isLetter(token.charAt(0))) {
+                throw new WTException("Query form not understood near '" + token + "'");
+            }
+            final String path = token;
+            return (env, params) -> path(env, path);
+        }
+    }
+
+    static boolean compare(Object a, String op, Object b) throws WTException {
+        if (op.equals("=")) {
+            return same(a, b);
+        }
+        if (op.equals("<>") || op.equals("!=")) {
+            return !same(a, b);
+        }
+        if (a == null || b == null) {
+            return false;
+        }
+        int c = a instanceof BigDecimal && b instanceof BigDecimal ? ((BigDecimal) a).compareTo((BigDecimal) b)
+                : String.valueOf(a).compareTo(String.valueOf(b));
+        switch (op) {
+        case "<": return c < 0;
+        case ">": return c > 0;
+        case "<=": return c <= 0;
+        case ">=": return c >= 0;
+        default: throw new WTException("Unknown operator in query: " + op);
+        }
+    }
+}

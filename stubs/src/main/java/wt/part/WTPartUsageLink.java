@@ -1,0 +1,17 @@
+// Stand-in for the platform's usage link from a part iteration (role A, usedBy) to the master of a part it uses (role B, uses).
+package wt.part;
+
+import wt.util.WTException;
+import wt.vc.struct.IteratedUsageLink;
+
+public class WTPartUsageLink extends IteratedUsageLink {
+   public static WTPartUsageLink newWTPartUsageLink(WTPart usedBy, WTPartMaster uses) throws WTException {
+      WTPartUsageLink link = new WTPartUsageLink();
+      link.initialize(usedBy, uses);
+      return link;
+   }
+
+   public WTPart getUsedBy() { return (WTPart) getRoleAObject(); }
+
+   public WTPartMaster getUses() { return (WTPartMaster) getRoleBObject(); }
+}
