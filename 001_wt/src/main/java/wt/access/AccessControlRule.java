@@ -72,7 +72,7 @@ public class AccessControlRule implements Serializable {
      */
     public AccessSelector getSelector() {
         try {
-            return AccessSelector.newAccessSelector(getDomainRef(), getTypeId(), ruleSelector.getStateName());
+            return AccessSelector.newAccessSelector(getDomainRef(), ruleSelector.getPersistedType(), ruleSelector.getStateName());
         } catch (WTException e) {
             throw new wt.util.WTRuntimeException(e);
         }

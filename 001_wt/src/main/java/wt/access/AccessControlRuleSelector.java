@@ -5,6 +5,7 @@ import java.io.Serializable;
 import wt.admin.AdminDomainRef;
 import wt.lifecycle.State;
 import wt.org.WTPrincipalReference;
+import wt.type.TypedUtility;
 
 /**
  * The key of an access control rule: domain, type, state (null for all states), principal and
@@ -37,6 +38,14 @@ public class AccessControlRuleSelector implements Serializable {
         return typeId;
     }
 
+    /**
+     * The type as policy selectors name it: an external type identifier ("WCTYPE|...") or the
+     * persisted type name give the same.
+     */
+    String getPersistedType() {
+        return TypedUtility.getPersistedType(typeId);
+    }
+
     public State getState() {
         return state;
     }
@@ -67,13 +76,13 @@ public class AccessControlRuleSelector implements Serializable {
             return false;
         }
         AccessControlRuleSelector o = (AccessControlRuleSelector) other;
-        return same(domainRef, o.domainRef) && same(typeId, o.typeId) && same(getStateName(), o.getStateName())
+        return same(domainRef, o.domainRef) && same(getPersistedType(), o.getPersistedType()) && same(getStateName(), o.getStateName())
                 && same(principalRef, o.principalRef) && allExceptPrincipal == o.allExceptPrincipal;
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(domainRef, typeId, getStateName(), principalRef, allExceptPrincipal);
+        return java.util.Objects.hash(domainRef, getPersistedType(), getStateName(), principalRef, allExceptPrincipal);
     }
 
     @Override

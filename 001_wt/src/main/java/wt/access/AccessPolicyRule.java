@@ -1,10 +1,7 @@
 package wt.access;
 
-import java.util.Iterator;
-
 import wt.admin.AdminDomainRef;
 import wt.admin.DomainAdministered;
-import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.fc.WTObject;
@@ -27,7 +24,7 @@ public class AccessPolicyRule extends WTObject implements DomainAdministered, Po
         AccessPolicyRule rule = new AccessPolicyRule();
         rule.initialize();
         rule.selector = selector;
-        rule.domainRef = AdminDomainRef.newAdminDomainRef((AdminDomainRef) selector.getOwnerRef());
+        rule.domainRef = AdminDomainRef.newAdminDomainRef(selector.getOwnerRef().getObjectId());
         return rule;
     }
 

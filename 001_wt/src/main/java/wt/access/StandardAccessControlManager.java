@@ -30,7 +30,6 @@ import wt.fc.collections.WTSet;
 import wt.lifecycle.LifeCycleManaged;
 import wt.lifecycle.State;
 import wt.org.WTPrincipal;
-import wt.org.WTPrincipalReference;
 import wt.query.QuerySpec;
 import wt.services.StandardManager;
 import wt.session.SessionHelper;

@@ -16,7 +16,7 @@ import wt.util.WTPropertyVetoException;
 public interface DomainAdministered extends Persistable {
     public AdminDomainRef getDomainRef();
 
-    public void setDomainRef(AdminDomainRef domainRef) throws WTPropertyVetoException;
+    public void setDomainRef(AdminDomainRef domainRef);
 
     public boolean isInheritedDomain();
 

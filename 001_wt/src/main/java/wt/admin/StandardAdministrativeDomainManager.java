@@ -11,7 +11,6 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.Vector;
 
-import wt.fc.ObjectIdentifier;
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
@@ -27,7 +26,7 @@ import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
 /**
- * The domain service over the saved AdministrativeDomain objects. The root domain has no parent;
+ * The domain service over the saved AdministrativeDomain objects. The root domain is its own parent;
  * a domain's path is "/" followed by the names of its ancestors below the root and its own name,
  * separated by "/" ("/" alone for the root). The root and the global System, Default and User
  * domains are created at startup when missing, in the exchange container, whose system and
@@ -45,6 +44,8 @@ public class StandardAdministrativeDomainManager extends StandardManager
             if (root == null) {
                 root = (AdministrativeDomain) PersistenceHelper.manager.save(
                         AdministrativeDomain.newAdministrativeDomain(AdministrativeDomainHelper.ROOT_DOMAIN, null, exchange));
+                root.setDomainRef(AdminDomainRef.newAdminDomainRef(root));
+                root = (AdministrativeDomain) PersistenceHelper.manager.modify(root);
             }
             for (String name : new String[] { AdministrativeDomainHelper.SYSTEM_DOMAIN, AdministrativeDomainHelper.DEFAULT_DOMAIN,
                     AdministrativeDomainHelper.USER_DOMAIN }) {
@@ -77,8 +78,13 @@ public class StandardAdministrativeDomainManager extends StandardManager
         return ref == null ? null : (AdministrativeDomain) PersistenceHelper.manager.refresh(ref.getObjectId());
     }
 
+    /**
+     * The parent domain; null for the root, whose parent reference is itself.
+     */
     private static AdministrativeDomain parentOf(AdministrativeDomain domain) throws WTException {
-        return domainOf(domain.getDomainRef());
+        AdminDomainRef parent = domain.getDomainRef();
+        return parent == null || parent.getObjectId().equals(PersistenceHelper.getObjectIdentifier(domain)) ? null
+                : domainOf(parent);
     }
 
     private static boolean inContainer(AdministrativeDomain domain, WTContainerRef container) {
@@ -100,7 +106,7 @@ public class StandardAdministrativeDomainManager extends StandardManager
 
     public String getDomainPath(AdministrativeDomain administrativeDomain) throws WTException {
         StringBuilder path = new StringBuilder();
-        for (AdministrativeDomain d = administrativeDomain; d != null && d.getDomainRef() != null; d = parentOf(d)) {
+        for (AdministrativeDomain d = administrativeDomain; parentOf(d) != null; d = parentOf(d)) {
             path.insert(0, AdministrativeDomainHelper.DOMAIN_SEPARATOR + d.getName());
         }
         return path.length() == 0 ? AdministrativeDomainHelper.DOMAIN_SEPARATOR : path.toString();
@@ -131,8 +137,8 @@ public class StandardAdministrativeDomainManager extends StandardManager
     public AdministrativeDomain getGlobalDomain(String name) throws WTException {
         boolean root = name.equals(AdministrativeDomainHelper.ROOT_DOMAIN);
         for (AdministrativeDomain d : domains()) {
-            if (name.equals(d.getName()) && (root ? d.getDomainRef() == null
-                    : d.getDomainRef() != null && parentOf(d).getDomainRef() == null)) {
+            AdministrativeDomain parent = parentOf(d);
+            if (name.equals(d.getName()) && (root ? parent == null : parent != null && parentOf(parent) == null)) {
                 return d;
             }
         }
@@ -308,7 +314,7 @@ public class StandardAdministrativeDomainManager extends StandardManager
         ArrayList<AdministrativeDomain> children = new ArrayList<AdministrativeDomain>();
         long id = domainRef.getObjectId().getId();
         for (AdministrativeDomain d : domains()) {
-            if (d.getDomainRef() != null && (listAll ? contains(getAncestorDomainIds(AdminDomainRef.newAdminDomainRef(d)), id)
+            if (parentOf(d) != null && (listAll ? contains(getAncestorDomainIds(AdminDomainRef.newAdminDomainRef(d)), id)
                     : d.getDomainRef().getObjectId().getId() == id)) {
                 children.add(d);
             }

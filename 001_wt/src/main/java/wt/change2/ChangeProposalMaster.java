@@ -8,15 +8,15 @@ import com.ptc.windchill.annotations.metadata.StringCase;
 import com.ptc.windchill.annotations.metadata.SupportedAPI;
 
 import wt.fc.WTObject;
+import wt.org.OrganizationOwnedMaster;
 import wt.ufid.Federatable;
-import wt.vc.Mastered;
 
 /**
  * Abstract master of change proposals: it holds the number, name and version series shared by their versions.
  */
 @GenAsPersistable(
     superClass=WTObject.class,
-    interfaces={Mastered.class, Federatable.class},
+    interfaces={OrganizationOwnedMaster.class, Federatable.class},
     properties={
         @GeneratedProperty(name="name", type=String.class,
             constraints=@PropertyConstraints(changeable=Changeable.VIA_OTHER_MEANS, required=true, upperLimit=256),

@@ -4,9 +4,11 @@ import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInput;
 
+import wt.enterprise.RevisionControlled;
 import wt.fc.ObjectReference;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
+import wt.vc.IterationInfo;
 import wt.vc.Mastered;
 
 /**
@@ -18,12 +20,23 @@ public abstract class VersionableChangeItem extends _VersionableChangeItem {
 	static final long serialVersionUID = 1;
 
 	/**
-	 * A new item gets a new master of its own: the master class is named after the item's class
+	 * A new item starts a version of its own and gets a new master of its own: the master class is named after the item's class
 	 * with "Master" appended (WTChangeIssue, WTChangeIssueMaster), as the export handlers name it.
 	 * Factories that are given a master replace this one.
 	 */
 	protected void initialize() throws WTException {
 		super.initialize();
+		try {
+			// A new item is the first, and so the latest, iteration of a version of its own.
+			if (getIterationInfo() == null) {
+				IterationInfo iteration = IterationInfo.newIterationInfo();
+				iteration.setBranchId(RevisionControlled.newBranchId());
+				iteration.setLatest(true);
+				setIterationInfo(iteration);
+			}
+		} catch (WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
 		if (getMasterReference() != null) {
 			return;
 		}

@@ -1,10 +1,13 @@
 package wt.content;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Vector;
 
+import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.fc.collections.WTCollection;
@@ -76,5 +79,22 @@ public class ContentHelper {
             guards.put(holder, getContentHolderForAccessCheck(holder));
         }
         return guards;
+    }
+
+    /** The items of the operation, in order. */
+    public static Vector getStatusList(HttpContentOperation operation) {
+        Vector items = new Vector();
+        for (ObjectReference ref : operation.getItemReferences())
+            items.add(ref.getObject());
+        return items;
+    }
+
+    /** The text URL-encoded in the encoding, spaces as %20. */
+    public static String encode(String text, String encoding) {
+        try {
+            return URLEncoder.encode(text, encoding).replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -14,6 +14,7 @@ public abstract class ContentItem extends WTObject {
     private DataFormat format;
     private String category;
     private String description;
+    private transient HolderToContent holderLink;
 
     public ContentRoleType getRole() {
         return role;
@@ -50,5 +51,14 @@ public abstract class ContentItem extends WTObject {
     /** The kind of content, as shown to users: its role. */
     public String getBusinessType() {
         return role == null ? getType() : role.getDisplay();
+    }
+
+    /** The link to the holder the content is being read for, kept with the content in memory only. */
+    public HolderToContent getHolderLink() {
+        return holderLink;
+    }
+
+    public void setHolderLink(HolderToContent holderLink) {
+        this.holderLink = holderLink;
     }
 }

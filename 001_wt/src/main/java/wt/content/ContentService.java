@@ -1,5 +1,6 @@
 package wt.content;
 
+import wt.container.batch.TransactionContainer;
 import wt.fc.QueryResult;
 import wt.method.RemoteInterface;
 import wt.util.WTException;
@@ -17,4 +18,10 @@ public interface ContentService {
     Object getContents(Object holders) throws WTException;
 
     QueryResult getContentsByRole(ContentHolder holder, ContentRoleType role) throws WTException;
+
+    /** The operation as last saved, with its items' statuses. */
+    HttpContentOperation getHttpContentOperationStatuses(HttpContentOperation operation) throws WTException;
+
+    /** Applies the content changes asserted on the transaction container (removals delete the content). */
+    ContentHolder contentUpdate(ContentHolder holder, TransactionContainer changes) throws WTException;
 }

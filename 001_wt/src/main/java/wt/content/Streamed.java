@@ -1,6 +1,9 @@
 package wt.content;
 
+import java.io.InputStream;
+
 import wt.fc.Persistable;
+import wt.util.WTException;
 
 /**
  * Where the bytes of a piece of content are stored.
@@ -8,4 +11,6 @@ import wt.fc.Persistable;
 public interface Streamed extends Persistable {
 
     long getStreamId();
+
+    InputStream retrieveStream() throws WTException;
 }

@@ -1,4 +1,4 @@
-// Stand-in helper: the role bookkeeping shared by the platform's two binary link classes.
+// Stand-in for the platform's binary link role bookkeeping, shared by ObjectToObjectLink and ForeignKeyLink.
 package wt.fc;
 
 import java.io.IOException;
@@ -128,13 +128,22 @@ public abstract class AbstractBinaryLink extends WTObject implements BinaryLink 
         } catch (WTIntrospectionException e) {
             throw new WTRuntimeException(e);
         }
-        if (role.equals(info.getRoleA().getName())) {
+        if (sameRole(role, info.getRoleA().getName())) {
             return true;
         }
-        if (role.equals(info.getRoleB().getName())) {
+        if (sameRole(role, info.getRoleB().getName())) {
             return false;
         }
         throw new WTRuntimeException("No role " + role + " on " + linkClass.getName());
+    }
+
+    /** Role names match ignoring case and a leading "the" ("theContentHolder" is "contentHolder"). */
+    private static boolean sameRole(String a, String b) {
+        return plain(a).equalsIgnoreCase(plain(b));
+    }
+
+    private static String plain(String role) {
+        return role.startsWith("the") && role.length() > 3 && Character.isUpperCase(role.charAt(3)) ? role.substring(3) : role;
     }
 
     public void writeExternal(ObjectOutput output) throws IOException {

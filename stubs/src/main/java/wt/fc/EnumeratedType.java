@@ -1,4 +1,4 @@
-// Stand-in for the platform's enumerated type: values read from a resource bundle ("KEY" = display text, optional "KEY.order", "KEY.defaultValue", "KEY.selectable").
+// Stand-in for the platform's enumerated type: values read from a resource bundle ("KEY" = display text, optional "KEY.order", "KEY.defaultValue").
 package wt.fc;
 
 import java.io.Serializable;
@@ -23,7 +23,6 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
     private String display;
     private int order;
     private boolean defaultValue;
-    private boolean selectable = true;
 
     protected static void validateFriendship(int check) throws IllegalAccessException {
         if (check != FRIEND) {
@@ -45,7 +44,6 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
             t.display = rb.getString(key);
             t.order = rb.containsKey(key + ".order") ? Integer.parseInt(rb.getString(key + ".order").trim()) : 0;
             t.defaultValue = rb.containsKey(key + ".defaultValue") && Boolean.parseBoolean(rb.getString(key + ".defaultValue").trim());
-            t.selectable = !rb.containsKey(key + ".selectable") || Boolean.parseBoolean(rb.getString(key + ".selectable").trim());
             set.add(t);
         }
         Collections.sort(set, (a, b) -> a.order != b.order ? Integer.compare(a.order, b.order) : a.value.compareTo(b.value));
@@ -107,14 +105,6 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
 
     public int getOrder() {
         return order;
-    }
-
-    public boolean isDefaultValue() {
-        return defaultValue;
-    }
-
-    public boolean isSelectable() {
-        return selectable;
     }
 
     /** The class name and the value, read back by EnumeratedTypeUtil.toEnumeratedType. */

@@ -3,18 +3,10 @@ package wt.fc;
 
 public final class EvolvableHelper {
 
-    private static final ThreadLocal<Integer> requests = ThreadLocal.withInitial(() -> 0);
-
     private EvolvableHelper() {
     }
 
-    /** Notes that the object just read should be written again in the current layout. */
+    /** Asks that the object just read be written again in the current layout; the in-memory store keeps objects, not blobs, so there is nothing to rewrite. */
     public static void requestRewriteOfEvolvedBlobbedObject() {
-        requests.set(requests.get() + 1);
-    }
-
-    /** How many rewrites this thread requested. */
-    public static int getRewriteRequests() {
-        return requests.get();
     }
 }

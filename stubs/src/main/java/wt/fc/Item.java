@@ -9,6 +9,19 @@ public abstract class Item extends WTObject {
     private ObjectReference domainRef;
     private boolean inheritedDomain;
 
+    /** The persist info, then the domain and whether it is inherited. */
+    public void writeExternal(java.io.ObjectOutput output) throws java.io.IOException {
+        super.writeExternal(output);
+        output.writeObject(domainRef);
+        output.writeBoolean(inheritedDomain);
+    }
+
+    public void readExternal(java.io.ObjectInput input) throws java.io.IOException, ClassNotFoundException {
+        super.readExternal(input);
+        domainRef = (ObjectReference) input.readObject();
+        inheritedDomain = input.readBoolean();
+    }
+
     public <R extends ObjectReference> R getDomainRef() {
         return (R) domainRef;
     }

@@ -40,6 +40,10 @@ public class ObjectVector implements ObjectVectorIfc, Serializable {
         vector.removeElementAt(index);
     }
 
+    public boolean removeElement(Object element) {
+        return vector.removeElement(element);
+    }
+
     public int size() {
         return vector.size();
     }

@@ -14,6 +14,8 @@ public interface ObjectVectorIfc {
 
     void removeElementAt(int index);
 
+    boolean removeElement(Object element);
+
     int size();
 
     boolean isEmpty();

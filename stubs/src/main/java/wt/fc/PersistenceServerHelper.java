@@ -77,9 +77,15 @@ public final class PersistenceServerHelper {
         }
     }
 
-    /** Stores the objects without the client-side checks; the attribute map and options are not needed in memory. */
-    public static void store(WTCollection objs, Map additionalAttributes, Object options) throws WTException {
+    /** Stores the objects; a Timestamp the map holds for an object becomes its create stamp. */
+    public static void store(WTCollection objs, Map createStamps, Object options) throws WTException {
         manager.insert(objs);
+        for (Object p : objs.persistableCollection()) {
+            Object stamp = createStamps == null ? null : createStamps.get(p);
+            if (stamp instanceof java.sql.Timestamp) {
+                ((Persistable) p).getPersistInfo().setCreateStamp((java.sql.Timestamp) stamp);
+            }
+        }
     }
 
     public static boolean isPersistedInTransaction(ObjectIdentifier oid) {

@@ -14,8 +14,4 @@ public class ReferenceFactory {
         String s = referenceString.startsWith("OR:") ? referenceString.substring(3) : referenceString;
         return ObjectReference.newObjectReference(ObjectIdentifier.newObjectIdentifier(s));
     }
-
-    public String getReferenceString(WTReference ref) throws WTException {
-        return "OR:" + ((ObjectIdentifier) ref.getKey()).getStringValue();
-    }
 }

@@ -10,6 +10,7 @@ import wt.fc.collections.WTHashSet;
 import wt.fc.collections.WTSet;
 import wt.pds.StatementSpec;
 import wt.pom.PersistentObjectManager;
+import wt.pom.Transaction;
 import wt.query.QuerySpec;
 import wt.services.ManagerServiceFactory;
 import wt.util.WTException;
@@ -19,6 +20,25 @@ public class StandardPersistenceManager implements PersistenceManager {
     static void dispatch(String type, Object target) throws WTException {
         PersistenceManagerEvent event = new PersistenceManagerEvent(type, target);
         ManagerServiceFactory.getDefault().dispatchVetoableEvent(event, event.getEventKey());
+    }
+
+    private interface Change {
+        void run() throws WTException;
+    }
+
+    /** Runs a change in a transaction of its own (nested in the caller's, if any): a failure undoes it. */
+    private static void inTransaction(Change change) throws WTException {
+        Transaction t = new Transaction();
+        t.start();
+        try {
+            change.run();
+            t.commit();
+            t = null;
+        } finally {
+            if (t != null) {
+                t.rollback();
+            }
+        }
     }
 
     private static PersistentObjectManager pom() {
@@ -45,54 +65,66 @@ public class StandardPersistenceManager implements PersistenceManager {
     }
 
     public Persistable store(Persistable obj) throws WTException {
-        dispatch(PersistenceManagerEvent.PRE_STORE, obj);
-        obj.checkAttributes();
-        pom().insert(obj);
-        dispatch(PersistenceManagerEvent.POST_STORE, obj);
+        inTransaction(() -> {
+            dispatch(PersistenceManagerEvent.PRE_STORE, obj);
+            obj.checkAttributes();
+            pom().insert(obj);
+            dispatch(PersistenceManagerEvent.POST_STORE, obj);
+        });
         return obj;
     }
 
     public WTCollection store(WTCollection objs) throws WTException {
-        dispatch(PersistenceManagerEvent.PRE_STORE, objs);
-        for (Object p : objs.persistableCollection()) {
-            ((Persistable) p).checkAttributes();
-            pom().insert((Persistable) p);
-        }
-        dispatch(PersistenceManagerEvent.POST_STORE, objs);
+        inTransaction(() -> {
+            dispatch(PersistenceManagerEvent.PRE_STORE, objs);
+            for (Object p : objs.persistableCollection()) {
+                ((Persistable) p).checkAttributes();
+                pom().insert((Persistable) p);
+            }
+            dispatch(PersistenceManagerEvent.POST_STORE, objs);
+        });
         return objs;
     }
 
     public Persistable modify(Persistable obj) throws WTException {
-        dispatch(PersistenceManagerEvent.PRE_MODIFY, obj);
-        obj.checkAttributes();
-        pom().update(obj);
-        dispatch(PersistenceManagerEvent.POST_MODIFY, obj);
+        inTransaction(() -> {
+            dispatch(PersistenceManagerEvent.PRE_MODIFY, obj);
+            obj.checkAttributes();
+            pom().update(obj);
+            dispatch(PersistenceManagerEvent.POST_MODIFY, obj);
+        });
         return obj;
     }
 
     public WTCollection modify(WTCollection objs) throws WTException {
-        dispatch(PersistenceManagerEvent.PRE_MODIFY, objs);
-        for (Object p : objs.persistableCollection()) {
-            ((Persistable) p).checkAttributes();
-            pom().update((Persistable) p);
-        }
-        dispatch(PersistenceManagerEvent.POST_MODIFY, objs);
+        inTransaction(() -> {
+            dispatch(PersistenceManagerEvent.PRE_MODIFY, objs);
+            for (Object p : objs.persistableCollection()) {
+                ((Persistable) p).checkAttributes();
+                pom().update((Persistable) p);
+            }
+            dispatch(PersistenceManagerEvent.POST_MODIFY, objs);
+        });
         return objs;
     }
 
     public Persistable delete(Persistable obj) throws WTException {
-        dispatch(PersistenceManagerEvent.PRE_DELETE, obj);
-        remove(obj);
-        dispatch(PersistenceManagerEvent.POST_DELETE, obj);
+        inTransaction(() -> {
+            dispatch(PersistenceManagerEvent.PRE_DELETE, obj);
+            remove(obj);
+            dispatch(PersistenceManagerEvent.POST_DELETE, obj);
+        });
         return obj;
     }
 
     public void delete(WTSet objs) throws WTException {
-        dispatch(PersistenceManagerEvent.PRE_DELETE, objs);
-        for (Object p : objs.persistableCollection()) {
-            remove((Persistable) p);
-        }
-        dispatch(PersistenceManagerEvent.POST_DELETE, objs);
+        inTransaction(() -> {
+            dispatch(PersistenceManagerEvent.PRE_DELETE, objs);
+            for (Object p : objs.persistableCollection()) {
+                remove((Persistable) p);
+            }
+            dispatch(PersistenceManagerEvent.POST_DELETE, objs);
+        });
     }
 
     /** Removes the object and the binary links that hold it in a role. */

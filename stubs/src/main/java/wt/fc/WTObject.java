@@ -20,7 +20,7 @@ public abstract class WTObject implements Persistable, Externalizable, Cloneable
 
     private static final long serialVersionUID = 1L;
 
-    private PersistInfo thePersistInfo = new PersistInfo();
+    protected PersistInfo thePersistInfo = new PersistInfo();
 
     protected void initialize() throws WTException {
     }

@@ -12,10 +12,6 @@ public class BaseTableInfo {
         this.classInfo = classInfo;
     }
 
-    public String getTablename() {
-        return classInfo.getBusinessClass().getSimpleName();
-    }
-
     public ColumnDescriptor[] getColumnDescriptors() {
         List<ColumnDescriptor> columns = new ArrayList<>();
         for (java.beans.PropertyDescriptor p : classInfo.getPropertyDescriptors()) {

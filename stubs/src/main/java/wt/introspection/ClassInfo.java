@@ -107,7 +107,11 @@ public class ClassInfo {
             if (props instanceof Annotation[]) {
                 for (Annotation p : (Annotation[]) props) {
                     if (property.equals(WTIntrospector.value(p, "name"))) {
-                        Object limit = WTIntrospector.value((Annotation) WTIntrospector.value(p, "constraints"), "upperLimit");
+                        Object c = WTIntrospector.value(p, "constraints");
+                        if (c instanceof Annotation[]) {
+                            c = ((Annotation[]) c).length == 0 ? null : ((Annotation[]) c)[0];
+                        }
+                        Object limit = c == null ? null : WTIntrospector.value((Annotation) c, "upperLimit");
                         return limit == null ? -1 : (Integer) limit;
                     }
                 }

@@ -143,8 +143,12 @@ public final class WTIntrospector {
     static synchronized List<Class> projectClasses() {
         if (projectClasses == null) {
             List<String> names = new ArrayList<>();
+            List<File> path = new ArrayList<>();
             for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-                File f = new File(entry);
+                path.add(new File(entry));
+            }
+            for (int i = 0; i < path.size(); i++) {
+                File f = path.get(i);
                 try {
                     if (f.isDirectory()) {
                         try (Stream<Path> files = Files.walk(f.toPath())) {
@@ -154,6 +158,15 @@ public final class WTIntrospector {
                         try (JarFile jar = new JarFile(f)) {
                             for (Enumeration<java.util.jar.JarEntry> e = jar.entries(); e.hasMoreElements();) {
                                 names.add(e.nextElement().getName());
+                            }
+                            // A manifest-only jar (as test runners use) lists the real class path.
+                            String more = jar.getManifest() == null ? null
+                                    : jar.getManifest().getMainAttributes().getValue("Class-Path");
+                            for (String u : more == null ? new String[0] : more.trim().split("\\s+")) {
+                                File listed = u.isEmpty() ? null : new File(f.toURI().resolve(u));
+                                if (listed != null && !path.contains(listed)) {
+                                    path.add(listed);
+                                }
                             }
                         }
                     }

@@ -67,9 +67,9 @@ public class MethodContext {
         return values.containsKey(key);
     }
 
-    /** The connection the context was made with (null when made without one). */
+    /** The connection the context was made with; without one, a connection to the in-memory store. */
     public Object getConnection() {
-        return connection;
+        return connection != null ? connection : new wt.pom.WTConnection(null);
     }
 
     /** Feedback for the calling client; the client is this process, so it is printed. */

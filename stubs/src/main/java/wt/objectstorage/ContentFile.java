@@ -27,6 +27,10 @@ public class ContentFile {
         return file.getTotalSpace();
     }
 
+    public boolean delete() {
+        return file.delete();
+    }
+
     public String toString() {
         return file.getPath();
     }

@@ -18,4 +18,8 @@ public class ContentManager {
     public ContentFile createNewFile(String path) {
         return new ContentFile(new File(path));
     }
+
+    public ContentFileWriter getContentFileWriter(ContentFile file) {
+        return new ContentFileWriter(file);
+    }
 }

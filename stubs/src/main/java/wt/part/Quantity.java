@@ -35,6 +35,10 @@ public class Quantity implements Serializable {
         return unit;
     }
 
+    public void setUnit(QuantityUnit unit) {
+        this.unit = unit;
+    }
+
     public boolean equals(Object o) {
         return o instanceof Quantity && ((Quantity) o).amount == amount && Objects.equals(((Quantity) o).unit, unit);
     }

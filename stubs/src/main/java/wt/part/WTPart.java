@@ -15,7 +15,7 @@ import wt.vc.views.ViewManageable;
 import wt.vc.views.ViewReference;
 import wt.util.WTPropertyVetoException;
 
-public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable, ChoiceMappable {
+public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable, ChoiceMappable, wt.build.BuildTarget, wt.occurrence.UsesOccurrenceContext, wt.iba.value.IBAHolder {
    private WTContainerRef containerReference;
    private TypeDefinitionReference typeDefinitionReference;
    private AttributeContainer attributeContainer;

@@ -36,6 +36,15 @@ public class WTPartConfigSpec implements ConfigSpec {
 
    public boolean isBaselineActive() { return baselineActive; }
 
+   private WTPartEffectivityConfigSpec effectivity;
+
+   public WTPartEffectivityConfigSpec getEffectivity() { return effectivity; }
+
+   /** An effectivity specification takes the standard one's place (null: the standard one again). */
+   public void setEffectivity(WTPartEffectivityConfigSpec effectivity) { this.effectivity = effectivity; }
+
+   public boolean isEffectivityActive() { return effectivity != null && !baselineActive; }
+
    public ConfigSpec getActive() { return baselineActive ? baseline : standard; }
 
    public QuerySpec appendSearchCriteria(QuerySpec querySpec) throws WTException { return getActive().appendSearchCriteria(querySpec); }

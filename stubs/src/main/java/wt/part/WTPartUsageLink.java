@@ -4,7 +4,13 @@ package wt.part;
 import wt.util.WTException;
 import wt.vc.struct.IteratedUsageLink;
 
-public class WTPartUsageLink extends IteratedUsageLink {
+public class WTPartUsageLink extends IteratedUsageLink implements wt.build.BuildableLink, wt.occurrence.OccurrenceableLink {
+   private wt.build.BuildReference sourceIdentification;
+
+   public wt.build.BuildReference getSourceIdentification() { return sourceIdentification; }
+
+   public void setSourceIdentification(wt.build.BuildReference sourceIdentification) { this.sourceIdentification = sourceIdentification; }
+
    public static WTPartUsageLink newWTPartUsageLink(WTPart usedBy, WTPartMaster uses) throws WTException {
       WTPartUsageLink link = new WTPartUsageLink();
       link.initialize(usedBy, uses);

@@ -22,6 +22,11 @@ public class PersistentObjectManager {
     private final Map<String, Long> sequences = new HashMap<>();
     private long lastId = 100000;
 
+    /** Identifiers given so far; collections re-key unsaved members only when it has moved. */
+    public synchronized long getInsertCount() {
+        return lastId;
+    }
+
     public static PersistentObjectManager getPom() {
         return POM;
     }
@@ -69,8 +74,13 @@ public class PersistentObjectManager {
         undo(() -> remove(p));
     }
 
-    public void insert(Persistable p, Object unused1, Object unused2) throws WTException {
-        insert(p);
+    /** Inserts a persistable (an event info, a record...) or each member of a collection. */
+    public void insert(Object obj, Object unused1, Object unused2) throws WTException {
+        if (obj instanceof WTCollection) {
+            insert((WTCollection) obj, unused1, unused2);
+        } else {
+            insert((Persistable) obj);
+        }
     }
 
     public void insert(WTCollection c, Object unused1, Object unused2) throws WTException {

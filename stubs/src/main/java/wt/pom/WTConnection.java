@@ -11,11 +11,8 @@ public class WTConnection {
         this.connection = connection;
     }
 
-    /** The JDBC connection; fails when the context has no database. */
+    /** The JDBC connection; without a database, a connection whose queries read the in-memory store. */
     public Connection getConnection() throws DatastoreException {
-        if (connection == null) {
-            throw new DatastoreException("No database connection: the store is in memory");
-        }
-        return connection;
+        return connection == null ? StoreConnection.open() : connection;
     }
 }

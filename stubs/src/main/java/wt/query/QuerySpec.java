@@ -36,12 +36,6 @@ public class QuerySpec implements StatementSpec, Cloneable {
         appendClassList(queryClass, true);
     }
 
-    /** A query of the class with the link class in its FROM list (not selected). */
-    public QuerySpec(Class targetClass, Class linkClass) throws QueryException {
-        appendClassList(targetClass, true);
-        appendClassList(linkClass, false);
-    }
-
     public int appendClassList(Class queryClass, boolean selectable) throws QueryException {
         classes.add(queryClass);
         descendants.add(Boolean.TRUE);

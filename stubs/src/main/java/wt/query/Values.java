@@ -1,4 +1,4 @@
-// Stand-in helper: reads attribute paths of stored objects and compares query values.
+// Stand-in for the platform's query value reading: attribute paths of stored objects, comparisons, LIKE.
 package wt.query;
 
 import java.lang.reflect.Field;
@@ -91,10 +91,10 @@ public final class Values {
     static int compare(Object a, Object b, boolean caseSensitive) {
         Comparable x = normal(a);
         Comparable y = normal(b);
-        if (x instanceof BigDecimal && y instanceof String) {
-            y = new BigDecimal((String) y);
-        } else if (x instanceof String && y instanceof BigDecimal) {
-            x = new BigDecimal((String) x);
+        if (x instanceof BigDecimal && y instanceof String && isNumber((String) y)) {
+            y = new BigDecimal(((String) y).trim());
+        } else if (x instanceof String && y instanceof BigDecimal && isNumber((String) x)) {
+            x = new BigDecimal(((String) x).trim());
         } else if (x instanceof Boolean && y instanceof String) {
             y = Boolean.valueOf((String) y);
         } else if (x.getClass() != y.getClass()) {
@@ -105,6 +105,15 @@ public final class Values {
             return ((String) x).compareToIgnoreCase((String) y);
         }
         return x.compareTo(y);
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            new BigDecimal(s.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /** SQL LIKE: % any run, _ one character. */

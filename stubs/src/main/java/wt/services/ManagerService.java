@@ -41,8 +41,12 @@ public class ManagerService {
                 try {
                     startService(key.substring(ServiceProperties.SERVICE_PREFIX.length()));
                 } catch (RuntimeException | LinkageError e) {
-                    LOG.error("Service not started: " + key + ": " + (e.getCause() != null ? e.getCause() : e));
-                    LOG.debug("Service not started: " + key, e);
+                    String message = "Service not started: " + key + ": " + (e.getCause() != null ? e.getCause() : e);
+                    LOG.error(message);
+                    LOG.debug(message, e);
+                    if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+                        System.err.println(message); // log4j is not set up, so the error would go unseen
+                    }
                 }
             }
         }

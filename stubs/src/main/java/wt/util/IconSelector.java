@@ -7,18 +7,22 @@ public class IconSelector implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String iconPath;
-
-    public IconSelector(String iconPath) {
-        this.iconPath = iconPath;
-    }
-
-    public String getIconPath() {
-        return iconPath;
-    }
-
     /** The small icons drawn over the main icon. */
     private String[] adornments = new String[0];
+
+    /** The main icon's file. */
+    private String iconFile;
+
+    public IconSelector() {
+    }
+
+    public IconSelector(String iconFile) {
+        this.iconFile = iconFile;
+    }
+
+    public String getIconFile() {
+        return iconFile;
+    }
 
     public String[] getAdornments() {
         return adornments;

@@ -13,16 +13,8 @@ public class RMIServer implements Remote, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String host;
-    private final int port;
-
+    /** Calls reach the server object directly in this process, so nothing is exported. */
     public RMIServer(String host, int port, boolean nativeSockets) throws RemoteException {
-        this.host = host;
-        this.port = port;
-    }
-
-    public String getHost() {
-        return host;
     }
 
     /** Whether the name is this machine (loopback or one of its own addresses). */

@@ -3,16 +3,10 @@ package wt.util;
 
 public final class WrappedRMISocketFactory {
 
-    private static volatile boolean installed;
-
     private WrappedRMISocketFactory() {
     }
 
+    /** Remote calls run in this process, so no sockets are wrapped. */
     public static void install(int timeout, boolean verbose) {
-        installed = true;
-    }
-
-    public static boolean isInstalled() {
-        return installed;
     }
 }

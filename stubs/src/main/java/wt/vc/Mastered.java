@@ -7,7 +7,9 @@ import com.ptc.windchill.annotations.metadata.GeneratedProperty;
 import wt.fc.Persistable;
 import wt.util.WTPropertyVetoException;
 
-@GenAsPersistable(properties = @GeneratedProperty(name = "series", type = String.class))
+/** A generated class that lists this interface gets the number, name and series it does not declare itself. */
+@GenAsPersistable(properties = { @GeneratedProperty(name = "number", type = String.class), @GeneratedProperty(name = "name", type = String.class),
+      @GeneratedProperty(name = "series", type = String.class) })
 public interface Mastered extends Persistable {
    String getNumber();
 

@@ -22,7 +22,6 @@ import wt.fc.collections.WTKeyedMap;
 import wt.fc.collections.WTSet;
 import wt.inf.container.WTContained;
 import wt.util.WTException;
-import wt.util.WTRuntimeException;
 import wt.vc.Iterated;
 
 /**
@@ -53,25 +52,19 @@ public class EPMHelper {
         return o instanceof WTReference ? ((WTReference) o).getObject() : o;
     }
 
-    /** Wraps the collection so that iterating it gives the objects. */
-    public static Iterable wrapWithPersistableIterator(final Object objects) {
-        return () -> persistableIterator(objects);
+    /** The collection's objects, as a list (references read as their objects). */
+    public static List wrapWithPersistableIterator(Object objects) {
+        return toVector(objects);
     }
 
-    /** Wraps the collection so that iterating it gives references to the objects. */
-    public static Iterable wrapWithReferenceIterator(final Object objects) {
-        return () -> {
-            List refs = new ArrayList();
-            for (Iterator i = persistableIterator(objects); i.hasNext();) {
-                Object o = i.next();
-                try {
-                    refs.add(o instanceof Persistable ? wt.fc.ObjectReference.newObjectReference((Persistable) o) : o);
-                } catch (WTException e) {
-                    throw new WTRuntimeException(e);
-                }
-            }
-            return refs.iterator();
-        };
+    /** References to the collection's objects, as a list. */
+    public static List wrapWithReferenceIterator(Object objects) throws WTException {
+        List refs = new ArrayList();
+        for (Iterator i = persistableIterator(objects); i.hasNext();) {
+            Object o = i.next();
+            refs.add(o instanceof Persistable ? wt.fc.ObjectReference.newObjectReference((Persistable) o) : o);
+        }
+        return refs;
     }
 
     /** The elements that are instances of the type, in order. */

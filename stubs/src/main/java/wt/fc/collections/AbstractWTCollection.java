@@ -1,4 +1,4 @@
-// Stand-in helper: the member bookkeeping shared by the platform's WTHashSet and WTArrayList.
+// Stand-in for the platform's collection member bookkeeping, shared by WTHashSet and WTArrayList.
 package wt.fc.collections;
 
 import java.util.AbstractCollection;
@@ -26,6 +26,10 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
             all.addAll(qr.getObjectVectorIfc().getVector());
         }
         return all;
+    }
+
+    public boolean addAll(QueryResult qr) {
+        return addAll(elementsOf(qr));
     }
 
     public Iterator iterator() {

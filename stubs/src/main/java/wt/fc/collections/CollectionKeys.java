@@ -1,4 +1,4 @@
-// Stand-in helper: how the platform's collections key their members (object identifier, or identity while unsaved).
+// Stand-in for the platform's collection keys: object identifier, or identity while the member is unsaved.
 package wt.fc.collections;
 
 import wt.fc.ObjectIdentifier;

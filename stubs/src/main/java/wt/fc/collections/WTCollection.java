@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import wt.fc.Persistable;
+import wt.fc.QueryResult;
 import wt.fc.WTReference;
 import wt.util.WTException;
 
@@ -12,6 +13,9 @@ import wt.util.WTException;
 public interface WTCollection extends Collection {
 
     Iterator persistableIterator() throws WTException;
+
+    /** Adds the rows of the query result. */
+    boolean addAll(QueryResult qr);
 
     Iterator referenceIterator();
 

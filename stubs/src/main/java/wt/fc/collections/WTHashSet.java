@@ -49,7 +49,14 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
     }
 
     /** Keys of members saved since they were added are brought up to date. */
+    private long seenInserts = -1;
+
     private void rekey() {
+        long inserts = wt.pom.PersistentObjectManager.getPom().getInsertCount();
+        if (inserts == seenInserts) {
+            return;
+        }
+        seenInserts = inserts;
         boolean stale = false;
         for (Object k : map.keySet()) {
             if (k instanceof CollectionKeys.Unsaved && !CollectionKeys.isUnsaved(k)) {

@@ -49,7 +49,14 @@ public class WTKeyedHashMap extends AbstractMap implements WTKeyedMap {
         putAll(m);
     }
 
+    private long seenInserts = -1;
+
     private void rekey() {
+        long inserts = wt.pom.PersistentObjectManager.getPom().getInsertCount();
+        if (inserts == seenInserts) {
+            return;
+        }
+        seenInserts = inserts;
         for (Object k : map.keySet()) {
             if (k instanceof CollectionKeys.Unsaved && !CollectionKeys.isUnsaved(k)) {
                 List<Object[]> all = new ArrayList<>(map.values());

@@ -34,6 +34,11 @@ public class WTValuedHashMap extends WTKeyedHashMap implements WTValuedMap {
         return values;
     }
 
+    /** The values as a WTCollection (see wtValues), as the platform's valued maps give them. */
+    public java.util.Collection values() {
+        return wtValues();
+    }
+
     public Persistable getPersistable(Object key) {
         Object v = get(key);
         return v == null ? null : CollectionKeys.persistable(v);

@@ -3,5 +3,9 @@ package wt.iba.value;
 
 import java.io.Serializable;
 
+import wt.iba.value.litevalue.AbstractValueView;
+
 public interface AttributeContainer extends Serializable {
+
+    AbstractValueView[] getAttributeValues();
 }

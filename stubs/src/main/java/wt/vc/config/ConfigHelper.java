@@ -29,6 +29,24 @@ public class ConfigHelper {
       return spec.process(new QueryResult(new ObjectVector(all)));
    }
 
+   /** Of each master, the iterations the first spec selecting any of them selects. */
+   public QueryResult filteredIterationsOf(QueryResult masters, java.util.List<? extends ConfigSpec> specs) throws WTException {
+      Vector<Object> selected = new Vector<>();
+      for (Iterator<?> i = masters.getObjectVectorIfc().getVector().iterator(); i.hasNext();) {
+         Object m = i.next();
+         m = m instanceof WTReference ? ((WTReference) m).getObject() : m;
+         for (ConfigSpec spec : specs) {
+            QueryResult qr = filteredIterationsOf((Mastered) m, spec);
+            if (qr.size() > 0) {
+               while (qr.hasMoreElements())
+                  selected.add(qr.nextElement());
+               break;
+            }
+         }
+      }
+      return new QueryResult(new ObjectVector(selected));
+   }
+
    public QueryResult filteredIterationsOf(Mastered master, ConfigSpec spec) throws WTException {
       return filteredIterationsOf(new QueryResult(new ObjectVector(new Vector<Object>(java.util.Collections.singleton(master)))), spec);
    }

@@ -4,4 +4,8 @@ package wt.vc.struct;
 import wt.fc.ObjectToObjectLink;
 
 public abstract class IteratedDescribeLink extends ObjectToObjectLink {
+
+    public abstract wt.vc.Iterated getDescribes();
+
+    public abstract wt.vc.Iterated getDescribedBy();
 }

@@ -31,8 +31,16 @@ public class ExpImpForAdHocAclEntrySetAttr {
     public static final String PERMISSION_KEY_VALUE_NAME = "value";
     public static final String OWNER_NAME = "owner";
 
-    public static AccessPermissionSet importPermissionSet(IxbElement setElement, Importer importer) throws WTException {
+    /**
+     * The permissions of a permissionSet element, or of the permissionSet element inside the
+     * element given (as under a rule's grantPermissionSet); none when there is none.
+     */
+    public static AccessPermissionSet importPermissionSet(IxbElement element, Importer importer) throws WTException {
         AccessPermissionSet set = new AccessPermissionSet();
+        IxbElement setElement = PERMISSION_SET_NAME.equals(element.getTag()) ? element : element.getElement(PERMISSION_SET_NAME);
+        if (setElement == null) {
+            return set;
+        }
         for (Enumeration<IxbElement> e = setElement.getElements(PERMISSION_FIELD_NAME); e.hasMoreElements();) {
             String name = e.nextElement().getAttribute(PERMISSION_FIELD_NAME_NAME);
             AccessPermission permission = IXBAccessControlHelper.getAccessPermissionByName(name);

@@ -4,4 +4,9 @@ package com.ptc.core.meta.common;
 public interface TypeIdentifier {
 
     String getTypename();
+
+    /** The external form, "WCTYPE|" and the type name. */
+    default String toExternalForm() {
+        return "WCTYPE|" + getTypename();
+    }
 }

@@ -231,14 +231,20 @@ public class GeneratedClassProcessor extends AbstractProcessor {
                 props.putIfAbsent(prop.name, prop);
             }
         for (Object i : list(a, "interfaces"))
-            if (i instanceof DeclaredType) {
-                TypeElement ie = (TypeElement) ((DeclaredType) i).asElement();
-                if (!seen.add(ie.getQualifiedName().toString()))
-                    continue;
-                for (String k : KINDS)
-                    if (find(ie, META + k) != null)
-                        collect(ie, find(ie, META + k), props, roles, seen, false);
-            }
+            if (i instanceof DeclaredType)
+                collectInterface((TypeElement) ((DeclaredType) i).asElement(), props, roles, seen);
+    }
+
+    /** A listed interface's annotated properties, and those of the interfaces it extends. */
+    private void collectInterface(TypeElement ie, Map<String, Prop> props, Map<String, Prop> roles, Set<String> seen) {
+        if (!seen.add(ie.getQualifiedName().toString()))
+            return;
+        for (String k : KINDS)
+            if (find(ie, META + k) != null)
+                collect(ie, find(ie, META + k), props, roles, seen, false);
+        for (TypeMirror s : ie.getInterfaces())
+            if (s instanceof DeclaredType)
+                collectInterface((TypeElement) ((DeclaredType) s).asElement(), props, roles, seen);
     }
 
     /** A setter that the annotated type spells out itself fixes the generated setter's throws clause. */

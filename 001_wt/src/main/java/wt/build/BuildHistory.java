@@ -1,0 +1,14 @@
+package wt.build;
+
+import wt.fc.BinaryLink;
+
+/**
+ * A link recording that a target iteration ("built", role A) was built from a source iteration
+ * ("builtBy", role B).
+ */
+public interface BuildHistory extends BinaryLink {
+
+	String BUILT_ROLE = "built";
+
+	String BUILT_BY_ROLE = "builtBy";
+}

@@ -1,0 +1,4 @@
+package wt.build;
+
+public interface ParticipateInBuildDelegate {
+}

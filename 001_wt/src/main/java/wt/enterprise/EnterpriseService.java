@@ -1,0 +1,7 @@
+package wt.enterprise;
+
+/**
+ * The enterprise service, handed out as EnterpriseHelper.service.
+ */
+public interface EnterpriseService {
+}

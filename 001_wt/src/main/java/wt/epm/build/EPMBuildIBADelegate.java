@@ -1,0 +1,4 @@
+package wt.epm.build;
+
+public interface EPMBuildIBADelegate {
+}

@@ -1,0 +1,83 @@
+package wt.epm.build;
+
+import wt.build.BuildRule;
+import wt.build.BuildSource;
+import wt.build.BuildTarget;
+import wt.epm.EPMDocument;
+import wt.fc.ObjectReference;
+import wt.fc.ObjectToObjectLink;
+import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
+
+/**
+ * The build rule from a CAD document (buildSource, role A) to a part (buildTarget, role B).
+ * buildType is a bit set: 1 builds the structure, 2 the attributes, 4 marks the document as a CAD
+ * representation (image) of the part. uniqueID identifies the rule across iterations; the build
+ * references and histories made by the rule carry it.
+ */
+public class EPMBuildRule extends ObjectToObjectLink implements BuildRule {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String BUILD_SOURCE_ROLE = "buildSource";
+
+	public static final String BUILD_TARGET_ROLE = "buildTarget";
+
+	private int buildType = 7;
+
+	private long uniqueID;
+
+	private ObjectReference modelItemMasterReference;
+
+	public static EPMBuildRule newEPMBuildRule(EPMDocument source, BuildTarget target, int buildType) throws WTException {
+		EPMBuildRule rule = new EPMBuildRule();
+		rule.initialize(source, target);
+		rule.buildType = buildType;
+		return rule;
+	}
+
+	public BuildSource getBuildSource() {
+		return (BuildSource) getRoleAObject();
+	}
+
+	public BuildTarget getBuildTarget() {
+		return (BuildTarget) getRoleBObject();
+	}
+
+	public void setBuildTarget(BuildTarget buildTarget) throws WTPropertyVetoException {
+		setRoleBObject(buildTarget);
+	}
+
+	public int getBuildType() {
+		return buildType;
+	}
+
+	public long getUniqueID() {
+		return uniqueID;
+	}
+
+	public void setUniqueID(long uniqueID) {
+		this.uniqueID = uniqueID;
+	}
+
+	public boolean isBuildStructureRole() {
+		return (buildType & 1) != 0;
+	}
+
+	public boolean isBuildAttributesRole() {
+		return (buildType & 2) != 0;
+	}
+
+	public boolean isCadRepresentationRole() {
+		return (buildType & 4) != 0;
+	}
+
+	/** The tag every build reference of this rule carries: the class name and the unique id. */
+	public String getApplicationTag() {
+		return EPMBuildRule.class.getName() + ":" + uniqueID;
+	}
+
+	public ObjectReference getModelItemMasterReference() {
+		return modelItemMasterReference;
+	}
+}

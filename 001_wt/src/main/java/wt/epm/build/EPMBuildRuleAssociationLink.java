@@ -1,0 +1,25 @@
+package wt.epm.build;
+
+import wt.build.BuildSource;
+import wt.build.BuildTarget;
+import wt.fc.ObjectToObjectLink;
+import wt.util.WTException;
+
+/**
+ * Keeps the association of a CAD document (buildSource, role A) with a part (buildTarget, role B)
+ * once the build rule between them is gone.
+ */
+public class EPMBuildRuleAssociationLink extends ObjectToObjectLink {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String BUILD_SOURCE_ROLE = "buildSource";
+
+	public static final String BUILD_TARGET_ROLE = "buildTarget";
+
+	public static EPMBuildRuleAssociationLink newEPMBuildRuleAssociationLink(BuildSource source, BuildTarget target) throws WTException {
+		EPMBuildRuleAssociationLink link = new EPMBuildRuleAssociationLink();
+		link.initialize(source, target);
+		return link;
+	}
+}

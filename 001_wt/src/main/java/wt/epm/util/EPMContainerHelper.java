@@ -1,0 +1,33 @@
+package wt.epm.util;
+
+import wt.inf.container.WTContainer;
+import wt.inf.container.WTContainerRef;
+import wt.projmgmt.admin.Project2;
+
+/**
+ * Container tests for CAD objects: a project keeps its objects to itself, while product and
+ * library containers form one solution in which objects may be related across containers.
+ */
+public class EPMContainerHelper {
+
+	public static boolean isProject(WTContainerRef ref) {
+		return ref != null && container(ref) instanceof Project2;
+	}
+
+	/** A product or library (PDM) container: any container but a project. */
+	public static boolean isPDMLinkContainer(WTContainerRef ref) {
+		return ref != null && !isProject(ref);
+	}
+
+	/** Objects of both containers may be related: both PDM containers, or the same project. */
+	public static boolean isSameSolution(WTContainerRef a, WTContainerRef b) {
+		if (isProject(a) || isProject(b)) {
+			return a != null && b != null && a.equals(b);
+		}
+		return true;
+	}
+
+	private static WTContainer container(WTContainerRef ref) {
+		return (WTContainer) ref.getObject();
+	}
+}

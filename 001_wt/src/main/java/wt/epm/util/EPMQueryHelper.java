@@ -1,0 +1,69 @@
+package wt.epm.util;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Vector;
+
+import wt.fc.ObjectIdentifier;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.fc.WTReference;
+import wt.query.SearchCondition;
+import wt.query.WhereExpression;
+import wt.vc.Iterated;
+
+/**
+ * Small helpers for building and reading CAD queries: ids of objects for "in" conditions, one
+ * column of multi-class query rows.
+ */
+public class EPMQueryHelper {
+
+	/** A condition "attribute in ids" on the class. */
+	public static WhereExpression buildExpression(Class queryClass, String attribute, long[] ids) {
+		return new SearchCondition(queryClass, attribute, ids);
+	}
+
+	/** The object ids of the objects, references, object identifiers or numbers in the collection. */
+	public static long[] extractIds(Collection objects) {
+		long[] ids = new long[objects.size()];
+		int i = 0;
+		for (Iterator it = objects.iterator(); it.hasNext();) {
+			Object o = it.next();
+			if (o instanceof WTReference) {
+				o = ((WTReference) o).getKey();
+			}
+			if (o instanceof Persistable) {
+				o = PersistenceHelper.getObjectIdentifier((Persistable) o);
+			}
+			ids[i++] = o instanceof ObjectIdentifier ? ((ObjectIdentifier) o).getId() : ((Number) o).longValue();
+		}
+		return ids;
+	}
+
+	/** The branch ids of the iterations in the collection. */
+	public static long[] extractBranchIds(Collection iterations) {
+		long[] ids = new long[iterations.size()];
+		int i = 0;
+		for (Iterator it = iterations.iterator(); it.hasNext();) {
+			Object o = it.next();
+			ids[i++] = ((Iterated) (o instanceof WTReference ? ((WTReference) o).getObject() : o)).getBranchIdentifier();
+		}
+		return ids;
+	}
+
+	/** Whether the rows of the result are arrays (a query over several classes). */
+	public static boolean isArrays(QueryResult result) {
+		Vector rows = result.getObjectVectorIfc().getVector();
+		return !rows.isEmpty() && rows.get(0) instanceof Object[];
+	}
+
+	/** The column at index of each array row. */
+	public static QueryResult extractObjects(QueryResult result, int index) {
+		Vector column = new Vector();
+		for (Object row : result.getObjectVectorIfc().getVector()) {
+			column.add(((Object[]) row)[index]);
+		}
+		return new QueryResult(column);
+	}
+}

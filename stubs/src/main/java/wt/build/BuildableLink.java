@@ -1,0 +1,7 @@
+// Stand-in for the platform's role of a structure link that a build creates between built targets.
+package wt.build;
+
+import wt.fc.BinaryLink;
+
+public interface BuildableLink extends BuildableObject, BinaryLink {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the platform's lite view of a node of the attribute definition tree (an organizer or a definition), with its parent node.
+package wt.iba.definition.litedefinition;
+
+import wt.lite.AbstractLiteObject;
+
+public abstract class AbstractAttributeDefinizerNodeView extends AbstractLiteObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String name;
+    private final String description;
+    private final AbstractAttributeDefinizerNodeView parent;
+
+    protected AbstractAttributeDefinizerNodeView(String name, String description, AbstractAttributeDefinizerNodeView parent) {
+        this.name = name;
+        this.description = description;
+        this.parent = parent;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** The names from the root node down to this one, joined by "/". */
+    public String getHierarchyDisplayName() {
+        return parent == null ? name : parent.getHierarchyDisplayName() + "/" + name;
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the platform's preference service: preference values kept in memory, per key, client and container.
+package wt.preference;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import wt.inf.container.WTContainer;
+import wt.org.WTUser;
+import wt.util.WTException;
+
+public class PreferenceService {
+
+    private final List<PreferenceInstance> instances = new ArrayList<>();
+
+    /** Sets the value for key and client in container, or site-wide when container is null. */
+    public synchronized void setValue(String key, String client, WTContainer container, Object value) throws WTException {
+        instances.removeIf(i -> i.getKey().equals(key) && i.getClient().equals(client) && i.getContainer() == container);
+        instances.add(new PreferenceInstance(key, client, container, value));
+    }
+
+    /** The container's value, else the site-wide one, else null. */
+    public Object getValue(String key, String client, WTContainer container) throws WTException {
+        return PreferenceHelper.getValueFromAllInstances(getInstances(key, client, container), getPreferenceDefinition(key),
+                getPreferenceClient(client));
+    }
+
+    public PreferenceDefinition getPreferenceDefinition(String key) throws WTException {
+        return new PreferenceDefinition(key);
+    }
+
+    public PreferenceClient getPreferenceClient(String name) throws WTException {
+        return new PreferenceClient(name);
+    }
+
+    /** Fills map with each key's instances for the clients that apply in container (site-wide ones included). */
+    public Map getPreferenceInstances(Map map, List keys, Collection categories, List clients, int scope, WTContainer container,
+            WTUser user) throws WTException {
+        for (Object key : keys) {
+            List<PreferenceInstance> found = new ArrayList<>();
+            for (Object client : clients)
+                found.addAll(getInstances((String) key, (String) client, container));
+            map.put(key, found);
+        }
+        return map;
+    }
+
+    private synchronized List<PreferenceInstance> getInstances(String key, String client, WTContainer container) {
+        List<PreferenceInstance> found = new ArrayList<>();
+        for (PreferenceInstance i : instances)
+            if (i.getKey().equals(key) && i.getClient().equals(client) && (i.getContainer() == null || i.getContainer().equals(container)))
+                found.add(i);
+        return found;
+    }
+}
