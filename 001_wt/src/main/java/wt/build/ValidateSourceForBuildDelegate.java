@@ -1,4 +1,11 @@
 package wt.build;
 
+import wt.util.WTException;
+
+/**
+ * Throws when a source may not be built.
+ */
 public interface ValidateSourceForBuildDelegate {
+
+	void validateSourceForBuild(BuildSource source) throws WTException;
 }

@@ -58,9 +58,10 @@ public class StandardPersistenceManagerSvr implements PersistenceManagerSvr {
         return PersistenceHelper.manager.find(spec);
     }
 
+    /** Hands each row to the processor as an array of its selected items, even a single one. */
     public void query(StatementSpec spec, ResultProcessor processor) throws WTException {
         for (Object row : QuerySpec.evaluate(spec)) {
-            processor.addElement(row);
+            processor.addElement(row instanceof Object[] ? row : new Object[] { row });
         }
     }
 

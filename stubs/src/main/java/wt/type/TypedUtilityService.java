@@ -5,7 +5,7 @@ import wt.util.WTException;
 
 public class TypedUtilityService {
 
-    public String getExternalTypeIdentifier(Object object) throws WTException {
+    public String getExternalTypeIdentifier(Object object) throws WTException, java.rmi.RemoteException {
         return TypedUtility.getExternalTypeIdentifier(object);
     }
 }

@@ -74,7 +74,7 @@ public class BACPACRCollectionDelegate implements BACCollectionDelegate {
         // The timing logged below covers building the query as well as running it.
         long startTime = System.currentTimeMillis();
 
-        QuerySpec qs = new QuerySpec(WTAclEntry.class);
+        QuerySpec qs = new QuerySpec();
         // A limit of -1 leaves the result size unbounded.
         qs.setQueryLimit(-1);
         int entryIndex = qs.addClassList(WTAclEntry.class, false);

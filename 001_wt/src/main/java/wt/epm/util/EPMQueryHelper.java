@@ -24,6 +24,19 @@ public class EPMQueryHelper {
 		return new SearchCondition(queryClass, attribute, ids);
 	}
 
+	/** The objects of the identifiers, those no longer stored left out. */
+	public static QueryResult findObjects(ObjectIdentifier[] oids) throws wt.util.WTException {
+		Vector found = new Vector();
+		for (ObjectIdentifier oid : oids) {
+			try {
+				found.add(PersistenceHelper.manager.refresh(oid));
+			} catch (wt.fc.ObjectNoLongerExistsException gone) {
+				// a deleted object has no row
+			}
+		}
+		return new QueryResult(new wt.fc.ObjectVector(found));
+	}
+
 	/** The object ids of the objects, references, object identifiers or numbers in the collection. */
 	public static long[] extractIds(Collection objects) {
 		long[] ids = new long[objects.size()];

@@ -26,12 +26,14 @@ import wt.fc.WTReference;
 import wt.query.QuerySpec;
 import wt.util.WTException;
 import wt.vc.Iterated;
+import wt.vc.config.ConfigSpec;
 
 /**
  * Understands: SELECT [DISTINCT] items FROM entries [WHERE condition]. An entry is "Class [no
  * descendants] alias" or "(a, LinkClass l, b)" (l links a to b). Conditions combine with AND, OR,
  * NOT and parentheses: comparisons (= <> != < > <= >=), [NOT] IN (:param | values | subquery),
- * IS [NOT] NULL and [NOT] EXISTS (subquery). A path is alias[.property...]; alias.id is the
+ * IS [NOT] NULL and [NOT] EXISTS (subquery); a final "config spec alias configSpec(:p), ..." narrows
+ * the alias's iterations, per master, by the first spec that selects any. A path is alias[.property...]; alias.id is the
  * object's id, alias.aid / alias.bid the ids of a link's role A / B objects, alias.mid the id of
  * an iteration's master. Any other form is refused with a WTException.
  */
@@ -219,6 +221,9 @@ public class Query {
         final List<From> froms = new ArrayList<From>();
         final List<Cond> joins = new ArrayList<Cond>();
         Cond where;
+        /** "config spec alias configSpec(:a), configSpec(:b)": per master, the iterations the first spec that selects any picks. */
+        String configAlias;
+        final List<Val> configSpecs = new ArrayList<Val>();
         boolean distinct = true;
         boolean useAuthorization;
 
@@ -257,7 +262,40 @@ public class Query {
             envs.clear();
             LinkedHashSet<List<Object>> seen = new LinkedHashSet<List<Object>>();
             loop(0, new HashMap<String, Object>(outer), candidates, params, seen);
+            if (configAlias != null) {
+                configure(params);
+            }
             return rowsOut;
+        }
+
+        /** Keeps the rows whose config alias object the config specs select. */
+        private void configure(Map<String, Object> params) throws WTException {
+            Map<Object, List<Object>> byMaster = new LinkedHashMap<Object, List<Object>>();
+            for (Map<String, Object> env : envs) {
+                Object o = env.get(configAlias);
+                Object master = o instanceof Iterated ? ((Iterated) o).getMasterReference().getKey() : o;
+                List<Object> list = byMaster.computeIfAbsent(master, k -> new ArrayList<Object>());
+                if (!list.contains(o)) {
+                    list.add(o);
+                }
+            }
+            List<Object> picked = new ArrayList<Object>();
+            for (List<Object> candidates : byMaster.values()) {
+                for (Val spec : configSpecs) {
+                    QueryResult chosen = ((ConfigSpec) spec.get(new HashMap<String, Object>(), params))
+                            .process(new QueryResult(new ObjectVector(new Vector<Object>(candidates))));
+                    if (chosen.size() > 0) {
+                        picked.addAll(chosen.getObjectVectorIfc().getVector());
+                        break;
+                    }
+                }
+            }
+            for (int i = rowsOut.size() - 1; i >= 0; i--) {
+                if (!picked.contains(envs.get(i).get(configAlias))) {
+                    rowsOut.remove(i);
+                    envs.remove(i);
+                }
+            }
         }
 
         private void loop(int i, Map<String, Object> env, List<List<Object>> candidates, Map<String, Object> params,
@@ -427,6 +465,20 @@ public class Query {
             if (is("where")) {
                 next();
                 p.where = or();
+            }
+            if (is("config")) {
+                next();
+                expect("spec");
+                p.configAlias = next();
+                do {
+                    String rule = next();
+                    if (!rule.equalsIgnoreCase("configspec")) {
+                        throw new WTException("Query form not understood near '" + rule + "'");
+                    }
+                    expect("(");
+                    p.configSpecs.add(value(next()));
+                    expect(")");
+                } while (is(",") && next() != null);
             }
             return p;
         }

@@ -46,19 +46,19 @@ public class StringQueryBuilder {
         configSpecAlias = alias;
     }
 
-    /** A rule "configspec(:param)"; the stand-in evaluates no config spec, so it refuses the query. */
+    /** A rule "configspec(:param)" narrowing the config spec alias's iterations. */
     public void addConfigSpecRule(String rule) {
         configSpecRule = rule;
     }
 
     public Query getQuery() throws WTException {
-        if (configSpecRule != null) {
-            throw new WTException("Config spec rules on " + configSpecAlias + " are not evaluated by the query stand-in: " + configSpecRule);
-        }
         StringBuilder b = new StringBuilder("select ").append(String.join(", ", selects)).append(" from ")
                 .append(String.join(", ", froms));
         if (!conditions.isEmpty()) {
             b.append(" where ").append(String.join(" and ", conditions));
+        }
+        if (configSpecRule != null) {
+            b.append(" config spec ").append(configSpecAlias).append(' ').append(configSpecRule);
         }
         Query q = new Query(b.toString());
         for (Map.Entry<String, Object> e : params.entrySet()) {

@@ -12,6 +12,10 @@ public class IBAConstraintException extends WTException {
         super(message);
     }
 
+    public IBAConstraintException(Throwable cause) {
+        super(cause);
+    }
+
     public IBAConstraintException(String resource, String key, Object[] args) {
         super(resource, key, args);
     }

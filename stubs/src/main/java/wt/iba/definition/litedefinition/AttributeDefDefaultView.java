@@ -6,4 +6,15 @@ import wt.lite.AbstractLiteObject;
 public abstract class AttributeDefDefaultView extends AbstractLiteObject {
 
     private static final long serialVersionUID = 1L;
+
+    /** Class name of the value content constraint that checks values of this definition, or null. */
+    private String constraintClassname;
+
+    public String getConstraintClassname() {
+        return constraintClassname;
+    }
+
+    public void setConstraintClassname(String constraintClassname) {
+        this.constraintClassname = constraintClassname;
+    }
 }

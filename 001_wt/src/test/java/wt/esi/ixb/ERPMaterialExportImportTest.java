@@ -1,0 +1,44 @@
+package wt.esi.ixb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import wt.admin.AdministrativeDomainHelper;
+import wt.esi.ERPMaterial;
+import wt.facade.ixb.IxbDocument;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.fc.collections.WTHashSet;
+import wt.inf.container.WTContainerHelper;
+import wt.ixb.publicforapps.IxbHelper;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
+
+/** An exported ERP material comes back on import with its number, name and domain. */
+class ERPMaterialExportImportTest {
+
+    @Test
+    void exportedMaterialIsImportedBackAfterDeletion() throws Exception {
+        ERPMaterial material = ERPMaterial.newERPMaterial();
+        material.setNumber("MAT-1");
+        material.setName("Bolt");
+        material.setDomainRef(AdministrativeDomainHelper.getAdminDomainRef(AdministrativeDomainHelper.SYSTEM_DOMAIN));
+        WTHashSet set = new WTHashSet();
+        set.add(PersistenceHelper.manager.save(material));
+
+        List<IxbDocument> documents = IxbHelper.newExporter(null, WTContainerHelper.getExchangeRef(), null, null).doExport(set);
+        PersistenceHelper.manager.delete(set);
+        IxbHelper.newImporter(WTContainerHelper.getExchangeRef()).doImport(documents);
+
+        QuerySpec query = new QuerySpec(ERPMaterial.class);
+        query.appendWhere(new SearchCondition(ERPMaterial.class, ERPMaterial.NUMBER, SearchCondition.EQUAL, "MAT-1"), new int[] { 0 });
+        QueryResult found = PersistenceHelper.manager.find(query);
+        assertEquals(1, found.size());
+        ERPMaterial imported = (ERPMaterial) found.nextElement();
+        assertEquals("Bolt", imported.getName());
+        assertEquals(material.getDomainRef(), imported.getDomainRef());
+    }
+}

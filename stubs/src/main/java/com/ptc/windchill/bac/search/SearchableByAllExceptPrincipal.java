@@ -1,0 +1,5 @@
+// Stand-in for the platform's marker of BAC delete records that BAC searches can select by AllExceptPrincipal.
+package com.ptc.windchill.bac.search;
+
+public interface SearchableByAllExceptPrincipal {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's BAC specification file element naming a principal of kind WTGroup.
+package com.ptc.windchill.bac.specfile.jaxb;
+
+public class WTGroup {
+}
