@@ -57,10 +57,6 @@ public class AclEntrySet implements Serializable {
         entries.add(entry);
     }
 
-    public boolean removeEntry(WTAclEntry entry) {
-        return entries.remove(entry);
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();

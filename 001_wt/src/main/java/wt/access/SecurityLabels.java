@@ -49,16 +49,6 @@ public class SecurityLabels implements Serializable {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof SecurityLabels && values.equals(((SecurityLabels) other).values);
-    }
-
-    @Override
-    public int hashCode() {
-        return values.hashCode();
-    }
-
-    @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : values.entrySet()) {

@@ -11,4 +11,8 @@ public interface BuildHistory extends BinaryLink {
 	String BUILT_ROLE = "built";
 
 	String BUILT_BY_ROLE = "builtBy";
+
+	BuildTarget getBuilt();
+
+	BuildSource getBuiltBy();
 }

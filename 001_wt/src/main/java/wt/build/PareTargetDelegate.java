@@ -1,6 +1,6 @@
 package wt.build;
 
-import wt.fc.collections.WTCollection;
+import wt.fc.QueryResult;
 import wt.util.WTException;
 
 /**
@@ -8,5 +8,5 @@ import wt.util.WTException;
  */
 public interface PareTargetDelegate {
 
-	boolean keepTarget(BuildTarget target, WTCollection buildTargets) throws WTException;
+	boolean keepTarget(BuildTarget target, QueryResult buildTargets) throws WTException;
 }

@@ -2,6 +2,9 @@
 package wt.build;
 
 import wt.fc.BinaryLink;
+import wt.fc.Persistable;
 
 public interface BuildableLink extends BuildableObject, BinaryLink {
+   /** The object the link leads to (role B). */
+   Persistable getPersistable();
 }

@@ -8,6 +8,10 @@ public class NavigationCriteria implements java.io.Serializable {
     private java.util.List configSpecs;
     private java.util.List filters;
 
+    public static NavigationCriteria newNavigationCriteria() {
+        return new NavigationCriteria();
+    }
+
     public java.util.List getConfigSpecs() {
         return configSpecs;
     }

@@ -6,6 +6,14 @@ import wt.util.WTException;
 
 public class FolderHelper {
 
+    public static final FolderService service = new FolderService();
+
+    /** Whether the object is kept in a personal cabinet (a cabinet outside any container). */
+    public static boolean inPersonalCabinet(Object object) throws WTException {
+        CabinetReference cabinet = object instanceof CabinetBased ? getCabinetReference((CabinetBased) object) : null;
+        return cabinet != null && cabinet.getObject() != null && ((Cabinet) cabinet.getObject()).getContainerReference() == null;
+    }
+
     /** The cabinet of the object, or null when it is not kept in a cabinet. */
     public static CabinetReference getCabinetReference(CabinetBased object) throws WTException {
         FolderingInfo info = object.getFolderingInfo();

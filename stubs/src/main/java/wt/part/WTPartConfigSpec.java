@@ -11,7 +11,7 @@ import wt.util.WTException;
 import wt.vc.config.ConfigSpec;
 
 /** A standard and a baseline specification, one of them active. */
-public class WTPartConfigSpec implements ConfigSpec {
+public class WTPartConfigSpec extends wt.fc.WTObject implements ConfigSpec {
    private WTPartStandardConfigSpec standard = WTPartStandardConfigSpec.newWTPartStandardConfigSpec();
    private WTPartBaselineConfigSpec baseline;
    private boolean baselineActive;

@@ -6,6 +6,11 @@ import wt.vc.struct.IteratedUsageLink;
 
 public class WTPartUsageLink extends IteratedUsageLink implements wt.build.BuildableLink, wt.occurrence.OccurrenceableLink {
    private wt.build.BuildReference sourceIdentification;
+   private Quantity quantity = Quantity.newQuantity();
+
+   public Quantity getQuantity() { return quantity; }
+
+   public wt.fc.Persistable getPersistable() { return getRoleBObject(); }
 
    public wt.build.BuildReference getSourceIdentification() { return sourceIdentification; }
 

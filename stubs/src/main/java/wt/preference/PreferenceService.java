@@ -26,6 +26,11 @@ public class PreferenceService {
                 getPreferenceClient(client));
     }
 
+    /** The value for the container referenced (site-wide when null); the user argument is not used by the stand-in. */
+    public Object getValue(wt.inf.container.WTContainerRef containerRef, String key, String client, WTUser user) throws WTException {
+        return getValue(key, client, containerRef == null ? null : containerRef.getReferencedContainer());
+    }
+
     public PreferenceDefinition getPreferenceDefinition(String key) throws WTException {
         return new PreferenceDefinition(key);
     }

@@ -29,6 +29,9 @@ public class EPMBuildRule extends ObjectToObjectLink implements BuildRule {
 
 	private ObjectReference modelItemMasterReference;
 
+	/** For each place attributes are published on (1 the part, 2 the usage link, 3 the occurrence, 4 the master): 0 none, 1 all, 2 the default ones, 3 those named by EPMBuildAttribute records. */
+	private final int[] attributes = new int[4];
+
 	public static EPMBuildRule newEPMBuildRule(EPMDocument source, BuildTarget target, int buildType) throws WTException {
 		EPMBuildRule rule = new EPMBuildRule();
 		rule.initialize(source, target);
@@ -75,6 +78,10 @@ public class EPMBuildRule extends ObjectToObjectLink implements BuildRule {
 	/** The tag every build reference of this rule carries: the class name and the unique id. */
 	public String getApplicationTag() {
 		return EPMBuildRule.class.getName() + ":" + uniqueID;
+	}
+
+	public int getAttributes(int publishedOn) {
+		return attributes[publishedOn - 1];
 	}
 
 	public ObjectReference getModelItemMasterReference() {

@@ -17,18 +17,18 @@ import wt.util.WTException;
 public class NavigateCollectors {
 
     /** Collects one item per link into a collection or a keyed map of sets. */
-    abstract static class Collector implements NavigateResultProcessor {
+    public abstract static class AbstractCollector implements NavigateResultProcessor {
         private final Collection collection;
         private final WTKeyedMap map;
         private final boolean keyByOtherSide;
 
-        Collector(Collection collection) {
+        AbstractCollector(Collection collection) {
             this.collection = collection;
             this.map = null;
             this.keyByOtherSide = false;
         }
 
-        Collector(WTKeyedMap map, boolean keyByOtherSide) {
+        AbstractCollector(WTKeyedMap map, boolean keyByOtherSide) {
             this.collection = null;
             this.map = map;
             this.keyByOtherSide = keyByOtherSide;
@@ -57,7 +57,7 @@ public class NavigateCollectors {
     }
 
     /** Collects the links. */
-    public static class Links extends Collector {
+    public static class Links extends AbstractCollector {
         public Links(Collection collection) {
             super(collection);
         }
@@ -83,7 +83,7 @@ public class NavigateCollectors {
     }
 
     /** Collects the objects on the other side of the links. */
-    public static class OtherSideObjects extends Collector {
+    public static class OtherSideObjects extends AbstractCollector {
         public OtherSideObjects(Collection collection) {
             super(collection);
         }

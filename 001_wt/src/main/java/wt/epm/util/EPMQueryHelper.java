@@ -20,7 +20,7 @@ import wt.vc.Iterated;
 public class EPMQueryHelper {
 
 	/** A condition "attribute in ids" on the class. */
-	public static WhereExpression buildExpression(Class queryClass, String attribute, long[] ids) {
+	public static SearchCondition buildExpression(Class queryClass, String attribute, long[] ids) {
 		return new SearchCondition(queryClass, attribute, ids);
 	}
 
@@ -52,6 +52,22 @@ public class EPMQueryHelper {
 			ids[i++] = o instanceof ObjectIdentifier ? ((ObjectIdentifier) o).getId() : ((Number) o).longValue();
 		}
 		return ids;
+	}
+
+	/** The object ids of the members of the collection that are instances of one of the classes (or, unless subclasses, of exactly one). */
+	public static long[] extractIds(Collection objects, Class[] classes, boolean subclasses) {
+		Vector members = new Vector();
+		for (Iterator it = objects.iterator(); it.hasNext();) {
+			Object o = it.next();
+			Object obj = o instanceof WTReference ? ((WTReference) o).getObject() : o;
+			for (Class c : classes) {
+				if (subclasses ? c.isInstance(obj) : obj != null && obj.getClass() == c) {
+					members.add(obj);
+					break;
+				}
+			}
+		}
+		return extractIds(members);
 	}
 
 	/** The branch ids of the iterations in the collection. */

@@ -57,4 +57,31 @@ public class EPMCommonFacade {
             throw new WTException(e);
         }
     }
+
+    /** Workspaces may live in any container but the organization's own. */
+    public boolean isValidWorkspaceContainerType(wt.inf.container.WTContainerRef containerRef) throws WTException {
+        Object container = containerRef == null ? null : containerRef.getObject();
+        return container instanceof wt.inf.container.WTContainer && !(container instanceof wt.inf.container.OrgContainer);
+    }
+
+    /**
+     * A saved workspace keeps a classic container; from any other container it may move only to a
+     * container of the same kind (its current container read through its getContainer()).
+     */
+    public boolean isValidNewContainer(wt.fc.Persistable workspace, wt.inf.container.WTContainer container) throws WTException {
+        Object current;
+        try {
+            current = workspace.getClass().getMethod("getContainer").invoke(workspace);
+        } catch (ReflectiveOperationException e) {
+            throw new WTException(e);
+        }
+        return current == null || current.equals(container)
+                || !(current instanceof wt.inf.container.ClassicContainer) && current.getClass() == container.getClass();
+    }
+
+    /** Two containers are of one solution when they are of the same kind. */
+    public boolean isSameSolution(wt.inf.container.WTContainerRef first, wt.inf.container.WTContainerRef second) throws WTException {
+        Object a = first == null ? null : first.getObject(), b = second == null ? null : second.getObject();
+        return a != null && b != null && a.getClass() == b.getClass();
+    }
 }

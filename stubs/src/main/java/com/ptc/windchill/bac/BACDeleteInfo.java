@@ -33,10 +33,6 @@ public class BACDeleteInfo implements Serializable {
         return objectIdentity;
     }
 
-    public String getBacKey() {
-        return bacKey;
-    }
-
     public String toString() {
         return bacKey + " " + objectIdentity;
     }

@@ -204,6 +204,7 @@ public class GeneratedClassProcessor extends AbstractProcessor {
             prop.fkType = typeName(fk, "type");
             TypeMirror ref = type(fk, "referenceType");
             prop.type = ref == null ? REF : ref.toString();
+            prop.required = bool(nested(fk, "constraints"), "required", false);
             accessors(prop, nested(fk, "accessors"));
             props.putIfAbsent(prop.name, prop);
         }
@@ -504,6 +505,13 @@ public class GeneratedClassProcessor extends AbstractProcessor {
                         + p.name + "));");
         accessor(b, iface, p.setAccess, "void set" + acc + "Reference(" + p.type + " " + ref + ")" + throwsClause(p.setExceptions),
                 "this." + ref + " = " + ref + ";");
+        // The reference's xReferenceValidate check (required value) for X to call, unless X declares its own.
+        if (!iface && !declared.contains(ref + "Validate"))
+            b.append("    void ").append(ref).append("Validate(").append(p.type).append(' ').append(ref).append(") throws ")
+                    .append(VETO).append(" {\n").append(!p.required ? "" : "        if (" + ref + " == null)\n"
+                    + "            throw new " + VETO + "(\"wt.fc.fcResource\", \"22\", new Object[] { \"" + ref + "\" },\n"
+                    + "                    new java.beans.PropertyChangeEvent(this, \"" + ref + "\", this." + ref + ", " + ref + "));\n")
+                    .append("    }\n");
         if (!iface)
             b.append("    ").append(p.type).append(' ').append(ref).append(";\n");
     }

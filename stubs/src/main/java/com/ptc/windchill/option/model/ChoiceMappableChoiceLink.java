@@ -2,4 +2,5 @@
 package com.ptc.windchill.option.model;
 
 public class ChoiceMappableChoiceLink extends wt.fc.ObjectToObjectLink {
+   public wt.option.ChoiceMappable getChoiceMappable() { return (wt.option.ChoiceMappable) getRoleAObject(); }
 }

@@ -1,0 +1,10 @@
+package wt.configuration;
+
+import wt.vc.baseline.Baselineable;
+
+/**
+ * An iteration that can be a member of a configuration (a BaselineConfigurationVersion), at
+ * most one iteration of each master.
+ */
+public interface ConfigurationManageable extends Baselineable {
+}

@@ -1,0 +1,9 @@
+package wt.configuration;
+
+import wt.vc.Mastered;
+
+/**
+ * The master of configuration-specific versions (role A of a CMCV link).
+ */
+public interface ConfiguredMaster extends Mastered {
+}

@@ -1,0 +1,22 @@
+package wt.configuration;
+
+import wt.util.WTInvalidParameterException;
+
+/**
+ * How the iteration a traceable link leads to is traced in a product instance: untraced, or by
+ * serial or lot number. The values are listed in the resource TraceCodeRB.
+ */
+public class TraceCode extends _TraceCode {
+
+    static final long serialVersionUID = 1;
+
+    public static final TraceCode UNTRACED = toTraceCodeOrNull("0");
+
+    private static TraceCode toTraceCodeOrNull(String s) {
+        try {
+            return toTraceCode(s);
+        } catch (WTInvalidParameterException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+}

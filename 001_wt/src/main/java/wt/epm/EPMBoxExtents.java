@@ -1,0 +1,7 @@
+package wt.epm;
+
+/**
+ * The box extents of a CAD document.
+ */
+public class EPMBoxExtents {
+}

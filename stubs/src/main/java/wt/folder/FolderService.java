@@ -1,0 +1,46 @@
+// Stand-in for the platform's folder service: the folder an object is kept in, read from its foldering info.
+package wt.folder;
+
+import wt.util.WTException;
+
+public class FolderService {
+
+    /** The folder holding each foldered object. */
+    public wt.fc.collections.WTValuedMap getFolderedToFolderMap(wt.fc.collections.WTCollection objects) throws WTException {
+        return FolderHelper.getCabinetBasedToFolderMap(objects);
+    }
+
+    /** Puts each object (key) in its folder (value): the cabinet itself, or a folder below a cabinet. */
+    public void assignLocations(wt.fc.collections.WTValuedMap objectToFolder) throws WTException {
+        for (Object o : objectToFolder.entrySet()) {
+            wt.fc.collections.WTValuedMap.WTValuedEntry e = (wt.fc.collections.WTValuedMap.WTValuedEntry) o;
+            wt.fc.Persistable folder = e.getValueAsPersistable();
+            CabinetReference cabinet = new CabinetReference();
+            SubFolderReference sub = null;
+            if (folder instanceof Cabinet) {
+                cabinet.setObject(folder);
+            } else {
+                sub = new SubFolderReference();
+                sub.setObject(folder);
+                cabinet = folder instanceof CabinetBased ? ((CabinetBased) folder).getCabinet() : null;
+            }
+            try {
+                ((CabinetBased) e.getKeyAsPersistable()).setFolderingInfo(new FolderingInfo(cabinet, sub));
+            } catch (wt.util.WTPropertyVetoException x) {
+                throw new WTException(x);
+            }
+        }
+    }
+
+    /** The folder holding the entry: its parent folder, else its cabinet; null when not foldered. */
+    public Folder getFolder(FolderEntry entry) throws WTException {
+        FolderingInfo info = entry.getFolderingInfo();
+        if (info == null) {
+            return null;
+        }
+        if (info.getParentFolder() != null) {
+            return (Folder) info.getParentFolder().getObject();
+        }
+        return info.getCabinet() == null ? null : (Folder) info.getCabinet().getObject();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform's reference to an attribute definition.
+package wt.iba.definition;
+
+import wt.fc.ObjectReference;
+
+public class AttributeDefinitionReference extends ObjectReference {
+   private static final long serialVersionUID = 1L;
+}
