@@ -14,11 +14,11 @@ import wt.util.WTPropertyVetoException;
 public interface AccessControlManagerSvr {
     /**
      * What deleteAccessControlRules does when the entries given no longer match the saved rule:
-     * throw MismatchedAccessControlRulesException, delete the entries that still exist, or delete
-     * the whole saved rule.
+     * throw MismatchedAccessControlRulesException, delete the entries that still exist, delete
+     * the whole saved rule, or leave that policy rule's entries undeleted.
      */
     public enum DeleteResolution {
-        THROW_EXCEPTION, FORCE_DELETE, OVERWRITE_RULE
+        THROW_EXCEPTION, FORCE_DELETE, OVERWRITE_RULE, SKIP_DELETE
     }
 
     /**
@@ -42,7 +42,8 @@ public interface AccessControlManagerSvr {
      * Deletes entries given by policy rule reference (WTKeyedMap of references to WTSets of
      * WTAclEntry).
      */
-    public void deleteAccessControlRules(WTKeyedMap entriesByPolicyRule, DeleteResolution resolution) throws WTException;
+    public void deleteAccessControlRules(WTKeyedMap entriesByPolicyRule, DeleteResolution resolution) throws WTException,
+            WTPropertyVetoException;
 
     /**
      * Records that the principal was refused the permission on the object.

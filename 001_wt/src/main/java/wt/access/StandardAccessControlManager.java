@@ -240,6 +240,9 @@ public class StandardAccessControlManager extends StandardManager implements Acc
             Object key = pair.getKey();
             AccessPolicyRule apr = (AccessPolicyRule) (key instanceof ObjectReference ? ((ObjectReference) key).getObject() : key);
             List<WTAclEntry> savedEntries = apr == null ? new ArrayList<WTAclEntry>() : entriesOf(apr);
+            if (resolution == DeleteResolution.SKIP_DELETE && !savedEntries.containsAll(((WTCollection) pair.getValue()).persistableCollection())) {
+                continue;
+            }
             for (Iterator e = ((WTCollection) pair.getValue()).persistableIterator(); e.hasNext();) {
                 WTAclEntry entry = (WTAclEntry) e.next();
                 if (!savedEntries.contains(entry)) {

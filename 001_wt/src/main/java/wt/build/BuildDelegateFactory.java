@@ -26,6 +26,10 @@ public class BuildDelegateFactory {
 		return map(BuildDelegate.class, null, rules);
 	}
 
+	public Map getBuildResolverDelegateMap(BuildRule[] rules) {
+		return map(BuildResolverDelegate.class, null, rules);
+	}
+
 	public Map getBuildSourceDelegateMap(BuildSource[] sources) {
 		return map(BuildSourceDelegate.class, null, sources);
 	}

@@ -10,9 +10,9 @@ public class TraceCode extends _TraceCode {
 
     static final long serialVersionUID = 1;
 
-    public static final TraceCode UNTRACED = toTraceCodeOrNull("0");
+    public static final TraceCode UNTRACED = value("0");
 
-    private static TraceCode toTraceCodeOrNull(String s) {
+    private static TraceCode value(String s) {
         try {
             return toTraceCode(s);
         } catch (WTInvalidParameterException e) {

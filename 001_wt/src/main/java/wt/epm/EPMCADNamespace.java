@@ -33,4 +33,9 @@ public class EPMCADNamespace extends _EPMCADNamespace {
         }
         return namespace;
     }
+
+    /** The master the row names. */
+    public EPMDocumentMaster getMaster_2() {
+        return getMasterReference() == null ? null : (EPMDocumentMaster) getMasterReference().getObject();
+    }
 }

@@ -17,7 +17,8 @@ public class EPMContextHelper {
 
     /** The application that runs the current request; the default application when none is set. */
     public static EPMApplicationType getApplication() {
-        Object app = MethodContext.getContext().get(APPLICATION_KEY);
+        MethodContext context = MethodContext.getContext(Thread.currentThread());
+        Object app = context == null ? null : context.get(APPLICATION_KEY);
         return app instanceof EPMApplicationType ? (EPMApplicationType) app : EPMApplicationType.getEPMApplicationTypeDefault();
     }
 

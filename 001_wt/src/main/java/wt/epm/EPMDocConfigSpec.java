@@ -52,7 +52,7 @@ public class EPMDocConfigSpec extends WTObject implements ConfigSpec {
     }
 
     /** Sets the baseline spec and makes it active; null drops it and makes the latest active. */
-    public void setBaseline(BaselineConfigSpec baseline) throws WTPropertyVetoException {
+    public void setBaseline(BaselineConfigSpec baseline) {
         this.baseline = baseline;
         this.baselineActive = baseline != null;
     }

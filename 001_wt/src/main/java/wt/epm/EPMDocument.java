@@ -38,6 +38,7 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
     private boolean instance;
     private boolean topGeneric;
     private Double lengthScale;
+    private EPMBoxExtents boxExtents;
     private Integer minimumRequired;
     private Integer maximumAllowed;
     private ObjectReference rootItemReference;
@@ -145,6 +146,11 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
 
     public void setLengthScale(Double lengthScale) throws WTPropertyVetoException { this.lengthScale = lengthScale; }
 
+    /** The box extents of the document's geometry, as the CAD application reported them. */
+    public EPMBoxExtents getBoxExtents() { return boxExtents; }
+
+    public void setBoxExtents(EPMBoxExtents boxExtents) throws WTPropertyVetoException { this.boxExtents = boxExtents; }
+
     public Integer getMinimumRequired() { return minimumRequired; }
 
     public void setMinimumRequired(Integer minimumRequired) throws WTPropertyVetoException { this.minimumRequired = minimumRequired; }
@@ -155,6 +161,8 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
 
     /** The reference to the document's root model item, null when it has none. */
     public ObjectReference getRootItemReference() { return rootItemReference; }
+
+    public wt.epm.modelitems.ModelItem getRootItem() { return rootItemReference == null ? null : (wt.epm.modelitems.ModelItem) rootItemReference.getObject(); }
 
     public void setRootItemReference(ObjectReference rootItemReference) throws WTPropertyVetoException {
         this.rootItemReference = rootItemReference;

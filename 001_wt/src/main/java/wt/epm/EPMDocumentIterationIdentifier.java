@@ -16,18 +16,6 @@ public class EPMDocumentIterationIdentifier implements Serializable {
         this.iteration = iteration;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public String getIteration() {
-        return iteration;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof EPMDocumentIterationIdentifier)) {

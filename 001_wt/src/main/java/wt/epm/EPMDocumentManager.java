@@ -18,9 +18,6 @@ import wt.util.WTException;
  */
 public interface EPMDocumentManager {
 
-    /** MethodContext key set while a migration (WBM) runs. */
-    String WBM_CONTEXT_KEY = "wt.epm.EPMDocumentManager.WBM_CONTEXT_KEY";
-
     /** MethodContext key set while reviseAll revises several objects together. */
     String EPM_MULTI_REVISE_IN_PROGRESS = "wt.epm.EPMDocumentManager.EPM_MULTI_REVISE_IN_PROGRESS";
 

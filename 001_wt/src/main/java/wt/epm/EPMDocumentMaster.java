@@ -103,7 +103,7 @@ public class EPMDocumentMaster extends Master implements WTContained, Typed, EPM
     }
 
     /** The identity (number, name, CAD name) to change through the identity service. */
-    public IdentificationObject getIdentificationObject() {
+    public IdentificationObject getIdentificationObject() throws wt.util.WTException {
         return EPMDocumentMasterIdentity.newEPMDocumentMasterIdentity(this);
     }
 

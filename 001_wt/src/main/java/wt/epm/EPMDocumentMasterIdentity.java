@@ -26,10 +26,6 @@ public class EPMDocumentMasterIdentity extends IdentificationObject {
         return identity;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     /** A blank number is refused. */
     public void setNumber(String number) throws WTPropertyVetoException {
         if (number == null || number.trim().length() == 0) {
@@ -37,14 +33,6 @@ public class EPMDocumentMasterIdentity extends IdentificationObject {
                     new PropertyChangeEvent(this, "number", this.number, number));
         }
         this.number = number;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCADName() {
-        return CADName;
     }
 
     @Override

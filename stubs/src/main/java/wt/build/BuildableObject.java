@@ -6,5 +6,5 @@ import wt.fc.Persistable;
 public interface BuildableObject extends Persistable {
    BuildReference getSourceIdentification();
 
-   void setSourceIdentification(BuildReference sourceIdentification);
+   void setSourceIdentification(BuildReference sourceIdentification) throws wt.util.WTPropertyVetoException;
 }

@@ -55,6 +55,9 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
     }
 
     public static EnumeratedType toEnumeratedType(String value, EnumeratedType[] set) throws WTInvalidParameterException {
+        if (value == null) {
+            return null; // no value given: no value of the type
+        }
         if (set != null) {
             for (EnumeratedType t : set) {
                 if (t.value.equals(value)) {

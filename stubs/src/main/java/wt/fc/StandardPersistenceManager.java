@@ -200,10 +200,12 @@ public class StandardPersistenceManager implements PersistenceManager {
 
     public QueryResult navigate(Persistable obj, String role, QuerySpec linkQuery, boolean onlyOtherSide) throws WTException {
         List<Persistable> links = new ArrayList<>();
+        // a query of target and link classes (link at index 1) gives rows of both
+        boolean targetFirst = !BinaryLink.class.isAssignableFrom(linkQuery.getClassAt(0));
         for (Object row : linkQuery.evaluate()) {
-            links.add((Persistable) row);
+            links.add((Persistable) (targetFirst ? ((Object[]) row)[1] : row));
         }
-        return navigate(obj, role, linkQuery.getClassAt(0), links, onlyOtherSide);
+        return navigate(obj, role, linkQuery.getClassAt(targetFirst ? 1 : 0), links, onlyOtherSide);
     }
 
     /** The links holding obj in the role opposite to the given one, or the objects in the given role. */

@@ -5,6 +5,8 @@ import wt.fc.Persistable;
 
 public interface Folder extends Persistable {
 
+    String getName();
+
     /** The path of the folder from its cabinet, e.g. "/Default/Changes". */
     String getFolderPath();
 

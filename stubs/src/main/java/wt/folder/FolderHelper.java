@@ -14,6 +14,30 @@ public class FolderHelper {
         return cabinet != null && cabinet.getObject() != null && ((Cabinet) cabinet.getObject()).getContainerReference() == null;
     }
 
+    /** The folder holding the entry (see FolderService.getFolder). */
+    public static Folder getFolder(FolderEntry entry) throws WTException {
+        return service.getFolder(entry);
+    }
+
+    /** Puts the entry in the folder: a cabinet, or a folder within a cabinet (kept as its parent folder). */
+    public static FolderEntry assignLocation(FolderEntry entry, Folder folder) throws WTException {
+        CabinetReference cabinet = new CabinetReference();
+        SubFolderReference parent = null;
+        if (folder instanceof Cabinet) {
+            cabinet.setKey(wt.fc.PersistenceHelper.getObjectIdentifier(folder));
+        } else {
+            parent = new SubFolderReference();
+            parent.setKey(wt.fc.PersistenceHelper.getObjectIdentifier(folder));
+            cabinet = folder instanceof CabinetBased ? getCabinetReference((CabinetBased) folder) : null;
+        }
+        try {
+            entry.setFolderingInfo(new FolderingInfo(cabinet, parent));
+        } catch (wt.util.WTPropertyVetoException e) {
+            throw new WTException(e);
+        }
+        return entry;
+    }
+
     /** The cabinet of the object, or null when it is not kept in a cabinet. */
     public static CabinetReference getCabinetReference(CabinetBased object) throws WTException {
         FolderingInfo info = object.getFolderingInfo();

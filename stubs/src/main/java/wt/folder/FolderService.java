@@ -10,6 +10,16 @@ public class FolderService {
         return FolderHelper.getCabinetBasedToFolderMap(objects);
     }
 
+    /** The folder holding each foldered object (the flag asks for access control, which the stand-in does not apply). */
+    public wt.fc.collections.WTValuedMap getCabinetBasedToFolderMap(wt.fc.collections.WTCollection objects, boolean accessControlled) throws WTException {
+        return FolderHelper.getCabinetBasedToFolderMap(objects);
+    }
+
+    /** The location of each foldered object. */
+    public wt.fc.collections.WTKeyedMap getCabinetBasedToPathMap(wt.fc.collections.WTCollection objects) throws WTException {
+        return FolderHelper.getCabinetBasedToPathMap(objects);
+    }
+
     /** Puts each object (key) in its folder (value): the cabinet itself, or a folder below a cabinet. */
     public void assignLocations(wt.fc.collections.WTValuedMap objectToFolder) throws WTException {
         for (Object o : objectToFolder.entrySet()) {

@@ -4,7 +4,7 @@ package wt.navigation;
 import wt.fc.Persistable;
 import wt.occurrence.PathToOccurrence;
 
-public interface UpdatePathTag {
+public interface UpdatePathTag extends NavigationTag {
 
     void update(PathToOccurrence path, NavigationUnit unit);
 

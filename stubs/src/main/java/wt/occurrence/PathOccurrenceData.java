@@ -8,4 +8,8 @@ public interface PathOccurrenceData extends Iterated {
     PathOccurrenceContext getContext();
 
     PathOccurrence getOcc();
+
+    wt.org.WTPrincipalReference getCreator();
+
+    wt.org.WTPrincipalReference getModifier();
 }

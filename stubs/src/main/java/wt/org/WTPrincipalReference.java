@@ -25,6 +25,11 @@ public class WTPrincipalReference extends ObjectReference {
         return (WTPrincipal) getObject();
     }
 
+    /** The principal, for reading only. */
+    public Object getReadOnlyObject() {
+        return getObject();
+    }
+
     public String getName() {
         WTPrincipal principal = getPrincipal();
         return principal == null ? null : principal.getName();

@@ -15,13 +15,24 @@ import wt.vc.views.ViewManageable;
 import wt.vc.views.ViewReference;
 import wt.util.WTPropertyVetoException;
 
-public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable, ChoiceMappable, wt.build.BuildTarget, wt.occurrence.UsesOccurrenceContext, wt.iba.value.IBAHolder {
+public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable, ChoiceMappable, wt.build.BuildTarget, wt.occurrence.UsesOccurrenceContext, wt.iba.value.IBAHolder, wt.folder.FolderEntry, wt.ufid.Federatable {
+   private wt.ufid.FederatableInfo federatableInfo;
+
+   public wt.ufid.FederatableInfo getFederatableInfo() { return federatableInfo; }
+
+   public void setFederatableInfo(wt.ufid.FederatableInfo federatableInfo) { this.federatableInfo = federatableInfo; }
+
    private WTContainerRef containerReference;
    private TypeDefinitionReference typeDefinitionReference;
    private AttributeContainer attributeContainer;
    private ViewReference view;
    private Variation1 variation1;
    private Variation2 variation2;
+   private wt.folder.FolderingInfo folderingInfo;
+
+   public wt.folder.FolderingInfo getFolderingInfo() { return folderingInfo; }
+
+   public void setFolderingInfo(wt.folder.FolderingInfo folderingInfo) { this.folderingInfo = folderingInfo; }
 
    /** The first iteration of a new part master. */
    public static WTPart newWTPart(String number, String name) throws WTException, WTPropertyVetoException {

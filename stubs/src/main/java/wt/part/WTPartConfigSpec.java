@@ -47,6 +47,11 @@ public class WTPartConfigSpec extends wt.fc.WTObject implements ConfigSpec {
 
    public ConfigSpec getActive() { return baselineActive ? baseline : standard; }
 
+   /** A part config spec never selects by sandbox here: it has no sandbox spec. */
+   public boolean isSandboxActive() { return false; }
+
+   public wt.sandbox.SandboxConfigSpec getSandbox() { return null; }
+
    public QuerySpec appendSearchCriteria(QuerySpec querySpec) throws WTException { return getActive().appendSearchCriteria(querySpec); }
 
    public QueryResult process(QueryResult result) throws WTException { return getActive().process(result); }

@@ -4,11 +4,25 @@ package wt.part;
 import wt.util.WTException;
 import wt.vc.struct.IteratedUsageLink;
 
-public class WTPartUsageLink extends IteratedUsageLink implements wt.build.BuildableLink, wt.occurrence.OccurrenceableLink {
+public class WTPartUsageLink extends IteratedUsageLink implements wt.build.BuildableLink, wt.occurrence.OccurrenceableLink, wt.option.ChoiceMappable {
    private wt.build.BuildReference sourceIdentification;
    private Quantity quantity = Quantity.newQuantity();
 
+   private String findNumber;
+   private LineNumber lineNumber;
+   private wt.iba.value.AttributeContainer attributeContainer;
+
    public Quantity getQuantity() { return quantity; }
+
+   public String getFindNumber() { return findNumber; }
+
+   public void setFindNumber(String findNumber) throws wt.util.WTPropertyVetoException { this.findNumber = findNumber; }
+
+   public LineNumber getLineNumber() { return lineNumber; }
+
+   public void setLineNumber(LineNumber lineNumber) throws wt.util.WTPropertyVetoException { this.lineNumber = lineNumber; }
+
+   public wt.iba.value.AttributeContainer getAttributeContainer() { return attributeContainer; }
 
    public wt.fc.Persistable getPersistable() { return getRoleBObject(); }
 

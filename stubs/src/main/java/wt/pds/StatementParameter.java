@@ -8,7 +8,7 @@ public class StatementParameter {
     private final Object value;
     private final ClassInfo type;
 
-    StatementParameter(Object value, ClassInfo type) {
+    protected StatementParameter(Object value, ClassInfo type) {
         this.value = value;
         this.type = type;
     }

@@ -31,6 +31,11 @@ public class PreferenceService {
         return getValue(key, client, containerRef == null ? null : containerRef.getReferencedContainer());
     }
 
+    /** The site-wide value. */
+    public Object getValue(String key, String client) throws WTException {
+        return getValue(key, client, (WTContainer) null);
+    }
+
     public PreferenceDefinition getPreferenceDefinition(String key) throws WTException {
         return new PreferenceDefinition(key);
     }

@@ -36,6 +36,12 @@ public class QuerySpec implements StatementSpec, Cloneable {
         appendClassList(queryClass, true);
     }
 
+    /** A query for navigating: the target class at index 0, the link class at index 1. */
+    public QuerySpec(Class targetClass, Class linkClass) throws QueryException {
+        appendClassList(targetClass, true);
+        appendClassList(linkClass, true);
+    }
+
     public int appendClassList(Class queryClass, boolean selectable) throws QueryException {
         classes.add(queryClass);
         descendants.add(Boolean.TRUE);

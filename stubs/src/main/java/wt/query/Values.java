@@ -14,10 +14,10 @@ public final class Values {
     private Values() {
     }
 
-    /** Follows a dotted path through getters (get/is), dropping a leading "the" (thePersistInfo), then fields. */
+    /** Follows a dotted path (a ">" steps into a referenced object, as in "master>number") through getters (get/is), dropping a leading "the" (thePersistInfo), then fields. */
     public static Object attribute(Object target, String path) throws QueryException {
         Object value = target;
-        for (String segment : path.split("\\.")) {
+        for (String segment : path.split("[.>]")) {
             if (value == null) {
                 return null;
             }

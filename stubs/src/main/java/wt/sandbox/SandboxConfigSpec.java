@@ -25,13 +25,31 @@ public class SandboxConfigSpec implements ConfigSpec {
 
     private WTContainerRef sandboxContainer;
 
+    /** Selects outside the sandbox, instead of the latest iterations; null for the latest. */
+    private ConfigSpec pdmConfigSpec;
+
+    /** The spec of the sandbox container; the flags and filter of the platform's form are not used by the stand-in. */
+    public static SandboxConfigSpec newSandboxConfigSpec(WTContainerRef sandboxContainer, boolean includeWorkingCopies, boolean includeShared,
+            Object filter, ConfigSpec pdmConfigSpec) throws wt.util.WTPropertyVetoException {
+        SandboxConfigSpec spec = new SandboxConfigSpec();
+        spec.sandboxContainer = sandboxContainer;
+        spec.pdmConfigSpec = pdmConfigSpec;
+        return spec;
+    }
+
+    /** The spec of the sandbox container, the latest iterations outside it. */
+    public static SandboxConfigSpec newSandboxConfigSpec(WTContainerRef sandboxContainer, boolean includeWorkingCopies, boolean includeShared,
+            Object filter) throws wt.util.WTPropertyVetoException {
+        return newSandboxConfigSpec(sandboxContainer, includeWorkingCopies, includeShared, filter, null);
+    }
+
     public QuerySpec appendSearchCriteria(QuerySpec querySpec) throws WTException {
         return new LatestConfigSpec().appendSearchCriteria(querySpec);
     }
 
     /** Per master, the latest iteration in the sandbox's container, else the latest one. */
     public QueryResult process(QueryResult result) throws WTException {
-        QueryResult latest = new LatestConfigSpec().process(result);
+        QueryResult latest = (pdmConfigSpec == null ? new LatestConfigSpec() : pdmConfigSpec).process(result);
         Map<Object, Object> picked = new LinkedHashMap<Object, Object>();
         for (Iterator i = latest.getObjectVectorIfc().getVector().iterator(); i.hasNext();) {
             Iterated it = (Iterated) i.next();
@@ -47,15 +65,22 @@ public class SandboxConfigSpec implements ConfigSpec {
         return new QueryResult(new ObjectVector(new Vector<Object>(picked.values())));
     }
 
+    /** The container of the sandbox. */
+    public WTContainerRef getSandboxContainer() {
+        return sandboxContainer;
+    }
+
     public Object getRelationalConfigSpec() {
         return null;
     }
 
     public void writeExternal(ObjectOutput out) throws IOException {
         out.writeObject(sandboxContainer);
+        out.writeObject(pdmConfigSpec);
     }
 
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
         sandboxContainer = (WTContainerRef) in.readObject();
+        pdmConfigSpec = (ConfigSpec) in.readObject();
     }
 }

@@ -18,4 +18,9 @@ public class SandboxServiceCheckoutEvent extends KeyedEvent {
     public WTValuedMap getOriginalToWorkingCopyMap() {
         return originalToWorkingCopyMap;
     }
+
+    /** The originals mapped to their copies in the sandbox. */
+    public WTValuedMap getOriginalCopies() {
+        return originalToWorkingCopyMap;
+    }
 }

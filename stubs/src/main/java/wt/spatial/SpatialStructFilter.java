@@ -3,6 +3,7 @@ package wt.spatial;
 
 import wt.filter.NavigationCriteria;
 import wt.filter.NavigationFilter2;
+import wt.util.WTPropertyVetoException;
 
 public class SpatialStructFilter extends NavigationFilter2 {
     private static final long serialVersionUID = 1L;
@@ -19,7 +20,11 @@ public class SpatialStructFilter extends NavigationFilter2 {
         return rule;
     }
 
-    public void setSpatialDelegateType(SpatialFilterDelegateType spatialDelegateType) {
+    public SpatialFilterDelegateType getSpatialDelegateType() {
+        return spatialDelegateType;
+    }
+
+    public void setSpatialDelegateType(SpatialFilterDelegateType spatialDelegateType) throws WTPropertyVetoException {
         this.spatialDelegateType = spatialDelegateType;
     }
 

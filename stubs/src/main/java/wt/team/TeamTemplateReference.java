@@ -14,6 +14,11 @@ public class TeamTemplateReference implements Serializable {
         this.identity = identity;
     }
 
+    /** A reference to the template, named by its identity. */
+    public static TeamTemplateReference newTeamTemplateReference(TeamTemplate template) {
+        return new TeamTemplateReference(template.getIdentity(), template.getIdentity());
+    }
+
     public String getName() {
         return name;
     }

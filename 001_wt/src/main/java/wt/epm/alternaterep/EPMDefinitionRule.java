@@ -1,6 +1,7 @@
 package wt.epm.alternaterep;
 
 import wt.alternaterep.AlternateRepDefinitionRule;
+import wt.fc.ObjectReference;
 import wt.fc.WTObject;
 import wt.util.WTPropertyVetoException;
 
@@ -8,7 +9,8 @@ import wt.util.WTPropertyVetoException;
  * A definition rule of a CAD alternate representation: an action (include, exclude, substitute)
  * and the representation it gives, on the structure paths of its scope (unique ND ids from the
  * root, the root being RuleProcessorUtil.ROOTNODEPATH), or on what its statement selects
- * (spatial or attribute statements, see parser.StatementParser).
+ * (spatial or attribute statements, see parser.StatementParser). The rules of a representation
+ * (an external simplified representation document) apply in their rule order.
  */
 public class EPMDefinitionRule extends WTObject implements AlternateRepDefinitionRule {
    static final long serialVersionUID = 1;
@@ -21,7 +23,8 @@ public class EPMDefinitionRule extends WTObject implements AlternateRepDefinitio
    private String statement;
    private int ruleOrder;
    private String substituteNdID;
-   private AlternateRepDefinitionRule referencedRule;
+   private EPMDefinitionRule referencedRule;
+   private ObjectReference representationReference;
 
    public static EPMDefinitionRule newEPMDefinitionRule(EPMRuleActionType actionType, EPMRepRuleType representationType,
          String[] scope, int componentID, String statement, int ruleOrder) throws WTPropertyVetoException {
@@ -33,6 +36,20 @@ public class EPMDefinitionRule extends WTObject implements AlternateRepDefinitio
       rule.statement = statement;
       rule.ruleOrder = ruleOrder;
       return rule;
+   }
+
+   /** The position of the rule among the rules of its representation. */
+   public int getRuleOrder() {
+      return ruleOrder;
+   }
+
+   /** The representation (document) the rule belongs to. */
+   public ObjectReference getRepresentationReference() {
+      return representationReference;
+   }
+
+   public void setRepresentationReference(ObjectReference representationReference) throws WTPropertyVetoException {
+      this.representationReference = representationReference;
    }
 
    public EPMRuleActionType getActionType() {
@@ -69,11 +86,11 @@ public class EPMDefinitionRule extends WTObject implements AlternateRepDefinitio
    }
 
    /** The envelope rule a substitute-by-envelope rule refers to. */
-   public AlternateRepDefinitionRule getReferencedRule() {
+   public EPMDefinitionRule getReferencedRule() {
       return referencedRule;
    }
 
-   public void setReferencedRule(AlternateRepDefinitionRule referencedRule) throws WTPropertyVetoException {
+   public void setReferencedRule(EPMDefinitionRule referencedRule) throws WTPropertyVetoException {
       this.referencedRule = referencedRule;
    }
 }

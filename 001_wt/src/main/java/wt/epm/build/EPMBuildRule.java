@@ -4,6 +4,7 @@ import wt.build.BuildRule;
 import wt.build.BuildSource;
 import wt.build.BuildTarget;
 import wt.epm.EPMDocument;
+import wt.epm.modelitems.ModelItemMaster;
 import wt.fc.ObjectReference;
 import wt.fc.ObjectToObjectLink;
 import wt.util.WTException;
@@ -82,6 +83,11 @@ public class EPMBuildRule extends ObjectToObjectLink implements BuildRule {
 
 	public int getAttributes(int publishedOn) {
 		return attributes[publishedOn - 1];
+	}
+
+	/** The model item whose master this rule builds from, or null for a rule on the whole document. */
+	public ModelItemMaster getModelItemMaster() {
+		return modelItemMasterReference == null ? null : (ModelItemMaster) modelItemMasterReference.getObject();
 	}
 
 	public ObjectReference getModelItemMasterReference() {

@@ -2,6 +2,7 @@ package wt.epm.structure;
 
 import com.ptc.windchill.annotations.metadata.GenAsBinaryLink;
 import com.ptc.windchill.annotations.metadata.GeneratedProperty;
+import com.ptc.windchill.annotations.metadata.PropertyAccessors;
 
 import wt.epm.EPMObject;
 import wt.fc.BinaryLink;
@@ -23,7 +24,8 @@ import wt.util.WTPropertyVetoException;
                 javaDoc = "a sequence number assigned when the link is first stored"),
         @GeneratedProperty(name = "uniqueNDId", type = String.class,
                 javaDoc = "the id of the link in the local server ID space"),
-        @GeneratedProperty(name = "hasIBAValues", type = boolean.class, initialValue = "false") })
+        @GeneratedProperty(name = "hasIBAValues", type = boolean.class, initialValue = "false",
+                accessors = @PropertyAccessors(setExceptions = {})) })
 public interface EPMDependencyLink extends EPMObject, BinaryLink, Typed {
 
     String getAsStoredChildName();
@@ -48,5 +50,5 @@ public interface EPMDependencyLink extends EPMObject, BinaryLink, Typed {
 
     boolean isHasIBAValues();
 
-    void setHasIBAValues(boolean hasIBAValues) throws WTPropertyVetoException;
+    void setHasIBAValues(boolean hasIBAValues);
 }

@@ -105,7 +105,7 @@ import wt.vc.struct.IteratedUsageLink;
 															tableName="EPMMemberLink",
 															oracleTableSize=OracleTableSize.HUGE)
 	 )												
-public final class EPMMemberLink extends _EPMMemberLink {
+public final class EPMMemberLink extends _EPMMemberLink implements wt.option.ChoiceMappable {
 
     static final long serialVersionUID = 1;
 

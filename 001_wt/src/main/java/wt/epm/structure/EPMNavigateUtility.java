@@ -78,7 +78,7 @@ public class EPMNavigateUtility {
         if (start == null || !PersistenceHelper.isPersistent(start)) {
             return;
         }
-        QueryResult links = PersistenceHelper.manager.navigate(start, relationship.getRole(), relationship.getLinkClass(), false);
+        QueryResult links = PersistenceHelper.manager.navigate(start, relationship.getTargetRole(), relationship.getLinkClass(), false);
         while (links.hasMoreElements()) {
             BinaryLink link = (BinaryLink) links.nextElement();
             Persistable otherSide = link.getOtherObject(start);
@@ -180,7 +180,7 @@ public class EPMNavigateUtility {
         Vector<Object> rows = new Vector<Object>();
         for (int s = 0; s < seeds.length; s++) {
             for (Persistable start : resolve(seeds[s], configSpec)) {
-                QueryResult links = PersistenceHelper.manager.navigate(start, relationship.getRole(),
+                QueryResult links = PersistenceHelper.manager.navigate(start, relationship.getTargetRole(),
                         relationship.getLinkClass(), false);
                 while (links.hasMoreElements()) {
                     BinaryLink link = (BinaryLink) links.nextElement();

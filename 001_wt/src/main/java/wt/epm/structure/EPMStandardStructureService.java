@@ -367,7 +367,7 @@ public class EPMStandardStructureService extends StandardManager implements EPMS
         	            // The images of the original copies are validated before the sandbox
         	            // checkout goes ahead, so a failure in validation can veto it.
         	            WTValuedMap map = sece.getOriginalCopies();
-        	            validateSBCheckedOutImages(map);
+        	            validateSBCheckedOutImages(map.wtKeySet());
         	        }
         	    },
         	    SandboxServiceCheckinEvent.generateEventKey(SandboxServiceCheckoutEvent.class, "PRE_SB_CHECKOUT_EVENT")

@@ -2,6 +2,11 @@ package wt.epm.structure;
 
 import java.io.Serializable;
 
+import wt.fc.BinaryLink;
+import wt.fc.Persistable;
+import wt.introspection.WTIntrospector;
+import wt.util.WTException;
+
 /**
  * A link class and the role to navigate to over it. The constants name the relationships of the
  * EPM structure; new ones are built for any other link class and role.
@@ -41,12 +46,32 @@ public class Relationship implements Serializable {
     }
 
     /** The role of the objects navigated to. */
-    public String getRole() {
+    public String getTargetRole() {
         return role;
     }
 
-    @Override
-    public String toString() {
-        return linkClass.getName() + "." + role;
+    /** The side of the link the navigation starts from. */
+    public Role getRole() throws WTException {
+        boolean targetIsA = role.equals("roleAObject") || !role.equals("roleBObject")
+                && role.equals(WTIntrospector.getLinkInfo(linkClass).getRoleA().getName());
+        return new Role(!targetIsA);
+    }
+
+    /** One side (A or B) of the relationship's links. */
+    public static class Role {
+        private final boolean roleA;
+
+        Role(boolean roleA) {
+            this.roleA = roleA;
+        }
+
+        /** Puts the object in this side of the link. */
+        public void setObject(BinaryLink link, Persistable object) {
+            if (roleA) {
+                link.setRoleAObject(object);
+            } else {
+                link.setRoleBObject(object);
+            }
+        }
     }
 }

@@ -10,6 +10,11 @@ import wt.projmgmt.admin.Project2;
  */
 public class EPMContainerHelper {
 
+	/** Whether the object is kept in a project. */
+	public static boolean inProject(wt.inf.container.WTContained object) {
+		return isProject(object.getContainerReference());
+	}
+
 	public static boolean isProject(WTContainerRef ref) {
 		return ref != null && container(ref) instanceof Project2;
 	}

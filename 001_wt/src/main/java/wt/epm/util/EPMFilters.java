@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
 import wt.util.WTException;
 import wt.vc.wip.WorkInProgressHelper;
 import wt.vc.wip.Workable;
@@ -20,14 +22,22 @@ public class EPMFilters {
 		}
 	};
 
+	/** Keeps the working copies. */
+	public static final Filter ONLY_WORKING = new Filter() {
+		public boolean accept(Object object) throws WTException {
+			return object instanceof Workable && WorkInProgressHelper.isWorkingCopy((Workable) object);
+		}
+	};
+
 	public static abstract class Filter implements java.io.Serializable {
 
 		public abstract boolean accept(Object object) throws WTException;
 
-		/** The accepted objects, in their order. */
+		/** The accepted objects, in their order (a WTCollection of them when given one). */
 		public Collection filter(Collection objects) throws WTException {
-			Collection kept = new ArrayList();
-			for (Iterator it = objects.iterator(); it.hasNext();) {
+			boolean wt = objects instanceof WTCollection;
+			Collection kept = wt ? new WTArrayList() : new ArrayList();
+			for (Iterator it = wt ? ((WTCollection) objects).persistableIterator() : objects.iterator(); it.hasNext();) {
 				Object o = it.next();
 				if (accept(o)) {
 					kept.add(o);

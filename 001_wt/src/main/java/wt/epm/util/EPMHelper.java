@@ -124,6 +124,14 @@ public class EPMHelper {
     }
 
     /** The object's id, null when it is not saved. */
+    /** Whether the object (a document, or a folder) is kept in a personal cabinet, one outside any container. */
+    public static boolean inPersonalCabinet(Object object) throws WTException {
+        if (object instanceof wt.folder.Cabinet) {
+            return ((wt.folder.Cabinet) object).getContainerReference() == null;
+        }
+        return wt.folder.FolderHelper.inPersonalCabinet(object);
+    }
+
     public static Long getOID(Persistable object) {
         return PersistenceHelper.isPersistent(object) ? Long.valueOf(PersistenceHelper.getObjectIdentifier(object).getId()) : null;
     }

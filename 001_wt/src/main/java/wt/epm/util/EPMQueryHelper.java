@@ -24,6 +24,23 @@ public class EPMQueryHelper {
 		return new SearchCondition(queryClass, attribute, ids);
 	}
 
+	/** The objects of the result that are of the class, in a new result. */
+	public static QueryResult filterObjects(QueryResult result, Class ofClass) {
+		Vector kept = new Vector();
+		for (Iterator it = result.getObjectVectorIfc().getVector().iterator(); it.hasNext();) {
+			Object o = it.next();
+			if (ofClass.isInstance(o)) {
+				kept.add(o);
+			}
+		}
+		return new QueryResult(new wt.fc.ObjectVector(kept));
+	}
+
+	/** A condition "attribute in ids" on the class, or with negate "not in". */
+	public static SearchCondition buildExpression(Class queryClass, String attribute, long[] ids, boolean negate) {
+		return new SearchCondition(queryClass, attribute, ids, negate);
+	}
+
 	/** The objects of the identifiers, those no longer stored left out. */
 	public static QueryResult findObjects(ObjectIdentifier[] oids) throws wt.util.WTException {
 		Vector found = new Vector();

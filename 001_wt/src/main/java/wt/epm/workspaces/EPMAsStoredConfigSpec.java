@@ -349,7 +349,7 @@ public class EPMAsStoredConfigSpec implements ConfigSpec, Evolvable,
 		}
 		WTReference[] array = new WTReference[uniqueAsStoredRefs.size()];
 		this.asStoredConfigRefs = new Vector<WTReference>(Arrays
-				.asList(uniqueAsStoredRefs.toArray(array)));
+				.asList((WTReference[]) uniqueAsStoredRefs.toArray(array)));
 	}
 
 	private boolean hasAsStoredConfig() {

@@ -29,8 +29,9 @@ class InstrumentedAssemblyFilterTest {
     static class Unit implements NavigationUnit {
         final Set<Object> elements = new HashSet<>();
         final Map<Object, FilteredStatus> status = new HashMap<>();
-        public Persistable getStartNode() { return null; }
-        public Persistable getEndNode() { return null; }
+        Persistable start, end;
+        public Persistable getStartNode() { return start; }
+        public Persistable getEndNode() { return end; }
         public boolean hasParents(Object o) { return false; }
         @SuppressWarnings("unchecked")
         public <T> Set<T> getElements(Class<T> type, boolean sub) { Set<T> s = new HashSet<>(); for (Object e : elements) if (type.isInstance(e)) s.add((T) e); return s; }

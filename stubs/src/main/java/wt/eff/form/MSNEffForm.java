@@ -1,5 +1,5 @@
 // Stand-in for the platform's form of effectivity given as a manufacturer serial number range.
 package wt.eff.form;
 
-public interface MSNEffForm extends wt.fc.Persistable {
+public interface MSNEffForm extends wt.eff.EffRecord {
 }

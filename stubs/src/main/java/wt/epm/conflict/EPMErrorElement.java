@@ -35,7 +35,12 @@ public class EPMErrorElement implements Serializable {
         return message;
     }
 
-    public String toString() {
+    /** The message in the default locale. */
+    public String getMsgString() {
         return message == null ? "" : message.getLocalizedMessage(null);
+    }
+
+    public String toString() {
+        return getMsgString();
     }
 }

@@ -22,6 +22,11 @@ public class EPMCommonFacade {
         return FACADE;
     }
 
+    /** Whether the object carries the reference of the build that made it. */
+    public boolean isMarkedAsBuilt(wt.build.BuildableObject object) {
+        return object.getSourceIdentification() != null;
+    }
+
     public boolean isContainerRefreshInProgress() {
         return Boolean.TRUE.equals(MethodContext.getContext().get(REFRESH_IN_PROGRESS));
     }
@@ -77,6 +82,11 @@ public class EPMCommonFacade {
         }
         return current == null || current.equals(container)
                 || !(current instanceof wt.inf.container.ClassicContainer) && current.getClass() == container.getClass();
+    }
+
+    /** Whether the container is a project: the stand-in has no project containers. */
+    public boolean isProject(wt.inf.container.WTContainerRef containerRef) throws WTException {
+        return false;
     }
 
     /** Two containers are of one solution when they are of the same kind. */

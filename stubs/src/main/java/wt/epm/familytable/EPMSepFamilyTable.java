@@ -16,4 +16,9 @@ public class EPMSepFamilyTable extends RevisionControlled implements EPMFamilyTa
     public void setName(String name) {
         this.name = name;
     }
+
+    /** The master of the family table's iterations. */
+    public wt.vc.Mastered getFamilyTableMaster() {
+        return getMaster();
+    }
 }

@@ -1,8 +1,34 @@
-// Stand-in for the platform's CAD model item type ModelItemLink.
+// Stand-in for the platform's usage link from a model item (parent, role A) to the master of a model item it uses (childMaster, role B).
 package wt.epm.modelitems;
 
-import wt.fc.WTObject;
+import wt.fc.ObjectToObjectLink;
+import wt.part.Quantity;
 
-public class ModelItemLink extends WTObject {
+public class ModelItemLink extends ObjectToObjectLink {
    private static final long serialVersionUID = 1L;
+   public static final String PARENT_ROLE = "parent";
+   public static final String CHILD_MASTER_ROLE = "childMaster";
+   private String uniqueId;
+   private String itemName;
+   private Integer itemNumber;
+   private wt.iba.value.AttributeContainer attributeContainer;
+
+   public Integer getItemNumber() { return itemNumber; }
+
+   public wt.iba.value.AttributeContainer getAttributeContainer() { return attributeContainer; }
+
+   private String referenceDesignator;
+   private Quantity quantity = Quantity.newQuantity();
+
+   public ModelItem getParent() { return (ModelItem) getRoleAObject(); }
+
+   public ModelItemMaster getChildMaster() { return (ModelItemMaster) getRoleBObject(); }
+
+   public String getUniqueId() { return uniqueId; }
+
+   public String getItemName() { return itemName; }
+
+   public String getReferenceDesignator() { return referenceDesignator; }
+
+   public Quantity getQuantity() { return quantity; }
 }

@@ -211,6 +211,14 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
         return toIdArray();
     }
 
+    /** Into an array of a type references cannot be stored in (a persistable type), the members' objects; else their references. */
+    public Object[] toArray(Object[] a) {
+        if (a.getClass().getComponentType().isAssignableFrom(wt.fc.ObjectReference.class)) {
+            return super.toArray(a);
+        }
+        return persistableCollection().toArray(a);
+    }
+
     /** Replaces references and identifiers by the stored objects. */
     public void inflate() throws WTException {
         List<Object> all = members();

@@ -39,8 +39,14 @@ public class WTValuedHashMap extends WTKeyedHashMap implements WTValuedMap {
         return wtValues();
     }
 
+    /** The value stored under the key as a reference (the platform's valued maps hold references); getPersistable gives the object. */
+    public Object get(Object key) {
+        Object v = super.get(key);
+        return v instanceof Persistable ? CollectionKeys.reference(v) : v;
+    }
+
     public Persistable getPersistable(Object key) {
-        Object v = get(key);
+        Object v = super.get(key);
         return v == null ? null : CollectionKeys.persistable(v);
     }
 

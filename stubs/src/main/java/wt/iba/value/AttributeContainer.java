@@ -8,4 +8,7 @@ import wt.iba.value.litevalue.AbstractValueView;
 public interface AttributeContainer extends Serializable {
 
     AbstractValueView[] getAttributeValues();
+
+    /** True when values were added since the container was loaded (or made). */
+    boolean isContainerDirty();
 }

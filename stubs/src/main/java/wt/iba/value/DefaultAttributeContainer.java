@@ -16,7 +16,33 @@ public class DefaultAttributeContainer implements AttributeContainer {
         return values.toArray(new AbstractValueView[0]);
     }
 
+    /** The values of the definition. */
+    public AbstractValueView[] getAttributeValues(wt.iba.definition.litedefinition.AttributeDefDefaultView definition) {
+        return values.stream().filter(v -> v.getDefinition() != null && v.getDefinition().isPersistedObjectEqual(definition))
+                .toArray(AbstractValueView[]::new);
+    }
+
+    public void deleteAttributeValue(AbstractValueView value) {
+        dirty |= values.remove(value);
+    }
+
     public void addAttributeValue(AbstractValueView value) {
         values.add(value);
+        dirty = true;
+    }
+
+    /** Takes the changed value in place of the container's value it is, marking the container changed. */
+    public void updateAttributeValue(AbstractValueView value) {
+        int i = values.indexOf(value);
+        if (i >= 0) {
+            values.set(i, value);
+            dirty = true;
+        }
+    }
+
+    private boolean dirty;
+
+    public boolean isContainerDirty() {
+        return dirty;
     }
 }

@@ -16,6 +16,11 @@ public class WTContainerRef extends ObjectReference {
     }
 
     /** A reference to the saved container with that identifier, loaded from the store when used. */
+    /** The reference of the class name and id at index and index + 1 of a query row. */
+    public static WTContainerRef newWTContainerRef(Object[] fields, int index) throws WTException {
+        return newWTContainerRef(new ObjectIdentifier((String) fields[index], ((Number) fields[index + 1]).longValue()));
+    }
+
     public static WTContainerRef newWTContainerRef(ObjectIdentifier oid) throws WTException {
         WTContainerRef ref = new WTContainerRef();
         ref.setKey(oid);

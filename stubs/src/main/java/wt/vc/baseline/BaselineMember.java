@@ -6,6 +6,9 @@ import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
 public class BaselineMember extends ObjectToObjectLink {
+   public static final String BASELINE_ROLE = "theBaseline";
+   public static final String BASELINEABLE_ROLE = "theBaselineable";
+
    public static BaselineMember newBaselineMember(Baseline baseline, Baselineable member) throws WTException {
       BaselineMember link = new BaselineMember();
       link.initialize(baseline, member);

@@ -39,7 +39,11 @@ public class WorkInProgressService {
    public Folder getCheckoutFolder() throws WTException { return null; }
 
    public WTCollection checkout(WTCollection workables, Folder folder, String note, boolean accept) throws WTException {
-      return checkout(workables, folder, note, accept, WorkInProgressState.WORKING);
+      try {
+         return checkout(workables, folder, note, accept, WorkInProgressState.WORKING);
+      } catch (wt.util.WTPropertyVetoException e) {
+         throw new WTException(e);
+      }
    }
 
    /**
@@ -48,7 +52,7 @@ public class WorkInProgressService {
     * whole call.
     * @return the check-out links
     */
-   public WTCollection checkout(WTCollection workables, Folder folder, String note, boolean accept, WorkInProgressState state) throws WTException {
+   public WTCollection checkout(WTCollection workables, Folder folder, String note, boolean accept, WorkInProgressState state) throws WTException, wt.util.WTPropertyVetoException {
       WTValuedMap already = new WTValuedHashMap();
       for (Iterator<?> i = workables.persistableIterator(); i.hasNext();) {
          Workable w = (Workable) i.next();
@@ -135,7 +139,7 @@ public class WorkInProgressService {
    }
 
    /** Gives the working copies of the collection the new state (reserved or private). */
-   public WTCollection convertCheckout(WTCollection workingCopies, boolean accept, WorkInProgressState newState) throws WTException {
+   public WTCollection convertCheckout(WTCollection workingCopies, boolean accept, WorkInProgressState newState) throws WTException, wt.util.WTPropertyVetoException {
       WTCollection converted = toWorkingCopies(workingCopies);
       WorkInProgressServiceEvent.dispatch("PRE_CONVERT_CHECKOUT", converted, null, newState);
       WTCollection links = new WTArrayList();

@@ -10,6 +10,29 @@ public abstract class AttributeDefDefaultView extends AbstractLiteObject {
     /** Class name of the value content constraint that checks values of this definition, or null. */
     private String constraintClassname;
 
+    private String name;
+
+    /** The path of the definition in the attribute organizer (hierarchy id). */
+    private String hierarchyID;
+
+    protected AttributeDefDefaultView() {
+    }
+
+    /** A definition of that name under the organizer (null for the root organizer). */
+    protected AttributeDefDefaultView(String name, String displayName, String description, AttributeOrgDefaultView organizer) {
+        this.name = name;
+        this.hierarchyID = (organizer == null ? "" : organizer.getName()) + "/" + name;
+    }
+
+    /** The attribute's name (hid). */
+    public String getName() {
+        return name;
+    }
+
+    public String getHierarchyID() {
+        return hierarchyID;
+    }
+
     public String getConstraintClassname() {
         return constraintClassname;
     }

@@ -10,6 +10,18 @@ public abstract class AbstractValueView extends AbstractLiteObject {
 
     private AttributeDefDefaultView definition;
 
+    /** The value shown to users. */
+    public String getLocalizedDisplayString() {
+        return String.valueOf(this);
+    }
+
+    /** The view's change state (new, changed, deleted), kept for the container. */
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    private int state;
+
     public AttributeDefDefaultView getDefinition() {
         return definition;
     }

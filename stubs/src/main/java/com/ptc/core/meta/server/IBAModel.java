@@ -2,4 +2,9 @@
 package com.ptc.core.meta.server;
 
 public class IBAModel {
+
+    /** The external name of an attribute definition from its hierarchy id (organizer path "|"-separated, name last). */
+    public static String getExternalHid(String hierarchyId) {
+        return hierarchyId == null ? null : hierarchyId.substring(hierarchyId.lastIndexOf('|') + 1);
+    }
 }

@@ -7,4 +7,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface GenAsEnumeratedType {
     SupportedAPI supportedAPI() default SupportedAPI.PRIVATE;
+
+    /** The enumerated type _X extends, when not wt.fc.EnumeratedType itself. */
+    Class<?> superClass() default wt.fc.EnumeratedType.class;
 }

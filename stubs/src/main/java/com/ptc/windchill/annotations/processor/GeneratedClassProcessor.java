@@ -646,7 +646,9 @@ public class GeneratedClassProcessor extends AbstractProcessor {
     /** The enumerated-type boilerplate: the value set read from the XRB resource, and the toX/getXSet/getXDefault lookups. */
     private String enumerated(StringBuilder b, TypeElement x, String name) {
         String pkg = processingEnv.getElementUtils().getPackageOf(x).getQualifiedName().toString();
-        b.append("public abstract class _").append(name).append(" extends wt.fc.EnumeratedType {\n")
+        TypeMirror sup = type(find(x, META + "GenAsEnumeratedType"), "superClass");
+        b.append("public abstract class _").append(name).append(" extends ")
+                .append(sup != null ? sup.toString() : "wt.fc.EnumeratedType").append(" {\n")
                 .append("    static final long serialVersionUID = 1;\n")
                 .append("    static final String RESOURCE = \"").append(resource(x)).append("\";\n")
                 .append("    static final String CLASSNAME = ").append(name).append(".class.getName();\n")

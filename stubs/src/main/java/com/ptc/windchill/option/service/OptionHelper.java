@@ -18,7 +18,7 @@ public class OptionHelper {
       Vector rows = new Vector();
       for (Iterator it = links.persistableIterator(ChoiceMappableChoiceLink.class, true); it.hasNext();) {
          ChoiceMappableChoiceLink link = (ChoiceMappableChoiceLink) it.next();
-         rows.add(new Object[] { link.getRoleBObject(), link });
+         rows.add(new Object[] { link.getRoleAObject(), link });
       }
       return new QueryResult(rows);
    }

@@ -1,0 +1,69 @@
+package wt.epm.listeners;
+
+import wt.events.KeyedEvent;
+import wt.fc.PersistenceManagerEvent;
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTValuedMap;
+import wt.folder.FolderServiceEvent;
+import wt.services.ManagerException;
+import wt.services.ServiceEventListenerAdapter;
+import wt.services.StandardManager;
+import wt.util.WTException;
+import wt.vc.VersionControlServiceEvent;
+import wt.vc.wip.WorkInProgressServiceEvent;
+
+/**
+ * The CAD event service: listens to the platform's persistence, check-out, version and folder
+ * events and lets the authoring applications veto them (ApplicationVetoManager).
+ */
+public class StandardEPMEventService extends StandardManager implements EPMEventService {
+    static final long serialVersionUID = 1;
+
+    public static StandardEPMEventService newStandardEPMEventService() throws WTException {
+        StandardEPMEventService service = new StandardEPMEventService();
+        service.initialize();
+        return service;
+    }
+
+    @Override
+    protected void performStartupProcess() throws ManagerException {
+        ServiceEventListenerAdapter listener = new ServiceEventListenerAdapter(getClass().getName()) {
+            @Override
+            public void notifyVetoableMultiObjectEvent(Object event) throws WTException {
+                processEvent((KeyedEvent) event);
+            }
+        };
+        for (String type : new String[] { PersistenceManagerEvent.PRE_DELETE, PersistenceManagerEvent.PRE_STORE })
+            getManagerService().addEventListener(listener, PersistenceManagerEvent.generateEventKey(type));
+        for (String type : new String[] { "PRE_CHECKOUT", "PRE_CHECKIN" })
+            getManagerService().addEventListener(listener, WorkInProgressServiceEvent.generateEventKey(type));
+        getManagerService().addEventListener(listener, VersionControlServiceEvent.generateEventKey("NEW_VERSION"));
+        getManagerService().addEventListener(listener, FolderServiceEvent.generateEventKey("PRE_CHANGE_FOLDER"));
+    }
+
+    /** Hands the event's objects to the application veto of its kind. */
+    void processEvent(KeyedEvent event) throws WTException {
+        Object target = event.getEventTarget();
+        if (target instanceof WTValuedMap)
+            target = ((WTValuedMap) target).wtKeySet();
+        if (!(target instanceof WTCollection))
+            return;
+        WTCollection objects = (WTCollection) target;
+        ApplicationVetoManager vetoes = ApplicationVetoManager.newApplicationVetoManager();
+        String type = event.getEventType();
+        if (event instanceof PersistenceManagerEvent)
+            if (PersistenceManagerEvent.PRE_DELETE.equals(type))
+                vetoes.processPreDeleteEvent(objects);
+            else
+                vetoes.processPreStoreEvent(objects);
+        else if (event instanceof WorkInProgressServiceEvent)
+            if ("PRE_CHECKOUT".equals(type))
+                vetoes.processPreCheckoutEvent(objects);
+            else
+                vetoes.processPreCheckinEvent(objects);
+        else if (event instanceof VersionControlServiceEvent)
+            vetoes.processNewVersionEvent(objects);
+        else
+            vetoes.processPreChangeFolderEvent(objects);
+    }
+}

@@ -1,0 +1,11 @@
+package wt.epm.ndi;
+
+import wt.util.WTException;
+
+/**
+ * A family table in neutral data.
+ */
+public interface EPMNDFamilyTable {
+
+   EPMNDFamilyTableMember getTopMember() throws WTException;
+}

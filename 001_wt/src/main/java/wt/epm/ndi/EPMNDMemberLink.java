@@ -1,0 +1,7 @@
+package wt.epm.ndi;
+
+/**
+ * A member link in neutral data.
+ */
+public interface EPMNDMemberLink {
+}

@@ -1,0 +1,7 @@
+package wt.epm.ndi;
+
+/**
+ * A reference link in neutral data.
+ */
+public interface EPMNDReferenceLink {
+}

@@ -1,0 +1,291 @@
+package wt.epm.workspaces;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import wt.build.BuildResolverDelegate;
+import wt.epm.EPMDocConfigSpec;
+import wt.epm.EPMDocumentIterationIdentifier;
+import wt.epm.EPMGhostResolverBase;
+import wt.epm.util.EPMHelper;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTHashSet;
+import wt.fc.collections.WTKeyedMap;
+import wt.fc.collections.WTSet;
+import wt.fc.collections.WTValuedHashMap;
+import wt.fc.collections.WTValuedMap;
+import wt.folder.Folder;
+import wt.inf.container.WTContainer;
+import wt.inf.container.WTContainerRef;
+import wt.org.WTPrincipal;
+import wt.part.WTPartConfigSpec;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
+import wt.services.StandardManager;
+import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
+import wt.vc.baseline.BaselineMember;
+import wt.vc.wip.WorkInProgressHelper;
+import wt.vc.wip.WorkInProgressState;
+import wt.vc.wip.Workable;
+
+/**
+ * The workspace manager: checks CAD objects out into workspaces and in again, undoes check-outs,
+ * and keeps what a workspace holds (the members of its checkpoint). Operations whose managers are
+ * not in this build (ghost resolution, refresh, attributes, family table update, client cache)
+ * are refused with a WTException naming the missing part.
+ */
+public class StandardEPMWorkspaceManager extends StandardManager implements EPMWorkspaceManager {
+    static final long serialVersionUID = 1;
+
+    public static StandardEPMWorkspaceManager newStandardEPMWorkspaceManager() throws WTException {
+        StandardEPMWorkspaceManager manager = new StandardEPMWorkspaceManager();
+        manager.initialize();
+        return manager;
+    }
+
+    private static WTException notInBuild(String operation) {
+        return new WTException("The workspace operation " + operation + " is not in this build.");
+    }
+
+    // ---- check-out, check-in, undo ----
+
+    public WTValuedMap checkout(EPMWorkspace workspace, WTCollection collection) throws WTException {
+        return checkout(workspace, collection, WorkInProgressState.WORKING);
+    }
+
+    /** Checks the objects out into the workspace: their working copies take their place in it. */
+    public WTValuedMap checkout(EPMWorkspace workspace, WTCollection collection, WorkInProgressState state) throws WTException {
+        WTValuedMap originalToWorking = WorkspaceCheckoutManager.checkout(workspace, collection, null, state);
+        EPMBaselineHelper.service.add(workspace, EPMHelper.toVector(originalToWorking.wtValues()));
+        return originalToWorking;
+    }
+
+    public WTValuedMap convertCheckout(EPMWorkspace workspace, WTCollection originalObjects, WorkInProgressState newState) throws WTException {
+        return WorkspaceCheckoutManager.convertCheckout(workspace, originalObjects, newState);
+    }
+
+    /** Undoes the check-outs; the originals go back into the workspace. */
+    public WTSet undoCheckout(EPMWorkspace workspace, WTCollection toCheckinAndObjectsToCheckout) throws WTException {
+        return WorkspaceUndocheckoutManager.undoCheckoutAndRestoreInWorkspace(workspace, toCheckinAndObjectsToCheckout);
+    }
+
+    public WTSet undoCheckout(WTCollection collection) throws WTException {
+        return WorkspaceUndocheckoutManager.undoCheckout(collection);
+    }
+
+    public WTSet undoCheckoutAndRestoreInWorkspace(EPMWorkspace workspace, WTCollection collection) throws WTException {
+        return WorkspaceUndocheckoutManager.undoCheckoutAndRestoreInWorkspace(workspace, collection);
+    }
+
+    /**
+     * Checks the working copies (keys) in, each with the note of its CheckinOption (value); the new
+     * iterations stay in the workspace.
+     */
+    public WTSet checkin(EPMWorkspace workspace, WTKeyedMap keyedMap) throws WTException {
+        WTSet checkedIn = new WTHashSet();
+        for (Iterator it = keyedMap.wtKeySet().persistableIterator(); it.hasNext();) {
+            Workable workable = (Workable) it.next();
+            if (!WorkInProgressHelper.isWorkingCopy(workable))
+                workable = WorkInProgressHelper.service.workingCopyOf(workable);
+            CheckinOption option = (CheckinOption) keyedMap.get(workable);
+            WTCollection one = new WTArrayList();
+            one.add(workable);
+            QueryResult result = WorkInProgressHelper.service.checkin(one, option == null ? null : option.note);
+            while (result.hasMoreElements())
+                checkedIn.add(result.nextElement());
+        }
+        EPMBaselineHelper.service.add(workspace, EPMHelper.toVector(checkedIn));
+        return checkedIn;
+    }
+
+    public WTSet checkin(EPMWorkspace aWorkspace, WTKeyedMap aCheckinObjectToResolverMap, EPMGhostResolverBase.EPMGhostResolverDelegate aResolverDelegate) throws WTException {
+        return checkin(aWorkspace, aCheckinObjectToResolverMap, aResolverDelegate, null, null, null);
+    }
+
+    public WTSet checkin(EPMWorkspace aWorkspace, WTKeyedMap aCheckinObjectToResolverMap, WTCollection filterObjectsForUpdateCounters) throws WTException {
+        return checkin(aWorkspace, aCheckinObjectToResolverMap, null, filterObjectsForUpdateCounters, null, null);
+    }
+
+    public WTSet checkin(EPMWorkspace aWorkspace, WTKeyedMap aCheckinObjectToResolverMap, EPMGhostResolverBase.EPMGhostResolverDelegate aResolverDelegate,
+            WTCollection filterObjectsForUpdateCounters) throws WTException {
+        return checkin(aWorkspace, aCheckinObjectToResolverMap, aResolverDelegate, filterObjectsForUpdateCounters, null, null);
+    }
+
+    public WTSet checkin(EPMWorkspace aWorkspace, WTKeyedMap aCheckinObjectToResolverMap, EPMGhostResolverBase.EPMGhostResolverDelegate aResolverDelegate,
+            WTCollection filterObjectsForUpdateCounters, WTCollection workableCollection) throws WTException {
+        return checkin(aWorkspace, aCheckinObjectToResolverMap, aResolverDelegate, filterObjectsForUpdateCounters, workableCollection, null);
+    }
+
+    /** Ghost resolution and build delegates need WorkspaceCheckinManager, which is not in this build. */
+    public WTSet checkin(EPMWorkspace aWorkspace, WTKeyedMap aCheckinObjectToResolverMap, EPMGhostResolverBase.EPMGhostResolverDelegate aResolverDelegate,
+            WTCollection filterObjectsForUpdateCounters, WTCollection workableCollection, BuildResolverDelegate[] delegates) throws WTException {
+        if (aResolverDelegate != null || delegates != null && delegates.length > 0)
+            throw notInBuild("checkin with ghost resolution or build delegates");
+        return checkin(aWorkspace, aCheckinObjectToResolverMap);
+    }
+
+    // ---- what a workspace holds ----
+
+    public EPMWorkspace addToWorkspace(EPMWorkspace workspace, WTCollection objects) throws WTException {
+        EPMBaselineHelper.service.add(workspace, EPMHelper.toVector(objects));
+        return workspace;
+    }
+
+    public EPMWorkspace removeFromWorkspace(EPMWorkspace workspace, WTCollection objects) throws WTException {
+        WTSet links = new WTHashSet();
+        for (Iterator it = memberLinks(workspace).iterator(); it.hasNext();) {
+            BaselineMember link = (BaselineMember) it.next();
+            if (objects.contains(link.getRoleBObject()))
+                links.add(link);
+        }
+        if (!links.isEmpty())
+            PersistenceHelper.manager.delete(links);
+        return workspace;
+    }
+
+    public WTSet getObjectsInWorkspace(EPMWorkspace epmworkspace, Class class1) throws WTException {
+        WTSet objects = new WTHashSet();
+        for (Iterator it = memberLinks(epmworkspace).iterator(); it.hasNext();) {
+            Persistable member = ((BaselineMember) it.next()).getRoleBObject();
+            if (class1 == null || class1.isInstance(member))
+                objects.add(member);
+        }
+        return objects;
+    }
+
+    private static Collection memberLinks(EPMWorkspace workspace) throws WTException {
+        Collection links = new java.util.ArrayList();
+        EPMCheckpoint checkpoint = workspace.getCheckpoint();
+        if (checkpoint == null || !PersistenceHelper.isPersistent(checkpoint))
+            return links;
+        QueryResult qr = PersistenceHelper.manager.navigate(checkpoint, BaselineMember.BASELINEABLE_ROLE, BaselineMember.class, false);
+        while (qr.hasMoreElements())
+            links.add(qr.nextElement());
+        return links;
+    }
+
+    /** The workspaces of the principal, in the container when one is given. */
+    public WTSet getWorkspaces(WTPrincipal wtprincipal, WTContainerRef wtcontainerref) throws WTException {
+        QuerySpec qs = new QuerySpec(EPMWorkspace.class);
+        qs.appendWhere(new SearchCondition(EPMWorkspace.class, "principalReference.key.id", SearchCondition.EQUAL,
+                PersistenceHelper.getObjectIdentifier(wtprincipal).getId()), new int[] { 0 });
+        if (wtcontainerref != null) {
+            qs.appendAnd();
+            qs.appendWhere(new SearchCondition(EPMWorkspace.class, "containerReference.key.id", SearchCondition.EQUAL,
+                    wtcontainerref.getKey().getId()), new int[] { 0 });
+        }
+        WTSet workspaces = new WTHashSet();
+        for (QueryResult qr = PersistenceHelper.manager.find(qs); qr.hasMoreElements();)
+            workspaces.add(qr.nextElement());
+        return workspaces;
+    }
+
+    /** Each checked-out object (original or working copy) mapped to the workspace holding its working copy. */
+    public WTValuedMap getCheckedOutToWorkspace(WTCollection collection) throws WTException {
+        WTValuedMap result = new WTValuedHashMap();
+        QueryResult links = PersistenceHelper.manager.find(new QuerySpec(BaselineMember.class));
+        while (links.hasMoreElements()) {
+            BaselineMember link = (BaselineMember) links.nextElement();
+            if (!(link.getRoleAObject() instanceof EPMCheckpoint) || !(link.getRoleBObject() instanceof Workable))
+                continue;
+            Workable working = (Workable) link.getRoleBObject();
+            if (!WorkInProgressHelper.isWorkingCopy(working))
+                continue;
+            Workable original = WorkInProgressHelper.service.originalCopyOf(working);
+            Persistable key = collection.contains(working) ? working : collection.contains(original) ? original : null;
+            EPMWorkspace workspace = key == null ? null : ((EPMCheckpoint) link.getRoleAObject()).getAssociatedWorkspace();
+            if (workspace != null)
+                result.put(key, workspace);
+        }
+        return result;
+    }
+
+    public WTKeyedMap getUpdateCounter(WTCollection trackables) throws WTException {
+        return TrackableManager.getTrackableToCounterMap(trackables);
+    }
+
+    public WTKeyedMap getUpdateCounter(EPMWorkspace workspace) throws WTException {
+        return TrackableManager.getTrackableToCounterMap(getObjectsInWorkspace(workspace, null));
+    }
+
+    public Integer getWorkspaceUpdateCounter(EPMWorkspace workspace) throws WTException {
+        return TrackableManager.getWorkspaceUpdateCounter(workspace);
+    }
+
+    // ---- new objects and their folders ----
+
+    public void setTargetFolder(WTKeyedMap keyedMap) throws WTException {
+        InitialCheckinDataManager.setTargetFolder(keyedMap);
+    }
+
+    public WTKeyedMap getTargetLocation(EPMWorkspace workspace, WTCollection result, boolean getParent) throws WTException {
+        return InitialCheckinDataManager.getTargetLocation(workspace, result, getParent);
+    }
+
+    public Folder getDefaultFolder(EPMWorkspace workspace, WTContainerRef container, Class cls) throws WTException {
+        return InitialCheckinDataManager.getDefaultFolder(workspace, container, cls);
+    }
+
+    // ---- operations whose managers are not in this build ----
+
+    public WTKeyedMap getModifyStamp(WTCollection result) throws WTException { throw notInBuild("getModifyStamp"); }
+
+    public WTKeyedMap getTargetFolder(WTCollection objects, boolean includeWorkingStates) throws WTException { throw notInBuild("getTargetFolder"); }
+
+    public WTKeyedMap getRefreshCandidates(EPMWorkspace workspace, WTCollection collection) throws WTException { throw notInBuild("refresh (WorkspaceRefreshManager)"); }
+
+    public EPMWorkspace populateWorkspace(EPMWorkspace workspace, WTCollection collection) throws WTException { throw notInBuild("populate (DependencyHelper)"); }
+
+    public EPMWorkspace populateWorkspace(EPMWorkspace workspace, WTCollection collection, int flags) throws WTException { throw notInBuild("populate (DependencyHelper)"); }
+
+    public WTSet getNewObjects(WTCollection checkedOutObjects) throws WTException { throw notInBuild("getNewObjects"); }
+
+    public WTSet getNewObjects(EPMWorkspace workspace) throws WTException { throw notInBuild("getNewObjects"); }
+
+    public void setAttributes(EPMWorkspace workspace, WTKeyedMap attributeMap) throws WTException { throw notInBuild("setAttributes (WorkspaceAttributeManager)"); }
+
+    public void setAttributes(EPMWorkspace workspace, WTKeyedMap attributeMap, boolean eventEnabled) throws WTException { throw notInBuild("setAttributes (WorkspaceAttributeManager)"); }
+
+    public void setClientCacheState(EPMWorkspace workspace, WTCollection collection, LocalCacheState localCacheState) throws WTException { throw notInBuild("client cache state"); }
+
+    public WTKeyedMap getClientCacheState(EPMWorkspace workspace) throws WTException { throw notInBuild("client cache state"); }
+
+    public WTKeyedMap getClientCacheState(EPMWorkspace workspace, WTCollection collection) throws WTException { throw notInBuild("client cache state"); }
+
+    public EPMWorkspace associateClientCache(EPMWorkspace workspace, String location) throws WTException { throw notInBuild("client cache"); }
+
+    public EPMWorkspace dissociateClientCache(EPMWorkspace workspace) throws WTException { throw notInBuild("client cache"); }
+
+    public WTCollection updateParent(EPMWorkspace workspace, Collection<ReplaceObjectInfo> replaceList) throws WTException { throw notInBuild("updateParent (EPMFTUpdateParentHelper)"); }
+
+    public WTKeyedMap getOutOfDateItems(EPMWorkspace workspace, WTCollection dependents) throws WTException { throw notInBuild("refresh (WorkspaceRefreshManager)"); }
+
+    public void setFeaturedItems(EPMWorkspace workspace, WTCollection objects, boolean isFeatured) throws WTException, WTPropertyVetoException { throw notInBuild("featured items"); }
+
+    public WTCollection getFeaturedItems(EPMWorkspace workspace) throws WTException { throw notInBuild("featured items"); }
+
+    public WTCollection getFeaturedItems(EPMWorkspace workspace, WTCollection collection) throws WTException { throw notInBuild("featured items"); }
+
+    public EPMWorkspace createTransparentWorkspace(WTContainer container, WTPartConfigSpec partConfigSpec, EPMDocConfigSpec docConfigSpec) throws WTException { throw notInBuild("transparent workspaces"); }
+
+    public WTSet getNonLatestCheckoutObjects(EPMWorkspace workspace) throws WTException { throw notInBuild("getNonLatestCheckoutObjects"); }
+
+    public void restoreFrame(EPMWorkspace workspace, Collection<EPMDocumentIterationIdentifier> list) throws WTException { throw notInBuild("restoreFrame"); }
+
+    public void markAsModified(WTCollection collection) throws WTException { throw notInBuild("markAsModified"); }
+
+    public int getWorkspaceSizeLimit() throws WTException { throw notInBuild("workspace size limit"); }
+
+    public void validateWorkspaceSize(WTCollection collection) throws WTException { throw notInBuild("workspace size limit"); }
+
+    public void validateWorkspaceCheckpointSize(WTCollection collection) throws WTException { throw notInBuild("workspace size limit"); }
+
+    public WTKeyedMap lockForUpdate(WTCollection checkedObjects) throws WTException { throw notInBuild("lockForUpdate"); }
+
+    public void createUpdateCounters(WTCollection collection) throws WTException { throw notInBuild("createUpdateCounters"); }
+}

@@ -1,0 +1,54 @@
+package wt.access.bac;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.ptc.windchill.bac.delegate.BACDeleteProcessor;
+
+import wt.access.AccessControlRule;
+import wt.access.AccessControlServerHelper;
+import wt.access.AccessPermission;
+import wt.access.AccessPermissionSet;
+import wt.access.WTAclEntry;
+import wt.admin.AdminDomainRef;
+import wt.admin.AdministrativeDomain;
+import wt.admin.AdministrativeDomainHelper;
+import wt.fc.PersistenceHelper;
+import wt.method.MethodContext;
+import wt.org.WTPrincipalReference;
+import wt.org.WTUser;
+import wt.query.QuerySpec;
+import wt.services.applicationcontext.implementation.DefaultServiceProvider;
+
+class BACPACRDeleteProcessorTest {
+
+    @Test
+    void deletesTheEntriesOfTheRuleTheIdentityNames() throws Exception {
+        MethodContext context = new MethodContext((String) null, null);
+        try {
+            AdministrativeDomain system = AdministrativeDomainHelper.manager.getDomain("/System");
+            WTUser clerk = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("clerk"));
+            AccessControlRule rule = new AccessControlRule(AdminDomainRef.newAdminDomainRef(system), WTUser.class.getName(), null,
+                    WTPrincipalReference.newWTPrincipalReference(clerk));
+            rule.setGrantPermissions(new AccessPermissionSet(AccessPermission.READ));
+            rule.setDenyPermissions(new AccessPermissionSet(AccessPermission.DELETE));
+            AccessControlServerHelper.manager.createAccessControlRules(List.of(rule));
+            int before = PersistenceHelper.manager.find(new QuerySpec(WTAclEntry.class)).size();
+
+            context.put("DOMAINS_MAP_KEY", new HashMap<>(Map.of("/System", system)));
+            Map<String, String> identity = Map.of("typeId", WTUser.class.getName(), "stateName", "ALL", "domainPath", "/System",
+                    "principalName", "clerk", "isAllExceptPrincipal", "false");
+            BACDeleteProcessor processor = (BACDeleteProcessor) DefaultServiceProvider.getService(BACDeleteProcessor.class,
+                    "POLICY_ACCESS_CONTROL_RULE", null);
+            processor.delete(null, List.of(identity));
+            assertEquals(before - 2, PersistenceHelper.manager.find(new QuerySpec(WTAclEntry.class)).size());
+        } finally {
+            context.unregister();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package wt.configuration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.part.WTPart;
+import wt.part.WTPartMaster;
+import wt.services.ServiceFactory;
+import wt.util.WTException;
+import wt.vc.baseline.BaselineMember;
+import wt.vc.config.LatestConfigSpec;
+
+/** Navigating a structure into a configuration keeps one iteration per master: a later one replaces the member. */
+class ConfigurationVisitorTest {
+
+    static class Part extends WTPart implements ConfigurationManageable {
+        static Part of(WTPartMaster master) throws Exception {
+            Part part = new Part();
+            part.setMaster(master);
+            return (Part) PersistenceHelper.manager.save(part);
+        }
+    }
+
+    @Test
+    void visitedIterationsBecomeTheConfigurationsMembers() throws Exception {
+        ConfigurationService service = (ConfigurationService) ServiceFactory.getService(ConfigurationService.class);
+        StandardConfigurationService impl = (StandardConfigurationService) ServiceFactory.getManagerImpl(service);
+        WTPartMaster master = (WTPartMaster) PersistenceHelper.manager.save(WTPartMaster.newWTPartMaster("CFG-1", "Frame"));
+        Part first = Part.of(master);
+        Part second = Part.of(master);
+        BaselineConfigurationVersion configuration = (BaselineConfigurationVersion) PersistenceHelper.manager
+                .save(BaselineConfigurationVersion.newBaselineConfigurationVersion("Config 1"));
+
+        new ConfigurationVisitor(configuration, new LatestConfigSpec(), impl).visit(null, null, first, 0, false);
+        new ConfigurationVisitor(configuration, new LatestConfigSpec(), impl).visit(null, null, second, 0, false);
+
+        QueryResult members = ConfigurationHelper.getMemberLinks(configuration, master);
+        assertEquals(1, members.size());
+        assertEquals(second, ((BaselineMember) members.nextElement()).getBaselineable());
+        assertThrows(WTException.class, () -> service.add(configuration, first));
+    }
+}
