@@ -1,7 +1,9 @@
 package wt.epm.structure;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 import wt.epm.EPMDocument;
 import wt.fc.Persistable;
@@ -19,9 +21,9 @@ public class AssociatedObjects {
      * The CAD documents describing the given parts and the parts the given documents describe;
      * with includeSeeds the seeds themselves as well.
      */
-    public Collection findEPMRelated(WTCollection seeds, boolean includeSeeds) throws WTException {
+    public List findEPMRelated(Collection seeds, boolean includeSeeds) throws WTException {
         WTCollection related = new WTHashSet();
-        for (Iterator i = seeds.persistableIterator(); i.hasNext();) {
+        for (Iterator i = seeds instanceof WTCollection ? ((WTCollection) seeds).persistableIterator() : seeds.iterator(); i.hasNext();) {
             Persistable seed = (Persistable) i.next();
             String role = seed instanceof WTPart ? "describedBy" : seed instanceof EPMDocument ? "describes" : null;
             if (role == null) {
@@ -34,6 +36,6 @@ public class AssociatedObjects {
                 related.add(seed);
             }
         }
-        return related;
+        return new ArrayList(related.persistableCollection());
     }
 }

@@ -4,7 +4,7 @@ package wt.epm.modelitems;
 import wt.fc.ObjectReference;
 import wt.fc.WTObject;
 
-public class ModelItem extends WTObject {
+public class ModelItem extends _ModelItem {
    private static final long serialVersionUID = 1L;
    private ObjectReference masterReference;
    private wt.iba.value.AttributeContainer attributeContainer;

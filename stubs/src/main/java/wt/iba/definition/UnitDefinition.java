@@ -3,7 +3,7 @@ package wt.iba.definition;
 
 import wt.units.service.QuantityOfMeasure;
 
-public class UnitDefinition extends wt.fc.WTObject {
+public class UnitDefinition extends AbstractAttributeDefinition {
     private static final long serialVersionUID = 1L;
 
     private QuantityOfMeasure quantityOfMeasure;

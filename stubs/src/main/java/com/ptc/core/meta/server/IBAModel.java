@@ -3,6 +3,21 @@ package com.ptc.core.meta.server;
 
 public class IBAModel {
 
+    /** The saved definition of each external hid, in the order given (null where none is saved). */
+    public static wt.iba.definition.AbstractAttributeDefinition[] getIBADefinitionByHid(String[] hids) throws wt.util.WTException {
+        wt.iba.definition.AbstractAttributeDefinition[] found = new wt.iba.definition.AbstractAttributeDefinition[hids.length];
+        wt.fc.QueryResult all = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(wt.iba.definition.AbstractAttributeDefinition.class));
+        while (all.hasMoreElements()) {
+            wt.iba.definition.AbstractAttributeDefinition def = (wt.iba.definition.AbstractAttributeDefinition) all.nextElement();
+            for (int i = 0; i < hids.length; i++) {
+                if (hids[i].equals(getExternalHid(def.getHierarchyID()))) {
+                    found[i] = def;
+                }
+            }
+        }
+        return found;
+    }
+
     /** The external name of an attribute definition from its hierarchy id (organizer path "|"-separated, name last). */
     public static String getExternalHid(String hierarchyId) {
         return hierarchyId == null ? null : hierarchyId.substring(hierarchyId.lastIndexOf('|') + 1);

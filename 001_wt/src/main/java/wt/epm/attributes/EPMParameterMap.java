@@ -1,0 +1,42 @@
+package wt.epm.attributes;
+
+import wt.fc.WTObject;
+import wt.iba.definition.AttributeDefinitionReference;
+import wt.iba.value.IBAHolderReference;
+import wt.util.WTException;
+
+/**
+ * Maps, for one attribute holder (a CAD document or link), an attribute definition to the name of
+ * the CAD parameter it is read from.
+ */
+public class EPMParameterMap extends WTObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private IBAHolderReference theIBAHolderReference;
+
+	private AttributeDefinitionReference definitionReference;
+
+	private String parameterName;
+
+	public static EPMParameterMap newEPMParameterMap(IBAHolderReference holder, AttributeDefinitionReference definition, String parameterName)
+			throws WTException {
+		EPMParameterMap map = new EPMParameterMap();
+		map.theIBAHolderReference = holder;
+		map.definitionReference = definition;
+		map.parameterName = parameterName;
+		return map;
+	}
+
+	public IBAHolderReference getIBAHolderReference() {
+		return theIBAHolderReference;
+	}
+
+	public AttributeDefinitionReference getDefinitionReference() {
+		return definitionReference;
+	}
+
+	public String getParameterName() {
+		return parameterName;
+	}
+}
