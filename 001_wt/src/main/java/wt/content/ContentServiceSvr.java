@@ -14,7 +14,7 @@ import wt.util.WTException;
 public interface ContentServiceSvr {
 
     /** Deletes the content items and their links to their holders. */
-    void deleteContent(WTSet contents) throws WTException;
+    void deleteContent(WTSet contents) throws WTException, wt.util.WTPropertyVetoException;
 
     /** Reads the chapters (FvFraction) of chaptered content into its chapter info. */
     void populateChapterInfo(ApplicationData data) throws WTException;

@@ -27,7 +27,7 @@ public class CopyObjectInfo implements Serializable {
         return copy;
     }
 
-    public void setCopy(Persistable copy) {
+    public void setCopy(Persistable copy) throws wt.util.WTPropertyVetoException {
         this.copy = copy;
     }
 }

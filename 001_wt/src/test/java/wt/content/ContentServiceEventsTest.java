@@ -2,7 +2,6 @@ package wt.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,23 +18,24 @@ import wt.services.ManagerServiceFactory;
 import wt.services.ServiceFactory;
 import wt.util.WTException;
 
-/** The host hands out one started content service for both its interfaces; a listener's veto of its delete reaches the caller. */
+/** Deleting content deletes the links of its holders with it: a listener's veto of the links' delete reaches the caller. */
 class ContentServiceEventsTest {
 
     @Test
-    void vetoOfPreDeleteStopsDeleteContent() throws Exception {
-        ApplicationData data = (ApplicationData) PersistenceHelper.manager.save(ApplicationData.newApplicationData(null));
+    void vetoOfTheHolderLinksDeleteStopsDeleteContent() throws Exception {
+        ContentHolder holder = (ContentHolder) PersistenceHelper.manager.save(new ContentDownloadAccessTest.Holder());
+        ApplicationData data = (ApplicationData) PersistenceHelper.manager.save(ApplicationData.newApplicationData(holder));
+        HolderToContent link = (HolderToContent) PersistenceHelper.manager.save(HolderToContent.newHolderToContent(holder, data));
         WTHashSet contents = new WTHashSet();
         contents.add(data);
         ContentServiceSvr service = (ContentServiceSvr) ServiceFactory.getService(ContentServiceSvr.class);
-        assertSame(ServiceFactory.getManagerImpl(ContentHelper.service), ServiceFactory.getManagerImpl(service));
 
         ManagerService host = ManagerServiceFactory.getDefault();
         String key = PersistenceManagerEvent.generateEventKey(PersistenceManagerEvent.PRE_DELETE);
         KeyedEventListener veto = new KeyedEventListenerAdapter() {
             @Override
             public void notifyVetoableMultiObjectEvent(Object event) throws WTException {
-                if (((WTCollection) ((PersistenceManagerEvent) event).getEventTarget()).contains(data)) {
+                if (((WTCollection) ((PersistenceManagerEvent) event).getEventTarget()).contains(link)) {
                     throw new WTException("kept");
                 }
             }

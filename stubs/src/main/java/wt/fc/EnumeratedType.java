@@ -2,13 +2,17 @@
 package wt.fc;
 
 import java.io.Serializable;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import wt.util.LocalizableMessage;
 import wt.util.WTInvalidParameterException;
@@ -18,6 +22,8 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
     private static final long serialVersionUID = 1L;
 
     private static final int FRIEND = 0x5eed;
+
+    private static final Map<Class<?>, EnumeratedType[]> DEFAULT_SETS = new ConcurrentHashMap<>();
 
     private String value;
     private String display;
@@ -32,6 +38,14 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
 
     /** Builds one value per bundle key through the factory, ordered by "KEY.order" then key. */
     protected static EnumeratedType[] instantiateSet(Method factory, String bundleName, Locale locale) throws Throwable {
+        return instantiateSet(factory.getReturnType(), () -> factory.invoke(null, FRIEND), bundleName, locale);
+    }
+
+    private interface Maker {
+        Object make() throws Throwable;
+    }
+
+    private static EnumeratedType[] instantiateSet(Class<?> type, Maker maker, String bundleName, Locale locale) throws Throwable {
         ResourceBundle rb = ResourceBundle.getBundle(bundleName, locale == null ? Locale.getDefault() : locale);
         List<EnumeratedType> set = new ArrayList<>();
         for (Enumeration<String> keys = rb.getKeys(); keys.hasMoreElements();) {
@@ -39,7 +53,7 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
             if (key.indexOf('.') >= 0) {
                 continue;
             }
-            EnumeratedType t = (EnumeratedType) factory.invoke(null, FRIEND);
+            EnumeratedType t = (EnumeratedType) maker.make();
             t.value = key;
             t.display = rb.getString(key);
             t.order = rb.containsKey(key + ".order") ? Integer.parseInt(rb.getString(key + ".order").trim()) : 0;
@@ -47,7 +61,7 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
             set.add(t);
         }
         Collections.sort(set, (a, b) -> a.order != b.order ? Integer.compare(a.order, b.order) : a.value.compareTo(b.value));
-        Object array = java.lang.reflect.Array.newInstance(factory.getReturnType(), set.size());
+        Object array = java.lang.reflect.Array.newInstance(type, set.size());
         for (int i = 0; i < set.size(); i++) {
             java.lang.reflect.Array.set(array, i, set.get(i));
         }
@@ -79,11 +93,41 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
         return null;
     }
 
-    protected abstract EnumeratedType[] valueSet();
+    /**
+     * The values of a stand-in enumerated type: the keys of the bundle named by its class name and
+     * "RB", each made by its no-argument constructor; none when no bundle ships. The set of the
+     * default locale (locale null) is built once.
+     */
+    protected static EnumeratedType[] valueSetOf(Class<? extends EnumeratedType> type, Locale locale) {
+        EnumeratedType[] set = locale == null ? DEFAULT_SETS.get(type) : null;
+        if (set == null) {
+            try {
+                Constructor<? extends EnumeratedType> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                set = instantiateSet(type, constructor::newInstance, type.getName() + "RB", locale);
+            } catch (MissingResourceException e) {
+                set = (EnumeratedType[]) java.lang.reflect.Array.newInstance(type, 0);
+            } catch (Throwable e) {
+                throw new ExceptionInInitializerError(e);
+            }
+            if (locale == null) {
+                DEFAULT_SETS.put(type, set);
+            }
+        }
+        return set;
+    }
 
-    public abstract EnumeratedType[] getValueSet();
+    protected EnumeratedType[] valueSet() {
+        return valueSetOf(getClass(), null);
+    }
 
-    protected abstract EnumeratedType[] getLocaleSet(Locale locale);
+    public EnumeratedType[] getValueSet() {
+        return valueSet().clone();
+    }
+
+    protected EnumeratedType[] getLocaleSet(Locale locale) {
+        return valueSetOf(getClass(), locale);
+    }
 
     public String getDisplay() {
         return display;

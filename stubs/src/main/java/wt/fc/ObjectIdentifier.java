@@ -57,6 +57,12 @@ public class ObjectIdentifier extends QueryKey {
         return classname;
     }
 
+    /** The branch of the stored iteration identified, as the key of a version role carries it; 0 for other objects. */
+    public long getBranchId() {
+        Persistable p = wt.pom.PersistentObjectManager.getPom().get(this);
+        return p instanceof wt.vc.Iterated ? ((wt.vc.Iterated) p).getBranchIdentifier() : 0;
+    }
+
     public long getId() {
         return id;
     }

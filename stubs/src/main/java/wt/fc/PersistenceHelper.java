@@ -9,7 +9,8 @@ public final class PersistenceHelper {
     public static final int DB_MAX_SQL_STRING_SIZE = 4000;
     public static final int DB_MAX_BYTES_PER_CHAR = 3;
 
-    public static final PersistenceManager manager = new StandardPersistenceManager();
+    /** A service like the others: a call from outside the server runs in a method context of its own. */
+    public static final PersistenceManager manager = (PersistenceManager) wt.services.ServiceFactory.getService(PersistenceManager.class);
 
     private PersistenceHelper() {
     }

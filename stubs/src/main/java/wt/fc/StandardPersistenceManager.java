@@ -66,6 +66,7 @@ public class StandardPersistenceManager implements PersistenceManager {
 
     public Persistable store(Persistable obj) throws WTException {
         inTransaction(() -> {
+            storeMaster(obj);
             dispatch(PersistenceManagerEvent.PRE_STORE, obj);
             obj.checkAttributes();
             pom().insert(obj);
@@ -76,6 +77,9 @@ public class StandardPersistenceManager implements PersistenceManager {
 
     public WTCollection store(WTCollection objs) throws WTException {
         inTransaction(() -> {
+            for (Object p : objs.persistableCollection()) {
+                storeMaster((Persistable) p);
+            }
             dispatch(PersistenceManagerEvent.PRE_STORE, objs);
             for (Object p : objs.persistableCollection()) {
                 ((Persistable) p).checkAttributes();
@@ -84,6 +88,16 @@ public class StandardPersistenceManager implements PersistenceManager {
             dispatch(PersistenceManagerEvent.POST_STORE, objs);
         });
         return objs;
+    }
+
+    /** The first iteration of a master stores the master too (when it is not stored yet). */
+    private void storeMaster(Persistable obj) throws WTException {
+        if (obj instanceof wt.vc.Iterated) {
+            Persistable master = ((wt.vc.Iterated) obj).getMaster();
+            if (master != null && !PersistenceHelper.isPersistent(master)) {
+                store(master);
+            }
+        }
     }
 
     public Persistable modify(Persistable obj) throws WTException {

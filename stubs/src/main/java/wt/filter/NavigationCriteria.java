@@ -7,6 +7,7 @@ public class NavigationCriteria implements java.io.Serializable {
 
     private java.util.List configSpecs;
     private java.util.List filters;
+    private final boolean useDefaultForUnresolved = false;
 
     public static NavigationCriteria newNavigationCriteria() {
         return new NavigationCriteria();
@@ -18,6 +19,11 @@ public class NavigationCriteria implements java.io.Serializable {
 
     public void setConfigSpecs(java.util.List configSpecs) {
         this.configSpecs = configSpecs;
+    }
+
+    /** Whether objects no config spec resolves get the default (latest) iteration. */
+    public boolean isUseDefaultForUnresolved() {
+        return useDefaultForUnresolved;
     }
 
     public java.util.List getFilters() {

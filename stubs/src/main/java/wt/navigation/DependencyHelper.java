@@ -93,6 +93,36 @@ public class DependencyHelper implements PathFinder {
         return units.toArray(new NavigationUnit[0]);
     }
 
+    /** One graph per navigated step, its end node the child. */
+    public NavigatedGraph[] getCollectedNavigatedGraphs() {
+        NavigatedGraph[] graphs = new NavigatedGraph[units.size()];
+        for (int i = 0; i < graphs.length; i++) {
+            graphs[i] = new NavigatedGraph(units.get(i).getEndNode());
+        }
+        return graphs;
+    }
+
+    /** Whether the object is the parent node of a navigated step. */
+    public boolean isParent(Persistable object) {
+        for (NavigationUnit unit : units) {
+            if (unit.getStartNode().equals(object)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The navigated steps that lead to the object (their start nodes are its parents). */
+    public NavigationUnit[] getParents(Persistable child) {
+        List<NavigationUnit> parents = new ArrayList<>();
+        for (NavigationUnit unit : units) {
+            if (unit.getEndNode().equals(child)) {
+                parents.add(unit);
+            }
+        }
+        return parents.toArray(new NavigationUnit[0]);
+    }
+
     /** The collected paths whose unique ND ids are the given sequence. */
     public List getPathToOccurrencesByNDIdentifiers(String[] ndIds) {
         List<PathToOccurrence> found = new ArrayList<>();

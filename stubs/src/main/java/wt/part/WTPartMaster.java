@@ -6,7 +6,7 @@ import wt.iba.value.AttributeContainer;
 import wt.inf.container.WTContained;
 import wt.inf.container.WTContainerRef;
 
-public class WTPartMaster extends Master implements WTContained, wt.build.BuildTargetMaster {
+public class WTPartMaster extends Master implements WTContained, wt.build.BuildTargetMaster, wt.iba.value.IBAHolder {
    private String number;
    private String name;
    private WTContainerRef containerReference;
@@ -28,6 +28,8 @@ public class WTPartMaster extends Master implements WTContained, wt.build.BuildT
    public void setContainerReference(WTContainerRef containerReference) { this.containerReference = containerReference; }
 
    public AttributeContainer getAttributeContainer() { return attributeContainer; }
+
+   public void setAttributeContainer(AttributeContainer attributeContainer) { this.attributeContainer = attributeContainer; }
 
    public String getIdentity() { return number + " - " + name; }
 }

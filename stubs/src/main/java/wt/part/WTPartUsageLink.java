@@ -5,6 +5,10 @@ import wt.util.WTException;
 import wt.vc.struct.IteratedUsageLink;
 
 public class WTPartUsageLink extends IteratedUsageLink implements wt.build.BuildableLink, wt.occurrence.OccurrenceableLink, wt.option.ChoiceMappable {
+   /** Role A: the part iteration using the master. */
+   public static final String USED_BY_ROLE = "usedBy";
+   /** Role B: the master used, which build code reaches as the buildable link's persistable. */
+   public static final String THE_PERSISTABLE_ROLE = "thePersistable";
    private wt.build.BuildReference sourceIdentification;
    private Quantity quantity = Quantity.newQuantity();
 

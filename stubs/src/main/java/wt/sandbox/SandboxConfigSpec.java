@@ -43,6 +43,11 @@ public class SandboxConfigSpec implements ConfigSpec {
         return newSandboxConfigSpec(sandboxContainer, includeWorkingCopies, includeShared, filter, null);
     }
 
+    /** The spec of the sandbox container, working copies and shared objects included. */
+    public static SandboxConfigSpec newSandboxConfigSpec(WTContainerRef sandboxContainer) throws wt.util.WTPropertyVetoException {
+        return newSandboxConfigSpec(sandboxContainer, true, true, null, null);
+    }
+
     public QuerySpec appendSearchCriteria(QuerySpec querySpec) throws WTException {
         return new LatestConfigSpec().appendSearchCriteria(querySpec);
     }

@@ -33,6 +33,10 @@ public class EPMBuildAttribute extends WTObject {
 		return ruleReference == null ? null : (EPMBuildRule) ruleReference.getObject();
 	}
 
+	public ObjectReference getRuleReference() {
+		return ruleReference;
+	}
+
 	public AttributeDefinitionReference getDefinition() {
 		return definition;
 	}

@@ -16,11 +16,34 @@ public class EPMDerivedRepRule extends ObjectToObjectLink {
 
 	private long uniqueID;
 
+	/** Whether the target is derived directly from the source, not through another representation. */
+	private boolean direct;
+
+	public static EPMDerivedRepRule newEPMDerivedRepRule(wt.fc.Persistable source, wt.fc.Persistable target, boolean direct)
+			throws wt.util.WTException {
+		EPMDerivedRepRule rule = new EPMDerivedRepRule();
+		rule.initialize(source, target);
+		rule.direct = direct;
+		return rule;
+	}
+
+	public boolean isDirect() {
+		return direct;
+	}
+
+	public wt.fc.Persistable getBuildSource() {
+		return getRoleAObject();
+	}
+
+	public wt.fc.Persistable getBuildTarget() {
+		return getRoleBObject();
+	}
+
 	public long getUniqueID() {
 		return uniqueID;
 	}
 
-	public void setUniqueID(long uniqueID) {
+	public void setUniqueID(long uniqueID) throws wt.util.WTPropertyVetoException {
 		this.uniqueID = uniqueID;
 	}
 }

@@ -155,7 +155,7 @@ public class IconManager {
         // Allow it for family table
         if (doc.isTopGeneric()) {
             EPMFamily family = EPMFamily.getEPMFamily(doc);
-            owner = (ContentHolder) family.getFamilyTable();
+            owner = family.getFamilyTable();
         } 
         QueryResult primaries = ContentHelper.service.getContentsByRole(owner, ContentRoleType.PRIMARY);
         logger.debug("isPackage: Primary Content size=" + primaries.size());

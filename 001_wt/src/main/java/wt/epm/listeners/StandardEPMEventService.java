@@ -14,7 +14,8 @@ import wt.vc.wip.WorkInProgressServiceEvent;
 
 /**
  * The CAD event service: listens to the platform's persistence, check-out, version and folder
- * events and lets the authoring applications veto them (ApplicationVetoManager).
+ * events and lets the authoring applications veto them (ApplicationVetoManager); an archive may
+ * not take the latest family table members (ArchiveManager).
  */
 public class StandardEPMEventService extends StandardManager implements EPMEventService {
     static final long serialVersionUID = 1;
@@ -52,9 +53,11 @@ public class StandardEPMEventService extends StandardManager implements EPMEvent
         ApplicationVetoManager vetoes = ApplicationVetoManager.newApplicationVetoManager();
         String type = event.getEventType();
         if (event instanceof PersistenceManagerEvent)
-            if (PersistenceManagerEvent.PRE_DELETE.equals(type))
+            if (PersistenceManagerEvent.PRE_DELETE.equals(type)) {
                 vetoes.processPreDeleteEvent(objects);
-            else
+                // a delete while archiving is the archive of the objects
+                ArchiveManager.processPreArchiveEvent(objects);
+            } else
                 vetoes.processPreStoreEvent(objects);
         else if (event instanceof WorkInProgressServiceEvent)
             if ("PRE_CHECKOUT".equals(type))

@@ -15,6 +15,11 @@ public class EPMContainerHelper {
 		return isProject(object.getContainerReference());
 	}
 
+	/** The class names of project containers, for "not in" conditions on container class names. */
+	public static java.util.List<String> getProjectClasses() {
+		return java.util.Collections.singletonList(Project2.class.getName());
+	}
+
 	public static boolean isProject(WTContainerRef ref) {
 		return ref != null && container(ref) instanceof Project2;
 	}
@@ -30,6 +35,11 @@ public class EPMContainerHelper {
 			return a != null && b != null && a.equals(b);
 		}
 		return true;
+	}
+
+	/** A link may go from an object of the first container to one of the second when both are in one solution. */
+	public static boolean canCreateLink(WTContainerRef from, WTContainerRef to) {
+		return isSameSolution(from, to);
 	}
 
 	private static WTContainer container(WTContainerRef ref) {

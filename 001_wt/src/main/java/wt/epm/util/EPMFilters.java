@@ -7,6 +7,7 @@ import java.util.Iterator;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
 import wt.util.WTException;
+import wt.vc.Iterated;
 import wt.vc.wip.WorkInProgressHelper;
 import wt.vc.wip.Workable;
 
@@ -19,6 +20,13 @@ public class EPMFilters {
 	public static final Filter NO_WORKING = new Filter() {
 		public boolean accept(Object object) throws WTException {
 			return !(object instanceof Workable) || !WorkInProgressHelper.isWorkingCopy((Workable) object);
+		}
+	};
+
+	/** Keeps the latest iterations (and objects that are not iterations). */
+	public static final Filter LATEST = new Filter() {
+		public boolean accept(Object object) throws WTException {
+			return !(object instanceof Iterated) || ((Iterated) object).isLatestIteration();
 		}
 	};
 

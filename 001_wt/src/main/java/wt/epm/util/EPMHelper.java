@@ -38,6 +38,12 @@ public class EPMHelper {
         if (objects instanceof QueryResult) return ((QueryResult) objects).getObjectVectorIfc().getVector().iterator();
         if (objects instanceof Enumeration) return java.util.Collections.list((Enumeration) objects).iterator();
         if (objects instanceof Map) return ((Map) objects).values().iterator();
+        if (objects instanceof wt.fc.collections.WTCollection) {
+            // a WTCollection holds references: its objects are given
+            List list = new ArrayList();
+            for (Object o : (Collection) objects) list.add(toObject(o));
+            return list.iterator();
+        }
         return ((Collection) objects).iterator();
     }
 

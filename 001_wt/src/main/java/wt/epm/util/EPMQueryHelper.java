@@ -19,6 +19,32 @@ import wt.vc.Iterated;
  */
 public class EPMQueryHelper {
 
+	/** Per version (branch) of each master, the iteration with the highest iteration number. */
+	public static Collection selectLatestIterationPerVersion(Collection iterations) {
+		java.util.Map<Object, Iterated> latest = new java.util.LinkedHashMap<Object, Iterated>();
+		for (Object o : iterations) {
+			if (!(o instanceof Iterated)) {
+				continue;
+			}
+			Iterated it = (Iterated) o;
+			Object key = java.util.Arrays.asList(it.getMasterReference() == null ? null : it.getMasterReference().getKey(), it.getBranchIdentifier());
+			Iterated current = latest.get(key);
+			if (current == null || iterationNumber(it) > iterationNumber(current)) {
+				latest.put(key, it);
+			}
+		}
+		return new java.util.ArrayList<Object>(latest.values());
+	}
+
+	private static long iterationNumber(Iterated it) {
+		String value = it.getIterationIdentifier() == null ? null : it.getIterationIdentifier().getValue();
+		try {
+			return value == null ? 0L : Long.parseLong(value);
+		} catch (NumberFormatException e) {
+			return 0L;
+		}
+	}
+
 	/** A condition "attribute in ids" on the class. */
 	public static SearchCondition buildExpression(Class queryClass, String attribute, long[] ids) {
 		return new SearchCondition(queryClass, attribute, ids);
@@ -85,6 +111,42 @@ public class EPMQueryHelper {
 			}
 		}
 		return extractIds(members);
+	}
+
+	/** The ids of the masters of the iterations in the collection. */
+	public static long[] extractMasterIds(Collection iterations) throws wt.util.WTException {
+		Vector masters = new Vector();
+		for (Iterator it = iterations instanceof wt.fc.collections.WTCollection ? ((wt.fc.collections.WTCollection) iterations).persistableIterator() : iterations.iterator(); it.hasNext();) {
+			Object o = it.next();
+			masters.add(((Iterated) (o instanceof WTReference ? ((WTReference) o).getObject() : o)).getMasterReference());
+		}
+		return extractIds(masters);
+	}
+
+	/** The element of each array row that is of the class. */
+	public static QueryResult extractObjects(QueryResult result, Class type) {
+		Vector column = new Vector();
+		for (Object row : result.getObjectVectorIfc().getVector()) {
+			for (Object o : (Object[]) row) {
+				if (type.isInstance(o)) {
+					column.add(o);
+					break;
+				}
+			}
+		}
+		return new QueryResult(column);
+	}
+
+	/** Of each master's iterations in the result, the latest one (the last one when none is marked latest). */
+	public static QueryResult getLatestCompatible(QueryResult result) throws wt.util.WTException {
+		java.util.Map<Object, Object> latest = new java.util.LinkedHashMap<Object, Object>();
+		for (Object o : result.getObjectVectorIfc().getVector()) {
+			Object key = ((Iterated) o).getMasterReference().getKey();
+			Object kept = latest.get(key);
+			if (kept == null || !wt.vc.VersionControlHelper.isLatestIteration((Iterated) kept))
+				latest.put(key, o);
+		}
+		return new QueryResult(new Vector(latest.values()));
 	}
 
 	/** The branch ids of the iterations in the collection. */

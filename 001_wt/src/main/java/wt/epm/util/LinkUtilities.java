@@ -12,6 +12,18 @@ import wt.util.WTException;
  */
 public class LinkUtilities {
 
+	/** The objects in the role of the links of the class in the collection. */
+	public static WTCollection getRoleObjects(WTCollection links, Class linkClass, String role) throws WTException {
+		WTCollection objects = new wt.fc.collections.WTHashSet();
+		for (Iterator it = links.persistableIterator(linkClass, true); it.hasNext();) {
+			Persistable held = ((BinaryLink) it.next()).getRoleObject(role);
+			if (held != null) {
+				objects.add(held);
+			}
+		}
+		return objects;
+	}
+
 	/**
 	 * Puts the objects held in objects into the given role of the links that reference them, so
 	 * that reading the role gives those very instances.

@@ -90,9 +90,9 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         WTSet checkedIn = new WTHashSet();
         for (Iterator it = keyedMap.wtKeySet().persistableIterator(); it.hasNext();) {
             Workable workable = (Workable) it.next();
+            CheckinOption option = (CheckinOption) keyedMap.get(workable);
             if (!WorkInProgressHelper.isWorkingCopy(workable))
                 workable = WorkInProgressHelper.service.workingCopyOf(workable);
-            CheckinOption option = (CheckinOption) keyedMap.get(workable);
             WTCollection one = new WTArrayList();
             one.add(workable);
             QueryResult result = WorkInProgressHelper.service.checkin(one, option == null ? null : option.note);
@@ -217,6 +217,20 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         return TrackableManager.getWorkspaceUpdateCounter(workspace);
     }
 
+    // ---- refresh ----
+
+    /** Each object of the workspace mapped to the iteration the workspace's config specs select in its place (parts first when part-centric). */
+    public WTKeyedMap getRefreshCandidates(EPMWorkspace workspace, WTCollection collection) throws WTException {
+        return workspace.isPartCentricProcessing() ? WorkspaceRefreshManager.getRefreshPartsAndDocs(workspace, collection)
+                : WorkspaceRefreshManager.getRefreshDocsAndParts(workspace, collection);
+    }
+
+    /** Each object mapped to the newer iteration that the latest config spec selects (parts first when part-centric). */
+    public WTKeyedMap getOutOfDateItems(EPMWorkspace workspace, WTCollection dependents) throws WTException {
+        return workspace.isPartCentricProcessing() ? WorkspaceRefreshManager.getOutOfDatePartsAndDocs(workspace, dependents)
+                : WorkspaceRefreshManager.getOutOfDateDocsAndParts(workspace, dependents);
+    }
+
     // ---- new objects and their folders ----
 
     public void setTargetFolder(WTKeyedMap keyedMap) throws WTException {
@@ -237,7 +251,6 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     public WTKeyedMap getTargetFolder(WTCollection objects, boolean includeWorkingStates) throws WTException { throw notInBuild("getTargetFolder"); }
 
-    public WTKeyedMap getRefreshCandidates(EPMWorkspace workspace, WTCollection collection) throws WTException { throw notInBuild("refresh (WorkspaceRefreshManager)"); }
 
     public EPMWorkspace populateWorkspace(EPMWorkspace workspace, WTCollection collection) throws WTException { throw notInBuild("populate (DependencyHelper)"); }
 
@@ -263,7 +276,6 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     public WTCollection updateParent(EPMWorkspace workspace, Collection<ReplaceObjectInfo> replaceList) throws WTException { throw notInBuild("updateParent (EPMFTUpdateParentHelper)"); }
 
-    public WTKeyedMap getOutOfDateItems(EPMWorkspace workspace, WTCollection dependents) throws WTException { throw notInBuild("refresh (WorkspaceRefreshManager)"); }
 
     public void setFeaturedItems(EPMWorkspace workspace, WTCollection objects, boolean isFeatured) throws WTException, WTPropertyVetoException { throw notInBuild("featured items"); }
 

@@ -30,6 +30,11 @@ public class WorkspaceConfigSpec implements ConfigSpec {
         this.userConfigSpec = userConfigSpec;
     }
 
+    /** The config spec applied outside the workspace. */
+    public ConfigSpec getConfigSpec() {
+        return userConfigSpec;
+    }
+
     public QuerySpec appendSearchCriteria(QuerySpec querySpec) throws WTException {
         return querySpec;
     }

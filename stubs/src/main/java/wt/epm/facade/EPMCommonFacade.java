@@ -84,13 +84,30 @@ public class EPMCommonFacade {
                 || !(current instanceof wt.inf.container.ClassicContainer) && current.getClass() == container.getClass();
     }
 
-    /** Whether the container is a project: the stand-in has no project containers. */
-    public boolean isProject(wt.inf.container.WTContainerRef containerRef) throws WTException {
-        return false;
+    /** Whether the container is a project. */
+    public boolean isProject(wt.inf.container.WTContainerRef containerRef) {
+        return containerRef != null && containerRef.getObject() instanceof wt.projmgmt.admin.Project2;
+    }
+
+    /** Whether the object lives in a project container. */
+    public boolean inProject(wt.inf.container.WTContained object) {
+        return isProject(object.getContainerReference());
+    }
+
+    /** A product or library container: any container but the organization's own and projects. */
+    public boolean isPDMLinkContainer(wt.inf.container.WTContainerRef containerRef) {
+        Object container = containerRef == null ? null : containerRef.getObject();
+        return container instanceof wt.inf.container.WTContainer && !(container instanceof wt.inf.container.OrgContainer)
+                && !isProject(containerRef);
+    }
+
+    /** Whether a check-in of a CAD application's documents in the container records their as-stored configuration. */
+    public boolean willCreateAsStored(wt.inf.container.WTContainerRef containerRef, Object authoringApplication) {
+        return authoringApplication != null && isPDMLinkContainer(containerRef);
     }
 
     /** Two containers are of one solution when they are of the same kind. */
-    public boolean isSameSolution(wt.inf.container.WTContainerRef first, wt.inf.container.WTContainerRef second) throws WTException {
+    public boolean isSameSolution(wt.inf.container.WTContainerRef first, wt.inf.container.WTContainerRef second) {
         Object a = first == null ? null : first.getObject(), b = second == null ? null : second.getObject();
         return a != null && b != null && a.getClass() == b.getClass();
     }

@@ -1,7 +1,7 @@
 // Stand-in for the platform's interface of a CAD family table: the generic and instances a CAD document family shares.
 package wt.epm.familytable;
 
-import wt.fc.Persistable;
+import wt.content.ContentHolder;
 
-public interface EPMFamilyTable extends Persistable {
+public interface EPMFamilyTable extends ContentHolder {
 }

@@ -21,7 +21,7 @@ public class EPMFamilyTableCellDependency extends EPMFamilyTableCell {
         return uniqueId;
     }
 
-    public void setUniqueId(String uniqueId) {
+    public void setUniqueId(String uniqueId) throws wt.util.WTPropertyVetoException {
         this.uniqueId = uniqueId;
     }
 
@@ -29,7 +29,7 @@ public class EPMFamilyTableCellDependency extends EPMFamilyTableCell {
         return suppressed;
     }
 
-    public void setSuppressed(boolean suppressed) {
+    public void setSuppressed(boolean suppressed) throws wt.util.WTPropertyVetoException {
         this.suppressed = suppressed;
     }
 
@@ -37,7 +37,7 @@ public class EPMFamilyTableCellDependency extends EPMFamilyTableCell {
         return childName;
     }
 
-    public void setChildName(String childName) {
+    public void setChildName(String childName) throws wt.util.WTPropertyVetoException {
         this.childName = childName;
     }
 }

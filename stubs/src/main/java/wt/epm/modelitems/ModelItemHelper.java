@@ -15,6 +15,18 @@ import wt.util.WTException;
 public class ModelItemHelper {
    public static final ModelItemHelper manager = new ModelItemHelper();
 
+   /** Whether model items are being made workable in the current method context (flag set by the model item service). */
+   public static boolean isMakeWorkableInProgress() {
+      wt.method.MethodContext context = wt.method.MethodContext.getContext(Thread.currentThread());
+      return context != null && context.containsKey("wt.epm.modelitems.ModelItemHelper.MAKE_WORKABLE_IN_PROGRESS");
+   }
+
+   /** Whether model items are being made workable and stored in the current method context. */
+   public static boolean isMakeWorkableAndStoreInProgress() {
+      wt.method.MethodContext context = wt.method.MethodContext.getContext(Thread.currentThread());
+      return context != null && context.containsKey("wt.epm.modelitems.ModelItemHelper.MAKE_WORKABLE_AND_STORE_IN_PROGRESS");
+   }
+
    /** The model items contained in each of the documents (ModelItemContainedIn links saved). */
    public WTKeyedMap getModelItems(WTCollection documents) throws WTException {
       WTKeyedMap result = new WTKeyedHashMap();

@@ -37,6 +37,11 @@ public class StringQueryBuilder {
         conditions.add("(" + condition + ")");
     }
 
+    /** A parameter name not used yet in this query. */
+    public String generateParamaterName() {
+        return "p" + params.size();
+    }
+
     public void addParameterValue(String name, Object value) {
         params.put(name, value);
     }

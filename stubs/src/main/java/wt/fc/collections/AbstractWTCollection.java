@@ -33,14 +33,18 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
     }
 
     public Iterator iterator() {
-        Iterator<Object> it = members().iterator();
+        return over(members().iterator(), false);
+    }
+
+    /** Each member of it as a reference, or as the object itself; remove() drops the member from it. */
+    Iterator over(Iterator<Object> it, boolean persistables) {
         return new Iterator() {
             public boolean hasNext() {
                 return it.hasNext();
             }
 
             public Object next() {
-                return CollectionKeys.reference(it.next());
+                return persistables ? CollectionKeys.persistable(it.next()) : CollectionKeys.reference(it.next());
             }
 
             public void remove() {
@@ -54,21 +58,7 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
     }
 
     public Iterator persistableIterator() {
-        Iterator<Object> it = members().iterator();
-        return new Iterator() {
-            public boolean hasNext() {
-                return it.hasNext();
-            }
-
-            public Object next() {
-                return CollectionKeys.persistable(it.next());
-            }
-
-            public void remove() {
-                it.remove();
-                removed();
-            }
-        };
+        return over(members().iterator(), true);
     }
 
     public Iterator referenceIterator() {

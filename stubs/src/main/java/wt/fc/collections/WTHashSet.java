@@ -84,38 +84,12 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
 
     public java.util.Iterator iterator() {
         rekey();
-        java.util.Iterator<Object> it = map.values().iterator();
-        return new java.util.Iterator() {
-            public boolean hasNext() {
-                return it.hasNext();
-            }
-
-            public Object next() {
-                return CollectionKeys.reference(it.next());
-            }
-
-            public void remove() {
-                it.remove();
-            }
-        };
+        return over(map.values().iterator(), false);
     }
 
     public java.util.Iterator persistableIterator() {
         rekey();
-        java.util.Iterator<Object> it = map.values().iterator();
-        return new java.util.Iterator() {
-            public boolean hasNext() {
-                return it.hasNext();
-            }
-
-            public Object next() {
-                return CollectionKeys.persistable(it.next());
-            }
-
-            public void remove() {
-                it.remove();
-            }
-        };
+        return over(map.values().iterator(), true);
     }
 
     public void inflate() {

@@ -18,6 +18,12 @@ public interface WTKeyedMap extends Map {
         WTReference getKeyRef();
 
         WTReference getKeyAsReference();
+
+        /** The key's query key (its object identifier). */
+        default QueryKey getKeyAsQueryKey() {
+            WTReference ref = getKeyRef();
+            return ref == null ? null : ref.getKey();
+        }
     }
 
     WTSet wtKeySet();

@@ -26,6 +26,24 @@ public class DefaultAttributeContainer implements AttributeContainer {
         dirty |= values.remove(value);
     }
 
+    /** The definitions the container has values of, each once. */
+    public wt.iba.definition.litedefinition.AttributeDefDefaultView[] getAttributeDefinitions() {
+        List<wt.iba.definition.litedefinition.AttributeDefDefaultView> definitions = new ArrayList<>();
+        for (AbstractValueView v : values) {
+            if (v.getDefinition() != null && definitions.stream().noneMatch(d -> d.isPersistedObjectEqual(v.getDefinition()))) {
+                definitions.add(v.getDefinition());
+            }
+        }
+        return definitions.toArray(new wt.iba.definition.litedefinition.AttributeDefDefaultView[0]);
+    }
+
+    /** Removes every value of the definition. */
+    public void deleteAttributeValues(wt.iba.definition.litedefinition.AttributeDefDefaultView definition) {
+        for (AbstractValueView v : getAttributeValues(definition)) {
+            deleteAttributeValue(v);
+        }
+    }
+
     public void addAttributeValue(AbstractValueView value) {
         values.add(value);
         dirty = true;
@@ -41,6 +59,13 @@ public class DefaultAttributeContainer implements AttributeContainer {
     }
 
     private boolean dirty;
+
+    /** The parameter handed to the value constraints of this container (e.g. which values may be edited). */
+    private Object constraintParameter;
+
+    public void setConstraintParameter(Object constraintParameter) {
+        this.constraintParameter = constraintParameter;
+    }
 
     public boolean isContainerDirty() {
         return dirty;

@@ -1,9 +1,6 @@
 // Stand-in for the platform's enumerated type of health states of action items, whose values are the keys of the bundle wt.meeting.actionitem.ActionItemHealthStatus"RB".
 package wt.meeting.actionitem;
 
-import java.util.Locale;
-import java.util.MissingResourceException;
-
 import wt.fc.EnumeratedType;
 import wt.util.WTInvalidParameterException;
 
@@ -11,46 +8,7 @@ public class ActionItemHealthStatus extends EnumeratedType {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String CLASS_RESOURCE = "wt.meeting.actionitem.ActionItemHealthStatusRB";
-
-    private static volatile EnumeratedType[] valueSet;
-
-    public static ActionItemHealthStatus newActionItemHealthStatus(int check) throws IllegalAccessException {
-        validateFriendship(check);
-        return new ActionItemHealthStatus();
-    }
-
-    /** The values of the bundle; none when no bundle ships. */
-    static EnumeratedType[] localeSet(Locale locale) {
-        try {
-            return instantiateSet(ActionItemHealthStatus.class.getMethod("newActionItemHealthStatus", int.class), CLASS_RESOURCE, locale);
-        } catch (MissingResourceException e) {
-            return new ActionItemHealthStatus[0];
-        } catch (Throwable e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
-
-    static EnumeratedType[] _valueSet() {
-        if (valueSet == null) {
-            valueSet = localeSet(null);
-        }
-        return valueSet;
-    }
-
     public static ActionItemHealthStatus toActionItemHealthStatus(String value) throws WTInvalidParameterException {
-        return (ActionItemHealthStatus) toEnumeratedType(value, _valueSet());
-    }
-
-    protected EnumeratedType[] valueSet() {
-        return _valueSet();
-    }
-
-    public EnumeratedType[] getValueSet() {
-        return _valueSet().clone();
-    }
-
-    protected EnumeratedType[] getLocaleSet(Locale locale) {
-        return localeSet(locale);
+        return (ActionItemHealthStatus) toEnumeratedType(value, valueSetOf(ActionItemHealthStatus.class, null));
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for the platform's enumerated type of project risk values, whose values are the keys of the bundle wt.projmgmt.admin.ProjectRiskValue"RB".
 package wt.projmgmt.admin;
 
-import java.util.Locale;
-import java.util.MissingResourceException;
-
 import wt.fc.EnumeratedType;
 import wt.util.WTInvalidParameterException;
 
@@ -11,46 +8,7 @@ public class ProjectRiskValue extends EnumeratedType {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String CLASS_RESOURCE = "wt.projmgmt.admin.ProjectRiskValueRB";
-
-    private static volatile EnumeratedType[] valueSet;
-
-    public static ProjectRiskValue newProjectRiskValue(int check) throws IllegalAccessException {
-        validateFriendship(check);
-        return new ProjectRiskValue();
-    }
-
-    /** The values of the bundle; none when no bundle ships. */
-    static EnumeratedType[] localeSet(Locale locale) {
-        try {
-            return instantiateSet(ProjectRiskValue.class.getMethod("newProjectRiskValue", int.class), CLASS_RESOURCE, locale);
-        } catch (MissingResourceException e) {
-            return new ProjectRiskValue[0];
-        } catch (Throwable e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
-
-    static EnumeratedType[] _valueSet() {
-        if (valueSet == null) {
-            valueSet = localeSet(null);
-        }
-        return valueSet;
-    }
-
     public static ProjectRiskValue toProjectRiskValue(String value) throws WTInvalidParameterException {
-        return (ProjectRiskValue) toEnumeratedType(value, _valueSet());
-    }
-
-    protected EnumeratedType[] valueSet() {
-        return _valueSet();
-    }
-
-    public EnumeratedType[] getValueSet() {
-        return _valueSet().clone();
-    }
-
-    protected EnumeratedType[] getLocaleSet(Locale locale) {
-        return localeSet(locale);
+        return (ProjectRiskValue) toEnumeratedType(value, valueSetOf(ProjectRiskValue.class, null));
     }
 }

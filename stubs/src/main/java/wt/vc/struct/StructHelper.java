@@ -37,9 +37,16 @@ public class StructHelper {
       return navigate(usedBy, IteratedUsageLink.class, true);
    }
 
-   /** The iterations describing the iteration, or (onlyOtherSide false) the describe links. */
-   public QueryResult navigateDescribes(Iterated describes, boolean onlyOtherSide) throws WTException {
-      return navigate(describes, IteratedDescribeLink.class, onlyOtherSide);
+   /** The iterations on the other side of the describe links holding the iteration (in either role), or (onlyOtherSide false) the links. */
+   public QueryResult navigateDescribes(Iterated iteration, boolean onlyOtherSide) throws WTException {
+      Vector<Object> found = new Vector<>();
+      for (QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(IteratedDescribeLink.class)); qr.hasMoreElements();) {
+         wt.fc.BinaryLink l = (wt.fc.BinaryLink) qr.nextElement();
+         boolean a = PersistenceHelper.isEquivalent(l.getRoleAObject(), iteration);
+         if (a || PersistenceHelper.isEquivalent(l.getRoleBObject(), iteration))
+            found.add(onlyOtherSide ? (a ? l.getRoleBObject() : l.getRoleAObject()) : l);
+      }
+      return new QueryResult(new ObjectVector(found));
    }
 
    /** Each iteration mapped to a QueryResult of the iterations of the masters it uses, as the specs select them. */

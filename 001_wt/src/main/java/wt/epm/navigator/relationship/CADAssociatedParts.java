@@ -387,7 +387,7 @@ public class CADAssociatedParts extends Relationship
             activeBuild.filterBy(Filters.inCompatibleContainers(ClassAlias.SEED, ClassAlias.OTHERSIDE));
         }
 
-        List<Object[]> results = activeBuild.process(context);
+        List<Object[]> results = (List<Object[]>) activeBuild.process(context);
 
         logger.trace("ACTIVE Associations found: %1$s", results);
 
@@ -484,7 +484,7 @@ public class CADAssociatedParts extends Relationship
             implicitBuild.filterBy( new Filter(ClassAlias.LINK, "referenceType", Filter.Membership.IN,  referenceTypes));
         }
 
-        List<Object[]> results = implicitBuild.process(context);
+        List<Object[]> results = (List<Object[]>) implicitBuild.process(context);
 
         logger.trace("CALCULATED Associations found: %1$s", results);
 

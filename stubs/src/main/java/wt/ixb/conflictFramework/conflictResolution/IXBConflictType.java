@@ -1,15 +1,10 @@
 // Stand-in for the platform's kinds of import conflicts; an enumerated conflict type whose values are listed in IXBConflictTypeRB.
 package wt.ixb.conflictFramework.conflictResolution;
 
-import java.util.Locale;
-
 import wt.conflict.ConflictType;
-import wt.fc.EnumeratedType;
 
 public class IXBConflictType extends ConflictType {
    private static final long serialVersionUID = 1L;
-   private static final String CLASS_RESOURCE = "wt.ixb.conflictFramework.conflictResolution.IXBConflictTypeRB";
-   private static volatile EnumeratedType[] valueSet;
 
    public static final IXBConflictType DEFAULT_IXB_CONFLICT = toIXBConflictType("DEFAULT_IXB_CONFLICT");
    public static final IXBConflictType EXISTING_OBJECT_CONFLICT = toIXBConflictType("EXISTING_OBJECT_CONFLICT");
@@ -28,43 +23,8 @@ public class IXBConflictType extends ConflictType {
    protected IXBConflictType() {
    }
 
-   public static IXBConflictType newIXBConflictType(int friendship) throws IllegalAccessException {
-      validateFriendship(friendship);
-      return new IXBConflictType();
-   }
-
    public static IXBConflictType toIXBConflictType(String value) {
-      return (IXBConflictType) toEnumeratedType(value, set());
+      return (IXBConflictType) toEnumeratedType(value, valueSetOf(IXBConflictType.class, null));
    }
 
-   private static EnumeratedType[] set() {
-      if (valueSet == null) {
-         synchronized (IXBConflictType.class) {
-            if (valueSet == null) {
-               valueSet = localeSet(null);
-            }
-         }
-      }
-      return valueSet;
-   }
-
-   private static EnumeratedType[] localeSet(Locale locale) {
-      try {
-         return instantiateSet(IXBConflictType.class.getMethod("newIXBConflictType", Integer.TYPE), CLASS_RESOURCE, locale);
-      } catch (Throwable t) {
-         throw new ExceptionInInitializerError(t);
-      }
-   }
-
-   protected EnumeratedType[] valueSet() {
-      return set();
-   }
-
-   public EnumeratedType[] getValueSet() {
-      return set().clone();
-   }
-
-   protected EnumeratedType[] getLocaleSet(Locale locale) {
-      return localeSet(locale);
-   }
 }

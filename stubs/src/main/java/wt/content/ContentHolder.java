@@ -1,3 +1,4 @@
+// Stand-in for the platform's interface of an object that holds content (files and URLs); kept here, not in 001_wt, because platform stand-ins such as EPMFamilyTable extend it.
 package wt.content;
 
 import com.ptc.windchill.annotations.metadata.ColumnProperties;

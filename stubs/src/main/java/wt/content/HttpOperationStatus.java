@@ -1,14 +1,14 @@
+// Stand-in for the platform's status of an HTTP content operation; kept here, not in 001_wt, because the stand-in HttpContentOperation names it.
 package wt.content;
 
-import com.ptc.windchill.annotations.metadata.GenAsEnumeratedType;
+import wt.fc.EnumeratedType;
+import wt.util.WTInvalidParameterException;
 
 /**
  * The status of an HTTP content operation and of each of its items: pending, running, complete,
  * failed, cancelled or ignored (values in HttpOperationStatusRB).
  */
-@GenAsEnumeratedType
-public class HttpOperationStatus extends _HttpOperationStatus {
-
+public class HttpOperationStatus extends EnumeratedType {
     static final long serialVersionUID = 1;
 
     public static final HttpOperationStatus PENDING = value("PENDING");
@@ -21,10 +21,14 @@ public class HttpOperationStatus extends _HttpOperationStatus {
     protected HttpOperationStatus() {
     }
 
+    public static HttpOperationStatus toHttpOperationStatus(String value) throws WTInvalidParameterException {
+        return (HttpOperationStatus) toEnumeratedType(value, valueSetOf(HttpOperationStatus.class, null));
+    }
+
     private static HttpOperationStatus value(String value) {
         try {
             return toHttpOperationStatus(value);
-        } catch (wt.util.WTInvalidParameterException e) {
+        } catch (WTInvalidParameterException e) {
             throw new ExceptionInInitializerError(e);
         }
     }

@@ -1,3 +1,4 @@
+// Stand-in for the platform's content operation of an HTTP request; kept here, not in 001_wt, because the stand-in ContentHolder names it.
 package wt.content;
 
 import java.util.Vector;

@@ -1,0 +1,84 @@
+package wt.epm.filter;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import wt.epm.structure.EPMMemberLink;
+import wt.fc.BinaryLink;
+import wt.fc.ObjectIdentifier;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.filter.AbstractNavigationFilterDelegate2;
+import wt.filter.FilterCache;
+import wt.filter.FilteredStatus;
+import wt.filter.NavigationFilter2;
+import wt.navigation.NavigationUnit;
+import wt.util.WTException;
+import wt.vc.Iterated;
+
+/**
+ * Below an ESR, filters out the members that the assembly the ESR represents does not use.
+ */
+public class EPMResultRuleFilterDelegate extends AbstractNavigationFilterDelegate2 {
+
+    @Override
+    public void filter(NavigationUnit unit, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate) throws WTException {
+        filter(Arrays.asList(unit), filter, cache, recursiveTagToUpdate);
+    }
+
+    @Override
+    public <T extends NavigationUnit> void filter(Collection<T> units, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate)
+            throws WTException {
+        EPMResultRuleFilterCache bounds = (EPMResultRuleFilterCache) cache;
+        for (NavigationUnit unit : units) {
+            ObjectIdentifier assembly = bounds.getAssembly(unit.getStartNode());
+            if (assembly == null || !(unit.getEndNode() instanceof Iterated)) {
+                continue;
+            }
+            Object member = ((Iterated) unit.getEndNode()).getMasterReference().getKey();
+            if (!memberMasters(assembly).contains(member)) {
+                for (EPMMemberLink link : unit.getElements(EPMMemberLink.class, true)) {
+                    unit.setFilteredStatus(link, FilteredStatus.FILTERED, null);
+                }
+            }
+        }
+    }
+
+    private static Set<Object> memberMasters(ObjectIdentifier assembly) throws WTException {
+        Set<Object> masters = new HashSet<>();
+        Persistable asm = PersistenceHelper.manager.refresh(assembly);
+        QueryResult qr = PersistenceHelper.manager.navigate(asm, BinaryLink.ROLE_BOBJECT_ROLE, EPMMemberLink.class, false);
+        while (qr.hasMoreElements()) {
+            masters.add(((BinaryLink) qr.nextElement()).getRoleBObjectId());
+        }
+        return masters;
+    }
+
+    @Override
+    public String getJSONFromFilter(NavigationFilter2 filter) {
+        return null;
+    }
+
+    @Override
+    public NavigationFilter2 getFilterFromJSON(String json) {
+        return null;
+    }
+
+    @Override
+    public NavigationFilter2 updateFilterFromJSON(NavigationFilter2 filter, String json) {
+        return filter;
+    }
+
+    @Override
+    public String[] getRequiredCollectionModifiers() {
+        return new String[] { EPMMemberLink.class.getName() };
+    }
+
+    @Override
+    public FilterCache newFilterCache() {
+        return new EPMResultRuleFilterCache();
+    }
+}

@@ -1,0 +1,63 @@
+package wt.epm.filter;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import wt.epm.EPMDocSubType;
+import wt.epm.EPMDocument;
+import wt.epm.structure.EPMMemberLink;
+import wt.filter.AbstractNavigationFilterDelegate2;
+import wt.filter.FilterCache;
+import wt.filter.FilteredStatus;
+import wt.filter.NavigationFilter2;
+import wt.navigation.NavigationUnit;
+import wt.util.WTException;
+
+/**
+ * Keeps the member links leading to a simplified representation but stops traversal below them.
+ */
+public class StopIfSimplifiedFilterDelegate extends AbstractNavigationFilterDelegate2 {
+
+    @Override
+    public void filter(NavigationUnit unit, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate) throws WTException {
+        filter(Arrays.asList(unit), filter, cache, recursiveTagToUpdate);
+    }
+
+    @Override
+    public <T extends NavigationUnit> void filter(Collection<T> units, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate)
+            throws WTException {
+        EPMDocSubType esr = EPMDocSubType.toEPMDocSubType("EXTERNALSIMPREP");
+        for (NavigationUnit unit : units) {
+            if (unit.getEndNode() instanceof EPMDocument && esr.equals(((EPMDocument) unit.getEndNode()).getDocSubType())) {
+                for (EPMMemberLink link : unit.getElements(EPMMemberLink.class, true)) {
+                    unit.setFilteredStatus(link, FilteredStatus.NOT_FILTERED_NO_TRAVERSE, null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public String getJSONFromFilter(NavigationFilter2 filter) {
+        return null;
+    }
+
+    @Override
+    public NavigationFilter2 getFilterFromJSON(String json) {
+        return null;
+    }
+
+    @Override
+    public NavigationFilter2 updateFilterFromJSON(NavigationFilter2 filter, String json) {
+        return filter;
+    }
+
+    @Override
+    public String[] getRequiredCollectionModifiers() {
+        return new String[] { EPMMemberLink.class.getName() };
+    }
+
+    @Override
+    public FilterCache newFilterCache() {
+        return new InstrumentedAssemblyFilterCache();
+    }
+}

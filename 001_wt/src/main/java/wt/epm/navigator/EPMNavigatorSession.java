@@ -1,0 +1,8 @@
+package wt.epm.navigator;
+
+/**
+ * State shared by the relationships of one navigator run.
+ */
+public class EPMNavigatorSession
+{
+}

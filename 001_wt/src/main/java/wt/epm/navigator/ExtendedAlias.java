@@ -1,0 +1,22 @@
+package wt.epm.navigator;
+
+/**
+ * An alias derived from another one, e.g. the master of the seed iterations.
+ */
+public class ExtendedAlias extends ClassAlias
+{
+	public enum Extension { MASTER }
+
+	private final ClassAlias base ;
+	private final Extension extension ;
+
+	public ExtendedAlias( ClassAlias base, Extension extension )
+	{
+		super( base.getName() + "_" + extension, base.getShortName() + extension.name().charAt( 0 ) ) ;
+		this.base = base ;
+		this.extension = extension ;
+	}
+
+	public ClassAlias getBase() { return base ;}
+	public Extension getExtension() { return extension ;}
+}

@@ -1,0 +1,8 @@
+package wt.epm.navigator;
+
+/**
+ * Marks what modifies a relationship's query: its configuration.
+ */
+public interface Modifier
+{
+}

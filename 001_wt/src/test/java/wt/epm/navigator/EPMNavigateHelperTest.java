@@ -1,0 +1,83 @@
+package wt.epm.navigator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import wt.epm.EPMDocument;
+import wt.epm.navigator.relationship.MemberLinks;
+import wt.epm.structure.EPMMemberLink;
+import wt.fc.PersistenceHelper;
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTHashSet;
+import wt.method.MethodContext;
+import wt.vc.VersionControlHelper;
+import wt.vc.config.LatestConfigSpec;
+
+/**
+ * A CAD assembly saved in the store: ASM uses B (required) and C (optional); B was iterated, and its
+ * latest iteration uses D. Navigation follows member links down to the configured iterations.
+ */
+class EPMNavigateHelperTest {
+
+    private EPMDocument asm, b1, b2, c, d;
+
+    private static EPMDocument doc(String number) throws Exception {
+        EPMDocument doc = EPMDocument.newEPMDocument(number, number, number.toLowerCase() + ".prt");
+        PersistenceHelper.manager.save(doc.getMaster());
+        return (EPMDocument) PersistenceHelper.manager.save(doc);
+    }
+
+    private static void uses(EPMDocument parent, EPMDocument child, boolean required) throws Exception {
+        EPMMemberLink link = EPMMemberLink.newEPMMemberLink(parent, child.getMaster());
+        link.setRequired(required);
+        PersistenceHelper.manager.save(link);
+    }
+
+    private void structure(String prefix) throws Exception {
+        MethodContext context = new MethodContext(prefix, null);
+        try {
+            build(prefix);
+        } finally {
+            context.unregister();
+        }
+    }
+
+    private void build(String prefix) throws Exception {
+        asm = doc(prefix + "-ASM");
+        b1 = doc(prefix + "-B");
+        c = doc(prefix + "-C");
+        d = doc(prefix + "-D");
+        WTArrayList old = new WTArrayList();
+        old.add(b1);
+        b2 = (EPMDocument) VersionControlHelper.service.supersede(VersionControlHelper.service.newIterations(old)).getPersistable(b1);
+        uses(asm, b1, true);
+        uses(asm, c, false);
+        uses(b2, d, true);
+    }
+
+    @Test
+    void navigatesTheStructureToTheLatestIterations() throws Exception {
+        structure("NAV1");
+        MemberLinks members = new MemberLinks(new Configuration(new LatestConfigSpec()), false);
+
+        Object found = EPMNavigateHelper.navigateRecursively(asm, members, CollectItem.SEED_ID, CollectItem.OTHERSIDE)
+                .getResults(new WTHashSet());
+
+        assertEquals(new WTHashSet(Set.of(b2, c, d)), found);
+    }
+
+    @Test
+    void requiredOnlyLeavesTheOptionalBranchOut() throws Exception {
+        structure("NAV2");
+        MemberLinks members = new MemberLinks(new Configuration(new LatestConfigSpec()), true);
+
+        Object found = EPMNavigateHelper.navigateRecursively(asm, members, CollectItem.SEED_ID, CollectItem.LINK, CollectItem.OTHERSIDE)
+                .getResults(new WTHashSet());
+
+        assertEquals(2, ((WTHashSet) found).subCollection(EPMDocument.class).size());
+        assertEquals(new WTHashSet(Set.of(b2, d)), ((WTHashSet) found).subCollection(EPMDocument.class));
+    }
+}

@@ -1,0 +1,74 @@
+package wt.epm.workspaces;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import wt.epm.EPMDocConfigSpec;
+import wt.epm.EPMDocument;
+import wt.fc.PersistenceHelper;
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTKeyedHashMap;
+import wt.fc.collections.WTSet;
+import wt.fc.collections.WTValuedMap;
+import wt.inf.container.WTContainerHelper;
+import wt.method.MethodContext;
+import wt.org.WTUser;
+import wt.part.WTPartConfigSpec;
+import wt.part.WTPartStandardConfigSpec;
+import wt.services.ServiceFactory;
+import wt.session.SessionHelper;
+import wt.vc.wip.WorkInProgressHelper;
+import wt.vc.wip.Workable;
+
+/** A document checked out into a workspace, its check-out undone, then checked out and in again. */
+class StandardEPMWorkspaceManagerTest {
+
+    @Test
+    void checkoutUndoAndCheckinKeepTheWorkspaceCurrent() throws Exception {
+        // the build service reacts to check-outs of CAD documents through the structure service
+        java.util.Properties services = new java.util.Properties();
+        services.load(getClass().getResourceAsStream("/wt/services/service.properties"));
+        Assumptions.assumeTrue(services.containsKey("wt.services.service.wt.epm.structure.EPMSrvStructureService"));
+        EPMWorkspaceManager manager = (EPMWorkspaceManager) ServiceFactory.getService(EPMWorkspaceManager.class);
+        MethodContext context = new MethodContext("workspace", null);
+        try {
+            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("designer"));
+            SessionHelper.manager.setPrincipal(user);
+            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("ws", user, null,
+                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
+                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+            EPMDocument doc = EPMDocument.newEPMDocument("WS-1", "Bracket", "bracket.prt");
+            PersistenceHelper.manager.save(doc.getMaster());
+            doc = (EPMDocument) PersistenceHelper.manager.save(doc);
+            manager.addToWorkspace(ws, new WTArrayList(java.util.Arrays.asList(doc)));
+
+            WTValuedMap checkedOut = manager.checkout(ws, new WTArrayList(java.util.Arrays.asList(doc)));
+            Workable working = (Workable) checkedOut.getPersistable(doc);
+            assertTrue(WorkInProgressHelper.isWorkingCopy(working));
+            assertEquals(1, manager.getObjectsInWorkspace(ws, EPMDocument.class).size());
+            assertTrue(manager.getObjectsInWorkspace(ws, EPMDocument.class).contains(working));
+
+            manager.undoCheckout(ws, new WTArrayList(java.util.Arrays.asList(working)));
+            WTSet held = manager.getObjectsInWorkspace(ws, EPMDocument.class);
+            assertTrue(held.contains(doc) && held.size() == 1);
+            assertFalse(WorkInProgressHelper.isCheckedOut((Workable) PersistenceHelper.manager.refresh(doc)));
+
+            working = (Workable) manager.checkout(ws, new WTArrayList(java.util.Arrays.asList(doc))).getPersistable(doc);
+            WTKeyedHashMap options = new WTKeyedHashMap();
+            CheckinOption option = new CheckinOption();
+            option.note = "hole moved";
+            options.put(working, option);
+            WTSet checkedIn = manager.checkin(ws, options);
+            EPMDocument latest = (EPMDocument) checkedIn.persistableIterator().next();
+            assertFalse(WorkInProgressHelper.isCheckedOut(latest));
+            assertEquals("hole moved", latest.getIterationInfo().getNote());
+            assertTrue(manager.getObjectsInWorkspace(ws, EPMDocument.class).contains(latest));
+        } finally {
+            context.unregister();
+        }
+    }
+}
