@@ -8,7 +8,14 @@ import wt.util.WTException;
 public class NotAuthorizedException extends WTException {
     static final long serialVersionUID = 1L;
 
+    /** The objects (or folders) the permission was denied on, when the thrower names them. */
+    private wt.fc.collections.WTCollection objectIdentifiers;
+
     public NotAuthorizedException(Throwable cause, String resource, String key, Object[] args) {
         super(cause, resource, key, args);
+    }
+
+    public wt.fc.collections.WTCollection getObjectIdentifiers() {
+        return objectIdentifiers;
     }
 }

@@ -72,6 +72,9 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
 
     public String getNumber() { return master() == null ? null : master().getNumber(); }
 
+    /** Sets the number on the document's master. */
+    public void setNumber(String number) throws WTPropertyVetoException { master().setNumber(number); }
+
     public String getName() { return master() == null ? null : master().getName(); }
 
     public String getCADName() { return master() == null ? null : master().getCADName(); }

@@ -18,7 +18,7 @@ import wt.util.WTPropertyVetoException;
  * name and the CAD name (the file name in the authoring application) identify the document;
  * the document type, the authoring and the owner application do not change between versions.
  */
-public class EPMDocumentMaster extends Master implements WTContained, Typed, EPMObject, EPMDependencyMaster, DocumentMaster, Identified, wt.build.BuildSourceMaster {
+public class EPMDocumentMaster extends Master implements WTContained, Typed, EPMObject, EPMDependencyMaster, DocumentMaster, Identified, wt.build.BuildSourceMaster, wt.iba.value.IBAHolder {
     static final long serialVersionUID = 1;
 
     private String number;

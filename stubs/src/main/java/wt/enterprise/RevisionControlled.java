@@ -68,8 +68,10 @@ public abstract class RevisionControlled extends Item implements OneOffVersioned
       this.oneOffVersionInfo = oneOffVersionInfo;
    }
 
+   /** Never null: an object that is not a one-off has an identifier without value. */
    public OneOffVersionIdentifier getOneOffVersionIdentifier() {
-      return oneOffVersionInfo == null ? null : oneOffVersionInfo.getIdentifier();
+      OneOffVersionIdentifier id = oneOffVersionInfo == null ? null : oneOffVersionInfo.getIdentifier();
+      return id == null ? OneOffVersionIdentifier.newOneOffVersionIdentifier(null) : id;
    }
 
    public CheckoutInfo getCheckoutInfo() { return checkoutInfo; }

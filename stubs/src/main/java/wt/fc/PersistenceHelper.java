@@ -15,8 +15,9 @@ public final class PersistenceHelper {
     private PersistenceHelper() {
     }
 
+    /** The object's identifier; null for no object or an object never saved. */
     public static ObjectIdentifier getObjectIdentifier(Persistable obj) {
-        PersistInfo info = obj.getPersistInfo();
+        PersistInfo info = obj == null ? null : obj.getPersistInfo();
         return info == null ? null : info.getObjectIdentifier();
     }
 

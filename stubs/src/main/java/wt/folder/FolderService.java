@@ -42,6 +42,14 @@ public class FolderService {
         }
     }
 
+    /** Moves each object (key) to its folder (value): PRE_CHANGE_FOLDER is dispatched, then the objects are placed and saved; returns the moved objects. */
+    public wt.fc.collections.WTCollection changeFolder(wt.fc.collections.WTValuedMap objectToFolder) throws WTException {
+        wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(new FolderServiceEvent("PRE_CHANGE_FOLDER", objectToFolder, null),
+                FolderServiceEvent.generateEventKey("PRE_CHANGE_FOLDER"));
+        assignLocations(objectToFolder);
+        return wt.fc.PersistenceHelper.manager.modify(new wt.fc.collections.WTArrayList(objectToFolder.wtKeySet()));
+    }
+
     /** The folder holding the entry: its parent folder, else its cabinet; null when not foldered. */
     public Folder getFolder(FolderEntry entry) throws WTException {
         FolderingInfo info = entry.getFolderingInfo();

@@ -19,6 +19,21 @@ public class PartUsesOccurrence extends WTObject implements UsesOccurrence, Buil
    private ObjectReference contextReference;
    private Quantity quantity = Quantity.newQuantity();
    private BuildStatus buildStatus = BuildStatus.TO_BE_BUILT;
+   private String usesOccurrenceGlobalId;
+   private String usesOccurrenceIdentifier;
+   private String usesOccurrenceDataIdentifier;
+   private javax.vecmath.Matrix4d transform;
+
+   public String getComponentID() { return componentID; }
+
+   public String getUsesOccurrenceGlobalId() { return usesOccurrenceGlobalId; }
+
+   public String getUsesOccurrenceIdentifier() { return usesOccurrenceIdentifier; }
+
+   public String getUsesOccurrenceDataIdentifier() { return usesOccurrenceDataIdentifier; }
+
+   /** The occurrence's placement in its context part, or null when it has none. */
+   public javax.vecmath.Matrix4d toMatrix4d() { return transform == null ? null : new javax.vecmath.Matrix4d(transform); }
 
    /** A new occurrence of the usage link, in the structure of the link's using part. */
    public static PartUsesOccurrence newPartUsesOccurrence(WTPartUsageLink link) throws WTException {

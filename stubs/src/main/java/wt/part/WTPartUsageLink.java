@@ -15,6 +15,9 @@ public class WTPartUsageLink extends IteratedUsageLink implements wt.build.Build
    private String findNumber;
    private LineNumber lineNumber;
    private wt.iba.value.AttributeContainer attributeContainer;
+   private boolean cadSynchronized;
+
+   public boolean getCadSynchronized() { return cadSynchronized; }
 
    public Quantity getQuantity() { return quantity; }
 

@@ -345,7 +345,9 @@ public class QuerySpec implements StatementSpec, Cloneable {
                 items.add(row[(Integer) s]);
             } else {
                 Object[] e = (Object[]) s;
-                items.add(((RelationalExpression) e[0]).valueOf(row, (Integer) e[1]));
+                Object v = ((RelationalExpression) e[0]).valueOf(row, (Integer) e[1]);
+                // a numeric column comes back as BigDecimal, as the platform's database gives it
+                items.add(v instanceof Number && !(v instanceof java.math.BigDecimal) ? new java.math.BigDecimal(v.toString()) : v);
                 allObjects = false;
             }
         }

@@ -64,6 +64,11 @@ public class TypeDefinitionReference implements Serializable, TypeIdentifier {
             return branchId;
         }
 
+        /** The id of the type definition's iteration; the stand-in keeps one iteration per type. */
+        public long getId() {
+            return branchId;
+        }
+
         @Override
         public boolean equals(Object o) {
             return o instanceof Key && ((Key) o).branchId == branchId;

@@ -44,7 +44,9 @@ public class VersionControlHelper {
 
    public static boolean isLatestIteration(Iterated iterated) { return iterated.isLatestIteration(); }
 
-   public static boolean isAOneOff(OneOffVersioned versioned) { return versioned.getOneOffVersionIdentifier() != null; }
+   public static boolean isAOneOff(OneOffVersioned versioned) {
+      return versioned.getOneOffVersionIdentifier() != null && versioned.getOneOffVersionIdentifier().getValue() != null;
+   }
 
    public static boolean hasPredecessor(Iterated iterated) { return iterated.getIterationInfo().getPredecessor() != null; }
 

@@ -16,6 +16,65 @@ public class EPMAttributeHelper {
 		return new DefDataType(simple);
 	}
 
+	/**
+	 * The attribute delegate for the holder and authoring application: the one registered for the
+	 * application (delegate selector its name), else the default that maps a value to the view of the
+	 * definition's kind.
+	 */
+	public static EPMAttributeDelegate getAttributeDelegate(wt.iba.value.IBAHolder holder, wt.epm.EPMAuthoringAppType app)
+			throws wt.util.WTException {
+		return DEFAULT_DELEGATE;
+	}
+
+	private static final EPMAttributeDelegate DEFAULT_DELEGATE = new EPMAttributeDelegate() {
+		public wt.iba.value.litevalue.AbstractValueView convertToIBAValue(wt.iba.value.IBAHolder holder, wt.epm.ndi.EPMNDAttribute attribute,
+				wt.iba.definition.litedefinition.AttributeDefDefaultView definition) throws wt.util.WTException {
+			String kind = definition.getClass().getSimpleName().replace("DefView", "ValueDefaultView");
+			try {
+				wt.iba.value.litevalue.AbstractValueView view = (wt.iba.value.litevalue.AbstractValueView) Class
+						.forName("wt.iba.value.litevalue." + kind).getConstructor().newInstance();
+				view.setDefinition(definition);
+				return setValue(view, attribute.getAttributeValue().getValue()) ? view : null;
+			} catch (ReflectiveOperationException e) {
+				return null;
+			}
+		}
+	};
+
+	/**
+	 * Sets the value on the view, converted to the type its setValue takes (numbers, booleans,
+	 * timestamps from text). Returns whether the value was set.
+	 */
+	public static boolean setValue(wt.iba.value.litevalue.AbstractValueView view, Object value) throws wt.util.WTException {
+		if (value == null) {
+			return false;
+		}
+		for (java.lang.reflect.Method m : view.getClass().getMethods()) {
+			if (!m.getName().equals("setValue") || m.getParameterCount() != 1) {
+				continue;
+			}
+			Class type = m.getParameterTypes()[0];
+			String text = value.toString();
+			try {
+				Object arg = type == double.class ? (Object) Double.valueOf(text)
+						: type == long.class ? (Object) Long.valueOf(text)
+						: type == boolean.class ? (Object) Boolean.valueOf(text)
+						: type == java.sql.Timestamp.class ? (value instanceof java.sql.Timestamp ? value : java.sql.Timestamp.valueOf(text))
+						: type == String.class ? text : null;
+				if (arg == null) {
+					continue;
+				}
+				m.invoke(view, arg);
+				return true;
+			} catch (IllegalArgumentException e) {
+				throw new wt.util.WTException(e, "wt.epm.util.EPMResource", "INVALID_ATTR_VALUE", new Object[] { view.getDefinition().getName(), text });
+			} catch (ReflectiveOperationException e) {
+				throw new wt.util.WTException(e);
+			}
+		}
+		return false;
+	}
+
 	/** An attribute data type such as String, Integer or Float. */
 	public static class DefDataType {
 

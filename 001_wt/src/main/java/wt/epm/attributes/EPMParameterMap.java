@@ -9,7 +9,7 @@ import wt.util.WTException;
  * Maps, for one attribute holder (a CAD document or link), an attribute definition to the name of
  * the CAD parameter it is read from.
  */
-public class EPMParameterMap extends WTObject {
+public class EPMParameterMap extends EPMParameterData {
 
 	private static final long serialVersionUID = 1L;
 

@@ -39,6 +39,14 @@ public class EPMDerivedRepRule extends ObjectToObjectLink {
 		return getRoleBObject();
 	}
 
+	public void setBuildSource(wt.fc.Persistable source) throws wt.util.WTPropertyVetoException {
+		setRoleAObject(source);
+	}
+
+	public void setBuildTarget(wt.fc.Persistable target) throws wt.util.WTPropertyVetoException {
+		setRoleBObject(target);
+	}
+
 	public long getUniqueID() {
 		return uniqueID;
 	}

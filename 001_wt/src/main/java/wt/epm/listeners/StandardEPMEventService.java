@@ -42,6 +42,11 @@ public class StandardEPMEventService extends StandardManager implements EPMEvent
         getManagerService().addEventListener(listener, FolderServiceEvent.generateEventKey("PRE_CHANGE_FOLDER"));
     }
 
+    public void dispatchCheckInCompleteEvent(java.util.Vector checkedIn, wt.vc.config.ConfigSpec configSpec) throws WTException {
+        getManagerService().dispatchVetoableEvent(new EPMEventServiceEvent(EPMEventServiceEvent.CHECKIN_COMPLETE, checkedIn, configSpec),
+                EPMEventServiceEvent.generateEventKey(EPMEventServiceEvent.CHECKIN_COMPLETE));
+    }
+
     /** Hands the event's objects to the application veto of its kind. */
     void processEvent(KeyedEvent event) throws WTException {
         Object target = event.getEventTarget();

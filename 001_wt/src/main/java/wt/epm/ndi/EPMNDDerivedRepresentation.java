@@ -10,4 +10,9 @@ public interface EPMNDDerivedRepresentation {
 
    /** The object id of the document the representation was built from. */
    ObjectIdentifier getObjectId() throws WTException;
+
+   String getCADName() throws WTException;
+
+   /** The documents the representation was derived from. */
+   java.util.Collection<EPMNDDerivedFrom> getDerivedFrom() throws WTException;
 }

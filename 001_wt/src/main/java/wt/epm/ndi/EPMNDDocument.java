@@ -9,4 +9,6 @@ import wt.util.WTException;
 public interface EPMNDDocument {
 
    ObjectIdentifier getObjectId() throws WTException;
+
+   String getCadName() throws WTException;
 }

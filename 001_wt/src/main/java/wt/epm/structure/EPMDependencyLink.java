@@ -26,7 +26,7 @@ import wt.util.WTPropertyVetoException;
                 javaDoc = "the id of the link in the local server ID space"),
         @GeneratedProperty(name = "hasIBAValues", type = boolean.class, initialValue = "false",
                 accessors = @PropertyAccessors(setExceptions = {})) })
-public interface EPMDependencyLink extends EPMObject, BinaryLink, Typed {
+public interface EPMDependencyLink extends EPMObject, BinaryLink, Typed, wt.iba.value.IBAHolder {
 
     String getAsStoredChildName();
 

@@ -3587,7 +3587,7 @@ protected void cacheChoices (Map<String, Choice> choices) throws WTException {
                 Collection toCache = new ArrayList();
                 EPMDocument doc = null;
                 WTMessage wmsg = null;
-                MessageElement eme = null;
+                EPMErrorElement eme = null;
                 Collection coll = null;
                 Iterator iter = null;
                 Map attributeToIdentifiers = new HashMap();

@@ -2276,7 +2276,7 @@ public class BuildUtility
 						else if (roleABranchId1<roleABranchId2)
 							result = -1;
 
-					} catch (WTException e) {
+					} catch (Exception e) {
 
 						return 1;
 					}

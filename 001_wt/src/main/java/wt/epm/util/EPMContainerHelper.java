@@ -15,6 +15,13 @@ public class EPMContainerHelper {
 		return isProject(object.getContainerReference());
 	}
 
+	/** Whether the object is kept in the container of the folder. */
+	public static boolean inSameContainer(wt.inf.container.WTContained object, wt.folder.Folder folder) {
+		wt.inf.container.WTContainerRef to = folder instanceof wt.inf.container.WTContained
+				? ((wt.inf.container.WTContained) folder).getContainerReference() : null;
+		return to != null && to.equals(object.getContainerReference());
+	}
+
 	/** The class names of project containers, for "not in" conditions on container class names. */
 	public static java.util.List<String> getProjectClasses() {
 		return java.util.Collections.singletonList(Project2.class.getName());

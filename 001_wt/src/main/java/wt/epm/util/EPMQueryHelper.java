@@ -36,6 +36,16 @@ public class EPMQueryHelper {
 		return new java.util.ArrayList<Object>(latest.values());
 	}
 
+	/** Whether the first iteration comes after the second: a later version of the master, or a later iteration of the same version. */
+	public static boolean isLaterIteration(Iterated first, Iterated second) {
+		String v1 = first instanceof wt.vc.Versioned ? wt.vc.VersionControlHelper.getVersionIdentifier((wt.vc.Versioned) first).getValue() : "";
+		String v2 = second instanceof wt.vc.Versioned ? wt.vc.VersionControlHelper.getVersionIdentifier((wt.vc.Versioned) second).getValue() : "";
+		if (!v1.equals(v2)) {
+			return v1.length() != v2.length() ? v1.length() > v2.length() : v1.compareTo(v2) > 0;
+		}
+		return iterationNumber(first) > iterationNumber(second);
+	}
+
 	private static long iterationNumber(Iterated it) {
 		String value = it.getIterationIdentifier() == null ? null : it.getIterationIdentifier().getValue();
 		try {
@@ -147,6 +157,57 @@ public class EPMQueryHelper {
 				latest.put(key, o);
 		}
 		return new QueryResult(new Vector(latest.values()));
+	}
+
+	/** The parameter definitions held by the masters of the family tables. */
+	public static QueryResult lookupParameterDefinitions(Collection familyTables) throws wt.util.WTException {
+		return findWhereIn(wt.epm.familytable.EPMParameterDefinition.class, "containerReference.key.id", familyTableMasters(familyTables));
+	}
+
+	/** The feature definitions held by the masters of the family tables. */
+	public static QueryResult lookupFeatureDefinitions(Collection familyTables) throws wt.util.WTException {
+		return findWhereIn(wt.epm.familytable.EPMFeatureDefinition.class, "containerReference.key.id", familyTableMasters(familyTables));
+	}
+
+	/** The columns of the family tables. */
+	public static QueryResult lookupFamilyTableColumns(Collection familyTables) throws wt.util.WTException {
+		return findWhereIn(wt.epm.familytable.EPMFamilyTableColumn.class, "familyTableReference.key.id", extractIds(familyTables));
+	}
+
+	/** The cells of the rows of the contained-in links. */
+	public static QueryResult lookupFamilyTableCells(Collection containedInLinks) throws wt.util.WTException {
+		return findWhereIn(wt.epm.familytable.EPMFamilyTableCell.class, "containerReference.key.id", extractIds(containedInLinks));
+	}
+
+	/** Loads the attribute values of the holders into their attribute containers; returns the holders. */
+	public static wt.fc.collections.WTCollection lookupIBAs(Collection holders) throws wt.util.WTException {
+		try {
+			return wt.iba.value.service.IBAValueHelper.service.refreshAttributeContainer(new wt.fc.collections.WTArrayList(holders));
+		} catch (java.rmi.RemoteException e) {
+			throw new wt.util.WTException(e);
+		}
+	}
+
+	/** The parameter maps and parameter unit infos of the attribute holders. */
+	public static QueryResult lookupEPMParameterUnitInfoAndParameterMap(Collection holders) throws wt.util.WTException {
+		long[] ids = extractIds(holders);
+		Vector found = new Vector(findWhereIn(wt.epm.attributes.EPMParameterMap.class, "IBAHolderReference.key.id", ids).getObjectVectorIfc().getVector());
+		found.addAll(findWhereIn(wt.epm.attributes.EPMParameterUnitInfo.class, "IBAHolderReference.key.id", ids).getObjectVectorIfc().getVector());
+		return new QueryResult(new wt.fc.ObjectVector(found));
+	}
+
+	private static long[] familyTableMasters(Collection familyTables) {
+		Vector masters = new Vector();
+		for (Iterator it = familyTables.iterator(); it.hasNext();) {
+			masters.add(((wt.epm.familytable.EPMFamilyTable) it.next()).getFamilyTableMaster());
+		}
+		return extractIds(masters);
+	}
+
+	private static QueryResult findWhereIn(Class queryClass, String attribute, long[] ids) throws wt.util.WTException {
+		wt.query.QuerySpec qs = new wt.query.QuerySpec(queryClass);
+		qs.appendWhere(buildExpression(queryClass, attribute, ids), new int[] { 0 });
+		return PersistenceHelper.manager.find((wt.pds.StatementSpec) qs);
 	}
 
 	/** The branch ids of the iterations in the collection. */

@@ -18,6 +18,10 @@ public final class EPMResource extends WTListResourceBundle
   @RBEntry("You do not have modify access to the parts {0} that these build rules build.")
   public static final String NO_MODIFY_ON_BUILD_TARGETS = "288";
 
+  /** {0}: the checked-in document; {1}: the working copy it depends on. */
+  @RBEntry("The checked-in document {0} depends on {1}, which is still checked out in the workspace.")
+  public static final String DEPENDS_ON_WORKING_COPY = "410";
+
   @RBEntry("The CAD assembly has member links with the same unique id.")
   public static final String SAME_UNIQUE_LINK_ID = "401";
 

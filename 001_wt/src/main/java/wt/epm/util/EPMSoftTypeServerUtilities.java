@@ -29,7 +29,7 @@ public class EPMSoftTypeServerUtilities {
 	}
 
 	/** An object checked in must have a type. */
-	public static void validateOnCheckin(wt.fc.collections.WTCollection objects) throws wt.util.WTException {
+	public static void validateOnCheckin(wt.fc.collections.WTCollection objects) throws wt.util.WTException, wt.util.WTPropertyVetoException {
 		for (java.util.Iterator i = objects.persistableIterator(); i.hasNext();) {
 			Object o = i.next();
 			if (o instanceof wt.type.Typed && ((wt.type.Typed) o).getTypeDefinitionReference() == null) {
@@ -41,6 +41,37 @@ public class EPMSoftTypeServerUtilities {
 	/** The names of the file-based attributes of the type; the stand-in's soft types define none. */
 	public static java.util.Set<String> getFileBasedAttributes(TypeDefinitionReference type) {
 		return new java.util.HashSet<String>();
+	}
+
+	/** The external name of the type ("WCTYPE|" and its name). */
+	public static String getExternalHid(com.ptc.core.meta.common.TypeIdentifier type) {
+		return wt.type.TypedUtility.EXTERNAL_PREFIX + type;
+	}
+
+	/** The type of the external name, or of the type name. */
+	public static TypeDefinitionReference getTypeDefinitionReference(String externalHid) {
+		String name = externalHid.startsWith(wt.type.TypedUtility.EXTERNAL_PREFIX)
+				? externalHid.substring(wt.type.TypedUtility.EXTERNAL_PREFIX.length()) : externalHid;
+		return wt.type.TypedUtility.getTypeDefinitionReference(name);
+	}
+
+	public static boolean sameTypeDefinition(TypeDefinitionReference first, TypeDefinitionReference second) {
+		return first == null ? second == null : first.equals(second);
+	}
+
+	/** The attributes of the type's soft schema. */
+	public static java.util.Collection<AttributeTypeIdentifier> getIBAsOnType(TypeDefinitionReference type) {
+		return java.util.Arrays.asList(getSoftSchemaAttributes(type));
+	}
+
+	/** The names of the type's attributes that are not file-based (kept when an upload omits them). */
+	public static java.util.Set<String> getNonFileBasedAttributes(TypeDefinitionReference type) {
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		for (AttributeTypeIdentifier attribute : getSoftSchemaAttributes(type)) {
+			names.add(getExternalHid(attribute));
+		}
+		names.removeAll(getFileBasedAttributes(type));
+		return names;
 	}
 
 	/** The external name (hid) of the attribute. */

@@ -104,6 +104,36 @@ public class BaselineServiceUtility {
 		return new wt.fc.QueryResult(found);
 	}
 
+	/** The objects some version of whose master is in the baseline. */
+	public static wt.fc.QueryResult isAnyVersionInBaseline(wt.fc.QueryResult objects, wt.vc.baseline.Baseline baseline) throws wt.util.WTException {
+		return isAnyIterationInBaseline(objects, baseline);
+	}
+
+	/**
+	 * After a check-in: no checked-in document may use or reference a master that the workspace holds
+	 * only as a working copy (it would point at an iteration nobody else can see).
+	 */
+	public static void checkDependencies(wt.fc.QueryResult checkedIn, EPMWorkspace workspace) throws wt.util.WTException {
+		java.util.Map<Object, wt.vc.Iterated> masters = baselineMasters(workspace.getCheckpoint());
+		wt.epm.util.EPMNonoverridableConflicts conflicts = new wt.epm.util.EPMNonoverridableConflicts(
+				wt.epm.util.EPMNonoverridableConflicts.CheckinException.class);
+		for (java.util.Iterator it = checkedIn.getObjectVectorIfc().getVector().iterator(); it.hasNext();) {
+			Object doc = it.next();
+			if (!(doc instanceof wt.epm.EPMDocument))
+				continue;
+			wt.fc.QueryResult used = wt.fc.PersistenceHelper.manager.navigate((wt.epm.EPMDocument) doc, "uses", wt.epm.structure.EPMMemberLink.class);
+			used.append(wt.fc.PersistenceHelper.manager.navigate((wt.epm.EPMDocument) doc, "references", wt.epm.structure.EPMReferenceLink.class).getObjectVectorIfc());
+			while (used.hasMoreElements()) {
+				wt.vc.Iterated held = masters.get(wt.fc.PersistenceHelper.getObjectIdentifier((wt.fc.Persistable) used.nextElement()));
+				if (held instanceof wt.vc.wip.Workable && wt.vc.wip.WorkInProgressHelper.isWorkingCopy((wt.vc.wip.Workable) held))
+					conflicts.addError(doc, new wt.util.WTMessage("wt.epm.util.EPMResource", "410",
+							new Object[] { ((wt.epm.EPMDocument) doc).getCADName(), ((wt.epm.EPMDocument) held).getCADName() }));
+			}
+		}
+		if (conflicts.isConflicts())
+			conflicts.throwException();
+	}
+
 	/** The CAD documents describing the part or building it. */
 	public static wt.fc.collections.WTCollection getAssociatedDocs(wt.part.WTPart part) throws wt.util.WTException {
 		wt.fc.collections.WTCollection docs = new wt.fc.collections.WTHashSet();

@@ -83,24 +83,11 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
     }
 
     /**
-     * Checks the working copies (keys) in, each with the note of its CheckinOption (value); the new
-     * iterations stay in the workspace.
+     * Checks the working copies and new objects (keys) in, each with its CheckinOption (value), through
+     * WorkspaceCheckinManager; the new iterations stay in the workspace.
      */
     public WTSet checkin(EPMWorkspace workspace, WTKeyedMap keyedMap) throws WTException {
-        WTSet checkedIn = new WTHashSet();
-        for (Iterator it = keyedMap.wtKeySet().persistableIterator(); it.hasNext();) {
-            Workable workable = (Workable) it.next();
-            CheckinOption option = (CheckinOption) keyedMap.get(workable);
-            if (!WorkInProgressHelper.isWorkingCopy(workable))
-                workable = WorkInProgressHelper.service.workingCopyOf(workable);
-            WTCollection one = new WTArrayList();
-            one.add(workable);
-            QueryResult result = WorkInProgressHelper.service.checkin(one, option == null ? null : option.note);
-            while (result.hasMoreElements())
-                checkedIn.add(result.nextElement());
-        }
-        EPMBaselineHelper.service.add(workspace, EPMHelper.toVector(checkedIn));
-        return checkedIn;
+        return checkin(workspace, keyedMap, null, null, null, null);
     }
 
     public WTSet checkin(EPMWorkspace aWorkspace, WTKeyedMap aCheckinObjectToResolverMap, EPMGhostResolverBase.EPMGhostResolverDelegate aResolverDelegate) throws WTException {
@@ -121,12 +108,19 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         return checkin(aWorkspace, aCheckinObjectToResolverMap, aResolverDelegate, filterObjectsForUpdateCounters, workableCollection, null);
     }
 
-    /** Ghost resolution and build delegates need WorkspaceCheckinManager, which is not in this build. */
+    /**
+     * The CAD documents of the map are the sources whose build targets are rebuilt; ghosts are resolved
+     * first when a resolver delegate is given. The update counter filter and workable collection are
+     * not used by this check-in.
+     */
     public WTSet checkin(EPMWorkspace aWorkspace, WTKeyedMap aCheckinObjectToResolverMap, EPMGhostResolverBase.EPMGhostResolverDelegate aResolverDelegate,
             WTCollection filterObjectsForUpdateCounters, WTCollection workableCollection, BuildResolverDelegate[] delegates) throws WTException {
-        if (aResolverDelegate != null || delegates != null && delegates.length > 0)
-            throw notInBuild("checkin with ghost resolution or build delegates");
-        return checkin(aWorkspace, aCheckinObjectToResolverMap);
+        WTCollection sources = aCheckinObjectToResolverMap.wtKeySet().subCollection(wt.epm.EPMDocument.class, true);
+        WTSet checkedIn = aResolverDelegate != null
+                ? WorkspaceCheckinManager.checkin(aWorkspace, aCheckinObjectToResolverMap, aResolverDelegate, sources, null, delegates)
+                : WorkspaceCheckinManager.checkin(aWorkspace, aCheckinObjectToResolverMap, sources, null, delegates);
+        EPMBaselineHelper.service.add(aWorkspace, EPMHelper.toVector(checkedIn));
+        return checkedIn;
     }
 
     // ---- what a workspace holds ----
@@ -256,9 +250,14 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     public EPMWorkspace populateWorkspace(EPMWorkspace workspace, WTCollection collection, int flags) throws WTException { throw notInBuild("populate (DependencyHelper)"); }
 
-    public WTSet getNewObjects(WTCollection checkedOutObjects) throws WTException { throw notInBuild("getNewObjects"); }
+    /** The objects created in a workspace and never checked in: those with initial check-in data. */
+    public WTSet getNewObjects(WTCollection checkedOutObjects) throws WTException {
+        return InitialCheckinDataManager.extractNewObjects(InitialCheckinDataManager.getInitialCheckinData(checkedOutObjects));
+    }
 
-    public WTSet getNewObjects(EPMWorkspace workspace) throws WTException { throw notInBuild("getNewObjects"); }
+    public WTSet getNewObjects(EPMWorkspace workspace) throws WTException {
+        return InitialCheckinDataManager.extractNewObjects(InitialCheckinDataManager.getInitialCheckinData(workspace));
+    }
 
     public void setAttributes(EPMWorkspace workspace, WTKeyedMap attributeMap) throws WTException { throw notInBuild("setAttributes (WorkspaceAttributeManager)"); }
 

@@ -737,7 +737,7 @@ class WorkspaceCheckinManager {
                 // New objects have no original
                 oldMap.put(workable, null);
             } else if (workable instanceof EPMDocument || workable instanceof WTPart) {
-                String id = ((WTObject) workable).getDisplayIdentity();
+                String id = ((WTObject) workable).getDisplayIdentity() + "";
                 Object[] args = { id };
                 WTMessage message = new WTMessage(EPMRESOURCE, "409", args);
                 errorElements.add(new EPMErrorElement(workable, message));

@@ -42,6 +42,7 @@ class StandardEPMWorkspaceManagerTest {
                     WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
                     EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
             EPMDocument doc = EPMDocument.newEPMDocument("WS-1", "Bracket", "bracket.prt");
+            ((wt.epm.EPMDocumentMaster) doc.getMaster()).setDocType(wt.epm.EPMDocumentType.toEPMDocumentType("CADCOMPONENT"));
             PersistenceHelper.manager.save(doc.getMaster());
             doc = (EPMDocument) PersistenceHelper.manager.save(doc);
             manager.addToWorkspace(ws, new WTArrayList(java.util.Arrays.asList(doc)));
@@ -67,6 +68,34 @@ class StandardEPMWorkspaceManagerTest {
             assertFalse(WorkInProgressHelper.isCheckedOut(latest));
             assertEquals("hole moved", latest.getIterationInfo().getNote());
             assertTrue(manager.getObjectsInWorkspace(ws, EPMDocument.class).contains(latest));
+        } finally {
+            context.unregister();
+        }
+    }
+
+    /** A newer iteration checked in outside the workspace is offered in place of the one the workspace holds. */
+    @Test
+    void refreshOffersTheLatestIteration() throws Exception {
+        EPMWorkspaceManager manager = (EPMWorkspaceManager) ServiceFactory.getService(EPMWorkspaceManager.class);
+        MethodContext context = new MethodContext("refresh", null);
+        try {
+            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("refresher"));
+            SessionHelper.manager.setPrincipal(user);
+            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("ws2", user, null,
+                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
+                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+            EPMDocument doc = EPMDocument.newEPMDocument("WS-2", "Plate", "plate.prt");
+            ((wt.epm.EPMDocumentMaster) doc.getMaster()).setDocType(wt.epm.EPMDocumentType.toEPMDocumentType("CADCOMPONENT"));
+            PersistenceHelper.manager.save(doc.getMaster());
+            doc = (EPMDocument) PersistenceHelper.manager.save(doc);
+            WTArrayList held = new WTArrayList(java.util.Arrays.asList(doc));
+            manager.addToWorkspace(ws, held);
+            assertTrue(manager.getRefreshCandidates(ws, held).isEmpty());
+
+            WorkInProgressHelper.service.checkout(held, null, null, false);
+            Object newer = WorkInProgressHelper.service.checkin(held, "elsewhere").nextElement();
+            held = new WTArrayList(java.util.Arrays.asList(PersistenceHelper.manager.refresh(doc)));
+            assertEquals(newer, ((wt.fc.collections.WTValuedMap) manager.getRefreshCandidates(ws, held)).getPersistable(doc));
         } finally {
             context.unregister();
         }

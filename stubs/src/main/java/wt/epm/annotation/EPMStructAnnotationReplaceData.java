@@ -4,7 +4,7 @@ package wt.epm.annotation;
 import wt.fc.ObjectReference;
 import wt.fc.WTObject;
 
-public class EPMStructAnnotationReplaceData extends WTObject {
+public class EPMStructAnnotationReplaceData extends WTObject implements EPMStructureAnnotationData {
 
     private static final long serialVersionUID = 1L;
 

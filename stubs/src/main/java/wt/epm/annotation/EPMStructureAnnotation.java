@@ -35,4 +35,8 @@ public class EPMStructureAnnotation extends WTObject {
     public void setDataReference(ObjectReference dataReference) {
         this.dataReference = dataReference;
     }
+
+    public EPMStructureAnnotationData getData() {
+        return dataReference == null ? null : (EPMStructureAnnotationData) dataReference.getObject();
+    }
 }

@@ -27,6 +27,27 @@ public class EPMErrorElement implements Serializable {
         this.message = message;
     }
 
+    private EPMErrorType errorType;
+    private java.util.Collection objectProperties;
+
+    public EPMErrorElement(EPMErrorType errorType, Object target, LocalizableMessage message) {
+        this(target, message);
+        this.errorType = errorType;
+    }
+
+    public EPMErrorType getErrorType() {
+        return errorType;
+    }
+
+    /** Identifiers of the object attributes the error is about. */
+    public void setObjectPropertiesCollection(java.util.Collection objectProperties) throws wt.util.WTPropertyVetoException {
+        this.objectProperties = objectProperties;
+    }
+
+    public java.util.Collection getObjectPropertiesCollection() {
+        return objectProperties;
+    }
+
     public WTCollection getObjects() {
         return objects;
     }

@@ -28,6 +28,10 @@ public class EPMNonOverrideableConflictException extends WTException {
         this.errors = errors;
     }
 
+    public void addErrorElement(EPMErrorElement element) {
+        errors.add(element);
+    }
+
     public Collection getErrors() {
         return errors;
     }

@@ -4,4 +4,6 @@ package wt.epm.familytable;
 import wt.content.ContentHolder;
 
 public interface EPMFamilyTable extends ContentHolder {
+
+    EPMFamilyTableMaster getFamilyTableMaster();
 }

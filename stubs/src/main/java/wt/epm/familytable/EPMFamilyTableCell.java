@@ -44,4 +44,13 @@ public class EPMFamilyTableCell extends WTObject {
     public EPMFamilyTableAttribute getColumn() {
         return column;
     }
+
+    /** The contained-in link of the cell's row. */
+    public ObjectReference getContainerReference() {
+        return containedInReference;
+    }
+
+    public ObjectReference getColumnReference() throws WTException {
+        return column == null ? null : ObjectReference.newObjectReference(column);
+    }
 }

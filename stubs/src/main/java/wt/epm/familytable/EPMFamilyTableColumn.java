@@ -3,7 +3,26 @@ package wt.epm.familytable;
 
 import wt.fc.WTObject;
 
-public class EPMFamilyTableColumn extends WTObject {
+public class EPMFamilyTableColumn extends WTObject implements EPMFamilyTableAttribute {
 
     private static final long serialVersionUID = 1L;
+
+    private String name;
+    private wt.fc.ObjectReference familyTableReference;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public wt.fc.ObjectReference getFamilyTableReference() {
+        return familyTableReference;
+    }
+
+    public void setFamilyTable(EPMFamilyTable familyTable) throws wt.util.WTException {
+        familyTableReference = wt.fc.ObjectReference.newObjectReference(familyTable);
+    }
 }

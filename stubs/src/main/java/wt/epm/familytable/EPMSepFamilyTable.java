@@ -27,8 +27,12 @@ public class EPMSepFamilyTable extends RevisionControlled implements EPMFamilyTa
     }
 
     /** The master of the family table's iterations. */
-    public wt.vc.Mastered getFamilyTableMaster() {
-        return getMaster();
+    public EPMFamilyTableMaster getFamilyTableMaster() {
+        return (EPMFamilyTableMaster) getMaster();
+    }
+
+    public wt.fc.ObjectReference getFamilyTableMasterReference() {
+        return getMasterReference();
     }
 
     public Vector getContentVector() { return contentVector; }

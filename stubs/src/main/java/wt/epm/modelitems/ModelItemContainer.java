@@ -7,4 +7,6 @@ public interface ModelItemContainer extends Workable {
 
     /** Sets the container's root model item (null for none). */
     void setRootItem(ModelItem rootItem) throws wt.util.WTPropertyVetoException;
+
+    wt.fc.ObjectReference getRootItemReference();
 }

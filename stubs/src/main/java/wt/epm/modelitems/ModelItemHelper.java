@@ -27,6 +27,32 @@ public class ModelItemHelper {
       return context != null && context.containsKey("wt.epm.modelitems.ModelItemHelper.MAKE_WORKABLE_AND_STORE_IN_PROGRESS");
    }
 
+   /** Deletes the model items (keys) of their containers (values). */
+   public void removeModelItems(wt.fc.collections.WTValuedMap itemsToContainers) throws WTException {
+      for (Iterator it = itemsToContainers.wtKeySet().persistableIterator(); it.hasNext();) {
+         PersistenceHelper.manager.delete((Persistable) it.next());
+      }
+   }
+
+   /** Makes the model items (keys, with their containers as values) workable and stores them with their links; returns the stored items to their containers. */
+   public wt.fc.collections.WTValuedMap makeWorkableAndStore(wt.fc.collections.WTValuedMap itemsToContainers, java.util.Set<? extends Persistable> links,
+         java.util.Set<? extends Persistable> partLinks) throws WTException {
+      wt.fc.collections.WTValuedMap stored = new wt.fc.collections.WTValuedHashMap();
+      for (Iterator it = itemsToContainers.entrySet().iterator(); it.hasNext();) {
+         wt.fc.collections.WTValuedMap.WTValuedEntry e = (wt.fc.collections.WTValuedMap.WTValuedEntry) it.next();
+         ModelItem item = (ModelItem) e.getKeyAsPersistable();
+         item.setWorkable(true);
+         stored.put(PersistenceHelper.manager.save(item), e.getValueAsPersistable());
+      }
+      for (Persistable link : links) {
+         PersistenceHelper.manager.save(link);
+      }
+      for (Persistable link : partLinks) {
+         PersistenceHelper.manager.save(link);
+      }
+      return stored;
+   }
+
    /** The model items contained in each of the documents (ModelItemContainedIn links saved). */
    public WTKeyedMap getModelItems(WTCollection documents) throws WTException {
       WTKeyedMap result = new WTKeyedHashMap();

@@ -4,7 +4,7 @@ package wt.epm.modelitems;
 import wt.fc.ObjectToObjectLink;
 import wt.part.Quantity;
 
-public class ModelItemLink extends ObjectToObjectLink {
+public class ModelItemLink extends ObjectToObjectLink implements wt.iba.value.IBAHolder {
    private static final long serialVersionUID = 1L;
    public static final String PARENT_ROLE = "parent";
    public static final String CHILD_MASTER_ROLE = "childMaster";
@@ -17,8 +17,14 @@ public class ModelItemLink extends ObjectToObjectLink {
 
    public wt.iba.value.AttributeContainer getAttributeContainer() { return attributeContainer; }
 
+   public void setAttributeContainer(wt.iba.value.AttributeContainer attributeContainer) { this.attributeContainer = attributeContainer; }
+
    private String referenceDesignator;
    private Quantity quantity = Quantity.newQuantity();
+   private Orientation orientation;
+
+   /** The placement of the child item in the parent, or null when the link carries none. */
+   public Orientation getOrientation() { return orientation; }
 
    public ModelItem getParent() { return (ModelItem) getRoleAObject(); }
 

@@ -51,6 +51,19 @@ public class Query {
         params.put(name, value);
     }
 
+    /** Sets the param and keys the result maps on its elements (see mapResultOnParam). */
+    public void setParam(String name, Object value, String item) {
+        setParam(name, value);
+        mapResultOnParam(name, item);
+    }
+
+    /** Whether objects marked for deletion are included (the stand-in marks none). */
+    public void setBypassMarkForDelete(boolean bypassMarkForDelete) {
+        this.bypassMarkForDelete = bypassMarkForDelete;
+    }
+
+    private boolean bypassMarkForDelete;
+
     /** Whether access rights filter the result (the stand-in keeps no access rights). */
     public void setUseAuthorization(boolean useAuthorization) {
         this.useAuthorization = useAuthorization;
@@ -69,13 +82,19 @@ public class Query {
         return new QueryResult(new ObjectVector(new Vector<Object>(executeList())));
     }
 
-    public List executeList() throws WTException {
-        Parsed p = parse();
-        List<Object> out = new ArrayList<Object>();
-        for (Object[] row : p.run(params, new HashMap<String, Object>())) {
-            out.add(row.length == 1 ? row[0] : row);
+    public List executeList() throws QueryException {
+        try {
+            Parsed p = parse();
+            List<Object> out = new ArrayList<Object>();
+            for (Object[] row : p.run(params, new HashMap<String, Object>())) {
+                out.add(row.length == 1 ? row[0] : row);
+            }
+            return out;
+        } catch (QueryException e) {
+            throw e;
+        } catch (WTException e) {
+            throw new QueryException(e);
         }
-        return out;
     }
 
     /** The values of one select item. */
@@ -87,6 +106,11 @@ public class Query {
             out.add(row[index]);
         }
         return out;
+    }
+
+    /** The distinct values of the key item (as keyClass), each mapped to itself. */
+    public Map execute(Class keyClass, String keyItem) throws WTException {
+        return execute(keyClass, null, keyItem, keyItem);
     }
 
     /** One value per key, keys as items of the key item. */

@@ -75,7 +75,7 @@ public final class CollectionsHelper {
     public static WTSet unmodifiableWTSet(WTSet set) {
         WTSet copy = new WTHashSet(set) {
             private static final long serialVersionUID = 1L;
-            private final boolean built = true;
+            private boolean built = true; // not a constant: false while the copy is filled
 
             public boolean add(Object o) {
                 if (built) {
@@ -99,7 +99,7 @@ public final class CollectionsHelper {
 
     public static WTKeyedMap unmodifiableWTKeyedMap(WTKeyedMap map) {
         return new WTKeyedHashMap(map) {
-            private final boolean built = true;
+            private boolean built = true; // not a constant: false while the copy is filled
 
             public Object put(Object key, Object value) {
                 if (built) {

@@ -59,6 +59,11 @@ public class WTValuedHashMap extends WTKeyedHashMap implements WTValuedMap {
             super(e);
         }
 
+        /** The value's reference, as the keys are given (the platform's valued entries hold references). */
+        public Object getValue() {
+            return e[1] == null ? null : CollectionKeys.reference(e[1]);
+        }
+
         public Persistable getValueAsPersistable() {
             return e[1] == null ? null : CollectionKeys.persistable(e[1]);
         }

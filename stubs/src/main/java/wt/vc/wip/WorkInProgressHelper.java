@@ -51,13 +51,13 @@ public class WorkInProgressHelper {
       return new SearchCondition(workableClass, "checkoutInfo.state", negate ? SearchCondition.NOT_EQUAL : SearchCondition.EQUAL, state);
    }
 
-   /** Condition on the check-out state being one of the states, or (negate) none of them. */
-   public static SearchCondition getSearchCondition(Class<?> workableClass, boolean negate, WorkInProgressState[] states) throws WTException {
-      return new SearchCondition(workableClass, "checkoutInfo.state", states, true, negate);
+   /** Condition on the check-out state being one of the states (in), or none of them (the project filters working copies out with false). */
+   public static SearchCondition getSearchCondition(Class<?> workableClass, boolean in, WorkInProgressState[] states) throws WTException {
+      return new SearchCondition(workableClass, "checkoutInfo.state", states, true, !in);
    }
 
    /** Condition selecting working copies (reserved or private). */
    public static SearchCondition getSearchCondition_WRK(Class<?> workableClass) throws WTException {
-      return getSearchCondition(workableClass, false, getWorkingStatesArray());
+      return getSearchCondition(workableClass, true, getWorkingStatesArray());
    }
 }

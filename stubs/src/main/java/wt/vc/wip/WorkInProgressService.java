@@ -95,7 +95,7 @@ public class WorkInProgressService {
     * latest iteration after its original, labelled with the next iteration number.
     * @return the new iterations
     */
-   public QueryResult checkin(WTCollection workables, String note) throws WTException {
+   public QueryResult checkin(WTCollection workables, String note) throws WTException, wt.util.WTPropertyVetoException {
       WTValuedMap workingToOriginal = getWorkingToOriginalMap(toWorkingCopies(workables));
       WTValuedMap originalToWorking = invert(workingToOriginal);
       WorkInProgressServiceEvent.dispatch("PRE_CHECKIN", originalToWorking, null, null);

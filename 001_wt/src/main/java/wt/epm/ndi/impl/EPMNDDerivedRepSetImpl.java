@@ -27,6 +27,20 @@ public class EPMNDDerivedRepSetImpl implements EPMNDDerivedRepSet {
             return source;
          }
 
+         public String getCADName() {
+            return built.getCADName();
+         }
+
+         public Collection<wt.epm.ndi.EPMNDDerivedFrom> getDerivedFrom() {
+            List<wt.epm.ndi.EPMNDDerivedFrom> from = new ArrayList<wt.epm.ndi.EPMNDDerivedFrom>();
+            from.add(new wt.epm.ndi.EPMNDDerivedFrom() {
+               public ObjectIdentifier getIterationObjectId() {
+                  return source;
+               }
+            });
+            return from;
+         }
+
          @Override
          public String toString() {
             return built.getCADName() + (asStoredName == null ? "" : " (" + asStoredName + ")") + (direct ? " from " : " via ") + source;

@@ -33,6 +33,14 @@ public abstract class AttributeDefDefaultView extends AbstractLiteObject {
         return hierarchyID;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setHierarchyID(String hierarchyID) {
+        this.hierarchyID = hierarchyID;
+    }
+
     public String getConstraintClassname() {
         return constraintClassname;
     }

@@ -13,6 +13,10 @@ public class BooleanValueDefaultView extends AbstractContextualValueDefaultView 
         this.value = value;
     }
 
+    public boolean isValue() {
+        return value;
+    }
+
     public void setValue(boolean value) {
         this.value = value;
     }

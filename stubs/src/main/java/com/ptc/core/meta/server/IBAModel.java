@@ -18,6 +18,13 @@ public class IBAModel {
         return found;
     }
 
+    /** The external name of the referenced attribute definition. */
+    public static String getExternalHid(wt.iba.definition.AttributeDefinitionReference definition) {
+        Object stored = definition == null ? null : definition.getObject();
+        return stored instanceof wt.iba.definition.AbstractAttributeDefinition
+                ? getExternalHid(((wt.iba.definition.AbstractAttributeDefinition) stored).getHierarchyID()) : null;
+    }
+
     /** The external name of an attribute definition from its hierarchy id (organizer path "|"-separated, name last). */
     public static String getExternalHid(String hierarchyId) {
         return hierarchyId == null ? null : hierarchyId.substring(hierarchyId.lastIndexOf('|') + 1);
