@@ -26,6 +26,14 @@ public final class buildResource extends WTListResourceBundle
   @RBEntry("{0} were not built because their build sources are in another solution.")
   public static final String OTHER_SOLUTION = "58";
 
+  /** {0}: the child CAD document; {1}: the parts its rules build. */
+  @RBEntry("{0} builds several parts ({1}) and none of them could be chosen for its parent.")
+  public static final String CHILD_NOT_RESOLVED = "48";
+
+  /** The reasons follow as the exception's error elements. */
+  @RBEntry("The part structure could not be built.")
+  public static final String STRUCTURE_NOT_BUILT = "50";
+
   /** {0}: the delegate interface; {1}: the class served. */
   @RBEntry("No {0} is registered for {1}.")
   public static final String NO_DELEGATE = "NO_DELEGATE";

@@ -37,7 +37,7 @@ public class EPMDocumentMasterIdentity extends IdentificationObject {
 
     @Override
     protected String getKeyClassName() {
-        return EPMDocumentMaster.class.getName();
+        return EPMDocumentMasterKey.class.getName();
     }
 
     @Override

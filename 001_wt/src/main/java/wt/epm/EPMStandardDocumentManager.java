@@ -1,5 +1,7 @@
 package wt.epm;
 
+import com.ptc.core.meta.type.mgmt.server.impl.TypeConstraint;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -340,6 +342,8 @@ public class EPMStandardDocumentManager extends StandardManager implements EPMDo
 							vetoAuthoringAppVersionChanges();
 						} else if (targetPersistable instanceof EPMWorkspace) {
 							CADNamespaceManager.deleteNamespace((EPMWorkspace) targetPersistable);
+						} else if (targetPersistable instanceof TypeConstraint) {
+							EPMTypeDefinitionEventsHandler.getInstance().processPreDeleteEvent((TypeConstraint) targetPersistable);
 						}
 					}
 				}, PersistenceManagerEvent.generateEventKey("PRE_DELETE"));

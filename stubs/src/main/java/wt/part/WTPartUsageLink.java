@@ -4,7 +4,9 @@ package wt.part;
 import wt.util.WTException;
 import wt.vc.struct.IteratedUsageLink;
 
-public class WTPartUsageLink extends IteratedUsageLink implements wt.build.BuildableLink, wt.occurrence.OccurrenceableLink, wt.option.ChoiceMappable {
+@com.ptc.windchill.annotations.metadata.GenAsBinaryLink(roleA = @com.ptc.windchill.annotations.metadata.GeneratedRole(name = "usedBy", type = WTPart.class),
+      roleB = @com.ptc.windchill.annotations.metadata.GeneratedRole(name = "thePersistable", type = WTPartMaster.class))
+public class WTPartUsageLink extends IteratedUsageLink implements wt.build.BuildableLink, wt.occurrence.OccurrenceableLink, wt.option.ChoiceMappable, wt.type.Typed, wt.iba.value.IBAHolder {
    /** Role A: the part iteration using the master. */
    public static final String USED_BY_ROLE = "usedBy";
    /** Role B: the master used, which build code reaches as the buildable link's persistable. */
@@ -30,6 +32,14 @@ public class WTPartUsageLink extends IteratedUsageLink implements wt.build.Build
    public void setLineNumber(LineNumber lineNumber) throws wt.util.WTPropertyVetoException { this.lineNumber = lineNumber; }
 
    public wt.iba.value.AttributeContainer getAttributeContainer() { return attributeContainer; }
+
+   public void setAttributeContainer(wt.iba.value.AttributeContainer attributeContainer) { this.attributeContainer = attributeContainer; }
+
+   private wt.type.TypeDefinitionReference typeDefinitionReference;
+
+   public wt.type.TypeDefinitionReference getTypeDefinitionReference() { return typeDefinitionReference; }
+
+   public void setTypeDefinitionReference(wt.type.TypeDefinitionReference typeDefinitionReference) { this.typeDefinitionReference = typeDefinitionReference; }
 
    public wt.fc.Persistable getPersistable() { return getRoleBObject(); }
 

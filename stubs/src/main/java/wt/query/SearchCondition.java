@@ -61,9 +61,9 @@ public class SearchCondition implements WhereExpression {
         this.caseSensitive = caseSensitive;
     }
 
-    /** attribute is true or false. */
-    public SearchCondition(Class queryClass, String attribute, boolean value) {
-        this(new ClassAttribute(queryClass, attribute), value ? IS_TRUE : IS_FALSE, null);
+    /** attribute is null (isNull true) or not null; the project's callers test one-off ids, class names and ids so. */
+    public SearchCondition(Class queryClass, String attribute, boolean isNull) {
+        this(new ClassAttribute(queryClass, attribute), isNull ? IS_NULL : NOT_NULL, null);
     }
 
     /** attribute IN the ids. */

@@ -72,6 +72,6 @@ public class VersionControlHelper {
 
    /** Condition on the latest-iteration flag of the class's iterations. */
    public static SearchCondition getSearchCondition(Class<?> iteratedClass, boolean latest) throws WTException {
-      return new SearchCondition(iteratedClass, "iterationInfo.latest", latest);
+      return new SearchCondition(iteratedClass, "iterationInfo.latest", latest ? SearchCondition.IS_TRUE : SearchCondition.IS_FALSE);
    }
 }

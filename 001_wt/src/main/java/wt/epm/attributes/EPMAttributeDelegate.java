@@ -14,4 +14,10 @@ public interface EPMAttributeDelegate {
 	/** The value of the definition's kind for the uploaded attribute; null when it cannot be mapped. */
 	AbstractValueView convertToIBAValue(IBAHolder holder, EPMNDAttribute attribute, AttributeDefDefaultView definition)
 			throws WTException;
+
+	/**
+	 * Whether the application may set the attribute (attribute null: one the upload does not carry);
+	 * checkedOut tells an attribute that is kept when the upload omits it.
+	 */
+	boolean checkAccess(IBAHolder holder, EPMNDAttribute attribute, boolean checkedOut) throws WTException;
 }

@@ -17,9 +17,8 @@ public class EPMAttributeHelper {
 	}
 
 	/**
-	 * The attribute delegate for the holder and authoring application: the one registered for the
-	 * application (delegate selector its name), else the default that maps a value to the view of the
-	 * definition's kind.
+	 * The attribute delegate for the holder and authoring application: every application shares the
+	 * default one, which maps an uploaded value to a value view of the definition's kind.
 	 */
 	public static EPMAttributeDelegate getAttributeDelegate(wt.iba.value.IBAHolder holder, wt.epm.EPMAuthoringAppType app)
 			throws wt.util.WTException {
@@ -38,6 +37,11 @@ public class EPMAttributeHelper {
 			} catch (ReflectiveOperationException e) {
 				return null;
 			}
+		}
+
+		/** The default delegate sets no per-application limits: every attribute may be set. */
+		public boolean checkAccess(wt.iba.value.IBAHolder holder, wt.epm.ndi.EPMNDAttribute attribute, boolean checkedOut) {
+			return true;
 		}
 	};
 

@@ -63,7 +63,9 @@ public class EPMDefaultBuildLinksDelegate implements EPMBuildLinksDelegate {
 		return null;
 	}
 
+	/** The link is kept by this build (marked as needed), pointed at the child and given the quantity. */
 	public boolean updateBuiltLink(WTPartUsageLink link, WTPartMaster child, Quantity quantity) throws WTException {
+		BuildHelper.markAsNeeded(link, true);
 		boolean changed = false;
 		if (!PersistenceHelper.isEquivalent(link.getRoleBObject(), child)) {
 			link.setRoleBObject(child);

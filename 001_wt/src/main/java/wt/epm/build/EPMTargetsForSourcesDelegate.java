@@ -11,7 +11,8 @@ import wt.fc.WTReference;
 import wt.util.WTException;
 
 /**
- * Finds the build rules of a class (EPMBuildRule) whose source is one of the given CAD documents.
+ * Finds the build rules of a class (EPMBuildRule) whose source is one of the given CAD documents,
+ * each rule once.
  */
 public class EPMTargetsForSourcesDelegate implements TargetsForSourcesDelegate {
 
@@ -21,7 +22,10 @@ public class EPMTargetsForSourcesDelegate implements TargetsForSourcesDelegate {
 			Persistable source = (Persistable) (o instanceof WTReference ? ((WTReference) o).getObject() : o);
 			QueryResult links = PersistenceHelper.manager.navigate(source, EPMBuildRule.BUILD_TARGET_ROLE, targetClass, false);
 			while (links.hasMoreElements()) {
-				rules.add(links.nextElement());
+				Object rule = links.nextElement();
+				// a source given twice (two members of one child) still gives its rules once
+				if (!rules.contains(rule))
+					rules.add(rule);
 			}
 		}
 		return new QueryResult(new ObjectVector(rules));

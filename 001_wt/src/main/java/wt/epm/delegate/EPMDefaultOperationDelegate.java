@@ -19,8 +19,8 @@ import wt.util.WTException;
 /**
  * The operation delegate of CAD objects whose authoring application registers none of its own: it
  * refuses no operation, knows no application-specific contents, soft types or component ids, and
- * takes every member link that is neither suppressed nor a substitute, and every model item link,
- * as a BOM item.
+ * takes every member link that is neither suppressed, a substitute nor marked non-BOM, and every
+ * model item link, as a BOM item.
  */
 public class EPMDefaultOperationDelegate implements EPMOperationDelegate {
 
@@ -61,7 +61,7 @@ public class EPMDefaultOperationDelegate implements EPMOperationDelegate {
 		WTCollection items = new WTHashSet();
 		for (Iterator it = objects.persistableIterator(EPMMemberLink.class, true); it.hasNext();) {
 			EPMMemberLink link = (EPMMemberLink) it.next();
-			if (!link.isSuppressed() && !link.isSubstitute())
+			if (!link.isSuppressed() && !link.isSubstitute() && !link.isNonBOM())
 				items.add(link);
 		}
 		items.addAll(objects.subCollection(ModelItemLink.class, true));

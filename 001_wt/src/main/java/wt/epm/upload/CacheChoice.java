@@ -15,11 +15,6 @@ public class CacheChoice extends CacheObject implements Cache.Named
     this.name = name;
   }
 
-  public Choice getChoice()
-  {
-    return (Choice) getPersistableObject();
-  }
-
   public String getCacheScope()
   {
     return "choice";

@@ -38,14 +38,25 @@ import wt.vc.wip.Workable;
  * representations, choice links and model items. The document is found by its CAD name (scope
  * "epmDocument") and by its master.
  */
-public class CacheDocument extends CacheObject implements Cache.Named, Cache.Iterated
+public class CacheDocument extends CacheIBAHolder implements Cache.Named, Cache.Iterated
 {
   private int status = 0;
   private boolean newInWorkspace = false;
+  // Number and name of the master when the document was cached.
+  private final String masterNumber;
+  private final String masterName;
 
   public CacheDocument(CacheObjectOwner owner, EPMDocument doc) throws WTException
   {
     super(owner, doc);
+    masterNumber = doc.getNumber();
+    masterName = doc.getName();
+  }
+
+  /** Whether the number or name of the document's master changed since it was cached. */
+  public boolean isModifiedMaster()
+  {
+    return !java.util.Objects.equals(masterNumber, getDocument().getNumber()) || !java.util.Objects.equals(masterName, getDocument().getName());
   }
 
   public EPMDocument getDocument()
@@ -84,11 +95,6 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
     this.status = status;
   }
 
-  public int getStatus()
-  {
-    return status;
-  }
-
   /** A document not stored yet. */
   public boolean isNew()
   {
@@ -122,11 +128,6 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
     return addChild("familyTableCells", columnName, new CacheObject(this, cell));
   }
 
-  public Map getFamilyTableCells()
-  {
-    return getChildren("familyTableCells");
-  }
-
   /** Member links go to the member dependencies, other dependency links to the references. */
   public CacheDependencyLink createCacheDependencyLink(EPMDependencyLink link) throws WTException
   {
@@ -137,11 +138,6 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
   public Map getMemberDependencies()
   {
     return getChildren("memberDependencies");
-  }
-
-  public Map getReferenceDependencies()
-  {
-    return getChildren("referenceDependencies");
   }
 
   public CacheObject initCacheVariantLink(EPMVariantLink link) throws WTException
@@ -189,33 +185,6 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
     return cached;
   }
 
-  /** Parameter maps by parameter name, unit infos by the id of their attribute definition. */
-  public CacheParameterMap createCacheParameterMap(EPMParameterMap map) throws WTException
-  {
-    return createCacheParameterMap(this, map);
-  }
-
-  public CacheParameterUnitInfo createCacheParameterUnitInfo(EPMParameterUnitInfo info) throws WTException
-  {
-    return createCacheParameterUnitInfo(this, info);
-  }
-
-  public CacheParameterMap getCacheParameterMap(String parameterName)
-  {
-    return (CacheParameterMap) getChildren("parameterMaps").get(parameterName);
-  }
-
-  static CacheParameterMap createCacheParameterMap(CacheObject holder, EPMParameterMap map) throws WTException
-  {
-    return (CacheParameterMap) holder.addChild("parameterMaps", map.getParameterName(), new CacheParameterMap(holder, map));
-  }
-
-  static CacheParameterUnitInfo createCacheParameterUnitInfo(CacheObject holder, EPMParameterUnitInfo info) throws WTException
-  {
-    Object key = info.getDefinitionReference() == null ? null : info.getDefinitionReference().getKey();
-    return (CacheParameterUnitInfo) holder.addChild("parameterUnitInfos", key, new CacheParameterUnitInfo(holder, info));
-  }
-
   public static class CacheContainedInLink extends CacheObject
   {
     public CacheContainedInLink(CacheObjectOwner owner, EPMContainedIn link) throws WTException
@@ -229,7 +198,7 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
     }
   }
 
-  public static class CacheDependencyLink extends CacheObject
+  public static class CacheDependencyLink extends CacheIBAHolder
   {
     public CacheDependencyLink(CacheObjectOwner owner, EPMDependencyLink link) throws WTException
     {
@@ -246,24 +215,9 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
       return (CacheAnnotation) addChild("annotations", null, new CacheAnnotation(this, annotation));
     }
 
-    public CacheParameterMap createCacheParameterMap(EPMParameterMap map) throws WTException
-    {
-      return CacheDocument.createCacheParameterMap(this, map);
-    }
-
-    public CacheParameterUnitInfo createCacheParameterUnitInfo(EPMParameterUnitInfo info) throws WTException
-    {
-      return CacheDocument.createCacheParameterUnitInfo(this, info);
-    }
-
     public CacheObject createCacheChoiceMappableChoiceLink(ChoiceMappableChoiceLink link) throws WTException
     {
       return addChild("choiceLinks", null, new CacheObject(this, link));
-    }
-
-    public CacheParameterMap getCacheParameterMap(String parameterName)
-    {
-      return (CacheParameterMap) getChildren("parameterMaps").get(parameterName);
     }
   }
 
@@ -310,7 +264,7 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
     }
   }
 
-  public static class CacheModelItem extends CacheObject
+  public static class CacheModelItem extends CacheIBAHolder
   {
     private final boolean rootItem;
 
@@ -325,20 +279,19 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
       return (ModelItem) getPersistableObject();
     }
 
-    public boolean isRootItem()
-    {
-      return rootItem;
-    }
-
     public EPMDocument getOwnerDocument()
     {
       return ((CacheDocument) getOwner()).getDocument();
     }
 
+    // Outgoing model item links, by cache id. They belong to the document, so deleting the item
+    // does not mark them: the flusher leaves them to the item's removal.
+    private final Map modelItemLinks = new java.util.LinkedHashMap();
+
     /** Outgoing model item links, by cache id. */
     public Map getModelItemLinks()
     {
-      return getChildren("modelItemLinks");
+      return modelItemLinks;
     }
 
     public Map getModelItemPartLinks()
@@ -350,14 +303,9 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
     {
       return (CacheModelItemPartLink) addChild("partLinks", null, new CacheModelItemPartLink(this, link));
     }
-
-    public CacheParameterUnitInfo createCacheParameterUnitInfo(EPMParameterUnitInfo info) throws WTException
-    {
-      return CacheDocument.createCacheParameterUnitInfo(this, info);
-    }
   }
 
-  public static class CacheModelItemLink extends CacheObject
+  public static class CacheModelItemLink extends CacheIBAHolder
   {
     private final CacheModelItem parent;
 
@@ -378,9 +326,11 @@ public class CacheDocument extends CacheObject implements Cache.Named, Cache.Ite
       return parent;
     }
 
-    public CacheParameterUnitInfo createCacheParameterUnitInfo(EPMParameterUnitInfo info) throws WTException
+    public void release() throws WTException
     {
-      return CacheDocument.createCacheParameterUnitInfo(this, info);
+      super.release();
+      if (parent != null)
+        parent.getModelItemLinks().values().remove(this);
     }
   }
 

@@ -2,7 +2,6 @@ package wt.epm.upload;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,7 +23,6 @@ public class CacheObject implements CacheObjectOwner
   private boolean markedForDeletion = false;
   private boolean markedAsCreated;
   private boolean markedAsModified = false;
-  private boolean modifiedMaster = false;
   private boolean savedMarkedAsCreated = false;
   private boolean savedMarkedAsModified = false;
 
@@ -93,13 +91,13 @@ public class CacheObject implements CacheObjectOwner
       owner.releaseChildObject(this);
   }
 
-  /** Marks this object and every child for deletion. */
-  public void markForDeletion() throws WTException
+  /** Marks this object and its children (its values, maps, rules, annotations) for deletion. */
+  public void markForDeletion()
   {
     markedForDeletion = true;
     for (Map<Object, CacheObject> map : children.values())
-      for (Iterator<CacheObject> i = map.values().iterator(); i.hasNext();)
-        i.next().markForDeletion();
+      for (CacheObject child : map.values())
+        child.markForDeletion();
   }
 
   public boolean isMarkedForDeletion()
@@ -129,19 +127,15 @@ public class CacheObject implements CacheObjectOwner
     return markedAsModified;
   }
 
-  public void setModified() throws WTException
+  public void markAsModified()
   {
     markedAsModified = true;
   }
 
+  /** Whether the object's master changed too; only a document has one. */
   public boolean isModifiedMaster()
   {
-    return modifiedMaster;
-  }
-
-  public void setModifiedMaster(boolean modifiedMaster)
-  {
-    this.modifiedMaster = modifiedMaster;
+    return false;
   }
 
   public void setMarkedAsModified(boolean markedAsModified)

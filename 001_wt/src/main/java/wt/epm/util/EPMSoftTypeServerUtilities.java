@@ -9,6 +9,21 @@ import wt.type.TypeDefinitionReference;
  */
 public class EPMSoftTypeServerUtilities {
 
+	/** The tree of stored type definitions. */
+	public static final com.ptc.core.meta.server.TypeModel TYPE_MODEL = new com.ptc.core.meta.server.TypeModel();
+
+	public static final com.ptc.core.meta.type.mgmt.server.impl.TypeDefinitionCacheFactory TYPEDEF_CACHE_FACTORY = new com.ptc.core.meta.type.mgmt.server.impl.TypeDefinitionCacheFactory();
+
+	/** The view of the type, or null when no type definition of it is stored. */
+	public static com.ptc.core.meta.type.mgmt.common.TypeDefinitionDefaultView getTypeDefinition(TypeDefinitionReference type) throws wt.util.WTException {
+		return TYPEDEF_CACHE_FACTORY.getTypeDefinitionCache().getTypeDefinition(type.getKey().getBranchId());
+	}
+
+	/** The views of the types below the type, and of the type itself first when includeSelf. */
+	public static com.ptc.core.meta.type.mgmt.common.TypeDefinitionDefaultView[] getTypeDefinitions(TypeDefinitionReference type, boolean includeSelf) throws wt.util.WTException {
+		return TYPEDEF_CACHE_FACTORY.getTypeDefinitionCache().getDescendants(type.getKey().getBranchId(), includeSelf);
+	}
+
 	/** The attributes the soft type defines; the platform stand-in defines no soft type schema, so none. */
 	public static AttributeTypeIdentifier[] getSoftSchemaAttributes(TypeDefinitionReference type) {
 		return new AttributeTypeIdentifier[0];

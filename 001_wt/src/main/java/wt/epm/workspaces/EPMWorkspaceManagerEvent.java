@@ -5,8 +5,9 @@ import wt.fc.Persistable;
 import wt.fc.collections.WTKeyedMap;
 
 /**
- * Event of a workspace operation (PRE_WORKSPACE_CHECKIN, POST_WORKSPACE_CHECKIN); its target is the
- * workspace, and it carries the map from each working copy to its original.
+ * Event of a workspace operation (PRE_WORKSPACE_CHECKIN, POST_WORKSPACE_CHECKIN) in a workspace; its
+ * target is the map from each working copy to its original (listeners read it as the target or as
+ * getWIPMap).
  */
 public class EPMWorkspaceManagerEvent extends KeyedEvent {
 
@@ -15,7 +16,7 @@ public class EPMWorkspaceManagerEvent extends KeyedEvent {
 	private final WTKeyedMap wipMap;
 
 	public EPMWorkspaceManagerEvent(String eventType, Persistable workspace, WTKeyedMap wipMap) {
-		super(eventType, workspace);
+		super(eventType, wipMap);
 		this.wipMap = wipMap;
 	}
 

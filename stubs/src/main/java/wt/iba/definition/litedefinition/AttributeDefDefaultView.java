@@ -12,6 +12,10 @@ public abstract class AttributeDefDefaultView extends AbstractLiteObject {
 
     private String name;
 
+    private String displayName;
+
+    private String logicalIdentifier;
+
     /** The path of the definition in the attribute organizer (hierarchy id). */
     private String hierarchyID;
 
@@ -27,6 +31,22 @@ public abstract class AttributeDefDefaultView extends AbstractLiteObject {
     /** The attribute's name (hid). */
     public String getName() {
         return name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getLogicalIdentifier() {
+        return logicalIdentifier;
+    }
+
+    public void setLogicalIdentifier(String logicalIdentifier) {
+        this.logicalIdentifier = logicalIdentifier;
     }
 
     public String getHierarchyID() {

@@ -16,6 +16,42 @@ public class IBADefinitionHelper {
 
     private final List<AttributeDefDefaultView> definitions = new ArrayList<>();
 
+    private final List<wt.iba.definition.litedefinition.AttributeOrgDefaultView> organizers = new ArrayList<>();
+
+    /** Keeps the new organizer; a second organizer of the same path fails. */
+    public synchronized wt.iba.definition.litedefinition.AttributeOrgDefaultView createAttributeOrganizer(
+            wt.iba.definition.litedefinition.AttributeOrgDefaultView organizer) throws WTException, RemoteException {
+        for (wt.iba.definition.litedefinition.AttributeOrgDefaultView kept : organizers) {
+            if (kept.getName().equals(organizer.getName())) {
+                throw new WTException("An attribute organizer named \"" + organizer.getName() + "\" already exists");
+            }
+        }
+        organizers.add(organizer);
+        return organizer;
+    }
+
+    /** Nodes of the organizers kept at the top level (paths without "/"). */
+    public synchronized wt.iba.definition.litedefinition.AttributeOrgNodeView[] getAttributeOrganizerRoots() throws WTException, RemoteException {
+        List<wt.iba.definition.litedefinition.AttributeOrgNodeView> roots = new ArrayList<>();
+        for (wt.iba.definition.litedefinition.AttributeOrgDefaultView organizer : organizers) {
+            if (organizer.getName().indexOf('/') < 0) {
+                roots.add(new wt.iba.definition.litedefinition.AttributeOrgNodeView(organizer.getName(), null, null));
+            }
+        }
+        return roots.toArray(new wt.iba.definition.litedefinition.AttributeOrgNodeView[roots.size()]);
+    }
+
+    /** The organizer kept under the node's path, or null. */
+    public synchronized wt.iba.definition.litedefinition.AttributeOrgDefaultView getAttributeOrgDefaultView(
+            wt.iba.definition.litedefinition.AttributeOrgNodeView node) throws WTException, RemoteException {
+        for (wt.iba.definition.litedefinition.AttributeOrgDefaultView organizer : organizers) {
+            if (organizer.getName().equals(node.getHierarchyDisplayName())) {
+                return organizer;
+            }
+        }
+        return null;
+    }
+
     /** Keeps the new definition, giving it an object identifier; a second definition of the same name fails. */
     public synchronized AttributeDefDefaultView createAttributeDefinition(AttributeDefDefaultView definition)
             throws WTException, WTPropertyVetoException, RemoteException {

@@ -2,4 +2,10 @@
 package com.ptc.core.meta.common;
 
 public class AttributeTypeIdentifier {
+
+    protected String attributeName;
+
+    public String getAttributeName() {
+        return attributeName;
+    }
 }

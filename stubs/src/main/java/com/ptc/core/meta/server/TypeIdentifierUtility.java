@@ -11,4 +11,11 @@ public class TypeIdentifierUtility {
     public static TypeIdentifier getTypeIdentifier(Object object) {
         return TypedUtility.getTypeIdentifier(object);
     }
+
+    /** The instance of an object (or the object a reference points to): its type and its object identifier. */
+    public static com.ptc.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(Object object) {
+        Object target = object instanceof wt.fc.WTReference ? ((wt.fc.WTReference) object).getObject() : object;
+        return new com.ptc.core.meta.common.TypeInstanceIdentifier(getTypeIdentifier(target),
+                target instanceof wt.fc.Persistable ? ((wt.fc.Persistable) target).getPersistInfo().getObjectIdentifier() : null);
+    }
 }

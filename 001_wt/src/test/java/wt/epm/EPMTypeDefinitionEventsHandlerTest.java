@@ -1,0 +1,48 @@
+package wt.epm;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.ptc.core.meta.type.mgmt.server.impl.TypeContainerConstraint;
+import com.ptc.core.meta.type.mgmt.server.impl.WTTypeDefinition;
+import com.ptc.core.meta.type.mgmt.server.impl.service.WTTypeManagementDBService;
+
+import wt.fc.PersistenceHelper;
+import wt.util.WTException;
+
+/**
+ * The pre-delete event of a single-valued container constraint of a CAD document type, as the
+ * document service's pre-delete listener hands it on: all but the last one of the type may go.
+ */
+class EPMTypeDefinitionEventsHandlerTest {
+
+    @Test
+    void lastSingleValuedConstraintOfEPMTypeCannotBeDeleted() throws Exception {
+        WTTypeManagementDBService types = new WTTypeManagementDBService();
+        WTTypeDefinition root = (WTTypeDefinition) types.refreshOriginalTypeDefinition(EPMDocument.class.getName());
+        if (root == null) {
+            root = WTTypeDefinition.newWTTypeDefinition(EPMDocument.class.getName(), "");
+            types.createTypeDefinition(root);
+        }
+        WTTypeDefinition soft = WTTypeDefinition.newWTTypeDefinition("Test.Drawing", "");
+        soft.setParent(root);
+        types.createTypeDefinition(soft);
+        TypeContainerConstraint first = constraint(soft);
+        TypeContainerConstraint last = constraint(soft);
+        EPMTypeDefinitionEventsHandler handler = EPMTypeDefinitionEventsHandler.getInstance();
+
+        handler.processPreDeleteEvent(first);
+        PersistenceHelper.manager.delete(first);
+
+        WTException veto = assertThrows(WTException.class, () -> handler.processPreDeleteEvent(last));
+        assertTrue(veto.getMessage().contains("134"), veto.getMessage());
+    }
+
+    private static TypeContainerConstraint constraint(WTTypeDefinition type) throws Exception {
+        return (TypeContainerConstraint) PersistenceHelper.manager.save(TypeContainerConstraint.newTypeContainerConstraint(type,
+                "com.ptc.core.meta.container.common.impl.ContainerConstraintBindingRule",
+                "com.ptc.core.meta.container.common.impl.SingleValuedConstraint"));
+    }
+}

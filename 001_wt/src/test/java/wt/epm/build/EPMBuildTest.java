@@ -1,0 +1,99 @@
+package wt.epm.build;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import wt.build.BuildService;
+import wt.epm.EPMDocument;
+import wt.epm.conflict.EPMNonOverrideableConflictException;
+import wt.epm.structure.EPMMemberLink;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.part.PartUsesOccurrence;
+import wt.part.WTPart;
+import wt.part.WTPartMaster;
+import wt.part.WTPartUsageLink;
+import wt.preference.PreferenceHelper;
+import wt.query.QuerySpec;
+import wt.services.ServiceFactory;
+
+/** Building a part from a CAD assembly gives it the usage links of the assembly's members. */
+class EPMBuildTest {
+
+    private final BuildService service = (BuildService) ServiceFactory.getService(BuildService.class);
+
+    @Test
+    void assemblyBuildsUsageLinkWithOccurrences() throws Exception {
+        EPMDocument frame = doc("BA-1", "frame.asm");
+        EPMDocument leg = doc("BA-2", "leg.prt");
+        save(EPMMemberLink.newEPMMemberLink(frame, leg.getMaster(), "leg.prt", 0));
+        save(EPMMemberLink.newEPMMemberLink(frame, leg.getMaster(), "leg.prt", 0));
+        WTPart framePart = rule(frame, "BA-1", 1);
+        rule(leg, "BA-2", 2);
+
+        for (int build = 0; build < 2; build++) {
+            WTPart built = (WTPart) service.buildTarget(framePart);
+            WTPartUsageLink link = onlyLink(built);
+            assertEquals("BA-2", link.getUses().getNumber());
+            assertEquals(2.0, link.getQuantity().getAmount());
+            assertEquals(2, occurrences(link));
+        }
+    }
+
+    /** A child built to two parts is ambiguous until the parent part uses one of them. */
+    @Test
+    void childWithTwoPartsResolvesToThePartAlreadyUsed() throws Exception {
+        EPMDocument cart = doc("BB-1", "cart.asm");
+        EPMDocument wheel = doc("BB-2", "wheel.prt");
+        save(EPMMemberLink.newEPMMemberLink(cart, wheel.getMaster(), "wheel.prt", 0));
+        WTPart cartPart = rule(cart, "BB-1", 3);
+        rule(wheel, "BB-2", 4);
+        PreferenceHelper.service.setValue("allow.multiple.rep.associations", "WINDCHILL", null, Boolean.TRUE);
+        try {
+            WTPart spare = rule(wheel, "BB-3", 5);
+            assertThrows(EPMNonOverrideableConflictException.class, () -> service.buildTarget(cartPart));
+
+            save(WTPartUsageLink.newWTPartUsageLink(cartPart, (WTPartMaster) spare.getMaster()));
+            WTPart built = (WTPart) service.buildTarget(cartPart);
+
+            assertEquals("BB-3", onlyLink(built).getUses().getNumber());
+        } finally {
+            PreferenceHelper.service.setValue("allow.multiple.rep.associations", "WINDCHILL", null, Boolean.FALSE);
+        }
+    }
+
+    private static EPMDocument doc(String number, String cadName) throws Exception {
+        EPMDocument doc = EPMDocument.newEPMDocument(number, cadName, cadName);
+        doc.setVerified(true);
+        return (EPMDocument) save(doc);
+    }
+
+    /** A part of the number, built from the document by a rule of every build type. */
+    private static WTPart rule(EPMDocument doc, String number, long id) throws Exception {
+        WTPart part = (WTPart) save(WTPart.newWTPart(number, doc.getCADName()));
+        EPMBuildRule rule = EPMBuildRule.newEPMBuildRule(doc, part, 7);
+        rule.setUniqueID(id);
+        save(rule);
+        return part;
+    }
+
+    private static WTPartUsageLink onlyLink(WTPart part) throws Exception {
+        QueryResult links = PersistenceHelper.manager.navigate(part, WTPartUsageLink.THE_PERSISTABLE_ROLE, WTPartUsageLink.class, false);
+        assertEquals(1, links.size());
+        return (WTPartUsageLink) links.nextElement();
+    }
+
+    private static int occurrences(WTPartUsageLink link) throws Exception {
+        int count = 0;
+        for (QueryResult all = PersistenceHelper.manager.find(new QuerySpec(PartUsesOccurrence.class)); all.hasMoreElements();) {
+            count += PersistenceHelper.isEquivalent(link, ((PartUsesOccurrence) all.nextElement()).getLink()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static Object save(Object o) throws Exception {
+        return PersistenceHelper.manager.save((wt.fc.Persistable) o);
+    }
+}
