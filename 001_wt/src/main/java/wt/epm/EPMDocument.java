@@ -22,7 +22,7 @@ import wt.util.WTPropertyVetoException;
  * derived flags, its units and occurrence limits, its root model item and the as-stored
  * configuration it was checked in with.
  */
-public class EPMDocument extends RevisionControlled implements EPMObject, WTContained, Typed, ContentHolder, ChoiceMappable, wt.build.BuildSource, wt.iba.value.IBAHolder, wt.vc.baseline.Baselineable {
+public class EPMDocument extends RevisionControlled implements EPMObject, WTContained, Typed, ContentHolder, ChoiceMappable, wt.build.BuildSource, wt.iba.value.IBAHolder, wt.vc.baseline.Baselineable, wt.folder.FolderEntry {
     static final long serialVersionUID = 1;
 
     private WTContainerRef containerReference;
@@ -44,6 +44,8 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
     private ObjectReference rootItemReference;
     private ObjectReference asStoredConfigReference;
     private ObjectReference authoringAppVersionReference;
+    /** The cabinet and folder the document is kept in. */
+    private wt.folder.FolderingInfo folderingInfo;
     /** The content held while it is being uploaded or downloaded; not stored with the document. */
     private transient Vector contentVector;
     private transient boolean hasContents;
@@ -89,6 +91,10 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
 
     /** The name of the organization that owns the document's master. */
     public String getOrganizationName() { return master() == null ? null : master().getOrganizationName(); }
+
+    public wt.folder.FolderingInfo getFolderingInfo() { return folderingInfo; }
+
+    public void setFolderingInfo(wt.folder.FolderingInfo folderingInfo) { this.folderingInfo = folderingInfo; }
 
     public WTContainerRef getContainerReference() { return containerReference; }
 

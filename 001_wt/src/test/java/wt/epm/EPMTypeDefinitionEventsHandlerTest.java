@@ -13,8 +13,8 @@ import wt.fc.PersistenceHelper;
 import wt.util.WTException;
 
 /**
- * The pre-delete event of a single-valued container constraint of a CAD document type, as the
- * document service's pre-delete listener hands it on: all but the last one of the type may go.
+ * Deleting the single-valued container constraints of a CAD document type: the document service's
+ * pre-delete listener hands each to the handler, which lets all but the last one of the type go.
  */
 class EPMTypeDefinitionEventsHandlerTest {
 
@@ -31,13 +31,12 @@ class EPMTypeDefinitionEventsHandlerTest {
         types.createTypeDefinition(soft);
         TypeContainerConstraint first = constraint(soft);
         TypeContainerConstraint last = constraint(soft);
-        EPMTypeDefinitionEventsHandler handler = EPMTypeDefinitionEventsHandler.getInstance();
 
-        handler.processPreDeleteEvent(first);
         PersistenceHelper.manager.delete(first);
 
-        WTException veto = assertThrows(WTException.class, () -> handler.processPreDeleteEvent(last));
+        WTException veto = assertThrows(WTException.class, () -> PersistenceHelper.manager.delete(last));
         assertTrue(veto.getMessage().contains("134"), veto.getMessage());
+        assertTrue(PersistenceHelper.isPersistent(last));
     }
 
     private static TypeContainerConstraint constraint(WTTypeDefinition type) throws Exception {

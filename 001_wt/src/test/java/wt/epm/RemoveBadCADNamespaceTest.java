@@ -29,9 +29,7 @@ class RemoveBadCADNamespaceTest {
         WTContainer project = container(new Project2(), "Project");
         EPMDocumentMaster bad = master("bad.prt", product, project);
         EPMDocumentMaster good = master("good.prt", product, product);
-        namespace(bad, product);
         namespace(bad, project);
-        namespace(good, product);
 
         Boolean status = (Boolean) LightweightServiceHelper.invoke("removeBadCADNamespace",
                 RemoveBadCADNamespace.class.getName() + "$RemoveBadCADNamespaceServer", new Class[] {}, null);
@@ -40,7 +38,8 @@ class RemoveBadCADNamespaceTest {
         List<String> left = new ArrayList<>();
         for (QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(EPMCADNamespace.class)); qr.hasMoreElements();) {
             EPMCADNamespace ns = (EPMCADNamespace) qr.nextElement();
-            left.add(ns.getCADName() + "@" + ((WTContainer) ns.getContextReference().getObject()).getName());
+            if (List.of(bad, good).contains(ns.getMasterReference().getObject())) // other tests' documents have rows too
+                left.add(ns.getCADName() + "@" + ((WTContainer) ns.getContextReference().getObject()).getName());
         }
         left.sort(null);
         assertEquals(List.of("bad.prt@Project", "good.prt@Product"), left);
@@ -51,7 +50,7 @@ class RemoveBadCADNamespaceTest {
         return (WTContainer) PersistenceHelper.manager.save(container);
     }
 
-    /** A master in the first container with its iteration in the second. */
+    /** A master in the first container with its iteration in the second; saving it records its CAD name in the first. */
     private static EPMDocumentMaster master(String cadName, WTContainer masterIn, WTContainer iterationIn) throws Exception {
         EPMDocument doc = EPMDocument.newEPMDocument(cadName, cadName, cadName);
         EPMDocumentMaster master = (EPMDocumentMaster) doc.getMaster();

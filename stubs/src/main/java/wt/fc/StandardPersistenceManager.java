@@ -182,8 +182,15 @@ public class StandardPersistenceManager implements PersistenceManager {
         return new QueryResult(new ObjectVector(QuerySpec.evaluate(spec)));
     }
 
+    /** Adds the objects the spec selects (those of each row of a query set). */
     public void find(StatementSpec spec, WTCollection into) throws WTException {
-        into.addAll(QuerySpec.evaluate(spec));
+        for (Object row : QuerySpec.evaluate(spec)) {
+            for (Object item : row instanceof Object[] ? (Object[]) row : new Object[] { row }) {
+                if (item instanceof Persistable) {
+                    into.add(item);
+                }
+            }
+        }
     }
 
     public QueryResult navigate(Persistable obj, String role, Class linkClass) throws WTException {
@@ -214,10 +221,12 @@ public class StandardPersistenceManager implements PersistenceManager {
 
     public QueryResult navigate(Persistable obj, String role, QuerySpec linkQuery, boolean onlyOtherSide) throws WTException {
         List<Persistable> links = new ArrayList<>();
-        // a query of target and link classes (link at index 1) gives rows of both
+        // a query of target and link classes has the link at index 1; the link is selected last
         boolean targetFirst = !BinaryLink.class.isAssignableFrom(linkQuery.getClassAt(0));
-        for (Object row : linkQuery.evaluate()) {
-            links.add((Persistable) (targetFirst ? ((Object[]) row)[1] : row));
+        QuerySpec withLink = (QuerySpec) linkQuery.clone();
+        withLink.setSelect(targetFirst ? 1 : 0, true);
+        for (Object row : withLink.evaluate()) {
+            links.add((Persistable) (row instanceof Object[] ? ((Object[]) row)[((Object[]) row).length - 1] : row));
         }
         return navigate(obj, role, linkQuery.getClassAt(targetFirst ? 1 : 0), links, onlyOtherSide);
     }

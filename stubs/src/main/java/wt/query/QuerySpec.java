@@ -28,18 +28,24 @@ public class QuerySpec implements StatementSpec, Cloneable {
     private List<Object[]> orderBys = new ArrayList<>();
     private boolean distinct;
     private int queryLimit = -1;
+    /** Whether a row is an array of the selected items even when one item is selected. */
+    private boolean querySet = true;
 
+    /** A query built class by class: each row is an array of its selected items (see setQuerySet). */
     public QuerySpec() {
     }
 
+    /** A query of one class: each row is the object (or the one selected item) itself. */
     public QuerySpec(Class queryClass) throws QueryException {
         appendClassList(queryClass, true);
+        querySet = false;
     }
 
     /** A query for navigating: the target class at index 0, the link class at index 1. */
     public QuerySpec(Class targetClass, Class linkClass) throws QueryException {
         appendClassList(targetClass, true);
         appendClassList(linkClass, true);
+        querySet = false;
     }
 
     public int appendClassList(Class queryClass, boolean selectable) throws QueryException {
@@ -96,8 +102,10 @@ public class QuerySpec implements StatementSpec, Cloneable {
         }
     }
 
+    /** Without indices, a class attribute reads the first class of the FROM list that is its class. */
     public void appendSelect(RelationalExpression expression, int[] indices, boolean fromAlias) throws QueryException {
-        selects.add(new Object[] { expression, indices != null && indices.length > 0 ? indices[0] : 0 });
+        int index = expression instanceof ClassAttribute ? Math.max(0, getFromClause().getPosition(((ClassAttribute) expression).getClassName())) : 0;
+        selects.add(new Object[] { expression, indices != null && indices.length > 0 ? indices[0] : index });
     }
 
     public void appendSelect(RelationalExpression expression, boolean fromAlias) throws QueryException {
@@ -125,8 +133,9 @@ public class QuerySpec implements StatementSpec, Cloneable {
     public void setObjectTableEnabled(boolean enabled) throws WTPropertyVetoException {
     }
 
-    /** Whether the query is run as a set query (in memory every query is). */
+    /** Whether rows are arrays of the selected items; unset, a row of one selected item is that item. */
     public void setQuerySet(boolean querySet) throws WTPropertyVetoException {
+        this.querySet = querySet;
     }
 
     public void setDistinct(boolean distinct) {
@@ -269,8 +278,9 @@ public class QuerySpec implements StatementSpec, Cloneable {
 
     /**
      * Binds each class index to the stored instances of its class in turn, dropping a partial row
-     * as soon as the where clause is false for it. A row is the selected object or value when one
-     * item is selected, else an array of them (a Persistable[] when all are objects).
+     * as soon as the where clause is false for it. A row is an array of the selected items (a
+     * Persistable[] when all are objects), or the one selected item itself when the query is not a
+     * query set.
      */
     public List<Object> evaluate() throws QueryException {
         List<List<Persistable>> candidates = new ArrayList<>();
@@ -351,7 +361,7 @@ public class QuerySpec implements StatementSpec, Cloneable {
                 allObjects = false;
             }
         }
-        if (items.size() == 1) {
+        if (items.size() == 1 && !querySet) {
             return items.get(0);
         }
         return allObjects ? items.toArray(new Persistable[0]) : items.toArray();

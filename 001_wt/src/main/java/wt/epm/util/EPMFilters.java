@@ -37,6 +37,14 @@ public class EPMFilters {
 		}
 	};
 
+	/** Keeps the CAD documents that are members of a family table. */
+	public static final Filter ONLY_FAMILY_MEMBERS = new Filter() {
+		public boolean accept(Object object) throws WTException {
+			return object instanceof wt.epm.EPMDocument && wt.fc.PersistenceHelper.isPersistent((wt.fc.Persistable) object)
+					&& wt.fc.PersistenceHelper.manager.navigate((wt.epm.EPMDocument) object, "containedIn", wt.epm.structure.EPMContainedIn.class).hasMoreElements();
+		}
+	};
+
 	public static abstract class Filter implements java.io.Serializable {
 
 		public abstract boolean accept(Object object) throws WTException;

@@ -246,9 +246,20 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
     public WTKeyedMap getTargetFolder(WTCollection objects, boolean includeWorkingStates) throws WTException { throw notInBuild("getTargetFolder"); }
 
 
-    public EPMWorkspace populateWorkspace(EPMWorkspace workspace, WTCollection collection) throws WTException { throw notInBuild("populate (DependencyHelper)"); }
+    /** Populates with the required dependents, part- or doc-centric as the workspace processes. */
+    public EPMWorkspace populateWorkspace(EPMWorkspace workspace, WTCollection collection) throws WTException {
+        return populateWorkspace(workspace, collection, (workspace.isPartCentricProcessing() ? POPULATE_WS_FLAG_PART_CENTRIC : POPULATE_WS_FLAG_DOC_CENTRIC)
+                | POPULATE_WS_FLAG_DEPENDENCIES_REQUIRED);
+    }
 
-    public EPMWorkspace populateWorkspace(EPMWorkspace workspace, WTCollection collection, int flags) throws WTException { throw notInBuild("populate (DependencyHelper)"); }
+    /** Adds the objects and the dependents the flags ask for (DependencyHelper) to the workspace under its populate rule. */
+    public EPMWorkspace populateWorkspace(EPMWorkspace workspace, WTCollection collection, int flags) throws WTException {
+        WTCollection objects = new WTHashSet(collection);
+        if ((flags & POPULATE_WS_FLAG_DEPENDENCIES_NONE) == 0)
+            objects.addAll(new DependencyHelper().getDependencies(collection, workspace, flags));
+        EPMBaselineHelper.service.populate(workspace, EPMHelper.toVector(objects), workspace.getPopulateRule());
+        return workspace;
+    }
 
     /** The objects created in a workspace and never checked in: those with initial check-in data. */
     public WTSet getNewObjects(WTCollection checkedOutObjects) throws WTException {

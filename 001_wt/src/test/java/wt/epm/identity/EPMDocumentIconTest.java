@@ -16,12 +16,23 @@ import wt.util.IconSelector;
 /** A CAD document's icon and tooltip come from the first matching definition of EPMIcons.xml. */
 class EPMDocumentIconTest {
 
+    /** A user's cabinet, outside any container. */
+    static class PersonalCabinet extends wt.fc.WTObject implements wt.folder.Cabinet {
+        public String getName() { return "designer"; }
+        public String getFolderPath() { return "/designer"; }
+        public String getContainerName() { return null; }
+        public wt.inf.container.WTContainerRef getContainerReference() { return null; }
+    }
+
     private static EPMDocument save(String type, boolean placeHolder) throws Exception {
         EPMDocument doc = EPMDocument.newEPMDocument("A-1", "a", "a.asm");
         doc.getMaster().setAuthoringApplication(EPMAuthoringAppType.toEPMAuthoringAppType("PROE"));
         doc.getMaster().setDocType(EPMDocumentType.toEPMDocumentType(type));
         doc.getMaster().setDocSubType(EPMDocSubType.toEPMDocSubType("INSTRUMENTED_ASSEMBLY"));
         doc.setPlaceHolder(placeHolder);
+        if (placeHolder) { // the document service keeps place holders to personal cabinets
+            wt.folder.FolderHelper.assignLocation(doc, (PersonalCabinet) PersistenceHelper.manager.save(new PersonalCabinet()));
+        }
         return (EPMDocument) PersistenceHelper.manager.save(doc);
     }
 

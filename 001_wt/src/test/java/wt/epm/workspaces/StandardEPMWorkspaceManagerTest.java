@@ -100,4 +100,34 @@ class StandardEPMWorkspaceManagerTest {
             context.unregister();
         }
     }
+
+    /** Populating with a document brings the document it uses into the workspace too. */
+    @Test
+    void populateBringsTheRequiredMembers() throws Exception {
+        EPMWorkspaceManager manager = (EPMWorkspaceManager) ServiceFactory.getService(EPMWorkspaceManager.class);
+        MethodContext context = new MethodContext("populate", null);
+        try {
+            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("populator"));
+            SessionHelper.manager.setPrincipal(user);
+            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("ws3", user, null,
+                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
+                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+            EPMDocument[] docs = new EPMDocument[2];
+            for (int i = 0; i < 2; i++) {
+                docs[i] = EPMDocument.newEPMDocument("WS-P" + i, "Part " + i, "p" + i + (i == 0 ? ".asm" : ".prt"));
+                ((wt.epm.EPMDocumentMaster) docs[i].getMaster()).setDocType(wt.epm.EPMDocumentType.toEPMDocumentType("CADCOMPONENT"));
+                PersistenceHelper.manager.save(docs[i].getMaster());
+                docs[i] = (EPMDocument) PersistenceHelper.manager.save(docs[i]);
+            }
+            wt.epm.structure.EPMMemberLink link = wt.epm.structure.EPMMemberLink.newEPMMemberLink(docs[0],
+                    (wt.epm.EPMDocumentMaster) docs[1].getMaster(), "p1.prt", 0);
+            link.setRequired(true);
+            PersistenceHelper.manager.save(link);
+            manager.populateWorkspace(ws, new WTArrayList(java.util.Arrays.asList(docs[0])));
+            WTSet held = manager.getObjectsInWorkspace(ws, EPMDocument.class);
+            assertTrue(held.size() == 2 && held.contains(docs[1]));
+        } finally {
+            context.unregister();
+        }
+    }
 }

@@ -97,6 +97,23 @@ public class Query {
         }
     }
 
+    /** The query as a QuerySpec: finding that spec runs this query on the stored objects. */
+    public wt.query.QuerySpec prepareQuerySpec() {
+        return new wt.query.QuerySpec() {
+            public List<Object> evaluate() throws wt.query.QueryException {
+                try {
+                    return executeList();
+                } catch (QueryException e) {
+                    throw new wt.query.QueryException(e);
+                }
+            }
+
+            public String toString() {
+                return text;
+            }
+        };
+    }
+
     /** The values of one select item. */
     public List executeList(String item) throws WTException {
         Parsed p = parse();
@@ -171,7 +188,7 @@ public class Query {
 
     // ---- values ----
 
-    /** Ids as BigDecimal, references and objects as their ids, enumerations as their value. */
+    /** Ids as BigDecimal, references and objects as their ids, enumerations as their value, booleans as 1 or 0. */
     static Object norm(Object v) {
         if (v instanceof Persistable) {
             ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier((Persistable) v);
@@ -188,6 +205,10 @@ public class Query {
         }
         if (v instanceof EnumeratedType) {
             return ((EnumeratedType) v).getStringValue();
+        }
+        if (v instanceof Boolean) {
+            // a boolean column holds 1 or 0
+            return ((Boolean) v) ? BigDecimal.ONE : BigDecimal.ZERO;
         }
         return v;
     }
@@ -273,6 +294,11 @@ public class Query {
             List<List<Object>> candidates = new ArrayList<List<Object>>();
             for (From f : froms) {
                 List<Object> list = new ArrayList<Object>();
+                if (f.type == wt.vc.MasterIteration.class) {
+                    // nothing is stored for it: one binding, the join tests master and iteration directly
+                    candidates.add(java.util.Collections.<Object>singletonList(f.type));
+                    continue;
+                }
                 QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(f.type));
                 while (qr.hasMoreElements()) {
                     Object o = qr.nextElement();
@@ -474,14 +500,21 @@ public class Query {
                     next();
                     final String a = next();
                     expect(",");
-                    From link = from();
+                    // the link is a class and its alias, or the alias of a class listed before
+                    From link = pos + 1 < tokens.size() && tokens.get(pos + 1).equals(",") ? declared(p, next()) : from();
                     expect(",");
                     final String b = next();
                     expect(")");
                     final String l = link.alias;
-                    p.joins.add((env, params) -> same(path(env, l + ".aid"), path(env, a + ".id"))
-                            && same(path(env, l + ".bid"), path(env, b + ".id")));
-                    p.froms.add(link);
+                    if (link.type == wt.vc.MasterIteration.class) {
+                        p.joins.add((env, params) -> same(norm(path(env, b + ".masterReference")), path(env, a + ".id")));
+                    } else {
+                        p.joins.add((env, params) -> same(path(env, l + ".aid"), path(env, a + ".id"))
+                                && same(path(env, l + ".bid"), path(env, b + ".id")));
+                    }
+                    if (!p.froms.contains(link)) {
+                        p.froms.add(link);
+                    }
                 } else {
                     p.froms.add(from());
                 }
@@ -505,6 +538,15 @@ public class Query {
                 } while (is(",") && next() != null);
             }
             return p;
+        }
+
+        private From declared(Parsed p, String alias) throws WTException {
+            for (From f : p.froms) {
+                if (f.alias.equals(alias)) {
+                    return f;
+                }
+            }
+            throw new WTException("Unknown alias in query: " + alias);
         }
 
         private From from() throws WTException {
@@ -642,6 +684,10 @@ public class Query {
             }
             if (token.equalsIgnoreCase("null")) {
                 return (env, params) -> null;
+            }
+            if (token.equalsIgnoreCase("true") || token.equalsIgnoreCase("false")) {
+                final Boolean b = Boolean.valueOf(token);
+                return (env, params) -> b;
             }
             if (!Character.isLetter(token.charAt(0))) {
                 throw new WTException("Query form not understood near '" + token + "'");
