@@ -34,10 +34,11 @@ import wt.vc.wip.WorkInProgressState;
 import wt.vc.wip.Workable;
 
 /**
- * The workspace manager: checks CAD objects out into workspaces and in again, undoes check-outs,
+ * The workspace manager: checks CAD objects out into workspaces and in again (WorkspaceCheckinManager,
+ * with ghost resolution and builds), undoes check-outs, refreshes and populates (DependencyHelper),
  * and keeps what a workspace holds (the members of its checkpoint). Operations whose managers are
- * not in this build (ghost resolution, refresh, attributes, family table update, client cache)
- * are refused with a WTException naming the missing part.
+ * not in this build (attributes, family table parent update, client cache, featured items, size
+ * limits) are refused with a WTException naming the missing part.
  */
 public class StandardEPMWorkspaceManager extends StandardManager implements EPMWorkspaceManager {
     static final long serialVersionUID = 1;
