@@ -118,7 +118,8 @@ public class BuildDelegateFactory {
 		return one;
 	}
 
-	private static Map map(Class type, String selector, Object[] objects) {
+	/** Each delegate of the type to the Object[] of the objects it serves. */
+	public static Map map(Class type, String selector, Object[] objects) {
 		Map<String, List<Object>> byImpl = new LinkedHashMap<>();
 		Map<String, Object> sample = new LinkedHashMap<>();
 		for (Object o : objects) {

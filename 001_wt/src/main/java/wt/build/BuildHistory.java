@@ -15,4 +15,9 @@ public interface BuildHistory extends BinaryLink {
 	BuildTarget getBuilt();
 
 	BuildSource getBuiltBy();
+
+	/** Points the history at another source iteration (a new version of the one it was built from). */
+	default void setBuiltBy(BuildSource builtBy) {
+		setRoleBObject(builtBy);
+	}
 }

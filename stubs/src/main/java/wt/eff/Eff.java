@@ -31,6 +31,9 @@ public abstract class Eff extends WTObject implements EffRecord, Federatable {
 
     public ObjectReference getTargetReference() { return targetReference; }
 
+    /** The version the statement is for. */
+    public EffManagedVersion getTarget() { return targetReference == null ? null : (EffManagedVersion) targetReference.getObject(); }
+
     public void setTargetReference(ObjectReference targetReference) { this.targetReference = targetReference; }
 
     public ObjectReference getEffContextReference() { return effContextReference; }

@@ -14,6 +14,22 @@ public class FolderHelper {
         return cabinet != null && cabinet.getObject() != null && ((Cabinet) cabinet.getObject()).getContainerReference() == null;
     }
 
+    /** The objects of the collection kept in a personal cabinet. */
+    public static wt.fc.collections.WTSet getObjsInPersonalCabinets(wt.fc.collections.WTCollection objects) throws WTException {
+        wt.fc.collections.WTSet inPersonal = new wt.fc.collections.WTHashSet();
+        for (java.util.Iterator it = objects.persistableIterator(); it.hasNext();) {
+            Object o = it.next();
+            if (inPersonalCabinet(o))
+                inPersonal.add(o);
+        }
+        return inPersonal;
+    }
+
+    /** The folder's path; null for no folder. */
+    public static String getFolderPath(Folder folder) throws WTException {
+        return folder == null ? null : folder.getFolderPath();
+    }
+
     /** The folder holding the entry (see FolderService.getFolder). */
     public static Folder getFolder(FolderEntry entry) throws WTException {
         return service.getFolder(entry);

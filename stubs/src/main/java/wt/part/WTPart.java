@@ -15,7 +15,7 @@ import wt.vc.views.ViewManageable;
 import wt.vc.views.ViewReference;
 import wt.util.WTPropertyVetoException;
 
-public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable, ChoiceMappable, wt.build.BuildTarget, wt.occurrence.UsesOccurrenceContext, wt.iba.value.IBAHolder, wt.folder.FolderEntry, wt.ufid.Federatable {
+public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable, ChoiceMappable, wt.build.BuildTarget, wt.occurrence.UsesOccurrenceContext, wt.iba.value.IBAHolder, wt.folder.FolderEntry, wt.ufid.Federatable, wt.eff.EffManagedVersion {
    private wt.ufid.FederatableInfo federatableInfo;
 
    public wt.ufid.FederatableInfo getFederatableInfo() { return federatableInfo; }

@@ -17,6 +17,12 @@ public class SandboxHelper {
 
    public static boolean isObjectDeprecated(Object object) { return false; }
 
+   /** Whether projects do not apply to the object: without projects, to none. */
+   public static boolean isObjectNotApplicable(Object object) { return true; }
+
+   /** Whether the object is a project's working copy of a PDM object: none is. */
+   public static boolean isSandboxWorkingCopyNoDBHack(Object object) { return false; }
+
    /** The objects of the set deprecated in a project: none. */
    public static wt.fc.collections.WTSet getDeprecatedObjects(wt.fc.collections.WTSet objects) { return new wt.fc.collections.WTHashSet(); }
 

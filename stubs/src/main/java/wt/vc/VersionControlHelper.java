@@ -40,7 +40,7 @@ public class VersionControlHelper {
 
    public static IterationIdentifier firstIterationId(Iterated iterated) { return IterationIdentifier.newIterationIdentifier(); }
 
-   public static long getBranchIdentifier(Iterated iterated) { return iterated.getBranchIdentifier(); }
+   public static long getBranchIdentifier(Iterated iterated) throws WTException { return iterated.getBranchIdentifier(); }
 
    public static boolean isLatestIteration(Iterated iterated) { return iterated.isLatestIteration(); }
 

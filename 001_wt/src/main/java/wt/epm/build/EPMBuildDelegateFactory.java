@@ -1,12 +1,9 @@
 package wt.epm.build;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
+import wt.build.BuildDelegateFactory;
 import wt.services.applicationcontext.implementation.DefaultServiceProvider;
-import wt.services.applicationcontext.implementation.ServiceProperties;
 
 /**
  * Finds the CAD build delegates registered (wt.services.delegate.* entries) for the objects built:
@@ -20,20 +17,7 @@ public class EPMBuildDelegateFactory {
 
 	/** Each attribute delegate to the Object[] of the targets it serves. */
 	public Map getBuildIBADelegateMap(Object[] targets) {
-		Map<String, List<Object>> byImpl = new LinkedHashMap<>();
-		Map<String, Object> sample = new LinkedHashMap<>();
-		for (Object t : targets) {
-			String impl = ServiceProperties.findDelegate(EPMBuildIBADelegate.class.getName(), null, t.getClass());
-			if (impl != null) {
-				byImpl.computeIfAbsent(impl, k -> new ArrayList<>()).add(t);
-				sample.putIfAbsent(impl, t);
-			}
-		}
-		Map result = new LinkedHashMap();
-		for (Map.Entry<String, List<Object>> e : byImpl.entrySet()) {
-			result.put(delegate(EPMBuildIBADelegate.class, sample.get(e.getKey())), e.getValue().toArray());
-		}
-		return result;
+		return BuildDelegateFactory.map(EPMBuildIBADelegate.class, null, targets);
 	}
 
 	public EPMBuildLinksDelegate getBuildLinksDelegate(Object part) {

@@ -17,6 +17,10 @@ public class EPMBuildRuleAssociationLink extends ObjectToObjectLink {
 
 	public static final String BUILD_TARGET_ROLE = "buildTarget";
 
+	public BuildTarget getBuildTarget() {
+		return (BuildTarget) getRoleBObject();
+	}
+
 	public static EPMBuildRuleAssociationLink newEPMBuildRuleAssociationLink(BuildSource source, BuildTarget target) throws WTException {
 		EPMBuildRuleAssociationLink link = new EPMBuildRuleAssociationLink();
 		link.initialize(source, target);

@@ -35,6 +35,10 @@ public class EPMDerivedRepHistory extends ObjectToObjectLink {
 		return history;
 	}
 
+	public void setBuildRuleID(long buildRuleID) {
+		this.buildRuleID = buildRuleID;
+	}
+
 	public long getBuildRuleID() {
 		return buildRuleID;
 	}

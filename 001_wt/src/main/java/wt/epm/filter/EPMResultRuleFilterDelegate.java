@@ -1,6 +1,5 @@
 package wt.epm.filter;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -23,11 +22,6 @@ import wt.vc.Iterated;
  * Below an ESR, filters out the members that the assembly the ESR represents does not use.
  */
 public class EPMResultRuleFilterDelegate extends AbstractNavigationFilterDelegate2 {
-
-    @Override
-    public void filter(NavigationUnit unit, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate) throws WTException {
-        filter(Arrays.asList(unit), filter, cache, recursiveTagToUpdate);
-    }
 
     @Override
     public <T extends NavigationUnit> void filter(Collection<T> units, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate)
@@ -55,21 +49,6 @@ public class EPMResultRuleFilterDelegate extends AbstractNavigationFilterDelegat
             masters.add(((BinaryLink) qr.nextElement()).getRoleBObjectId());
         }
         return masters;
-    }
-
-    @Override
-    public String getJSONFromFilter(NavigationFilter2 filter) {
-        return null;
-    }
-
-    @Override
-    public NavigationFilter2 getFilterFromJSON(String json) {
-        return null;
-    }
-
-    @Override
-    public NavigationFilter2 updateFilterFromJSON(NavigationFilter2 filter, String json) {
-        return filter;
     }
 
     @Override

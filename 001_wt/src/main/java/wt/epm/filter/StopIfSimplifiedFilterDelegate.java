@@ -1,6 +1,5 @@
 package wt.epm.filter;
 
-import java.util.Arrays;
 import java.util.Collection;
 
 import wt.epm.EPMDocSubType;
@@ -19,11 +18,6 @@ import wt.util.WTException;
 public class StopIfSimplifiedFilterDelegate extends AbstractNavigationFilterDelegate2 {
 
     @Override
-    public void filter(NavigationUnit unit, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate) throws WTException {
-        filter(Arrays.asList(unit), filter, cache, recursiveTagToUpdate);
-    }
-
-    @Override
     public <T extends NavigationUnit> void filter(Collection<T> units, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate)
             throws WTException {
         EPMDocSubType esr = EPMDocSubType.toEPMDocSubType("EXTERNALSIMPREP");
@@ -34,21 +28,6 @@ public class StopIfSimplifiedFilterDelegate extends AbstractNavigationFilterDele
                 }
             }
         }
-    }
-
-    @Override
-    public String getJSONFromFilter(NavigationFilter2 filter) {
-        return null;
-    }
-
-    @Override
-    public NavigationFilter2 getFilterFromJSON(String json) {
-        return null;
-    }
-
-    @Override
-    public NavigationFilter2 updateFilterFromJSON(NavigationFilter2 filter, String json) {
-        return filter;
     }
 
     @Override

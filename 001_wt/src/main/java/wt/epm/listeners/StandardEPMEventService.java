@@ -62,16 +62,25 @@ public class StandardEPMEventService extends StandardManager implements EPMEvent
                 vetoes.processPreDeleteEvent(objects);
                 // a delete while archiving is the archive of the objects
                 ArchiveManager.processPreArchiveEvent(objects);
-            } else
+            } else {
                 vetoes.processPreStoreEvent(objects);
+                // build rules may not meet effectivity
+                EventServiceManagerUtility.processPreStoreEvent(objects);
+            }
         else if (event instanceof WorkInProgressServiceEvent)
             if ("PRE_CHECKOUT".equals(type))
                 vetoes.processPreCheckoutEvent(objects);
             else
                 vetoes.processPreCheckinEvent(objects);
-        else if (event instanceof VersionControlServiceEvent)
+        else if (event instanceof VersionControlServiceEvent) {
             vetoes.processNewVersionEvent(objects);
-        else
+            // new versions take the build rules and links of the versions they came from
+            try {
+                EventServiceManagerUtility.processNewVersionEvent(objects);
+            } catch (wt.util.WTPropertyVetoException e) {
+                throw new WTException(e);
+            }
+        } else
             vetoes.processPreChangeFolderEvent(objects);
     }
 }

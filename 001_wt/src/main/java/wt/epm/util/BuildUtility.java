@@ -2276,7 +2276,7 @@ public class BuildUtility
 						else if (roleABranchId1<roleABranchId2)
 							result = -1;
 
-					} catch (Exception e) {
+					} catch (WTException e) {
 
 						return 1;
 					}

@@ -42,4 +42,26 @@ class StandardEPMEventServiceTest {
             context.unregister();
         }
     }
+
+    /** A build rule from a document that has an effectivity is refused. */
+    @Test
+    void buildRuleOnEffectivityManagedDocumentIsRefused() throws Exception {
+        ServiceFactory.getService(EPMEventService.class);
+        MethodContext context = new MethodContext("effBuildRule", null);
+        try {
+            EPMDocument doc = EPMDocument.newEPMDocument("EVT-2", "Hub", "hub.prt");
+            PersistenceHelper.manager.save(doc.getMaster());
+            doc = (EPMDocument) PersistenceHelper.manager.save(doc);
+            wt.effectivity.WTDatedEffectivity eff = wt.effectivity.WTDatedEffectivity.newWTDatedEffectivity();
+            eff.setRange("2024-01-01 - 2024-12-31");
+            eff.setTargetReference(wt.fc.ObjectReference.newObjectReference(doc));
+            eff = (wt.effectivity.WTDatedEffectivity) PersistenceHelper.manager.save(eff);
+            wt.part.WTPart part = (wt.part.WTPart) PersistenceHelper.manager.save(wt.part.WTPart.newWTPart("EVT-2", "Hub"));
+            wt.epm.build.EPMBuildRule rule = wt.epm.build.EPMBuildRule.newEPMBuildRule(doc, part, 7);
+            assertThrows(wt.epm.util.EPMEffectivityBuildRuleConflictException.class, () -> PersistenceHelper.manager.save(rule));
+            PersistenceHelper.manager.delete(eff); // the store is shared with the other tests
+        } finally {
+            context.unregister();
+        }
+    }
 }

@@ -28,6 +28,32 @@ public class DefaultLiteTreeNode extends DefaultMutableTreeNode {
         tooltipHasChanged = true;
     }
 
+    private boolean explored;
+    private boolean expanded;
+
+    /** Whether the node's children were loaded (its placeholder children replaced). */
+    public boolean isExplored() {
+        return explored;
+    }
+
+    public void setExplored(boolean explored) {
+        this.explored = explored;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    /** Whether the node holds placeholder children (nodes of no object) standing for children not loaded yet. */
+    public boolean hasDummyChildren() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (((DefaultMutableTreeNode) getChildAt(i)).getUserObject() == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The lite object of the node, or null for a text node. */
     public AbstractLiteObject getLiteNodeObject() {
         return getUserObject() instanceof AbstractLiteObject ? (AbstractLiteObject) getUserObject() : null;

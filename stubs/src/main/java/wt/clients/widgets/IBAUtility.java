@@ -11,4 +11,23 @@ public class IBAUtility {
         }
         return text.substring(0, end);
     }
+
+    /** Enables or disables every window of the client while an action runs. */
+    public static void setAppletEnabled(boolean enabled) {
+        if (!java.awt.GraphicsEnvironment.isHeadless()) {
+            for (java.awt.Window window : java.awt.Window.getWindows()) {
+                window.setEnabled(enabled);
+            }
+        }
+    }
+
+    /** The frame holding the component, or null. */
+    public static java.awt.Frame getParentFrame(java.awt.Component component) {
+        return (java.awt.Frame) javax.swing.SwingUtilities.getAncestorOfClass(java.awt.Frame.class, component);
+    }
+
+    /** Whether both stand for the same saved object. */
+    public static boolean isEquivalent(wt.lite.AbstractLiteObject one, wt.lite.AbstractLiteObject other) {
+        return one != null && one.isPersistedObjectEqual(other);
+    }
 }

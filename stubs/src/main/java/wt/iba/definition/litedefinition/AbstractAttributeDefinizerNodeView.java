@@ -9,7 +9,7 @@ public abstract class AbstractAttributeDefinizerNodeView extends AbstractLiteObj
 
     private final String name;
     private final String description;
-    private final AbstractAttributeDefinizerNodeView parent;
+    private AbstractAttributeDefinizerNodeView parent;
 
     protected AbstractAttributeDefinizerNodeView(String name, String description, AbstractAttributeDefinizerNodeView parent) {
         this.name = name;
@@ -23,6 +23,23 @@ public abstract class AbstractAttributeDefinizerNodeView extends AbstractLiteObj
 
     public String getDescription() {
         return description;
+    }
+
+    public AbstractAttributeDefinizerNodeView getParent() {
+        return parent;
+    }
+
+    public void setParent(AbstractAttributeDefinizerNodeView parent) throws wt.util.WTPropertyVetoException {
+        this.parent = parent;
+    }
+
+    public boolean isRoot() {
+        return parent == null;
+    }
+
+    /** Whether the child's parent is this saved node. */
+    public boolean isParentOf(AbstractAttributeDefinizerNodeView child) {
+        return child.parent != null && child.parent.isPersistedObjectEqual(this);
     }
 
     /** The names from the root node down to this one, joined by "/". */

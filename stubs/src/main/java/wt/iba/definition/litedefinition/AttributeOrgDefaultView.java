@@ -20,4 +20,8 @@ public class AttributeOrgDefaultView extends AbstractLiteObject {
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

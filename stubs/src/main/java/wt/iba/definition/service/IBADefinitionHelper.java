@@ -6,15 +6,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import wt.fc.ObjectIdentifier;
+import wt.iba.definition.litedefinition.AbstractAttributeDefinizerNodeView;
 import wt.iba.definition.litedefinition.AttributeDefDefaultView;
+import wt.iba.definition.litedefinition.AttributeDefNodeView;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
-public class IBADefinitionHelper {
+public class IBADefinitionHelper implements IBADefinitionService {
 
     public static final IBADefinitionHelper service = new IBADefinitionHelper();
 
     private final List<AttributeDefDefaultView> definitions = new ArrayList<>();
+
+    private long lastId;
 
     private final List<wt.iba.definition.litedefinition.AttributeOrgDefaultView> organizers = new ArrayList<>();
 
@@ -26,6 +30,11 @@ public class IBADefinitionHelper {
                 throw new WTException("An attribute organizer named \"" + organizer.getName() + "\" already exists");
             }
         }
+        try {
+            organizer.setObjectID(ObjectIdentifier.newObjectIdentifier(organizer.getClass(), ++lastId));
+        } catch (WTPropertyVetoException e) {
+            throw new WTException(e);
+        }
         organizers.add(organizer);
         return organizer;
     }
@@ -35,7 +44,7 @@ public class IBADefinitionHelper {
         List<wt.iba.definition.litedefinition.AttributeOrgNodeView> roots = new ArrayList<>();
         for (wt.iba.definition.litedefinition.AttributeOrgDefaultView organizer : organizers) {
             if (organizer.getName().indexOf('/') < 0) {
-                roots.add(new wt.iba.definition.litedefinition.AttributeOrgNodeView(organizer.getName(), null, null));
+                roots.add(node(new wt.iba.definition.litedefinition.AttributeOrgNodeView(organizer.getName(), null, null), organizer));
             }
         }
         return roots.toArray(new wt.iba.definition.litedefinition.AttributeOrgNodeView[roots.size()]);
@@ -58,7 +67,7 @@ public class IBADefinitionHelper {
         if (getAttributeDefDefaultViewByPath(definition.getName()) != null) {
             throw new WTException("An attribute definition named \"" + definition.getName() + "\" already exists");
         }
-        definition.setObjectID(ObjectIdentifier.newObjectIdentifier(definition.getClass(), definitions.size() + 1));
+        definition.setObjectID(ObjectIdentifier.newObjectIdentifier(definition.getClass(), ++lastId));
         definitions.add(definition);
         return definition;
     }
@@ -72,5 +81,101 @@ public class IBADefinitionHelper {
             }
         }
         return null;
+    }
+
+    /** The top-level organizer nodes (the stand-in keeps a single domain, which the name does not narrow). */
+    public wt.iba.definition.litedefinition.AttributeOrgNodeView[] getAttributeOrganizerRoots(String domain) throws WTException, RemoteException {
+        return getAttributeOrganizerRoots();
+    }
+
+    /** Nodes of the organizers and definitions kept right under the node's path. */
+    public synchronized AbstractAttributeDefinizerNodeView[] getAttributeChildren(String domain, AbstractAttributeDefinizerNodeView parent)
+            throws WTException, RemoteException {
+        String path = parent.getHierarchyDisplayName();
+        List<AbstractAttributeDefinizerNodeView> children = new ArrayList<>();
+        for (wt.iba.definition.litedefinition.AttributeOrgDefaultView organizer : organizers) {
+            String name = organizer.getName();
+            if (name.startsWith(path + "/") && name.indexOf('/', path.length() + 1) < 0) {
+                children.add(node(new wt.iba.definition.litedefinition.AttributeOrgNodeView(name.substring(path.length() + 1), null, parent), organizer));
+            }
+        }
+        for (AttributeDefDefaultView definition : definitions) {
+            if ((path + "/" + definition.getName()).equals(definition.getHierarchyID())) {
+                String className = "wt.iba.definition." + definition.getClass().getSimpleName().replace("DefView", "Definition");
+                children.add(node(new AttributeDefNodeView(definition.getName(), definition.getDisplayName(), parent, className), definition));
+            }
+        }
+        return children.toArray(new AbstractAttributeDefinizerNodeView[children.size()]);
+    }
+
+    /** Moves the organizer, with all kept below it, to the path of its node's (new) parent. */
+    public synchronized wt.iba.definition.litedefinition.AttributeOrgNodeView updateAttributeOrganizer(String domain,
+            wt.iba.definition.litedefinition.AttributeOrgNodeView node) throws WTException, WTPropertyVetoException, RemoteException {
+        wt.iba.definition.litedefinition.AttributeOrgDefaultView moved = null;
+        String target = node.getHierarchyDisplayName();
+        for (wt.iba.definition.litedefinition.AttributeOrgDefaultView organizer : organizers) {
+            if (node.isPersistedObjectEqual(organizer)) {
+                moved = organizer;
+            } else if (organizer.getName().equals(target)) {
+                throw new WTException("An attribute organizer named \"" + target + "\" already exists");
+            }
+        }
+        if (moved == null) {
+            throw new WTException("No attribute organizer " + node.getName());
+        }
+        String old = moved.getName();
+        if (target.startsWith(old + "/")) {
+            throw new WTException("The attribute organizer " + old + " cannot be moved below itself");
+        }
+        for (wt.iba.definition.litedefinition.AttributeOrgDefaultView organizer : organizers) {
+            if (organizer.getName().equals(old) || organizer.getName().startsWith(old + "/")) {
+                organizer.setName(target + organizer.getName().substring(old.length()));
+            }
+        }
+        for (AttributeDefDefaultView definition : definitions) {
+            if (definition.getHierarchyID().startsWith(old + "/")) {
+                definition.setHierarchyID(target + definition.getHierarchyID().substring(old.length()));
+            }
+        }
+        return node;
+    }
+
+    /** Moves the definition under its node's (new) parent. */
+    public synchronized AttributeDefNodeView updateAttributeDefinition(String domain, AttributeDefNodeView node)
+            throws WTException, WTPropertyVetoException, RemoteException {
+        AttributeDefDefaultView definition = find(node);
+        definition.setHierarchyID((node.getParent() == null ? "" : node.getParent().getHierarchyDisplayName()) + "/" + definition.getName());
+        return node;
+    }
+
+    /** Deletes an organizer that holds nothing. */
+    public synchronized void deleteAttributeOrganizer(wt.iba.definition.litedefinition.AttributeOrgNodeView node) throws WTException, RemoteException {
+        if (getAttributeChildren(null, node).length > 0) {
+            throw new WTException("The attribute organizer " + node.getName() + " is not empty");
+        }
+        organizers.removeIf(node::isPersistedObjectEqual);
+    }
+
+    public synchronized void deleteAttributeDefinition(AttributeDefNodeView node) throws WTException, RemoteException {
+        definitions.remove(find(node));
+    }
+
+    private AttributeDefDefaultView find(AttributeDefNodeView node) throws WTException {
+        for (AttributeDefDefaultView definition : definitions) {
+            if (node.isPersistedObjectEqual(definition)) {
+                return definition;
+            }
+        }
+        throw new WTException("No attribute definition " + node.getName());
+    }
+
+    /** The node, known by the identifier of the object it shows. */
+    private static <N extends AbstractAttributeDefinizerNodeView> N node(N node, wt.lite.AbstractLiteObject shown) throws WTException {
+        try {
+            node.setObjectID(shown.getObjectID());
+        } catch (WTPropertyVetoException e) {
+            throw new WTException(e);
+        }
+        return node;
     }
 }
