@@ -13,7 +13,6 @@ public class BaseEditor extends JPanel {
 
     private final JTextArea text = new JTextArea();
     private Object object;
-    private boolean editable;
 
     public BaseEditor() {
         super(new BorderLayout());
@@ -28,17 +27,8 @@ public class BaseEditor extends JPanel {
         firePropertyChange("object", old, object);
     }
 
-    public Object getObject() {
-        return object;
-    }
-
     public void setEditable(boolean editable) throws ActionAbortedException {
-        this.editable = editable;
         text.setEditable(editable);
-    }
-
-    public boolean isEditable() {
-        return editable;
     }
 
     public void addEditorListener(PropertyChangeListener listener) {

@@ -117,8 +117,4 @@ public abstract class BaseManager extends JPanel {
     public void setTitle(String title) {
         this.title = title;
     }
-
-    public String getTitle() {
-        return title;
-    }
 }

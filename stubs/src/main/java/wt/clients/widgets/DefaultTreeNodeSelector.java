@@ -121,6 +121,16 @@ public abstract class DefaultTreeNodeSelector extends javax.swing.JPanel {
         tree.getTreeModel().nodeStructureChanged(node);
     }
 
+    /** The object of the (first) selected node: a lite object, or the root's text; null for none. */
+    public Object getFirstSelected() {
+        return tree.getSelectedObject();
+    }
+
+    /** Whether both stand for the same saved object. */
+    protected boolean isEquivalent(AbstractLiteObject one, AbstractLiteObject other) {
+        return IBAUtility.isEquivalent(one, other);
+    }
+
     /** Selects the node of the value (a node or the object of one). */
     public void setSelectedValue(Object value) {
         tree.selectAndExpandNode(value);
@@ -193,9 +203,5 @@ public abstract class DefaultTreeNodeSelector extends javax.swing.JPanel {
 
     protected void pushPasteMessage(String name) {
         statusBar.push("Pasted: " + name);
-    }
-
-    public StatusBar getStatusBar() {
-        return statusBar;
     }
 }

@@ -1,0 +1,39 @@
+package wt.clients.csm.navigation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import wt.clients.csm.widgets.ControlManagerPanel;
+import wt.csm.navigation.litenavigation.AbstractNodeNodeView;
+import wt.csm.navigation.litenavigation.ClassificationNavStructDefaultView;
+import wt.csm.navigation.litenavigation.ClassificationNodeNodeView;
+import wt.csm.navigation.litenavigation.NavStructListView;
+import wt.csm.navigation.service.NavigationHelper;
+
+/** The manager's tree lists the stored nodes of a classification structure, which it shows but does not change. */
+class NavigationNodeManagerTest {
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void listsTheStructuresNodes() throws Exception {
+        NavStructListView structure = (NavStructListView)NavigationHelper.service.createNavigationStructure(
+                new ClassificationNavStructDefaultView(0, null, "Fasteners", null)).toNavStructListView();
+        AbstractNodeNodeView bolts = NavigationHelper.service.createNavigationNode(structure, new ClassificationNodeNodeView(0, null, "Bolts", null));
+        NavigationHelper.service.createNavigationNode(structure, new ClassificationNodeNodeView(0, null, "Hex bolts", bolts.getObjectID()));
+        NavigationHelper.service.createNavigationNode(structure, new ClassificationNodeNodeView(0, null, "Nuts", null));
+
+        NavigationNodeManager manager = new NavigationNodeManager(new ControlManagerPanel(structure, "SI", "Imperial"));
+        AbstractNodeNodeView[] top = manager.nnSelector.getNodeChildren();
+        assertEquals("Bolts", top[0].getName());
+        assertEquals("Nuts", top[1].getName());
+        assertEquals("Hex bolts", manager.nnSelector.getNodeChildren(top[0])[0].getName());
+
+        assertTrue(manager.checkIfCS());
+        assertFalse(manager.toolBarPanel.isEnabled("btt0"));
+        assertTrue(manager.toolBarPanel.isEnabled("btt2"));
+    }
+}
