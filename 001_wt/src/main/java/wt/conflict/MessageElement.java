@@ -16,6 +16,7 @@ public class MessageElement implements Serializable
     private MessageType messageType;
     private LocalizableMessage message;
     private WTCollection targets;
+    private java.util.Collection objectProperties;
 
     public MessageElement(MessageType messageType, LocalizableMessage message, WTCollection targets)
     {
@@ -37,6 +38,12 @@ public class MessageElement implements Serializable
     public WTCollection getTargets()
     {
         return targets;
+    }
+
+    /** Identifiers of the object attributes the message is about. */
+    public void setObjectPropertiesCollection(java.util.Collection objectProperties) throws wt.util.WTPropertyVetoException
+    {
+        this.objectProperties = objectProperties;
     }
 
     public String toString()

@@ -15,6 +15,11 @@ public class Unit implements Serializable {
         this.units = units;
     }
 
+    /** A measurement with no precision given. */
+    public Unit(double value, String units) {
+        this(value, -1, units);
+    }
+
     public String getUnits() {
         return units;
     }

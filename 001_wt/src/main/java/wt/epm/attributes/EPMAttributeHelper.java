@@ -79,6 +79,55 @@ public class EPMAttributeHelper {
 		return false;
 	}
 
+	/** The class of the value views of the definition's kind (a StringDefView has StringValueDefaultView values). */
+	public static Class getAttrValueClass(wt.iba.definition.litedefinition.AttributeDefDefaultView definition) throws wt.util.WTException {
+		String kind = definition.getClass().getSimpleName().replace("DefView", "ValueDefaultView");
+		try {
+			return Class.forName("wt.iba.value.litevalue." + kind);
+		} catch (ClassNotFoundException e) {
+			throw new wt.util.WTException(e);
+		}
+	}
+
+	/**
+	 * A new value view of the definition holding the value. A value with units arrives already in the
+	 * canonical units of its quantity (FloatingPointWithUnits converts), so unit only names the units it
+	 * was given in.
+	 */
+	public static wt.iba.value.litevalue.AbstractValueView createValue(wt.iba.definition.litedefinition.AttributeDefDefaultView definition,
+			Object value, String unit) throws wt.util.WTException {
+		try {
+			wt.iba.value.litevalue.AbstractValueView view = (wt.iba.value.litevalue.AbstractValueView) getAttrValueClass(definition)
+					.getConstructor().newInstance();
+			view.setDefinition(definition);
+			setValue(view, value);
+			return view;
+		} catch (ReflectiveOperationException e) {
+			throw new wt.util.WTException(e);
+		}
+	}
+
+	/** Whether the view already holds the value: numbers compare by value, anything else by equals. */
+	public static boolean valueEquals(wt.iba.value.litevalue.AbstractValueView view, Object value) throws wt.util.WTException {
+		Object current;
+		try {
+			java.lang.reflect.Method getter = view instanceof wt.iba.value.litevalue.BooleanValueDefaultView
+					? view.getClass().getMethod("isValue") : view.getClass().getMethod("getValue");
+			current = getter.invoke(view);
+		} catch (NoSuchMethodException e) {
+			return false;
+		} catch (ReflectiveOperationException e) {
+			throw new wt.util.WTException(e);
+		}
+		if (value instanceof com.ptc.core.meta.common.FloatingPoint) {
+			value = ((com.ptc.core.meta.common.FloatingPoint) value).getDouble();
+		}
+		if (current instanceof Number && value instanceof Number) {
+			return ((Number) current).doubleValue() == ((Number) value).doubleValue();
+		}
+		return current != null && current.equals(value);
+	}
+
 	/** An attribute data type such as String, Integer or Float. */
 	public static class DefDataType {
 

@@ -17,6 +17,10 @@ public class EPMBuildRuleAssociationLink extends ObjectToObjectLink {
 
 	public static final String BUILD_TARGET_ROLE = "buildTarget";
 
+	private int buildType;
+
+	private long buildRuleID;
+
 	public BuildTarget getBuildTarget() {
 		return (BuildTarget) getRoleBObject();
 	}
@@ -25,5 +29,21 @@ public class EPMBuildRuleAssociationLink extends ObjectToObjectLink {
 		EPMBuildRuleAssociationLink link = new EPMBuildRuleAssociationLink();
 		link.initialize(source, target);
 		return link;
+	}
+
+	/** The association kept for the rule, with the rule's build type and unique id. */
+	public static EPMBuildRuleAssociationLink newEPMBuildRuleAssociationLink(BuildSource source, BuildTarget target, EPMBuildRule rule) throws WTException {
+		EPMBuildRuleAssociationLink link = newEPMBuildRuleAssociationLink(source, target);
+		link.buildType = rule.getBuildType();
+		link.buildRuleID = rule.getUniqueID();
+		return link;
+	}
+
+	public int getBuildType() {
+		return buildType;
+	}
+
+	public long getBuildRuleID() {
+		return buildRuleID;
 	}
 }

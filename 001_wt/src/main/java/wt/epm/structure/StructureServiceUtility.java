@@ -69,7 +69,7 @@ public class StructureServiceUtility {
                 continue;
             }
             made.add(pair);
-            links.add(EPMBuildRuleAssociationLink.newEPMBuildRuleAssociationLink((BuildSource) source, (BuildTarget) target));
+            links.add(EPMBuildRuleAssociationLink.newEPMBuildRuleAssociationLink((BuildSource) source, (BuildTarget) target, (EPMBuildRule) rules.get(i - 1)));
         }
         if (!links.isEmpty()) {
             PersistenceServerHelper.manager.insert(links);

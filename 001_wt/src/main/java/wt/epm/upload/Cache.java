@@ -3587,7 +3587,7 @@ protected void cacheChoices (Map<String, Choice> choices) throws WTException {
                 Collection toCache = new ArrayList();
                 EPMDocument doc = null;
                 WTMessage wmsg = null;
-                EPMErrorElement eme = null;
+                MessageElement eme = null;
                 Collection coll = null;
                 Iterator iter = null;
                 Map attributeToIdentifiers = new HashMap();

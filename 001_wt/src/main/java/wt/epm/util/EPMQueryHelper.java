@@ -188,6 +188,11 @@ public class EPMQueryHelper {
 		}
 	}
 
+	/** The parameter maps of the attribute holders. */
+	public static QueryResult lookupParamMaps(Collection holders) throws wt.util.WTException {
+		return findWhereIn(wt.epm.attributes.EPMParameterMap.class, "IBAHolderReference.key.id", extractIds(holders));
+	}
+
 	/** The parameter maps and parameter unit infos of the attribute holders. */
 	public static QueryResult lookupEPMParameterUnitInfoAndParameterMap(Collection holders) throws wt.util.WTException {
 		long[] ids = extractIds(holders);

@@ -24,9 +24,17 @@ public class EPMSoftTypeServerUtilities {
 		return TYPEDEF_CACHE_FACTORY.getTypeDefinitionCache().getDescendants(type.getKey().getBranchId(), includeSelf);
 	}
 
-	/** The attributes the soft type defines; the platform stand-in defines no soft type schema, so none. */
-	public static AttributeTypeIdentifier[] getSoftSchemaAttributes(TypeDefinitionReference type) {
-		return new AttributeTypeIdentifier[0];
+	/** The attributes the soft type defines: those added to its stored type definition (kept there by name with their defaults). */
+	public static AttributeTypeIdentifier[] getSoftSchemaAttributes(TypeDefinitionReference type) throws wt.util.WTException {
+		java.util.List<AttributeTypeIdentifier> attributes = new java.util.ArrayList<AttributeTypeIdentifier>();
+		for (com.ptc.core.meta.type.mgmt.server.impl.WTTypeDefinition definition : com.ptc.core.meta.type.mgmt.server.impl.StandardTypeDefinitionCache.stored()) {
+			if (type != null && type.getTypename().equals(((com.ptc.core.meta.type.mgmt.server.impl.WTTypeDefinitionMaster) definition.getMaster()).getIntHid())) {
+				for (String name : definition.getAttributeDefaults().keySet()) {
+					attributes.add(new com.ptc.core.meta.common.impl.InstanceBasedAttributeTypeIdentifier(name, type));
+				}
+			}
+		}
+		return attributes.toArray(new AttributeTypeIdentifier[0]);
 	}
 
 	/** Objects without a type get the type of their class. */
@@ -75,12 +83,12 @@ public class EPMSoftTypeServerUtilities {
 	}
 
 	/** The attributes of the type's soft schema. */
-	public static java.util.Collection<AttributeTypeIdentifier> getIBAsOnType(TypeDefinitionReference type) {
+	public static java.util.Collection<AttributeTypeIdentifier> getIBAsOnType(TypeDefinitionReference type) throws wt.util.WTException {
 		return java.util.Arrays.asList(getSoftSchemaAttributes(type));
 	}
 
 	/** The names of the type's attributes that are not file-based (kept when an upload omits them). */
-	public static java.util.Set<String> getNonFileBasedAttributes(TypeDefinitionReference type) {
+	public static java.util.Set<String> getNonFileBasedAttributes(TypeDefinitionReference type) throws wt.util.WTException {
 		java.util.Set<String> names = new java.util.HashSet<String>();
 		for (AttributeTypeIdentifier attribute : getSoftSchemaAttributes(type)) {
 			names.add(getExternalHid(attribute));
@@ -91,6 +99,6 @@ public class EPMSoftTypeServerUtilities {
 
 	/** The external name (hid) of the attribute. */
 	public static String getExternalHid(AttributeTypeIdentifier attribute) {
-		return String.valueOf(attribute);
+		return attribute.getAttributeName();
 	}
 }

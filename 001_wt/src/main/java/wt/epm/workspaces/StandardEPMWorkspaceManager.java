@@ -37,7 +37,7 @@ import wt.vc.wip.Workable;
  * The workspace manager: checks CAD objects out into workspaces and in again (WorkspaceCheckinManager,
  * with ghost resolution and builds), undoes check-outs, refreshes and populates (DependencyHelper),
  * and keeps what a workspace holds (the members of its checkpoint). Operations whose managers are
- * not in this build (attributes, family table parent update, client cache, featured items, size
+ * not in this build (family table parent update, client cache, featured items, size
  * limits) are refused with a WTException naming the missing part.
  */
 public class StandardEPMWorkspaceManager extends StandardManager implements EPMWorkspaceManager {
@@ -271,9 +271,15 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         return InitialCheckinDataManager.extractNewObjects(InitialCheckinDataManager.getInitialCheckinData(workspace));
     }
 
-    public void setAttributes(EPMWorkspace workspace, WTKeyedMap attributeMap) throws WTException { throw notInBuild("setAttributes (WorkspaceAttributeManager)"); }
+    /** Sets the attribute values (holder to a map of values by attribute name, or to EPMNDAttributes); changed family table members are marked unverified. */
+    public void setAttributes(EPMWorkspace workspace, WTKeyedMap attributeMap) throws WTException {
+        WorkspaceAttributeManager.setAttributes(workspace, attributeMap, true);
+    }
 
-    public void setAttributes(EPMWorkspace workspace, WTKeyedMap attributeMap, boolean eventEnabled) throws WTException { throw notInBuild("setAttributes (WorkspaceAttributeManager)"); }
+    /** As setAttributes(EPMWorkspace, WTKeyedMap): no workspace event is defined for attribute changes, so eventEnabled selects none. */
+    public void setAttributes(EPMWorkspace workspace, WTKeyedMap attributeMap, boolean eventEnabled) throws WTException {
+        setAttributes(workspace, attributeMap);
+    }
 
     public void setClientCacheState(EPMWorkspace workspace, WTCollection collection, LocalCacheState localCacheState) throws WTException { throw notInBuild("client cache state"); }
 

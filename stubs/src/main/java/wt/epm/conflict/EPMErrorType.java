@@ -13,6 +13,8 @@ public final class EPMErrorType implements Serializable {
 
     public static final EPMErrorType INVALID_ATTR_VALUE = toEPMErrorType("INVALID_ATTR_VALUE");
 
+    public static final EPMErrorType ATTR_NOT_IN_SOFTTYPE = toEPMErrorType("ATTR_NOT_IN_SOFTTYPE");
+
     private final String value;
 
     private EPMErrorType(String value) {

@@ -36,6 +36,10 @@ public class EPMFamilyTableCell extends WTObject {
         return inherited;
     }
 
+    public void setInherited(boolean inherited) {
+        this.inherited = inherited;
+    }
+
     /** Whether the value is set in this table (not in a nested one). */
     public boolean isDefinedHere() {
         return definedHere;

@@ -45,6 +45,12 @@ public class WTValuedHashMap extends WTKeyedHashMap implements WTValuedMap {
         return v instanceof Persistable ? CollectionKeys.reference(v) : v;
     }
 
+    /** The reference of the value stored under the key (a valued map answers with its values' references), or null. */
+    public wt.fc.WTReference getReference(Object key) {
+        Object v = super.get(key);
+        return v == null ? null : CollectionKeys.reference(v);
+    }
+
     public Persistable getPersistable(Object key) {
         Object v = super.get(key);
         return v == null ? null : CollectionKeys.persistable(v);

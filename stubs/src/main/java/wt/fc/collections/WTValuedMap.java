@@ -9,6 +9,17 @@ public interface WTValuedMap extends WTKeyedMap {
     interface WTValuedEntry extends WTEntry {
 
         Persistable getValueAsPersistable() throws WTException;
+
+        /** The value's reference. */
+        default wt.fc.WTReference getValueAsReference() throws WTException {
+            Persistable value = getValueAsPersistable();
+            return value == null ? null : wt.fc.ObjectReference.newObjectReference(value);
+        }
+
+        /** The value's query key (its object identifier). */
+        default wt.fc.QueryKey getValueAsQueryKey() throws WTException {
+            return wt.fc.PersistenceHelper.getObjectIdentifier(getValueAsPersistable());
+        }
     }
 
     WTCollection wtValues();

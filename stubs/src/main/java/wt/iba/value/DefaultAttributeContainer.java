@@ -67,6 +67,17 @@ public class DefaultAttributeContainer implements AttributeContainer {
         this.constraintParameter = constraintParameter;
     }
 
+    /** The constraint groups checked on the container's values. */
+    private java.util.Vector constraintGroups = new java.util.Vector();
+
+    public java.util.Vector getConstraintGroups() {
+        return constraintGroups;
+    }
+
+    public void setConstraintGroups(java.util.Vector constraintGroups) {
+        this.constraintGroups = constraintGroups;
+    }
+
     public boolean isContainerDirty() {
         return dirty;
     }

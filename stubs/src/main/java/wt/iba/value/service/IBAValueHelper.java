@@ -38,6 +38,11 @@ public class IBAValueHelper {
       return holders;
    }
 
+   /** As refreshAttributeContainer; the containers get no constraint groups. */
+   public WTCollection refreshAttributeContainerWithoutConstraints(WTCollection holders) throws WTException, RemoteException {
+      return refreshAttributeContainer(holders);
+   }
+
    /** The holder, given an (empty) attribute container when it has none; the constraint parameter and filter are not used here. */
    public IBAHolder refreshAttributeContainer(IBAHolder holder, Object constraintParameter, java.util.Locale locale, Object filter)
          throws WTException, RemoteException {

@@ -18,6 +18,11 @@ public class IBAModel {
         return found;
     }
 
+    /** The saved definition of the external hid, or null. */
+    public static wt.iba.definition.AbstractAttributeDefinition getIBADefinitionByHid(String hid) throws wt.util.WTException {
+        return getIBADefinitionByHid(new String[] { hid })[0];
+    }
+
     /** The external name of the referenced attribute definition. */
     public static String getExternalHid(wt.iba.definition.AttributeDefinitionReference definition) {
         Object stored = definition == null ? null : definition.getObject();

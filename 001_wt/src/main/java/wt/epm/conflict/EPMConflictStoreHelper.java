@@ -1,4 +1,4 @@
-// Stand-in for the platform's helper that stores EPM conflicts for later resolution (the stand-in stores none and throws them).
+// Stand-in for the platform's helper that stores EPM conflicts for later resolution (the stand-in stores none and throws them; here beside EPMErrorElement, which extends a project class).
 package wt.epm.conflict;
 
 import java.util.ArrayList;

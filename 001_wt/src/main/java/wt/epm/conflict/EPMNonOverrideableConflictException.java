@@ -1,4 +1,4 @@
-// Stand-in for the platform's exception reporting EPM conflicts that the user cannot override.
+// Stand-in for the platform's exception reporting EPM conflicts that the user cannot override (here beside EPMErrorElement, which extends a project class).
 package wt.epm.conflict;
 
 import java.util.ArrayList;
