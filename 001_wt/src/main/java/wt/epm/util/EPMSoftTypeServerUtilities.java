@@ -28,7 +28,8 @@ public class EPMSoftTypeServerUtilities {
 	public static AttributeTypeIdentifier[] getSoftSchemaAttributes(TypeDefinitionReference type) throws wt.util.WTException {
 		java.util.List<AttributeTypeIdentifier> attributes = new java.util.ArrayList<AttributeTypeIdentifier>();
 		for (com.ptc.core.meta.type.mgmt.server.impl.WTTypeDefinition definition : com.ptc.core.meta.type.mgmt.server.impl.StandardTypeDefinitionCache.stored()) {
-			if (type != null && type.getTypename().equals(((com.ptc.core.meta.type.mgmt.server.impl.WTTypeDefinitionMaster) definition.getMaster()).getIntHid())) {
+			if (type != null && definition.getMaster() instanceof com.ptc.core.meta.type.mgmt.server.impl.WTTypeDefinitionMaster
+					&& type.getTypename().equals(((com.ptc.core.meta.type.mgmt.server.impl.WTTypeDefinitionMaster) definition.getMaster()).getIntHid())) {
 				for (String name : definition.getAttributeDefaults().keySet()) {
 					attributes.add(new com.ptc.core.meta.common.impl.InstanceBasedAttributeTypeIdentifier(name, type));
 				}
