@@ -2,18 +2,10 @@ package wt.audit;
 
 import com.ptc.windchill.annotations.metadata.GenAsPersistable;
 
-import wt.util.WTException;
-
 /**
  * An audit record of a project event, to which rename and location change infos refer.
  */
 @GenAsPersistable(superClass = AuditRecord.class)
 public class ProjectAuditEvent extends _ProjectAuditEvent {
     static final long serialVersionUID = 1L;
-
-    public static ProjectAuditEvent newProjectAuditEvent() throws WTException {
-        ProjectAuditEvent event = new ProjectAuditEvent();
-        event.initialize();
-        return event;
-    }
 }

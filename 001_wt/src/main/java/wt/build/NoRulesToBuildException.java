@@ -10,15 +10,7 @@ public class NoRulesToBuildException extends WTException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Object[] messages;
-
 	public NoRulesToBuildException(Object[] messages) {
 		super("wt.build.buildResource", "NO_RULES_TO_BUILD", messages);
-		this.messages = messages;
-	}
-
-	/** The reasons given, or null. */
-	public Object[] getMessages() {
-		return messages;
 	}
 }

@@ -15,12 +15,4 @@ public final class ICache {
       lastOverallRestart = System.currentTimeMillis();
       overallRestarts++;
    }
-
-   public static synchronized long getLastOverallRestart() {
-      return lastOverallRestart;
-   }
-
-   public static synchronized int getOverallRestarts() {
-      return overallRestarts;
-   }
 }

@@ -9,12 +9,6 @@ import wt.util.WTException;
 public class WTChangeIssueMaster extends _WTChangeIssueMaster {
     static final long serialVersionUID = 1;
 
-    public static WTChangeIssueMaster newWTChangeIssueMaster() throws WTException {
-        WTChangeIssueMaster master = new WTChangeIssueMaster();
-        master.initialize();
-        return master;
-    }
-
     /** The identity of a master is its number. */
     public String getIdentity() {
         return getNumber();

@@ -9,12 +9,6 @@ import wt.util.WTException;
 public class WTChangeRequest2Master extends _WTChangeRequest2Master {
     static final long serialVersionUID = 1;
 
-    public static WTChangeRequest2Master newWTChangeRequest2Master() throws WTException {
-        WTChangeRequest2Master master = new WTChangeRequest2Master();
-        master.initialize();
-        return master;
-    }
-
     /** The identity of a master is its number. */
     public String getIdentity() {
         return getNumber();

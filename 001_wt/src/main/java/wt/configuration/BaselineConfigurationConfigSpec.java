@@ -24,10 +24,6 @@ public class BaselineConfigurationConfigSpec implements ConfigSpec {
         this.configuration = configuration;
     }
 
-    public BaselineConfigurationVersion getConfiguration() {
-        return configuration;
-    }
-
     public QuerySpec appendSearchCriteria(QuerySpec querySpec) throws WTException {
         return querySpec;
     }

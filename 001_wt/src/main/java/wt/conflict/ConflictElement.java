@@ -38,11 +38,6 @@ public class ConflictElement implements Serializable
         return resolutions;
     }
 
-    public ResolutionType getDefaultResolution()
-    {
-        return defaultResolution;
-    }
-
     public LocalizableMessage getMessage()
     {
         return message;

@@ -20,11 +20,6 @@ public class ConflictException extends WTException
         this.conflictElements = conflictElements;
     }
 
-    public ConflictElement[] getConflictElements()
-    {
-        return conflictElements;
-    }
-
     public String getLocalizedMessage(Locale locale)
     {
         StringBuilder text = new StringBuilder();

@@ -25,19 +25,9 @@ public class MessageElement implements Serializable
         this.targets = targets;
     }
 
-    public MessageType getMessageType()
-    {
-        return messageType;
-    }
-
     public LocalizableMessage getMessage()
     {
         return message;
-    }
-
-    public WTCollection getTargets()
-    {
-        return targets;
     }
 
     /** Identifiers of the object attributes the message is about. */

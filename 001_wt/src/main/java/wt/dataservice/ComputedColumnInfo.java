@@ -16,8 +16,4 @@ public class ComputedColumnInfo {
   public String getColumnName() {
     return columnName;
   }
-
-  public String getExpression() {
-    return expression;
-  }
 }

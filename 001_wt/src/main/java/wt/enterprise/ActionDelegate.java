@@ -1,7 +1,5 @@
 package wt.enterprise;
 
-import wt.util.WTException;
-
 /**
  * Decides whether an action, named by its context service name, applies to an object. Found by
  * ActionDelegateFactory as the "wt.enterprise.ActionDelegate" service of that name.
@@ -9,8 +7,4 @@ import wt.util.WTException;
 public interface ActionDelegate {
 
     public Boolean valid(Object aObject);
-
-    public Boolean enableable(Object aObject) throws WTException;
-
-    public String getContextServiceName();
 }

@@ -47,10 +47,6 @@ public class EPMDocConfigSpec extends WTObject implements ConfigSpec {
         this.workingIncluded = workingIncluded;
     }
 
-    public BaselineConfigSpec getBaseline() {
-        return baseline;
-    }
-
     /** Sets the baseline spec and makes it active; null drops it and makes the latest active. */
     public void setBaseline(BaselineConfigSpec baseline) {
         this.baseline = baseline;

@@ -10,8 +10,6 @@ import wt.util.WTException;
 public interface KeyedEventBranch {
     public String getEventKey();
 
-    public String getEventClassName();
-
     public void setEventClassName(String eventClassName) throws PropertyVetoException;
 
     public String getEventType();

@@ -12,8 +12,6 @@ public interface KeyedEventDispatcher {
 
     public KeyedEventBranch getEventBranch(String eventKey);
 
-    public KeyedEventBranch removeEventBranch(String eventKey);
-
     public Enumeration getAllEventBranches();
 
     public void addEventListener(KeyedEventListener listener, String eventKey);

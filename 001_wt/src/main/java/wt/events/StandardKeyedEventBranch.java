@@ -27,10 +27,6 @@ public class StandardKeyedEventBranch implements KeyedEventBranch {
         return eventKey;
     }
 
-    public String getEventClassName() {
-        return eventClassName;
-    }
-
     public void setEventClassName(String eventClassName) throws PropertyVetoException {
         this.eventClassName = eventClassName;
     }

@@ -35,11 +35,7 @@ public class IterationInfo implements Serializable, Cloneable {
 
    public WTPrincipalReference getCreator() { return creator; }
 
-   public void setCreator(WTPrincipalReference creator) { this.creator = creator; }
-
    public WTPrincipalReference getModifier() { return modifier; }
-
-   public void setModifier(WTPrincipalReference modifier) { this.modifier = modifier; }
 
    public ObjectReference getPredecessor() { return predecessor; }
 

@@ -6,12 +6,6 @@ import java.io.Serializable;
 public class OneOffVersionInfo implements Serializable {
    private OneOffVersionIdentifier identifier;
 
-   public static OneOffVersionInfo newOneOffVersionInfo(OneOffVersionIdentifier identifier) {
-      OneOffVersionInfo info = new OneOffVersionInfo();
-      info.identifier = identifier;
-      return info;
-   }
-
    public OneOffVersionIdentifier getIdentifier() { return identifier; }
 
    public void setIdentifier(OneOffVersionIdentifier identifier) { this.identifier = identifier; }

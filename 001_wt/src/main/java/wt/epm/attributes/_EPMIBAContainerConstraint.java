@@ -36,9 +36,6 @@ public abstract class _EPMIBAContainerConstraint implements wt.fc.NetFactor, wt.
         output.writeObject(theValueConstraint);
     }
 
-    protected void super_writeExternal_EPMIBAContainerConstraint(java.io.ObjectOutput output) throws java.io.IOException {
-    }
-
     public void readExternal(java.io.ObjectInput input) throws java.io.IOException, ClassNotFoundException {
         readVersion((EPMIBAContainerConstraint) this, input, input.readLong(), false, false);
     }
@@ -53,10 +50,6 @@ public abstract class _EPMIBAContainerConstraint implements wt.fc.NetFactor, wt.
         if (input instanceof wt.pds.PDSObjectInput)
             wt.fc.EvolvableHelper.requestRewriteOfEvolvedBlobbedObject();
         return success;
-    }
-
-    protected boolean super_readVersion_EPMIBAContainerConstraint(_EPMIBAContainerConstraint thisObject, java.io.ObjectInput input, long readSerialVersionUID, boolean passUpTheHierarchy, boolean superDone) throws java.io.IOException, ClassNotFoundException {
-        throw new java.io.InvalidClassException(CLASSNAME, "No superclass reader for externalizationVersionUID=" + readSerialVersionUID);
     }
 
     boolean readOldVersion(java.io.ObjectInput input, long readSerialVersionUID, boolean passUpTheHierarchy, boolean superDone) throws java.io.IOException, ClassNotFoundException {

@@ -33,10 +33,6 @@ public class EPMErrorElement extends MessageElement {
         return objects;
     }
 
-    public EPMErrorType getErrorType() {
-        return errorType;
-    }
-
     /** The message in the default locale. */
     public String getMsgString() {
         return getMessage() == null ? "" : getMessage().getLocalizedMessage(null);

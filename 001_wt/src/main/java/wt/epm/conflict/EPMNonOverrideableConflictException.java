@@ -31,8 +31,4 @@ public class EPMNonOverrideableConflictException extends WTException {
     public void addErrorElement(EPMErrorElement element) {
         errors.add(element);
     }
-
-    public Collection getErrors() {
-        return errors;
-    }
 }

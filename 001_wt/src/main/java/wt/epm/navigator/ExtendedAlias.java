@@ -8,15 +8,12 @@ public class ExtendedAlias extends ClassAlias
 	public enum Extension { MASTER }
 
 	private final ClassAlias base ;
-	private final Extension extension ;
 
 	public ExtendedAlias( ClassAlias base, Extension extension )
 	{
 		super( base.getName() + "_" + extension, base.getShortName() + extension.name().charAt( 0 ) ) ;
 		this.base = base ;
-		this.extension = extension ;
 	}
 
 	public ClassAlias getBase() { return base ;}
-	public Extension getExtension() { return extension ;}
 }

@@ -89,8 +89,6 @@ public class Filter
 		this( left, LogicalCondition.AND == condition ? Condition.AND : Condition.OR, right ) ;
 	}
 
-	public AbstractExpression getExpression() { return expression ;}
-
 	/** A new filter passing exactly the rows this one refuses. */
 	public static Filter negate( Filter filter )
 	{

@@ -62,11 +62,9 @@ public class Selector
 
 	/** Remembers the number of columns the caller asked for. */
 	public void markSize() { markedSize = columns.size() ;}
-	public int getMarkedSize() { return markedSize < 0 ? columns.size() : markedSize ;}
 	public int size() { return columns.size() ;}
 
 	public void setCache( Cache cache ) { this.cache = cache ;}
-	public Cache getCache() { return cache ;}
 
 	public int registerKey( ClassAlias key )
 	{

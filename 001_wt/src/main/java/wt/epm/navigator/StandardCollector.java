@@ -27,8 +27,6 @@ public class StandardCollector implements Collector
 
 	public void addResult( NavigationResult result ) { results.add( result ) ;}
 
-	public List<NavigationResult> getNavigationResults() { return results ;}
-
 	public void setContext( EPMNavigator.NavigationContextImpl context ) { this.context = context ;}
 
 	/** The navigation units of the traced results. */

@@ -9,7 +9,6 @@ import com.ptc.windchill.annotations.metadata.TableProperties;
 import wt.epm.EPMDocument;
 import wt.epm.familytable.EPMFamilyTable;
 import wt.fc.ObjectToObjectLink;
-import wt.util.WTException;
 
 /**
  * Places a CAD document (role A) in a family table (role B, "containedIn"): the document is the
@@ -25,11 +24,4 @@ import wt.util.WTException;
                 compositeIndex2 = "+roleAObjectRef.key.id"))
 public class EPMContainedIn extends _EPMContainedIn {
     static final long serialVersionUID = 1;
-
-    /** A link placing the document in the family table. */
-    public static EPMContainedIn newEPMContainedIn(EPMDocument member, EPMFamilyTable familyTable) throws WTException {
-        EPMContainedIn link = new EPMContainedIn();
-        link.initialize(member, familyTable);
-        return link;
-    }
 }

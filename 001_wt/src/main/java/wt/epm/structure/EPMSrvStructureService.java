@@ -1,7 +1,5 @@
 package wt.epm.structure;
 
-import wt.epm.EPMDocument;
-import wt.epm.familytable.EPMFamilyTable;
 import wt.fc.QueryResult;
 import wt.fc.collections.WTCollection;
 import wt.query.QuerySpec;
@@ -9,7 +7,7 @@ import wt.util.WTException;
 
 /**
  * The server side of the structure service: navigations and expansions over any link class whose
- * results a NavigateResultProcessor collects, and the copy of a family table's contained-in link.
+ * results a NavigateResultProcessor collects.
  * EPMStandardStructureService implements it; EPMSrvStructureHelper.service hands it out.
  */
 public interface EPMSrvStructureService {
@@ -28,9 +26,5 @@ public interface EPMSrvStructureService {
 
     /** One level of expansion, the rows collected as a navigation with onlyOtherSide set to expandUpdate. */
     QueryResult expand(QueryResult qrNavigate, Class relClass, String role, QuerySpec qspec, boolean expandUpdate)
-            throws WTException;
-
-    /** Copies the link and its cells to the new document and family table. */
-    EPMContainedIn copyContainedInLink(EPMContainedIn originalLink, EPMDocument newDocument, EPMFamilyTable newFamilyTable)
             throws WTException;
 }

@@ -306,7 +306,8 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     public void restoreFrame(EPMWorkspace workspace, Collection<EPMDocumentIterationIdentifier> list) throws WTException { throw notInBuild("restoreFrame"); }
 
-    public void markAsModified(WTCollection collection) throws WTException { throw notInBuild("markAsModified"); }
+    /** Stamps the objects as modified now, as a server-side update does. */
+    public void markAsModified(WTCollection collection) throws WTException { wt.fc.PersistenceServerHelper.manager.update(collection); }
 
     public int getWorkspaceSizeLimit() throws WTException { throw notInBuild("workspace size limit"); }
 

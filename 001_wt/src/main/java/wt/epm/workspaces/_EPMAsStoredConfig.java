@@ -37,10 +37,6 @@ public abstract class _EPMAsStoredConfig extends wt.fc.WTObject implements wt.vc
         output.writeObject(thePersistInfo);
     }
 
-    protected void super_writeExternal_EPMAsStoredConfig(java.io.ObjectOutput output) throws java.io.IOException {
-        super.writeExternal(output);
-    }
-
     public void readExternal(java.io.ObjectInput input) throws java.io.IOException, ClassNotFoundException {
         readVersion((EPMAsStoredConfig) this, input, input.readLong(), false, false);
     }
@@ -56,10 +52,6 @@ public abstract class _EPMAsStoredConfig extends wt.fc.WTObject implements wt.vc
         if (input instanceof wt.pds.PDSObjectInput)
             wt.fc.EvolvableHelper.requestRewriteOfEvolvedBlobbedObject();
         return success;
-    }
-
-    protected boolean super_readVersion_EPMAsStoredConfig(_EPMAsStoredConfig thisObject, java.io.ObjectInput input, long readSerialVersionUID, boolean passUpTheHierarchy, boolean superDone) throws java.io.IOException, ClassNotFoundException {
-        return super.readVersion(thisObject, input, readSerialVersionUID, passUpTheHierarchy, superDone);
     }
 
     boolean readOldVersion(java.io.ObjectInput input, long readSerialVersionUID, boolean passUpTheHierarchy, boolean superDone) throws java.io.IOException, ClassNotFoundException {

@@ -282,16 +282,8 @@ public class StandardEventNotificationDelegate implements Externalizable {
         return securityLabels;
     }
 
-    public ObjectIdentifier getNotifySubscriptionTargetObjectID() {
-        return notifySubscriptionTargetObjectID;
-    }
-
     public void setNotifySubscriptionTargetObjectID(ObjectIdentifier id) {
         notifySubscriptionTargetObjectID = id;
-    }
-
-    public long getNotifySubscriptionTargetBranchID() {
-        return notifySubscriptionTargetBranchID;
     }
 
     public void setNotifySubscriptionTargetBranchID(long id) {

@@ -48,10 +48,6 @@ public abstract class StandardSummaryEvent extends KeyedEvent {
         this.eventID = eventID;
     }
 
-    public String getEventID() {
-        return eventID;
-    }
-
     /**
      * The identifiers of the contributed objects.
      */

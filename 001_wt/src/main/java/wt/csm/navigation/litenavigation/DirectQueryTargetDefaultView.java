@@ -28,10 +28,6 @@ public class DirectQueryTargetDefaultView extends AbstractLiteObject implements 
 		this.targetClassName = targetClassName;
 	}
 
-	public String getTargetClassName() {
-		return targetClassName;
-	}
-
 	public void setTargetClassName(String targetClassName) throws WTPropertyVetoException {
 		this.targetClassName = targetClassName;
 	}

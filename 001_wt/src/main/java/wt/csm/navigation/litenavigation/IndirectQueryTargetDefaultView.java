@@ -35,10 +35,6 @@ public class IndirectQueryTargetDefaultView extends DirectQueryTargetDefaultView
 		return ++lastKey;
 	}
 
-	public String getLinkClassName() {
-		return linkClassName;
-	}
-
 	public int getState() {
 		return state;
 	}

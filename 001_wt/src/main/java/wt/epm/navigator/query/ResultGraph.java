@@ -111,7 +111,6 @@ public class ResultGraph implements NavigationResult, ResultCollector
 		public Persistable getUnderlyingObject() { return link ;}
 		public Node getParent() { return parent ;}
 		public Node getChild() { return child ;}
-		public Object[] getRow() { return row ;}
 		/** Occurrence paths run through member links only. */
 		public boolean supportsPaths() { return link instanceof EPMMemberLink ;}
 		@Override
@@ -270,8 +269,6 @@ public class ResultGraph implements NavigationResult, ResultCollector
 	public void markAsExpanded( Set<Node> nodes ) { for( Node n : nodes ) n.expanded = true ;}
 
 	public Set<PathSegment> getTopLevelPaths() { return Collections.unmodifiableSet( topLevelPaths ) ;}
-
-	public List<Edge> getEdges() { return Collections.unmodifiableList( edges ) ;}
 
 	/** The rows of the edges kept by the filters. */
 	public Iterator<Object[]> rowIterator()

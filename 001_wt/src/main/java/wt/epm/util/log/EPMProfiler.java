@@ -12,8 +12,6 @@ public class EPMProfiler
 	private static final ThreadLocal<EPMProfiler> CURRENT = new ThreadLocal<EPMProfiler>() ;
 	private static final EPMLogger logger = EPMLogger.getLogger( EPMProfiler.class ) ;
 
-	private final List<ProfilerOperation> operations = new ArrayList<ProfilerOperation>() ;
-
 	public static EPMProfiler getProfiler() { return CURRENT.get() ;}
 
 	/** Starts profiling the current thread. */
@@ -22,15 +20,11 @@ public class EPMProfiler
 	/** Stops profiling the current thread. */
 	public static void stop() { CURRENT.remove() ;}
 
-	public List<ProfilerOperation> getOperations() { return operations ;}
-
 	public ProfilerOperation startOperation( Class<?> owner ) { return startOperation( owner, owner.getSimpleName() ) ;}
 
 	public ProfilerOperation startOperation( Class<?> owner, String format, Object ...args )
 	{
-		ProfilerOperation op = new ProfilerOperation( owner.getSimpleName() + ": " + String.format( format, args ) ) ;
-		operations.add( op ) ;
-		return op ;
+		return new ProfilerOperation( owner.getSimpleName() + ": " + String.format( format, args ) ) ;
 	}
 
 	public static class ProfilerOperation
@@ -51,8 +45,5 @@ public class EPMProfiler
 			millis = ( System.nanoTime() - start ) / 1000000L ;
 			logger.debug( "%1$s (%2$d ms)", String.format( format, args ), millis ) ;
 		}
-
-		public boolean isComplete() { return millis >= 0 ;}
-		public String getDescription() { return description ;}
 	}
 }
