@@ -94,7 +94,7 @@ public final class WTIntrospector {
         if (c == null) {
             return names;
         }
-        names.addAll(roleConstants(c.getSuperclass()));
+        List<String> inherited = roleConstants(c.getSuperclass());
         for (Field f : c.getDeclaredFields()) {
             if (f.getName().endsWith("_ROLE") && f.getType() == String.class && Modifier.isStatic(f.getModifiers())
                     && !f.getName().startsWith("ROLE_")) {
@@ -108,6 +108,15 @@ public final class WTIntrospector {
                     // not readable: not a role constant
                 }
             }
+        }
+        // a link class naming both its roles renames the roles it inherits
+        if (names.size() < 2) {
+            for (String name : names) {
+                if (!inherited.contains(name)) {
+                    inherited.add(name);
+                }
+            }
+            return inherited;
         }
         return names;
     }

@@ -11,6 +11,8 @@ import wt.vc.baseline.BaselineMember;
  */
 public class EPMAsStoredMember extends BaselineMember {
     static final long serialVersionUID = 1;
+    public static final String EPM_AS_STORED_CONFIG_ROLE = "theEPMAsStoredConfig";
+    public static final String BASELINEABLE_ROLE = "theBaselineable";
 
     private boolean owner;
     private boolean substitute;

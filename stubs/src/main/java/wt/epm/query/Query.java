@@ -79,15 +79,20 @@ public class Query {
 
     /** The rows: the object of the only select item, or an Object[] of the items. */
     public QueryResult execute() throws WTException {
-        return new QueryResult(new ObjectVector(new Vector<Object>(executeList())));
+        return new QueryResult(new ObjectVector(new Vector<Object>(rows(true))));
     }
 
+    /** The rows, each an Object[] of the select items, even when there is only one. */
     public List executeList() throws QueryException {
+        return rows(false);
+    }
+
+    private List rows(boolean bare) throws QueryException {
         try {
             Parsed p = parse();
             List<Object> out = new ArrayList<Object>();
             for (Object[] row : p.run(params, new HashMap<String, Object>())) {
-                out.add(row.length == 1 ? row[0] : row);
+                out.add(bare && row.length == 1 ? row[0] : row);
             }
             return out;
         } catch (QueryException e) {
@@ -102,7 +107,7 @@ public class Query {
         return new wt.query.QuerySpec() {
             public List<Object> evaluate() throws wt.query.QueryException {
                 try {
-                    return executeList();
+                    return rows(true);
                 } catch (QueryException e) {
                     throw new wt.query.QueryException(e);
                 }
@@ -498,12 +503,12 @@ public class Query {
             do {
                 if (is("(")) {
                     next();
-                    final String a = next();
+                    final String a = member(p);
                     expect(",");
                     // the link is a class and its alias, or the alias of a class listed before
                     From link = pos + 1 < tokens.size() && tokens.get(pos + 1).equals(",") ? declared(p, next()) : from();
                     expect(",");
-                    final String b = next();
+                    final String b = member(p);
                     expect(")");
                     final String l = link.alias;
                     if (link.type == wt.vc.MasterIteration.class) {
@@ -538,6 +543,16 @@ public class Query {
                 } while (is(",") && next() != null);
             }
             return p;
+        }
+
+        /** A joined end: the alias of a class listed before, or "Class alias" declared in place. */
+        private String member(Parsed p) throws WTException {
+            if (pos + 1 < tokens.size() && (tokens.get(pos + 1).equals(",") || tokens.get(pos + 1).equals(")"))) {
+                return next();
+            }
+            From f = from();
+            p.froms.add(f);
+            return f.alias;
         }
 
         private From declared(Parsed p, String alias) throws WTException {
