@@ -43,6 +43,7 @@ class AccessControlServiceTest {
         SessionHelper.manager.setPrincipal(reader);
         assertTrue(AccessControlHelper.manager.hasAccess(design, AccessPermission.READ));
         assertFalse(AccessControlHelper.manager.hasAccess(design, AccessPermission.DELETE));
-        assertThrows(NotAuthorizedException.class, () -> AccessControlHelper.manager.checkAccess(design, AccessPermission.MODIFY));
+        NotAuthorizedException denied = assertThrows(NotAuthorizedException.class, () -> AccessControlHelper.manager.checkAccess(design, AccessPermission.MODIFY));
+        assertTrue(denied.getLocalizedMessage().endsWith(" is denied to reader."), denied.getLocalizedMessage());
     }
 }

@@ -41,6 +41,7 @@ class AlternateUnitOfMeasureServiceTest {
         assertEquals(120.0, kg.getAmount());
         assertEquals(10.0, service.convertFrom(item, kg).getAmount());
         assertThrows(WTException.class, () -> addUnit(item, "kg", 3));
-        assertThrows(WTException.class, () -> addUnit(item, "ea", 3));
+        assertEquals("The default unit of the item cannot be one of its alternate units.",
+                assertThrows(WTException.class, () -> addUnit(item, "ea", 3)).getLocalizedMessage());
     }
 }

@@ -41,6 +41,7 @@ class ConfigurationVisitorTest {
         QueryResult members = ConfigurationHelper.getMemberLinks(configuration, master);
         assertEquals(1, members.size());
         assertEquals(second, ((BaselineMember) members.nextElement()).getBaselineable());
-        assertThrows(WTException.class, () -> service.add(configuration, first));
+        assertEquals("A version of CFG-1 is already in the configuration.",
+                assertThrows(WTException.class, () -> service.add(configuration, first)).getLocalizedMessage());
     }
 }
