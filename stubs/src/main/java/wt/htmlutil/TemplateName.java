@@ -8,7 +8,7 @@ public class TemplateName {
         return "templates/" + name;
     }
 
-    /** The resource of a Windchill page template: "templates/" + name. */
+    /** The resource of a platform page template: "templates/" + name. */
     public static String getWindchill(String name) {
         return "templates/" + name;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's HTTP gateway servlet: /servlet/WindchillGW/<class>/<method>[/<path info>]?<query> calls the class's static method(HTTPRequest, HTTPResponse, InputStream) for a POST body, then method(HTTPRequest, HTTPResponse), inside a method context.
+// Stand-in for the platform's HTTP gateway servlet: /servlet/HTTPGateway/<class>/<method>[/<path info>]?<query> calls the class's static method(HTTPRequest, HTTPResponse, InputStream) for a POST body, then method(HTTPRequest, HTTPResponse), inside a method context.
 package wt.httpgw;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ import wt.method.MethodContext;
 
 public class HTTPGateway {
 
-    public static final String PATH = "/servlet/WindchillGW/";
+    public static final String PATH = "/servlet/HTTPGateway/";
 
     private final HttpServer server;
 

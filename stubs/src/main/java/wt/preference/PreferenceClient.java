@@ -1,4 +1,4 @@
-// Stand-in for the platform's preference client (the application a preference value is for, such as WINDCHILL).
+// Stand-in for the platform's preference client (the application a preference value is for).
 package wt.preference;
 
 import java.io.Serializable;

@@ -13,7 +13,7 @@ public class RedirectDownload {
     /** The URL of the server's content gateway for the content, in the holder's context. */
     public static URL getPreferredURL(Persistable content, Persistable holder, boolean considerDefaultViewer) throws IOException {
         StringBuilder url = new StringBuilder(String.valueOf(WTProperties.getServerCodebase()))
-                .append("/servlet/WindchillGW/wt.content.ContentHttp/viewContent?oid=")
+                .append("/servlet/HTTPGateway/wt.content.ContentHttp/viewContent?oid=")
                 .append(PersistenceHelper.getObjectIdentifier(content));
         if (holder != null) {
             url.append("&ContentHolder=").append(PersistenceHelper.getObjectIdentifier(holder));

@@ -1,5 +1,5 @@
 // Stand-in for the platform's build step that generates the _X superclass of each class annotated with @GenAs... or @ExportableType.
-package com.ptc.windchill.annotations.processor;
+package stubs.codegen;
 
 import java.io.IOException;
 import java.io.Writer;
