@@ -779,7 +779,7 @@ public class StandardIteratedNavigationCriteriaService
       HashSet<Mastered> masters = new HashSet<Mastered>();
 
       // capture a reference to each iteration's master
-      for (Iterator<?> iter = searchResults.iterator(); iter.hasNext();)
+      for (Iterator<?> iter = searchResults.persistableIterator(); iter.hasNext();)
       {
         aPersistable = (Persistable) iter.next();
         if (aPersistable instanceof Iterated)

@@ -103,7 +103,7 @@ public class AllVersionsActionDelegate
     {
 
     	if (!valid(aObject)){
-    		ClassInfo nullC=null;
+    		ClassInfo nullC=wt.introspection.WTIntrospector.getClassInfo(aObject.getClass());
     		String msg=WTMessage.getLocalizedMessage("wt.enterprise.enterpriseResource",nullC.getDisplayName(),null);
     		Object  args[]={msg};
     		throw  new WTException("wt.enterprise.enterpriseResource","79",args);

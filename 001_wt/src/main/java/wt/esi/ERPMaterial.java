@@ -10,9 +10,10 @@ import wt.ufid.Federatable;
 import wt.util.WTException;
 
 /**
- * The material of a part as an ERP system knows it, by number and name; released to the ERP system with its plant specific data.
+ * The material of a part as an ERP system knows it, by number and name: a master, which its links (plant specific data,
+ * documents) take as their end; released to the ERP system with its plant specific data.
  */
-@GenAsPersistable(superClass = wt.fc.WTObject.class, interfaces = { DomainAdministered.class, Typed.class, Federatable.class },
+@GenAsPersistable(superClass = wt.fc.WTObject.class, interfaces = { DomainAdministered.class, Typed.class, Federatable.class, wt.vc.Mastered.class },
         serializable = Serialization.EXTERNALIZABLE_BASIC,
         properties = {
                 @GeneratedProperty(name = "number", type = String.class),

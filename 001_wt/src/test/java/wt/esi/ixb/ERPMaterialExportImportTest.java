@@ -8,6 +8,8 @@ import org.junit.jupiter.api.Test;
 
 import wt.admin.AdministrativeDomainHelper;
 import wt.esi.ERPMaterial;
+import wt.esi.ERPPartSpecificPlantData;
+import wt.esi.ERPPartSpecificPlantDataLink;
 import wt.facade.ixb.IxbDocument;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
@@ -17,7 +19,7 @@ import wt.ixb.publicforapps.IxbHelper;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 
-/** An exported ERP material comes back on import with its number, name and domain. */
+/** An exported ERP material comes back on import with its number, name and domain, and its plant data link with it. */
 class ERPMaterialExportImportTest {
 
     @Test
@@ -28,6 +30,11 @@ class ERPMaterialExportImportTest {
         material.setDomainRef(AdministrativeDomainHelper.getAdminDomainRef(AdministrativeDomainHelper.SYSTEM_DOMAIN));
         WTHashSet set = new WTHashSet();
         set.add(PersistenceHelper.manager.save(material));
+        ERPPartSpecificPlantData plantData = ERPPartSpecificPlantData.newERPPartSpecificPlantData();
+        plantData.setNumber("PLANT-1");
+        plantData.setDomainRef(material.getDomainRef());
+        set.add(PersistenceHelper.manager.save(plantData));
+        set.add(PersistenceHelper.manager.save(ERPPartSpecificPlantDataLink.newERPPartSpecificPlantDataLink(material, plantData)));
 
         List<IxbDocument> documents = IxbHelper.newExporter(null, WTContainerHelper.getExchangeRef(), null, null).doExport(set);
         PersistenceHelper.manager.delete(set);
@@ -40,5 +47,7 @@ class ERPMaterialExportImportTest {
         ERPMaterial imported = (ERPMaterial) found.nextElement();
         assertEquals("Bolt", imported.getName());
         assertEquals(material.getDomainRef(), imported.getDomainRef());
+        QueryResult plants = PersistenceHelper.manager.navigate(imported, "plantData", ERPPartSpecificPlantDataLink.class);
+        assertEquals("PLANT-1", ((ERPPartSpecificPlantData) plants.nextElement()).getNumber());
     }
 }
