@@ -10,6 +10,9 @@ import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 import wt.vc.IterationInfo;
 import wt.vc.Mastered;
+import wt.vc.VersionControlHelper;
+import wt.vc.VersionIdentifier;
+import wt.vc.VersionInfo;
 
 /**
  * Common base of the versioned change items (issues, requests, orders, activities, analyses and
@@ -27,12 +30,15 @@ public abstract class VersionableChangeItem extends _VersionableChangeItem {
 	protected void initialize() throws WTException {
 		super.initialize();
 		try {
-			// A new item is the first, and so the latest, iteration of a version of its own.
+			// A new item is the first version, and the first and so the latest iteration of it.
 			if (getIterationInfo() == null) {
 				IterationInfo iteration = IterationInfo.newIterationInfo();
 				iteration.setBranchId(RevisionControlled.newBranchId());
 				iteration.setLatest(true);
 				setIterationInfo(iteration);
+			}
+			if (getVersionInfo() == null) {
+				setVersionInfo(VersionInfo.newVersionInfo(VersionIdentifier.newVersionIdentifier(VersionControlHelper.getSeries(getClass(), null))));
 			}
 		} catch (WTPropertyVetoException e) {
 			throw new WTException(e);

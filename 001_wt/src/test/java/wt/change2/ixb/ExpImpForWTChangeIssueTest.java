@@ -6,13 +6,21 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import wt.change2.ExecutionMode;
 import wt.change2.IssuePriority;
+import wt.change2.VersionableChangeItem;
+import wt.change2.WTAnalysisActivity;
+import wt.change2.WTAnalysisActivityMaster;
+import wt.change2.WTChangeActivity2;
+import wt.change2.WTChangeActivity2Master;
+import wt.change2.WTChangeInvestigation;
+import wt.change2.WTChangeInvestigationMaster;
 import wt.change2.WTChangeIssue;
 import wt.facade.ixb.IxbDocument;
 import wt.fc.PersistenceHelper;
 import wt.ixb.publicforapps.IxbHelper;
 
-/** A change issue exported by its handler and imported again. */
+/** Change items exported by their handlers and imported again. */
 class ExpImpForWTChangeIssueTest {
 
     @Test
@@ -34,5 +42,45 @@ class ExpImpForWTChangeIssueTest {
         assertEquals("Cracked housing", copy.getName());
         assertEquals("The housing cracks below -20 C", copy.getDescription());
         assertEquals(IssuePriority.toIssuePriority("HIGH"), copy.getIssuePriority());
+    }
+
+    @Test
+    void exportedActivityIsImportedAsNewActivity() throws Exception {
+        WTChangeActivity2 activity = WTChangeActivity2.newWTChangeActivity2();
+        ((WTChangeActivity2Master) activity.getMaster()).setNumber("CA-7");
+        ((WTChangeActivity2Master) activity.getMaster()).setName("Replace housing");
+        activity.setExecutionMode(ExecutionMode.toExecutionMode("AUTOMATIC"));
+        WTChangeActivity2 copy = (WTChangeActivity2) roundTrip(activity);
+        assertEquals("CA-7", copy.getNumber());
+        assertEquals("Replace housing", copy.getName());
+        assertEquals(activity.getExecutionMode(), copy.getExecutionMode());
+        assertEquals("A", copy.getVersionIdentifier().getValue());
+    }
+
+    @Test
+    void importedInvestigationAndAnalysisKeepNumberAndName() throws Exception {
+        WTChangeInvestigation investigation = WTChangeInvestigation.newWTChangeInvestigation();
+        ((WTChangeInvestigationMaster) investigation.getMaster()).setNumber("CI-1");
+        ((WTChangeInvestigationMaster) investigation.getMaster()).setName("Why it cracks");
+        WTAnalysisActivity analysis = WTAnalysisActivity.newWTAnalysisActivity();
+        ((WTAnalysisActivityMaster) analysis.getMaster()).setName("Cold test");
+        assertEquals("Why it cracks", roundTrip(investigation).getName());
+        assertEquals("Cold test", roundTrip(analysis).getName());
+    }
+
+    @Test
+    void reimportedActivityIsTheExistingActivity() throws Exception {
+        WTChangeActivity2 activity = (WTChangeActivity2) PersistenceHelper.manager.save(WTChangeActivity2.newWTChangeActivity2());
+        IxbDocument doc = IxbHelper.newExporter(null, null, null, null).doExport(activity);
+        assertEquals(List.of(activity), IxbHelper.newImporter(null).doImport(List.of(doc)));
+    }
+
+    private static VersionableChangeItem roundTrip(VersionableChangeItem item) throws Exception {
+        item = (VersionableChangeItem) PersistenceHelper.manager.save(item);
+        IxbDocument doc = IxbHelper.newExporter(null, null, null, null).doExport(item);
+        PersistenceHelper.manager.delete(item);
+        VersionableChangeItem copy = (VersionableChangeItem) IxbHelper.newImporter(null).doImport(List.of(doc)).get(0);
+        assertTrue(PersistenceHelper.isPersistent(copy));
+        return copy;
     }
 }

@@ -15,8 +15,8 @@ import wt.util.WTException;
 
 /**
  * The attribute ImpExp Handler for the number and name that a change item keeps on its master.
- * They are set through the item's own setNumber and setName, found by reflection, because each
- * change item type reaches its own master class.
+ * They are set through the master's setNumber and setName, found by reflection, because each
+ * change item type has its own master class.
  */
 @ExportableType(handlerType = "Attribute", className = VersionableChangeItem.class, generateCode = false, superClass = ExpImpChangeHelper.class)
 public class ExpImpForChangeItemMasterAttr extends _ExpImpForChangeItemMasterAttr
@@ -75,7 +75,8 @@ public class ExpImpForChangeItemMasterAttr extends _ExpImpForChangeItemMasterAtt
                 if (value != null)
                 {
                     String setter = "set" + Character.toUpperCase(attribute.charAt(0)) + attribute.substring(1);
-                    obj.getClass().getMethod(setter, String.class).invoke(obj, value);
+                    Object master = ((VersionableChangeItem) obj).getMaster();
+                    master.getClass().getMethod(setter, String.class).invoke(master, value);
                 }
             }
             return obj;
