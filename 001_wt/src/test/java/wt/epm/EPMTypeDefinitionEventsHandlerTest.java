@@ -35,7 +35,7 @@ class EPMTypeDefinitionEventsHandlerTest {
         PersistenceHelper.manager.delete(first);
 
         WTException veto = assertThrows(WTException.class, () -> PersistenceHelper.manager.delete(last));
-        assertTrue(veto.getMessage().contains("134"), veto.getMessage());
+        assertTrue(veto.getMessage().contains("constraint of Test.Drawing cannot be deleted"), veto.getMessage());
         assertTrue(PersistenceHelper.isPersistent(last));
     }
 
