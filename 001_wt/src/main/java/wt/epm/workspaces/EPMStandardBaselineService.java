@@ -70,8 +70,18 @@ public class EPMStandardBaselineService extends StandardManager implements EPMBa
             throw new WTException(e);
         }
         config = (EPMAsStoredConfig) PersistenceHelper.manager.save(config);
-        for (Object owner : owners)
+        for (Object owner : owners) {
             PersistenceHelper.manager.save(EPMAsStoredMember.newEPMAsStoredMember(config, (Baselineable) owner, true));
+            // the owner document names its as-stored configuration
+            if (owner instanceof wt.epm.EPMDocument) {
+                try {
+                    ((wt.epm.EPMDocument) owner).setAsStoredConfigReference(wt.fc.ObjectReference.newObjectReference(config));
+                } catch (wt.util.WTPropertyVetoException e) {
+                    throw new WTException(e);
+                }
+                wt.fc.PersistenceServerHelper.manager.update((Persistable) owner);
+            }
+        }
         for (Object member : members)
             if (!owners.contains(member))
                 PersistenceHelper.manager.save(EPMAsStoredMember.newEPMAsStoredMember(config, (Baselineable) member, false));

@@ -59,9 +59,16 @@ class EPMAsStoredConfigTest {
             EPMDocument assembly = docs[0], member = docs[1];
             EPMAsStoredConfig config = EPMAsStoredHelper.getAsStoredConfig(assembly);
             assertNotNull(config);
-            QueryResult stored = ConfigHelper.service.filteredIterationsOf(member.getMaster(), EPMAsStoredConfigSpec.newEPMAsStoredConfigSpec(assembly));
-            assertEquals(1, stored.size());
-            assertEquals(member, stored.nextElement());
+            // a later iteration of the member: the stored one is still given, from the document and from the configuration
+            WTArrayList held = new WTArrayList(Arrays.asList(member));
+            wt.vc.wip.WorkInProgressHelper.service.checkout(held, null, null, false);
+            wt.vc.wip.WorkInProgressHelper.service.checkin(held, "later");
+            for (EPMAsStoredConfigSpec spec : new EPMAsStoredConfigSpec[] { EPMAsStoredConfigSpec.newEPMAsStoredConfigSpec(assembly),
+                    EPMAsStoredConfigSpec.newEPMAsStoredConfigSpec(config) }) {
+                QueryResult stored = ConfigHelper.service.filteredIterationsOf(member.getMaster(), spec);
+                assertEquals(1, stored.size());
+                assertEquals(member, stored.nextElement());
+            }
         } finally {
             context.unregister();
         }

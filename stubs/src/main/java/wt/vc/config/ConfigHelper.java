@@ -17,13 +17,20 @@ import wt.vc.VersionControlHelper;
 public class ConfigHelper {
    public static final ConfigHelper service = new ConfigHelper();
 
-   /** The iterations of the masters (given as masters or references to them) that the spec selects. */
+   /** The iterations of the masters (given as masters or references to them) that the spec's search criteria find and it selects. */
    public QueryResult filteredIterationsOf(QueryResult masters, ConfigSpec spec) throws WTException {
       Vector<Object> all = new Vector<>();
       for (Iterator<?> i = masters.getObjectVectorIfc().getVector().iterator(); i.hasNext();) {
          Object m = i.next();
          m = m instanceof WTReference ? ((WTReference) m).getObject() : m;
-         for (QueryResult qr = VersionControlHelper.service.allIterationsOf((Mastered) m); qr.hasMoreElements();)
+         QueryResult qr = VersionControlHelper.service.allIterationsOf((Mastered) m);
+         if (!qr.hasMoreElements())
+            continue;
+         Class<?> iterationClass = qr.getObjectVectorIfc().getVector().get(0).getClass();
+         QuerySpec qs = new QuerySpec(iterationClass);
+         qs.appendWhere(new wt.query.SearchCondition(iterationClass, "masterReference.key.id", wt.query.SearchCondition.EQUAL,
+               PersistenceHelper.getObjectIdentifier((Mastered) m).getId()), new int[] { 0 });
+         for (qr = PersistenceHelper.manager.find(spec.appendSearchCriteria(qs)); qr.hasMoreElements();)
             all.add(qr.nextElement());
       }
       return spec.process(new QueryResult(new ObjectVector(all)));

@@ -32,9 +32,9 @@ public class LatestConfigSpec implements ConfigSpec {
       Map<Object, Iterated> newest = new LinkedHashMap<>();
       for (Iterator<?> i = result.getObjectVectorIfc().getVector().iterator(); i.hasNext();) {
          Iterated it = (Iterated) i.next();
-         if (!it.isLatestIteration()) continue;
+         if (it instanceof Workable && WorkInProgressHelper.isWorkingCopy((Workable) it)) continue;
          Iterated best = newest.get(it.getMasterReference());
-         if (best == null || newerVersion(it, best))
+         if (best == null || newerVersion(it, best) || !newerVersion(best, it) && newerIteration(it, best))
             newest.put(it.getMasterReference(), it);
       }
       Vector<Object> picked = new Vector<>();
@@ -49,6 +49,13 @@ public class LatestConfigSpec implements ConfigSpec {
    static boolean newerVersion(Iterated a, Iterated b) {
       return a instanceof Versioned && b instanceof Versioned
             && ((Versioned) a).getVersionIdentifier().getSeries().greaterThan(((Versioned) b).getVersionIdentifier().getSeries());
+   }
+
+   /** Of one version, the latest iteration when the result holds it, else the later one. */
+   static boolean newerIteration(Iterated a, Iterated b) {
+      return a.isLatestIteration() != b.isLatestIteration() ? a.isLatestIteration()
+            : a.getIterationIdentifier() != null && b.getIterationIdentifier() != null
+                  && a.getIterationIdentifier().getSeries().greaterThan(b.getIterationIdentifier().getSeries());
    }
 
    public Object getRelationalConfigSpec() { return new RelationalConfigSpecBridge(this); }
