@@ -3,14 +3,21 @@ package wt.vc;
 
 import java.util.Iterator;
 
+import wt.fc.BinaryLink;
+import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
+import wt.fc.PersistenceServerHelper;
 import wt.fc.QueryResult;
+import wt.fc.WTObject;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
 import wt.fc.collections.WTKeyedHashMap;
 import wt.fc.collections.WTKeyedMap;
+import wt.fc.collections.WTValuedHashMap;
+import wt.fc.collections.WTValuedMap;
 import wt.query.QuerySpec;
 import wt.util.WTException;
+import wt.vc.struct.IteratedUsageLink;
 
 public class VersionControlServerHelper {
    /** The stored branch record of the iteration's version; one is saved when there is none yet. */
@@ -32,5 +39,25 @@ public class VersionControlServerHelper {
          c.add(it);
       }
       return map;
+   }
+
+   /**
+    * Once the new iterations are saved (each old iteration mapped to its new one): the usage links
+    * of each old iteration are copied onto its new one, then NEW_ITERATION is sent for the new ones.
+    */
+   public static void newIterationsSaved(WTValuedMap oldToNew) throws WTException {
+      WTValuedMap copies = new WTValuedHashMap();
+      for (QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(IteratedUsageLink.class)); qr.hasMoreElements();) {
+         IteratedUsageLink link = (IteratedUsageLink) qr.nextElement();
+         Persistable next = oldToNew.getPersistable(link.getRoleAObject());
+         if (next != null) {
+            BinaryLink copy = (BinaryLink) ((WTObject) link).duplicate();
+            copy.setRoleAObject(next);
+            copies.put(link, copy);
+         }
+      }
+      if (!copies.isEmpty())
+         PersistenceServerHelper.manager.copyLink(copies);
+      VersionControlServiceEvent.dispatch("NEW_ITERATION", oldToNew.wtValues());
    }
 }

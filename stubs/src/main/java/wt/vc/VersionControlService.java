@@ -163,14 +163,17 @@ public class VersionControlService {
          next.getIterationInfo().setLatest(true);
          map.put(it, next);
       }
-      VersionControlServiceEvent.dispatch("NEW_ITERATION", map.wtValues());
       return map;
    }
 
-   /** Saves each new iteration as the latest of its version in place of the old one, which is no longer latest. */
+   /**
+    * Saves each new iteration as the latest of its version in place of the old one, which is no
+    * longer latest; new iterations not saved before are then announced by NEW_ITERATION.
+    */
    public WTValuedMap supersede(WTValuedMap oldToNew) throws WTException {
       VersionControlServiceEvent.dispatch("PRE_SUPERSEDE", oldToNew);
       WTValuedMap map = new WTValuedHashMap();
+      WTValuedMap created = new WTValuedHashMap();
       for (Iterator<?> i = oldToNew.entrySet().iterator(); i.hasNext();) {
          WTValuedMap.WTValuedEntry e = (WTValuedMap.WTValuedEntry) i.next();
          Iterated old = (Iterated) e.getKeyAsPersistable();
@@ -179,8 +182,12 @@ public class VersionControlService {
             PersistenceHelper.manager.modify(old);
          Iterated next = (Iterated) e.getValueAsPersistable();
          next.getIterationInfo().setLatest(true);
+         if (!PersistenceHelper.isPersistent(next))
+            created.put(old, next);
          map.put(old, PersistenceHelper.manager.save(next));
       }
+      if (!created.isEmpty())
+         VersionControlServerHelper.newIterationsSaved(created);
       VersionControlServiceEvent.dispatch("POST_SUPERSEDE", map);
       return map;
    }

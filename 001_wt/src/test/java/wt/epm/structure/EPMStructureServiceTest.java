@@ -3,14 +3,20 @@ package wt.epm.structure;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 import wt.epm.EPMDocument;
 import wt.epm.EPMDocumentMaster;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
+import wt.fc.collections.WTArrayList;
 import wt.method.MethodContext;
+import wt.org.WTUser;
 import wt.services.ServiceFactory;
+import wt.session.SessionHelper;
+import wt.vc.wip.WorkInProgressHelper;
 
 /** Member links stored on an assembly are navigated both ways and get unique link ids. */
 class EPMStructureServiceTest {
@@ -39,6 +45,34 @@ class EPMStructureServiceTest {
             QueryResult usedBy = service.navigateUsedBy(bolt, null);
             assertEquals(assembly, usedBy.nextElement());
             assertTrue(first.getUniqueLinkID() > 0 && second.getUniqueLinkID() != first.getUniqueLinkID());
+        } finally {
+            context.unregister();
+        }
+    }
+
+    /** Check-out carries the member and reference links to the working copy, which keeps them as the checked-in iteration. */
+    @Test
+    void linksFollowCheckoutAndCheckin() throws Exception {
+        EPMStructureService service = (EPMStructureService) ServiceFactory.getService(EPMStructureService.class);
+        MethodContext context = new MethodContext("copyForward", null);
+        try {
+            SessionHelper.manager.setPrincipal((WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("designer")));
+            EPMDocument assembly = EPMDocument.newEPMDocument("ST-4", "Assembly", "st4.asm");
+            PersistenceHelper.manager.save(assembly.getMaster());
+            assembly = (EPMDocument) PersistenceHelper.manager.save(assembly);
+            EPMDocumentMaster bolt = (EPMDocumentMaster) PersistenceHelper.manager.save(
+                    EPMDocumentMaster.newEPMDocumentMaster("ST-5", "Bolt", "bolt5.prt"));
+            PersistenceHelper.manager.save(EPMMemberLink.newEPMMemberLink(assembly, bolt, "bolt5.prt", 0));
+            PersistenceHelper.manager.save(EPMReferenceLink.newEPMReferenceLink(assembly, bolt, "bolt5.prt", 0, EPMReferenceType.INTERNAL));
+
+            WorkInProgressHelper.service.checkout(new WTArrayList(Arrays.asList(assembly)), null, "", false);
+            EPMDocument working = (EPMDocument) WorkInProgressHelper.service.workingCopyOf(assembly);
+            assertEquals(1, service.navigateUses(working, null).size());
+            assertEquals(1, service.navigateReferences(working, null).size());
+            EPMDocument checkedIn = (EPMDocument) WorkInProgressHelper.service.checkin(new WTArrayList(Arrays.asList(working)), "").nextElement();
+            assertEquals(1, service.navigateUses(checkedIn, null).size());
+            assertEquals(1, service.navigateReferences(checkedIn, null).size());
+            assertEquals(1, service.navigateUses(assembly, null).size());
         } finally {
             context.unregister();
         }

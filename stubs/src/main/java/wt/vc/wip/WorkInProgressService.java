@@ -18,6 +18,9 @@ import wt.org.WTPrincipalReference;
 import wt.query.QuerySpec;
 import wt.session.SessionHelper;
 import wt.util.WTException;
+import wt.vc.Iterated;
+import wt.vc.VersionControlHelper;
+import wt.vc.VersionControlServerHelper;
 
 public class WorkInProgressService {
    private static List<CheckoutLink> links() throws WTException {
@@ -47,9 +50,9 @@ public class WorkInProgressService {
    }
 
    /**
-    * Checks each object out: a saved working copy in the given state (reserved or private) is
-    * linked to the original, which is marked checked out. Objects already checked out fail the
-    * whole call.
+    * Checks each object out: a saved working copy in the given state (reserved or private), on a
+    * branch of its own, is linked to the original, which is marked checked out. Objects already
+    * checked out fail the whole call.
     * @return the check-out links
     */
    public WTCollection checkout(WTCollection workables, Folder folder, String note, boolean accept, WorkInProgressState state) throws WTException, wt.util.WTPropertyVetoException {
@@ -79,6 +82,7 @@ public class WorkInProgressService {
          working.getIterationInfo().setLatest(false);
          working.getIterationInfo().setNote(note);
          working.getIterationInfo().setPredecessor(ObjectReference.newObjectReference(original));
+         working.getIterationInfo().setBranchId(RevisionControlled.newBranchId());
          working = (RevisionControlled) PersistenceHelper.manager.save(working);
          original.getCheckoutInfo().setState(WorkInProgressState.CHECKED_OUT);
          original.getCheckoutInfo().setPrincipal(by);
@@ -86,13 +90,15 @@ public class WorkInProgressService {
          result.add(PersistenceHelper.manager.save(CheckoutLink.newCheckoutLink(original, working)));
          originalToWorking.put(original, working);
       }
+      VersionControlServerHelper.newIterationsSaved(originalToWorking);
       WorkInProgressServiceEvent.dispatch("POST_CHECKOUT", originalToWorking, toFolder, state);
       return result;
    }
 
    /**
     * Checks each working copy (or the working copy of each checked-out original) in: it becomes the
-    * latest iteration after its original, labelled with the next iteration number.
+    * latest iteration after its original, back on the original's branch, labelled with the next
+    * iteration number.
     * @return the new iterations
     */
    public QueryResult checkin(WTCollection workables, String note) throws WTException, wt.util.WTPropertyVetoException {
@@ -112,6 +118,7 @@ public class WorkInProgressService {
          working.getCheckoutInfo().setState(WorkInProgressState.CHECKED_IN);
          working.getCheckoutInfo().setPrincipal(null);
          working.getIterationInfo().setIdentifier(original.getIterationIdentifier().next());
+         working.getIterationInfo().setBranchId(original.getBranchIdentifier());
          working.getIterationInfo().setLatest(true);
          if (note != null)
             working.getIterationInfo().setNote(note);
@@ -215,9 +222,9 @@ public class WorkInProgressService {
       return getWorkingToOriginalMap(workables);
    }
 
-   /** Each working copy of the collection mapped to the original it was made from. */
+   /** Each new iteration (or working copy) of the collection mapped to the iteration it was made from. */
    public WTValuedMap derivedFroms(WTCollection workables) throws WTException {
-      return getWorkingToOriginalMap(workables);
+      return VersionControlHelper.getPredecessors(workables.subCollection(Iterated.class), true);
    }
 
    /** The objects of the collection that are checked out or working copies. */
