@@ -6,22 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 import wt.fc.PersistenceHelper;
-import wt.fc.WTObject;
 import wt.part.Quantity;
 import wt.part.QuantityUnit;
+import wt.part.WTPart;
 import wt.services.ServiceFactory;
 import wt.util.WTException;
 
 /** A quantity converts to an assignable's alternate unit and back; a unit can't be added twice. */
 class AlternateUnitOfMeasureServiceTest {
 
-    static class Item extends WTObject implements AlternateUnitAssignable {
-        public QuantityUnit getDefaultUnit() {
-            return QuantityUnit.EA;
-        }
-    }
-
-    private static AlternateUnitOfMeasure addUnit(Item item, String unit, int numerator) throws Exception {
+    private static AlternateUnitOfMeasure addUnit(WTPart item, String unit, int numerator) throws Exception {
         AlternateUnitOfMeasure aum = AlternateUnitOfMeasure.newAlternateUnitOfMeasure();
         aum.setUnit(QuantityUnit.toQuantityUnit(unit));
         aum.setNumerator(numerator);
@@ -34,7 +28,9 @@ class AlternateUnitOfMeasureServiceTest {
     @Test
     void convertsBetweenDefaultAndAlternateUnit() throws Exception {
         AlternateUnitOfMeasureService service = (AlternateUnitOfMeasureService) ServiceFactory.getService(AlternateUnitOfMeasureService.class);
-        Item item = (Item) PersistenceHelper.manager.save(new Item());
+        WTPart part = WTPart.newWTPart("AUM-1", "bolt");
+        PersistenceHelper.manager.save(part.getMaster());
+        WTPart item = (WTPart) PersistenceHelper.manager.save(part);
         addUnit(item, "kg", 12);
 
         Quantity kg = service.convertTo(item, Quantity.newQuantity(10, QuantityUnit.EA), QuantityUnit.toQuantityUnit("kg"));

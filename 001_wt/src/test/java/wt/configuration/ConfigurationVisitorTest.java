@@ -17,12 +17,10 @@ import wt.vc.config.LatestConfigSpec;
 /** Navigating a structure into a configuration keeps one iteration per master: a later one replaces the member. */
 class ConfigurationVisitorTest {
 
-    static class Part extends WTPart implements ConfigurationManageable {
-        static Part of(WTPartMaster master) throws Exception {
-            Part part = new Part();
-            part.setMaster(master);
-            return (Part) PersistenceHelper.manager.save(part);
-        }
+    static WTPart of(WTPartMaster master) throws Exception {
+        WTPart part = new WTPart();
+        part.setMaster(master);
+        return (WTPart) PersistenceHelper.manager.save(part);
     }
 
     @Test
@@ -30,8 +28,8 @@ class ConfigurationVisitorTest {
         ConfigurationService service = (ConfigurationService) ServiceFactory.getService(ConfigurationService.class);
         StandardConfigurationService impl = (StandardConfigurationService) ServiceFactory.getManagerImpl(service);
         WTPartMaster master = (WTPartMaster) PersistenceHelper.manager.save(WTPartMaster.newWTPartMaster("CFG-1", "Frame"));
-        Part first = Part.of(master);
-        Part second = Part.of(master);
+        WTPart first = of(master);
+        WTPart second = of(master);
         BaselineConfigurationVersion configuration = (BaselineConfigurationVersion) PersistenceHelper.manager
                 .save(BaselineConfigurationVersion.newBaselineConfigurationVersion("Config 1"));
 

@@ -3,7 +3,17 @@ package wt.doc;
 
 import wt.enterprise.RevisionControlled;
 
-public class WTDocument extends RevisionControlled {
+public class WTDocument extends RevisionControlled implements wt.inf.container.WTContained, wt.change2.Changeable2, wt.change2.SupportingMaterial {
 
     private static final long serialVersionUID = 1L;
+
+    private wt.inf.container.WTContainerRef containerReference;
+
+    public wt.inf.container.WTContainerRef getContainerReference() {
+        return containerReference;
+    }
+
+    public void setContainerReference(wt.inf.container.WTContainerRef containerReference) {
+        this.containerReference = containerReference;
+    }
 }

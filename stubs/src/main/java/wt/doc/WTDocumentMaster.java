@@ -4,9 +4,19 @@ package wt.doc;
 import wt.enterprise.Master;
 import wt.epm.interfaces.EPMDependencyMaster;
 
-public class WTDocumentMaster extends Master implements DocumentMaster, EPMDependencyMaster {
+public class WTDocumentMaster extends Master implements DocumentMaster, EPMDependencyMaster, wt.inf.container.WTContained {
 
     private static final long serialVersionUID = 1L;
+
+    private wt.inf.container.WTContainerRef containerReference;
+
+    public wt.inf.container.WTContainerRef getContainerReference() {
+        return containerReference;
+    }
+
+    public void setContainerReference(wt.inf.container.WTContainerRef containerReference) {
+        this.containerReference = containerReference;
+    }
 
     private String number;
     private String name;

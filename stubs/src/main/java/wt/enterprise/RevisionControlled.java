@@ -29,6 +29,9 @@ public abstract class RevisionControlled extends Item implements OneOffVersioned
          MultilevelSeries.newMultiLevelSeriesFromSeriesName(VersionIdentifier.class.getName())));
    private OneOffVersionInfo oneOffVersionInfo;
    private CheckoutInfo checkoutInfo = CheckoutInfo.newCheckoutInfo();
+   /** The change-item flags of the subclasses that are Changeable2. */
+   private boolean hasPendingChange, hasResultingChange, hasVariance, hasHangingChange;
+   private wt.vc.ControlBranch controlBranch;
 
    protected RevisionControlled() {
       iterationInfo.setBranchId(BRANCHES.incrementAndGet());
@@ -77,6 +80,26 @@ public abstract class RevisionControlled extends Item implements OneOffVersioned
    public CheckoutInfo getCheckoutInfo() { return checkoutInfo; }
 
    public void setCheckoutInfo(CheckoutInfo checkoutInfo) throws WTPropertyVetoException { this.checkoutInfo = checkoutInfo; }
+
+   public boolean isHasPendingChange() { return hasPendingChange; }
+
+   public void setHasPendingChange(boolean hasPendingChange) { this.hasPendingChange = hasPendingChange; }
+
+   public boolean isHasResultingChange() { return hasResultingChange; }
+
+   public void setHasResultingChange(boolean hasResultingChange) { this.hasResultingChange = hasResultingChange; }
+
+   public boolean isHasVariance() { return hasVariance; }
+
+   public void setHasVariance(boolean hasVariance) { this.hasVariance = hasVariance; }
+
+   public boolean isHasHangingChange() { return hasHangingChange; }
+
+   public void setHasHangingChange(boolean hasHangingChange) { this.hasHangingChange = hasHangingChange; }
+
+   public wt.vc.ControlBranch getControlBranch() { return controlBranch; }
+
+   public void setControlBranch(wt.vc.ControlBranch controlBranch) { this.controlBranch = controlBranch; }
 
    /**
     * An unsaved copy of this object with the same master, version and attributes, and its own

@@ -1,3 +1,4 @@
+// Kept in stubs, not 001_wt, because the platform's document stand-in implements it.
 package wt.change2;
 
 /**

@@ -1,3 +1,4 @@
+// Kept in stubs, not 001_wt, because the platform's part stand-in implements it.
 package wt.configuration;
 
 import wt.vc.baseline.Baselineable;

@@ -1,3 +1,4 @@
+// Kept in stubs, not 001_wt, because the platform's part and document stand-ins implement it.
 package wt.change2;
 
 import com.ptc.windchill.annotations.metadata.ColumnProperties;
