@@ -9,6 +9,7 @@ import wt.doc.WTDocumentMaster;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.fc.collections.WTValuedHashMap;
+import wt.inf.container.WTContainerHelper;
 import wt.method.MethodContext;
 import wt.org.WTUser;
 import wt.query.QuerySpec;
@@ -24,6 +25,7 @@ class ConfigurableLinkCheckInTest {
         WTDocumentMaster master = new WTDocumentMaster();
         master.setNumber(number);
         WTDocument document = new WTDocument();
+        document.setContainerReference(WTContainerHelper.getExchangeRef());
         document.setMaster((WTDocumentMaster) PersistenceHelper.manager.save(master));
         return (WTDocument) PersistenceHelper.manager.save(document);
     }
