@@ -32,6 +32,7 @@ import wt.lifecycle.State;
 import wt.org.WTPrincipal;
 import wt.query.QuerySpec;
 import wt.services.StandardManager;
+import wt.services.applicationcontext.implementation.DefaultServiceProvider;
 import wt.session.SessionHelper;
 import wt.session.SessionServerHelper;
 import wt.util.WTException;
@@ -287,6 +288,19 @@ public class StandardAccessControlManager extends StandardManager implements Acc
 
     public void setSecurityLabels(WTKeyedMap labelsByObject, boolean checkAccess) throws WTException,
             WTPropertyVetoException {
+        WTPrincipal principal = SessionHelper.manager.getPrincipal();
+        if (checkAccess && !isUnrestricted(principal)) {
+            // the registered evaluator decides which label values the principal may set
+            UnrestrictedPrincipalEvaluator evaluator = (UnrestrictedPrincipalEvaluator) DefaultServiceProvider.getService(
+                    UnrestrictedPrincipalEvaluator.class, null);
+            for (Object e : evaluator.isAllowedToModifySecurityLabelValues(principal, labelsByObject).entrySet()) {
+                WTKeyedMap.WTEntry allowed = (WTKeyedMap.WTEntry) e;
+                if (((Map) allowed.getValue()).containsValue(Boolean.FALSE)) {
+                    throw new NotAuthorizedException(null, RESOURCE, "0", new Object[] { AccessPermission.MODIFY_SECURITY_LABELS.getDisplay(),
+                            identityOf(allowed.getKeyAsPersistable()), principal.getName() });
+                }
+            }
+        }
         for (Iterator i = labelsByObject.entrySet().iterator(); i.hasNext();) {
             WTKeyedMap.WTEntry pair = (WTKeyedMap.WTEntry) i.next();
             Persistable object = pair.getKeyAsPersistable();

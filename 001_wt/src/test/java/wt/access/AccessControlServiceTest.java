@@ -1,10 +1,12 @@
 package wt.access;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,11 +14,15 @@ import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
 import wt.admin.AdministrativeDomainHelper;
 import wt.fc.PersistenceHelper;
+import wt.fc.collections.WTKeyedHashMap;
 import wt.inf.container.WTContainerHelper;
 import wt.method.MethodContext;
 import wt.org.WTPrincipalReference;
 import wt.org.WTUser;
+import wt.services.applicationcontext.implementation.DefaultServiceProvider;
 import wt.session.SessionHelper;
+import wt.util.WTProperties;
+import wt.verification.Verifier;
 
 class AccessControlServiceTest {
 
@@ -44,5 +50,40 @@ class AccessControlServiceTest {
         assertTrue(AccessControlHelper.manager.hasAccess(design, AccessPermission.READ));
         assertFalse(AccessControlHelper.manager.hasAccess(design, AccessPermission.DELETE));
         assertThrows(NotAuthorizedException.class, () -> AccessControlHelper.manager.checkAccess(design, AccessPermission.MODIFY));
+    }
+
+    @Test
+    void labelValuesRestrictedByTheRegisteredEvaluatorAreRefused() throws Exception {
+        MethodContext context = new MethodContext((String) null, null);
+        try {
+            AdminDomainRef defaultDomain = AdministrativeDomainHelper.getAdminDomainRef("/Default");
+            WTUser clerk = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("clerk"));
+            AccessControlRule rule = new AccessControlRule(defaultDomain, AccessControlSurrogate.class.getName(), null,
+                    WTPrincipalReference.newWTPrincipalReference(clerk));
+            rule.setGrantPermissions(new AccessPermissionSet(AccessPermission.ALL));
+            AccessControlServerHelper.manager.createAccessControlRules(List.of(rule));
+            AccessControlSurrogate surrogate = AccessControlSurrogate.newAccessControlSurrogate();
+            surrogate.setDomainRef(defaultDomain);
+            WTProperties.getLocalProperties().setProperty("wt.access.securityLabel.EXPORT.SECRET.unrestrictedPrincipals", "boss");
+
+            SessionHelper.manager.setPrincipal(clerk);
+            WTKeyedHashMap labels = new WTKeyedHashMap();
+            labels.put(surrogate, Map.of("EXPORT", "PUBLIC"));
+            AccessControlServerHelper.manager.setSecurityLabels(labels, true);
+            assertEquals("PUBLIC", surrogate.getSecurityLabels().getValue("EXPORT"));
+            labels.put(surrogate, Map.of("EXPORT", "SECRET"));
+            assertThrows(NotAuthorizedException.class, () -> AccessControlServerHelper.manager.setSecurityLabels(labels, true));
+            assertEquals("PUBLIC", surrogate.getSecurityLabels().getValue("EXPORT"));
+        } finally {
+            context.unregister();
+        }
+    }
+
+    @Test
+    void accessControlledObjectsAreVerifiedByTheirRegisteredVerifier() throws Exception {
+        AdministrativeDomain system = AdministrativeDomainHelper.manager.getDomain("/System");
+        Verifier verifier = (Verifier) DefaultServiceProvider.getService(Verifier.class, null, system);
+        assertTrue(verifier instanceof AccessControlledVerifierDelegate);
+        assertTrue(verifier.verify(system));
     }
 }
