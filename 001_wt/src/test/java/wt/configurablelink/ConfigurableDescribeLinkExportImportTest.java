@@ -15,7 +15,8 @@ import wt.ixb.publicforapps.IxbHelper;
 import wt.part.WTPart;
 import wt.query.QuerySpec;
 
-/** An exported configurable describe link is imported back between the same two iterations. */
+/** An exported configurable describe link is imported back between the same two iterations; an archived reference link is
+ * restored between the same iteration and master. */
 class ConfigurableDescribeLinkExportImportTest {
 
     private static WTPart part(String number) throws Exception {
@@ -40,5 +41,23 @@ class ConfigurableDescribeLinkExportImportTest {
         ConfigurableDescribeLink link = (ConfigurableDescribeLink) found.nextElement();
         assertEquals(describes, link.getDescribes());
         assertEquals(describedBy, link.getDescribedBy());
+    }
+
+    @Test
+    void archivedReferenceLinkIsRestored() throws Exception {
+        WTPart referencedBy = part("CL-3");
+        WTPart references = part("CL-4");
+        WTHashSet links = new WTHashSet();
+        links.add(PersistenceHelper.manager.save(ConfigurableReferenceLink.newConfigurableReferenceLink(referencedBy, references.getMaster())));
+
+        List<IxbDocument> documents = IxbHelper.newExporter(null, WTContainerHelper.getExchangeRef(), null, null).doExport(links);
+        PersistenceHelper.manager.delete(links);
+        IxbHelper.newArchiveRestorer(WTContainerHelper.getExchangeRef()).doImport(documents);
+
+        QueryResult found = PersistenceHelper.manager.find(new QuerySpec(ConfigurableReferenceLink.class));
+        assertEquals(1, found.size());
+        ConfigurableReferenceLink link = (ConfigurableReferenceLink) found.nextElement();
+        assertEquals(referencedBy, link.getReferencedBy());
+        assertEquals(references.getMaster(), link.getReferences());
     }
 }

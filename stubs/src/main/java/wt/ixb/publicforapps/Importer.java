@@ -46,6 +46,7 @@ public class Importer {
    public final AttributeExporterImporterManager attributeExporterImporterManager = new AttributeExporterImporterManager();
 
    private final WTContainerRef targetContainerRef;
+   private final String handlerPrefix;
    private final ContextData contextData = new ContextData();
    private final Map<String, Persistable> importedByUfid = new HashMap<>();
    private final Map<Object, Object> modifiedObjects = new LinkedHashMap<>();
@@ -54,7 +55,10 @@ public class Importer {
    private IxbElement currentElement;
    private int newObjects, oldObjects, ignoredObjects;
 
-   Importer(WTContainerRef targetContainerRef) { this.targetContainerRef = targetContainerRef; }
+   Importer(WTContainerRef targetContainerRef, String handlerPrefix) {
+      this.targetContainerRef = targetContainerRef;
+      this.handlerPrefix = handlerPrefix;
+   }
 
    public WTContainerRef getTargetContainerRef() { return targetContainerRef; }
 
@@ -100,9 +104,21 @@ public class Importer {
     * @return the imported (or found existing) objects
     */
    public List<Object> doImport(List<IxbDocument> documents) throws WTException {
+      // The import runs in the server, inside a method context of its own when the caller has none.
+      wt.method.MethodContext created = wt.method.MethodContext.getContext(Thread.currentThread()) == null
+            ? new wt.method.MethodContext("doImport", null) : null;
+      try {
+         return importDocuments(documents);
+      } finally {
+         if (created != null) created.unregister();
+      }
+   }
+
+   private List<Object> importDocuments(List<IxbDocument> documents) throws WTException {
       Map<ClassExporterImporterTemplate, List<IxbElement>> byHandler = new LinkedHashMap<>();
       for (IxbDocument d : documents) {
-         ClassExporterImporterTemplate h = IxbHelper.handlerForTag(d.getTag());
+         ClassExporterImporterTemplate h = IxbHelper.handlerForTag(handlerPrefix, d.getTag());
+         if (h == null && handlerPrefix != IxbHelper.PREFIX) h = IxbHelper.handlerForTag(IxbHelper.PREFIX, d.getTag());
          if (h == null)
             throw new WTException("No export/import handler registered for tag " + d.getTag());
          byHandler.computeIfAbsent(h, k -> new ArrayList<>()).add(d);

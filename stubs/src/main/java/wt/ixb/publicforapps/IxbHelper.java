@@ -1,4 +1,4 @@
-// Stand-in for the platform's export/import entry points and its registry of class handlers (wt.ixb.handler.<class>=<handler> in service.properties).
+// Stand-in for the platform's export/import entry points and its registry of class handlers (wt.ixb.handler.<class>=<handler> in service.properties; a class's archive restorer as wt.ixb.archive.handler.<class>).
 package wt.ixb.publicforapps;
 
 import java.util.HashMap;
@@ -15,6 +15,7 @@ import wt.util.WTException;
 
 public class IxbHelper {
    static final String PREFIX = "wt.ixb.handler.";
+   static final String ARCHIVE_PREFIX = "wt.ixb.archive.handler.";
    private static final Logger LOG = Logger.getLogger(IxbHelper.class.getName());
    private static final Map<String, ClassExporterImporterTemplate> handlers = new HashMap<>();
 
@@ -26,7 +27,10 @@ public class IxbHelper {
       return new Exporter(sourceContainerRef);
    }
 
-   public static Importer newImporter(WTContainerRef targetContainerRef) { return new Importer(targetContainerRef); }
+   public static Importer newImporter(WTContainerRef targetContainerRef) { return new Importer(targetContainerRef, PREFIX); }
+
+   /** An importer that restores archived objects: a tag goes to its class's archive restorer, else to its handler. */
+   public static Importer newArchiveRestorer(WTContainerRef targetContainerRef) { return new Importer(targetContainerRef, ARCHIVE_PREFIX); }
 
    /** The handler registered for the class, else for its nearest registered superclass or interface; null if none. */
    static ClassExporterImporterTemplate handlerFor(Class<?> type) throws WTException {
@@ -41,10 +45,10 @@ public class IxbHelper {
       return null;
    }
 
-   /** The registered handler whose root tag is the tag; null if none. Handlers that can't be loaded are skipped. */
-   static ClassExporterImporterTemplate handlerForTag(String tag) {
+   /** The handler registered under the prefix whose root tag is the tag; null if none. Handlers that can't be loaded are skipped. */
+   static ClassExporterImporterTemplate handlerForTag(String prefix, String tag) {
       for (String key : ServiceProperties.getProperties().stringPropertyNames()) {
-         if (!key.startsWith(PREFIX)) continue;
+         if (!key.startsWith(prefix)) continue;
          try {
             ClassExporterImporterTemplate h = handler(ServiceProperties.getProperties().getProperty(key));
             if (tag.equals(h.getRootTagName())) return h;
