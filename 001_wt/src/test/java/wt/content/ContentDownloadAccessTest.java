@@ -1,7 +1,10 @@
 package wt.content;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -9,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import wt.access.NotAuthorizedException;
 import wt.fc.PersistenceHelper;
 import wt.fc.WTObject;
+import wt.fc.collections.WTKeyedMap;
 
 /** Content of a holder downloads through the default delegate; content of no holder is refused. */
 class ContentDownloadAccessTest {
@@ -36,5 +40,12 @@ class ContentDownloadAccessTest {
 
         ContentDownloadAccessHelper.checkDownloadAccess(holder, linked, null);
         assertThrows(NotAuthorizedException.class, () -> ContentDownloadAccessHelper.checkDownloadAccess(holder, loose, null));
+
+        Map<Object, Object> claimed = new HashMap<>();
+        claimed.put(linked, holder);
+        claimed.put(loose, holder);
+        WTKeyedMap access = ContentDownloadAccessHelper.hasDownloadAccess(claimed, null);
+        assertEquals(Boolean.TRUE, access.get(linked));
+        assertEquals(Boolean.FALSE, access.get(loose));
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
 import wt.fc.collections.WTHashSet;
 import wt.fc.collections.WTKeyedHashMap;
@@ -92,12 +93,14 @@ public final class PersistenceServerHelper {
         return PersistentObjectManager.getPom().isPersistedInTransaction(oid);
     }
 
-    /** For each object, the links of the class that hold it in the role opposite to the given one. */
+    /** For each object that has any, the links of the class that hold it in the role opposite to the given one. */
     public static Map expand(WTCollection objs, String role, Class linkClass) throws WTException {
         Map result = new WTKeyedHashMap();
         for (Object p : objs.persistableCollection()) {
             QueryResult qr = manager.expand((Persistable) p, role, linkClass, false);
-            result.put(p, new ArrayList(qr.getObjectVectorIfc().getVector()));
+            if (qr.size() > 0) {
+                result.put(p, new WTArrayList(qr.getObjectVectorIfc().getVector()));
+            }
         }
         return result;
     }

@@ -70,10 +70,10 @@ public class StandardPersistenceManagerSvr implements PersistenceManagerSvr {
     }
 
     public WTValuedHashMap copyLink(WTValuedMap originalToCopy) throws WTException {
-        StandardPersistenceManager.dispatch(PersistenceManagerEvent.COPY_LINK, originalToCopy);
         for (Object copy : originalToCopy.wtValues().persistableCollection()) {
             pom().insert((Persistable) copy);
         }
+        StandardPersistenceManager.dispatch(PersistenceManagerEvent.COPY_LINK, originalToCopy);
         return originalToCopy instanceof WTValuedHashMap ? (WTValuedHashMap) originalToCopy : new WTValuedHashMap(originalToCopy);
     }
 

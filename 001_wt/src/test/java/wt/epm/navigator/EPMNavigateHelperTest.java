@@ -13,6 +13,7 @@ import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTHashSet;
 import wt.method.MethodContext;
+import wt.navigation.NavigationCache;
 import wt.vc.VersionControlHelper;
 import wt.vc.config.LatestConfigSpec;
 
@@ -79,5 +80,15 @@ class EPMNavigateHelperTest {
 
         assertEquals(2, ((WTHashSet) found).subCollection(EPMDocument.class).size());
         assertEquals(new WTHashSet(Set.of(b2, d)), ((WTHashSet) found).subCollection(EPMDocument.class));
+    }
+
+    @Test
+    void onlyAssembliesHaveChildren() throws Exception {
+        structure("NAV3");
+        MemberLinks members = new MemberLinks(new Configuration(new LatestConfigSpec()), false);
+        IncrementalNavigator navigator = new IncrementalNavigator(members,
+                IncrementalNavigator.TraversalMode.TRAVERSE_STRUCTURE, new NavigationCache(), CollectItem.SEED_ID);
+
+        assertEquals(new WTHashSet(Set.of(asm)), navigator.hasChildren(new WTHashSet(Set.of(asm, c))));
     }
 }

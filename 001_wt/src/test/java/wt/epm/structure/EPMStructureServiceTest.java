@@ -1,6 +1,7 @@
 package wt.epm.structure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -8,7 +9,9 @@ import org.junit.jupiter.api.Test;
 import wt.epm.EPMDocument;
 import wt.epm.EPMDocumentMaster;
 import wt.fc.PersistenceHelper;
+import wt.fc.PersistenceServerHelper;
 import wt.fc.QueryResult;
+import wt.fc.collections.WTValuedHashMap;
 import wt.method.MethodContext;
 import wt.services.ServiceFactory;
 
@@ -39,6 +42,37 @@ class EPMStructureServiceTest {
             QueryResult usedBy = service.navigateUsedBy(bolt, null);
             assertEquals(assembly, usedBy.nextElement());
             assertTrue(first.getUniqueLinkID() > 0 && second.getUniqueLinkID() != first.getUniqueLinkID());
+        } finally {
+            context.unregister();
+        }
+    }
+
+    /** Copies sent to copyLink that share a unique link id on their new parent are given new ids once stored. */
+    @Test
+    void copiesSharingALinkIdAreHealed() throws Exception {
+        MethodContext context = new MethodContext("copies", null);
+        try {
+            EPMDocument from = EPMDocument.newEPMDocument("CP-1", "Old", "old.asm");
+            PersistenceHelper.manager.save(from.getMaster());
+            from = (EPMDocument) PersistenceHelper.manager.save(from);
+            EPMDocument to = EPMDocument.newEPMDocument("CP-2", "New", "new.asm");
+            PersistenceHelper.manager.save(to.getMaster());
+            to = (EPMDocument) PersistenceHelper.manager.save(to);
+            WTValuedHashMap copies = new WTValuedHashMap();
+            EPMMemberLink[] copy = new EPMMemberLink[2];
+            for (int i = 0; i < 2; i++) {
+                EPMDocumentMaster part = (EPMDocumentMaster) PersistenceHelper.manager.save(
+                        EPMDocumentMaster.newEPMDocumentMaster("CP-P" + i, "Part", "p" + i + ".prt"));
+                EPMMemberLink link = (EPMMemberLink) PersistenceHelper.manager.save(EPMMemberLink.newEPMMemberLink(from, part));
+                copy[i] = (EPMMemberLink) link.duplicate();
+                copy[i].setRoleAObject(to);
+                copy[i].uniqueLinkID = copy[0].getUniqueLinkID();
+                copies.put(link, copy[i]);
+            }
+
+            PersistenceServerHelper.manager.copyLink(copies);
+            assertNotEquals(((EPMMemberLink) PersistenceHelper.manager.refresh(copy[0])).getUniqueLinkID(),
+                    ((EPMMemberLink) PersistenceHelper.manager.refresh(copy[1])).getUniqueLinkID());
         } finally {
             context.unregister();
         }

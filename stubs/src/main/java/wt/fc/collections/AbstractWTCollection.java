@@ -122,12 +122,26 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
         return connectAll(source, false);
     }
 
+    /** Re-links the members it holds to the source's member of the same key (onlyMissing: those held without their object); adds none. */
     public boolean connectAll(WTCollection source, boolean onlyMissing) {
         boolean changed = false;
         List<Object> all = source instanceof AbstractWTCollection ? ((AbstractWTCollection) source).members()
                 : new ArrayList<Object>(source);
         for (Object m : all) {
-            changed |= (!onlyMissing || !contains(m)) && add(m);
+            changed |= relink(m, onlyMissing);
+        }
+        return changed;
+    }
+
+    /** Puts m in place of the held members of its key. */
+    boolean relink(Object m, boolean onlyMissing) {
+        boolean changed = false;
+        List<Object> held = members();
+        for (int i = 0; i < held.size(); i++) {
+            if (CollectionKeys.keyOf(held.get(i)).equals(CollectionKeys.keyOf(m)) && !(onlyMissing && held.get(i) instanceof Persistable)) {
+                held.set(i, m);
+                changed = true;
+            }
         }
         return changed;
     }

@@ -120,6 +120,17 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
         return true;
     }
 
+    boolean relink(Object m, boolean onlyMissing) {
+        rekey();
+        Object k = CollectionKeys.keyOf(m);
+        Object held = map.get(k);
+        if (held == null || onlyMissing && held instanceof wt.fc.Persistable) {
+            return false;
+        }
+        map.put(k, m);
+        return true;
+    }
+
     public boolean contains(Object o) {
         rekey();
         return o != null && map.containsKey(CollectionKeys.keyOf(o));
