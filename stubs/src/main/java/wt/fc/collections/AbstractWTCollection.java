@@ -119,31 +119,29 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
     }
 
     public boolean connectAll(WTCollection source) {
-        return connectAll(source, false);
+        return connectAll(source, true);
     }
 
-    /** Re-links the members it holds to the source's member of the same key (onlyMissing: those held without their object); adds none. */
-    public boolean connectAll(WTCollection source, boolean onlyMissing) {
+    /** Re-links the members it holds to the source's members of the same key; adds the others only if addMissing. */
+    public boolean connectAll(WTCollection source, boolean addMissing) {
         boolean changed = false;
         List<Object> all = source instanceof AbstractWTCollection ? ((AbstractWTCollection) source).members()
                 : new ArrayList<Object>(source);
         for (Object m : all) {
-            changed |= relink(m, onlyMissing);
+            changed |= contains(m) ? relink(m) : addMissing && add(m);
         }
         return changed;
     }
 
     /** Puts m in place of the held members of its key. */
-    boolean relink(Object m, boolean onlyMissing) {
-        boolean changed = false;
+    boolean relink(Object m) {
         List<Object> held = members();
         for (int i = 0; i < held.size(); i++) {
-            if (CollectionKeys.keyOf(held.get(i)).equals(CollectionKeys.keyOf(m)) && !(onlyMissing && held.get(i) instanceof Persistable)) {
+            if (CollectionKeys.keyOf(held.get(i)).equals(CollectionKeys.keyOf(m))) {
                 held.set(i, m);
-                changed = true;
             }
         }
-        return changed;
+        return true;
     }
 
     /** Holds references instead of the objects. */

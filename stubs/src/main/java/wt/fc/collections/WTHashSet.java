@@ -120,14 +120,9 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
         return true;
     }
 
-    boolean relink(Object m, boolean onlyMissing) {
+    boolean relink(Object m) {
         rekey();
-        Object k = CollectionKeys.keyOf(m);
-        Object held = map.get(k);
-        if (held == null || onlyMissing && held instanceof wt.fc.Persistable) {
-            return false;
-        }
-        map.put(k, m);
+        map.put(CollectionKeys.keyOf(m), m);
         return true;
     }
 
