@@ -22,7 +22,7 @@ import wt.util.WTPropertyVetoException;
  * derived flags, its units and occurrence limits, its root model item and the as-stored
  * configuration it was checked in with.
  */
-public class EPMDocument extends RevisionControlled implements EPMObject, WTContained, Typed, ContentHolder, ChoiceMappable, wt.build.BuildSource, wt.iba.value.IBAHolder, wt.vc.baseline.Baselineable, wt.folder.FolderEntry, wt.eff.EffManagedVersion, wt.change2.Changeable2, wt.change2.SupportingMaterial {
+public class EPMDocument extends RevisionControlled implements EPMObject, WTContained, Typed, ContentHolder, ChoiceMappable, wt.build.BuildSource, wt.iba.value.IBAHolder, wt.vc.baseline.Baselineable, wt.folder.FolderEntry, wt.eff.EffManagedVersion, wt.change2.Changeable2, wt.change2.SupportingMaterial, wt.epm.interfaces.Trackable {
     static final long serialVersionUID = 1;
 
     private WTContainerRef containerReference;

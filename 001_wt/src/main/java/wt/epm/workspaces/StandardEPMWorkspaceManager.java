@@ -8,12 +8,19 @@ import wt.epm.EPMDocConfigSpec;
 import wt.epm.EPMDocumentIterationIdentifier;
 import wt.epm.EPMGhostResolverBase;
 import wt.epm.util.EPMHelper;
+import wt.epm.interfaces.Trackable;
+import wt.fc.ObjectReference;
 import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
+import wt.fc.PersistenceServerHelper;
 import wt.fc.QueryResult;
+import wt.fc.batch.UpdateBatchSpec;
+import wt.fc.batch.UpdateColumnExpression;
+import wt.fc.collections.CollectionsHelper;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
 import wt.fc.collections.WTHashSet;
+import wt.fc.collections.WTKeyedHashMap;
 import wt.fc.collections.WTKeyedMap;
 import wt.fc.collections.WTSet;
 import wt.fc.collections.WTValuedHashMap;
@@ -23,6 +30,9 @@ import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerRef;
 import wt.org.WTPrincipal;
 import wt.part.WTPartConfigSpec;
+import wt.query.ClassAttribute;
+import wt.query.ClassTableExpression;
+import wt.query.ConstantExpression;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.services.StandardManager;
@@ -200,12 +210,62 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         return result;
     }
 
+    /** The counts of the trackables' update counters, by trackable reference. */
     public WTKeyedMap getUpdateCounter(WTCollection trackables) throws WTException {
-        return TrackableManager.getTrackableToCounterMap(trackables);
+        return TrackableManager.getTrackableToCounterMap(TrackableManager.getUpdateCounter(trackables));
     }
 
+    /** The counts of the update counters of the workspace's members, by trackable reference. */
     public WTKeyedMap getUpdateCounter(EPMWorkspace workspace) throws WTException {
-        return TrackableManager.getTrackableToCounterMap(getObjectsInWorkspace(workspace, null));
+        return TrackableManager.getTrackableToCounterMap(TrackableManager.getUpdateCounter(workspace));
+    }
+
+    /** A counter at zero for each trackable of the collection that has none yet; the observers are told of the new counters. */
+    public void createUpdateCounters(WTCollection collection) throws WTException {
+        WTKeyedMap existing = getUpdateCounter(collection);
+        WTSet added = new WTHashSet();
+        for (Iterator it = collection.persistableIterator(Trackable.class, true); it.hasNext();) {
+            Persistable trackable = (Persistable) it.next();
+            if (!existing.containsKey(trackable))
+                added.add(EPMUpdateCounter.newEPMUpdateCounter(ObjectReference.newObjectReference(trackable)));
+        }
+        if (!added.isEmpty()) {
+            PersistenceHelper.manager.store(added);
+            EPMUpdateCounterObserverHelper.notifyCommit(added, CollectionsHelper.EMPTY_SET, CollectionsHelper.EMPTY_SET);
+        }
+    }
+
+    /**
+     * Takes the update counters of the objects for an update: each is counted up (which stamps it as
+     * modified); the observers are told of them. Returns the new counts by trackable reference.
+     */
+    public WTKeyedMap lockForUpdate(WTCollection checkedObjects) throws WTException {
+        WTSet counters = TrackableManager.getUpdateCounter(checkedObjects);
+        try {
+            for (Iterator it = counters.persistableIterator(); it.hasNext();) {
+                EPMUpdateCounter counter = (EPMUpdateCounter) it.next();
+                PersistenceServerHelper.manager.execute(new UpdateBatchSpec(new ClassTableExpression(EPMUpdateCounter.class),
+                        new SearchCondition(EPMUpdateCounter.class, "thePersistInfo.theObjectIdentifier.id", SearchCondition.EQUAL,
+                                PersistenceHelper.getObjectIdentifier(counter).getId()),
+                        new UpdateColumnExpression[] { new UpdateColumnExpression(new ClassAttribute(EPMUpdateCounter.class, "counter"),
+                                new ConstantExpression(Integer.valueOf(counter.getCounter() + 1))) }));
+            }
+        } catch (WTPropertyVetoException e) {
+            throw new WTException(e);
+        }
+        counters = TrackableManager.getUpdateCounter(checkedObjects);
+        EPMUpdateCounterObserverHelper.notifyCommit(CollectionsHelper.EMPTY_SET, counters, CollectionsHelper.EMPTY_SET);
+        return TrackableManager.getTrackableToCounterMap(counters);
+    }
+
+    /** When each trackable was last updated: the modify stamp of its update counter, by trackable reference. */
+    public WTKeyedMap getModifyStamp(WTCollection result) throws WTException {
+        WTKeyedMap stamps = new WTKeyedHashMap();
+        for (Iterator it = TrackableManager.getUpdateCounter(result).persistableIterator(); it.hasNext();) {
+            EPMUpdateCounter counter = (EPMUpdateCounter) it.next();
+            stamps.put(counter.getTrackableReference(), counter.getPersistInfo().getModifyStamp());
+        }
+        return stamps;
     }
 
     public Integer getWorkspaceUpdateCounter(EPMWorkspace workspace) throws WTException {
@@ -241,8 +301,6 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
     }
 
     // ---- operations whose managers are not in this build ----
-
-    public WTKeyedMap getModifyStamp(WTCollection result) throws WTException { throw notInBuild("getModifyStamp"); }
 
     public WTKeyedMap getTargetFolder(WTCollection objects, boolean includeWorkingStates) throws WTException { throw notInBuild("getTargetFolder"); }
 
@@ -315,7 +373,4 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     public void validateWorkspaceCheckpointSize(WTCollection collection) throws WTException { throw notInBuild("workspace size limit"); }
 
-    public WTKeyedMap lockForUpdate(WTCollection checkedObjects) throws WTException { throw notInBuild("lockForUpdate"); }
-
-    public void createUpdateCounters(WTCollection collection) throws WTException { throw notInBuild("createUpdateCounters"); }
 }

@@ -11,6 +11,8 @@ import wt.epm.EPMDocConfigSpec;
 import wt.epm.EPMDocument;
 import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTKeyedMap;
 import wt.fc.collections.WTKeyedHashMap;
 import wt.fc.collections.WTSet;
 import wt.fc.collections.WTValuedMap;
@@ -126,6 +128,43 @@ class StandardEPMWorkspaceManagerTest {
             manager.populateWorkspace(ws, new WTArrayList(java.util.Arrays.asList(docs[0])));
             WTSet held = manager.getObjectsInWorkspace(ws, EPMDocument.class);
             assertTrue(held.size() == 2 && held.contains(docs[1]));
+        } finally {
+            context.unregister();
+        }
+    }
+
+    /** Update counters are made for the workspace's objects, counted up when locked for an update, and read back. */
+    @Test
+    void updateCountersCountLockedUpdates() throws Exception {
+        EPMWorkspaceManager manager = EPMWorkspaceHelper.manager;
+        MethodContext context = new MethodContext("counters", null);
+        try {
+            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("counter"));
+            SessionHelper.manager.setPrincipal(user);
+            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("ws4", user, null,
+                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
+                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+            EPMDocument doc = EPMDocument.newEPMDocument("WS-C", "Shaft", "shaft.prt");
+            PersistenceHelper.manager.save(doc.getMaster());
+            doc = (EPMDocument) PersistenceHelper.manager.save(doc);
+            WTArrayList held = new WTArrayList(java.util.Arrays.asList(doc));
+            manager.addToWorkspace(ws, held);
+            java.util.List<WTCollection> told = new java.util.ArrayList<>();
+            EPMUpdateCounterObserverHelper.addObserver(new EPMUpdateCounterObserver() {
+                public void updateCounterAdded(WTCollection entries) { told.add(entries); }
+                public void updateCounterIncremented(WTCollection entries) { told.add(entries); }
+                public void updateCounterDeleted(WTCollection entries) { }
+            });
+
+            manager.createUpdateCounters(new WTArrayList(java.util.Arrays.asList(doc, ws.getCheckpoint())));
+            manager.createUpdateCounters(held);
+            assertEquals(Integer.valueOf(0), manager.getUpdateCounter(held).get(doc));
+            assertEquals(Integer.valueOf(0), manager.getWorkspaceUpdateCounter(ws));
+            assertEquals(Integer.valueOf(1), manager.lockForUpdate(held).get(doc));
+            WTKeyedMap counts = manager.getUpdateCounter(ws);
+            assertTrue(counts.size() == 1 && Integer.valueOf(1).equals(counts.get(doc)));
+            assertTrue(manager.getModifyStamp(held).get(doc) != null);
+            assertEquals(java.util.Arrays.asList(2, 0, 0, 1), told.stream().map(WTCollection::size).collect(java.util.stream.Collectors.toList()));
         } finally {
             context.unregister();
         }
