@@ -1,14 +1,12 @@
-// Stand-in for the platform's service host: starts the services registered in wt/services/service.properties and dispatches keyed events to their listeners.
+// Stand-in for the platform's service host: starts the services registered in wt/services/service.properties and dispatches keyed events to their listeners through the keyed event dispatcher.
 package wt.services;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -17,9 +15,9 @@ import org.apache.log4j.Logger;
 
 import wt.events.KeyedEvent;
 import wt.events.KeyedEventListener;
+import wt.events.StandardKeyedEventDispatcher;
 import wt.services.applicationcontext.implementation.ServiceProperties;
 import wt.util.WTException;
-import wt.util.WTPropertyVetoException;
 import wt.util.WTRuntimeException;
 
 public class ManagerService {
@@ -29,7 +27,7 @@ public class ManagerService {
     /** Started services by implementation class name; one instance serves all its interfaces. */
     private final Map<String, Object> managers = new HashMap<>();
     private final Set<String> starting = new HashSet<>();
-    private final Map<String, List<KeyedEventListener>> listeners = new HashMap<>();
+    private final StandardKeyedEventDispatcher dispatcher = new StandardKeyedEventDispatcher();
 
     ManagerService() {
     }
@@ -113,15 +111,12 @@ public class ManagerService {
         }
     }
 
-    public synchronized void addEventListener(KeyedEventListener listener, String eventKey) {
-        listeners.computeIfAbsent(eventKey, k -> new ArrayList<>()).add(listener);
+    public void addEventListener(KeyedEventListener listener, String eventKey) {
+        dispatcher.addEventListener(listener, eventKey);
     }
 
-    public synchronized void removeEventListener(KeyedEventListener listener, String eventKey) {
-        List<KeyedEventListener> list = listeners.get(eventKey);
-        if (list != null) {
-            list.remove(listener);
-        }
+    public void removeEventListener(KeyedEventListener listener, String eventKey) {
+        dispatcher.removeEventListener(listener, eventKey);
     }
 
     public void dispatchEvent(Object event, String eventKey) {
@@ -138,57 +133,30 @@ public class ManagerService {
     }
 
     /**
-     * Listeners of the key and of each shorter key (dropping the last "/" part, down to "*") are
-     * told, in the order they were added. A multi-object event (collection or map target) reaches
-     * the multi-object methods as it is and the single-object methods split into one event per
-     * object; a single-object event reaches the multi-object methods as a one-object collection.
+     * Through the dispatcher, listeners of the key and of each shorter key (dropping the last "/"
+     * part, down to "*") are told. A multi-object event (collection or map target) reaches the
+     * multi-object methods as it is and the single-object methods split into one event per object;
+     * a single-object event reaches the multi-object methods as a one-object collection.
      */
     private void dispatch(Object event, String eventKey, boolean vetoable) throws WTException {
-        Object[] singles = null;
-        Object multi = null;
-        for (String key = eventKey; key != null; key = parentKey(key)) {
-            List<KeyedEventListener> list;
-            synchronized (this) {
-                list = listeners.containsKey(key) ? new ArrayList<>(listeners.get(key)) : null;
-            }
-            if (ManagerServiceFactory.VERBOSE_EVENTS) {
-                System.out.println("ManagerService: " + (vetoable ? "vetoable " : "") + event + " to " + (list == null ? 0 : list.size()) + " listeners of " + key);
-            }
-            if (list == null) {
-                continue;
-            }
-            if (singles == null) {
-                if (event instanceof KeyedEvent) {
-                    KeyedEvent keyed = (KeyedEvent) event;
-                    singles = keyed.isMultiObjectEvent() ? keyed.toSingleObjectEvents() : new Object[] { keyed };
-                    multi = keyed.toMultiObjectEvent();
-                } else {
-                    singles = new Object[] { event };
-                    multi = event;
-                }
-            }
-            for (KeyedEventListener listener : list) {
-                if (!vetoable) {
-                    for (Object single : singles) {
-                        listener.notifyEvent(single);
-                    }
-                    listener.notifyMultiObjectEvent(multi);
-                    continue;
-                }
-                try {
-                    for (Object single : singles) {
-                        listener.notifyVetoableEvent(single);
-                    }
-                    listener.notifyVetoableMultiObjectEvent(multi);
-                } catch (WTPropertyVetoException e) {
-                    throw new WTException((Throwable) e);
-                }
+        Object[] singles = { event };
+        Object multi = event;
+        if (event instanceof KeyedEvent) {
+            KeyedEvent keyed = (KeyedEvent) event;
+            singles = keyed.isMultiObjectEvent() ? keyed.toSingleObjectEvents() : singles;
+            multi = keyed.toMultiObjectEvent();
+        }
+        for (Object single : singles) {
+            if (vetoable) {
+                dispatcher.dispatchVetoableEvent(single, eventKey);
+            } else {
+                dispatcher.dispatchEvent(single, eventKey);
             }
         }
-    }
-
-    private static String parentKey(String key) {
-        int i = key.lastIndexOf('/');
-        return i < 0 ? null : key.substring(0, i);
+        if (vetoable) {
+            dispatcher.dispatchVetoableMultiObjectEvent(multi, eventKey);
+        } else {
+            dispatcher.dispatchMultiObjectEvent(multi, eventKey);
+        }
     }
 }
