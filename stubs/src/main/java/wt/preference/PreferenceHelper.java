@@ -5,7 +5,7 @@ public class PreferenceHelper {
 
     public static final PreferenceService service = new PreferenceService();
 
-    /** Of the instances for the definition's key and the client, a container's value wins over the site-wide one. */
+    /** Of the instances for the definition's key and the client, a container's value wins over the site-wide one; with none, the definition's default. */
     public static Object getValueFromAllInstances(java.util.Collection<PreferenceInstance> instances, PreferenceDefinition definition,
             PreferenceClient client) {
         Object value = null;
@@ -13,6 +13,6 @@ public class PreferenceHelper {
             for (PreferenceInstance i : instances)
                 if (i.getKey().equals(definition.getName()) && i.getClient().equals(client.getName()) && (value == null || i.getContainer() != null))
                     value = i.getValue();
-        return value;
+        return value != null ? value : definition.getDefaultValue();
     }
 }

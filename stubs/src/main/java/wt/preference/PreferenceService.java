@@ -1,18 +1,26 @@
-// Stand-in for the platform's preference service: preference values kept in memory, per key, client and container.
+// Stand-in for the platform's preference service: preference values kept in memory, per key, client and container, over the
+// definitions with their defaults in the classpath resource wt/preference/preferences.properties.
 package wt.preference;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import wt.inf.container.WTContainer;
 import wt.org.WTUser;
+import wt.services.applicationcontext.implementation.ServiceProperties;
 import wt.util.WTException;
 
 public class PreferenceService {
 
+    private static final String DEFINITIONS = "wt/preference/preferences.properties";
+
     private final List<PreferenceInstance> instances = new ArrayList<>();
+    private Properties definitions;
 
     /** Sets the value for key and client in container, or site-wide when container is null. */
     public synchronized void setValue(String key, String client, WTContainer container, Object value) throws WTException {
@@ -20,7 +28,7 @@ public class PreferenceService {
         instances.add(new PreferenceInstance(key, client, container, value));
     }
 
-    /** The container's value, else the site-wide one, else null. */
+    /** The container's value, else the site-wide one, else the definition's default (null without one). */
     public Object getValue(String key, String client, WTContainer container) throws WTException {
         return PreferenceHelper.getValueFromAllInstances(getInstances(key, client, container), getPreferenceDefinition(key),
                 getPreferenceClient(client));
@@ -36,8 +44,24 @@ public class PreferenceService {
         return getValue(key, client, (WTContainer) null);
     }
 
+    /** A default of true or false is a Boolean, any other a String. */
     public PreferenceDefinition getPreferenceDefinition(String key) throws WTException {
-        return new PreferenceDefinition(key);
+        String value = getDefinitions().getProperty(key);
+        return new PreferenceDefinition(key, "true".equals(value) || "false".equals(value) ? Boolean.valueOf(value) : value);
+    }
+
+    private synchronized Properties getDefinitions() throws WTException {
+        if (definitions == null) {
+            Properties loaded = new Properties();
+            try (InputStream in = ServiceProperties.getClassLoader().getResourceAsStream(DEFINITIONS)) {
+                if (in != null)
+                    loaded.load(in);
+            } catch (IOException e) {
+                throw new WTException(e);
+            }
+            definitions = loaded;
+        }
+        return definitions;
     }
 
     public PreferenceClient getPreferenceClient(String name) throws WTException {

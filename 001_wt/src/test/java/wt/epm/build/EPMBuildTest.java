@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 import wt.build.BuildService;
+import wt.build.NoRulesToBuildException;
 import wt.epm.EPMDocument;
 import wt.epm.conflict.EPMNonOverrideableConflictException;
 import wt.epm.structure.EPMMemberLink;
@@ -62,6 +63,33 @@ class EPMBuildTest {
         } finally {
             PreferenceHelper.service.setValue("allow.multiple.rep.associations", "WINDCHILL", null, Boolean.FALSE);
         }
+    }
+
+    /** An image (a part that only represents the document) is built unless the build.images preference is off. */
+    @Test
+    void imageIsBuiltUnlessPreferenceIsOff() throws Exception {
+        int histories = histories();
+        service.buildTargetsForSource(image("BC-1", 6));
+        assertEquals(histories + 1, histories());
+        PreferenceHelper.service.setValue("build.images", "WINDCHILL", null, Boolean.FALSE);
+        try {
+            EPMDocument doc = image("BC-2", 7);
+            assertThrows(NoRulesToBuildException.class, () -> service.buildTargetsForSource(doc));
+        } finally {
+            PreferenceHelper.service.setValue("build.images", "WINDCHILL", null, null);
+        }
+    }
+
+    private static int histories() throws Exception {
+        return PersistenceHelper.manager.find(new QuerySpec(EPMBuildHistory.class)).size();
+    }
+
+    private static EPMDocument image(String number, long id) throws Exception {
+        EPMDocument doc = doc(number, number + ".prt");
+        EPMBuildRule rule = EPMBuildRule.newEPMBuildRule(doc, (WTPart) save(WTPart.newWTPart(number, "image")), 4);
+        rule.setUniqueID(id);
+        save(rule);
+        return doc;
     }
 
     private static EPMDocument doc(String number, String cadName) throws Exception {
