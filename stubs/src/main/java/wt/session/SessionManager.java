@@ -3,12 +3,9 @@ package wt.session;
 
 import java.util.Locale;
 
-import wt.fc.PersistenceHelper;
-import wt.fc.QueryResult;
 import wt.method.RemoteMethodServer;
+import wt.org.OrganizationServicesHelper;
 import wt.org.WTPrincipal;
-import wt.org.WTUser;
-import wt.query.QuerySpec;
 import wt.util.WTException;
 
 public class SessionManager {
@@ -30,16 +27,7 @@ public class SessionManager {
         if (name == null) {
             name = System.getProperty("user.name");
         }
-        synchronized (this) {
-            QueryResult users = PersistenceHelper.manager.find(new QuerySpec(WTUser.class));
-            while (users.hasMoreElements()) {
-                WTUser user = (WTUser) users.nextElement();
-                if (name.equals(user.getName())) {
-                    return user;
-                }
-            }
-            return (WTPrincipal) PersistenceHelper.manager.save(WTUser.newWTUser(name));
-        }
+        return OrganizationServicesHelper.manager.getUser(name);
     }
 
     /** Makes the principal current for this thread and the threads it starts; null restores the default. */

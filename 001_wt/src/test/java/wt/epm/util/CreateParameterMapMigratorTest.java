@@ -1,13 +1,13 @@
 package wt.epm.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import wt.admin.AdministrativeDomainHelper;
 import wt.epm.EPMAuthoringAppType;
 import wt.epm.EPMDocument;
 import wt.epm.EPMDocumentMaster;
@@ -17,18 +17,18 @@ import wt.fc.QueryResult;
 import wt.iba.definition.StringDefinition;
 import wt.iba.value.IBAHolderReference;
 import wt.iba.value.StringValue;
-import wt.org.WTGroup;
+import wt.method.RemoteMethodServer;
 import wt.query.QuerySpec;
-import wt.session.SessionHelper;
+import wt.util.WTException;
 
-/** The migrator's server half maps the attribute values of Pro/E documents to the parameters named for them. */
+/** The migrator's server half, for the site's administrator only, maps the attribute values of Pro/E documents to the parameters named for them. */
 class CreateParameterMapMigratorTest {
 
     @Test
     void mapsValuesOfProEDocuments() throws Exception {
-        WTGroup admins = WTGroup.newWTGroup(AdministrativeDomainHelper.ADMIN_GROUP_NAME);
-        admins.addMember(SessionHelper.manager.getPrincipal());
-        PersistenceHelper.manager.save(admins);
+        RemoteMethodServer.getDefault().setUserName("guest");
+        assertThrows(WTException.class, () -> CreateParameterMapMigrator.addParameterMaps(new HashMap()));
+        RemoteMethodServer.getDefault().setUserName("wcadmin");
         StringDefinition material = new StringDefinition();
         material.setHierarchyID("4711");
         PersistenceHelper.manager.save(material);
