@@ -11,14 +11,24 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import wt.access.AccessControlHelper;
+import wt.access.AccessControlRule;
+import wt.access.AccessControlServerHelper;
+import wt.access.AccessPermission;
+import wt.access.AccessPermissionSet;
+import wt.fc.ObjectIdentifier;
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
+import wt.fc.WTObject;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTList;
 import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerRef;
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTGroup;
+import wt.org.WTPrincipalReference;
 import wt.query.QuerySpec;
 import wt.services.StandardManager;
 import wt.util.EnumeratorVector;
@@ -332,8 +342,44 @@ public class StandardAdministrativeDomainManager extends StandardManager
         return false;
     }
 
+    /**
+     * The class hierarchy of the types that the access control rules of the container's domains
+     * name: each such class and its superclasses below WTObject (generated "_" base classes left
+     * out), by the name of the superclass above it, in a Vector of the names of its subclasses among them.
+     */
     public Hashtable getClassHierarchy(String containerOID) throws WTException {
-        throw new UnsupportedOperationException("getClassHierarchy is not offered by this service");
+        ObjectIdentifier container = ObjectIdentifier.newObjectIdentifier(containerOID);
+        Hashtable<String, Vector<String>> hierarchy = new Hashtable<String, Vector<String>>();
+        for (AdministrativeDomain d : domains()) {
+            if (d.getContainerReference() == null || !container.equals(d.getContainerReference().getObjectId())) {
+                continue;
+            }
+            for (Object rule : AccessControlHelper.manager.getAccessControlRules(AdminDomainRef.newAdminDomainRef(d))) {
+                Class type;
+                try {
+                    type = Class.forName(((AccessControlRule) rule).getTypeId());
+                } catch (ClassNotFoundException e) {
+                    continue; // a soft type has no class
+                }
+                for (Class parent; type != WTObject.class && (parent = modeledSuperclass(type)) != null && parent != Object.class; type = parent) {
+                    Vector<String> subclasses = hierarchy.computeIfAbsent(parent.getName(), k -> new Vector<String>());
+                    if (subclasses.contains(type.getName())) {
+                        break;
+                    }
+                    subclasses.add(type.getName());
+                }
+            }
+        }
+        return hierarchy;
+    }
+
+    /** The nearest superclass that is not a generated "_" base class. */
+    private static Class modeledSuperclass(Class type) {
+        Class parent = type.getSuperclass();
+        while (parent != null && parent.getSimpleName().startsWith("_")) {
+            parent = parent.getSuperclass();
+        }
+        return parent;
     }
 
     public String getDisplayPathOfDomain(AdminDomainRef domainRef) throws WTException {
@@ -344,12 +390,29 @@ public class StandardAdministrativeDomainManager extends StandardManager
         return getDomainPath(domainRef);
     }
 
+    /**
+     * Grants the administrators of the domain's container (the group named ADMIN_GROUP_NAME when
+     * the container names none) every permission on all objects of the domain, in all states.
+     */
     public void setAdministratorRule(AdministrativeDomain domain) throws WTException {
-        throw new UnsupportedOperationException("setAdministratorRule is not offered by this service");
+        WTContainer container = (WTContainer) domain.getContainerReference().getObject();
+        WTGroup administrators = container.getAdministrators() != null ? container.getAdministrators()
+                : OrganizationServicesHelper.manager.getGroup(AdministrativeDomainHelper.ADMIN_GROUP_NAME, container.getContextProvider());
+        if (administrators == null) {
+            throw new WTException("No group " + AdministrativeDomainHelper.ADMIN_GROUP_NAME + " administers " + getDomainPath(domain));
+        }
+        AccessControlRule rule = new AccessControlRule(AdminDomainRef.newAdminDomainRef(domain), WTObject.class.getName(), null,
+                WTPrincipalReference.newWTPrincipalReference(administrators));
+        rule.setGrantPermissions(new AccessPermissionSet(AccessPermission.ALL));
+        try {
+            AccessControlServerHelper.manager.updateAccessControlRules(Collections.singletonList(rule));
+        } catch (WTPropertyVetoException e) {
+            throw new WTException(e);
+        }
     }
 
     public void setAdministratorRule(AdminDomainRef domainRef) throws WTException {
-        throw new UnsupportedOperationException("setAdministratorRule is not offered by this service");
+        setAdministratorRule(domainOf(domainRef));
     }
 
     public void setDomainDescription(AdminDomainRef domainRef, String description) throws WTException, WTPropertyVetoException {

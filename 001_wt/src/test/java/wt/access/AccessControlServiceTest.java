@@ -38,11 +38,7 @@ class AccessControlServiceTest {
 
     private static void check() throws Exception {
         AdminDomainRef defaultDomain = AdministrativeDomainHelper.getAdminDomainRef("/Default");
-        WTUser reader = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("reader"));
-        AccessControlRule rule = new AccessControlRule(defaultDomain, AdministrativeDomain.class.getName(), null,
-                WTPrincipalReference.newWTPrincipalReference(reader));
-        rule.setGrantPermissions(new AccessPermissionSet(AccessPermission.READ));
-        AccessControlServerHelper.manager.createAccessControlRules(List.of(rule));
+        WTUser reader = userGranted("reader", AdministrativeDomain.class, AccessPermission.READ);
         AdministrativeDomain design = (AdministrativeDomain) PersistenceHelper.manager.save(
                 AdministrativeDomain.newAdministrativeDomain("Design", defaultDomain, WTContainerHelper.getExchangeRef()));
 
@@ -53,18 +49,23 @@ class AccessControlServiceTest {
         assertTrue(denied.getLocalizedMessage().endsWith(" is denied to reader."), denied.getLocalizedMessage());
     }
 
+    /** A new user granted the permission on the type in the Default domain. */
+    private static WTUser userGranted(String name, Class<?> type, AccessPermission permission) throws Exception {
+        WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser(name));
+        AccessControlRule rule = new AccessControlRule(AdministrativeDomainHelper.getAdminDomainRef("/Default"), type.getName(), null,
+                WTPrincipalReference.newWTPrincipalReference(user));
+        rule.setGrantPermissions(new AccessPermissionSet(permission));
+        AccessControlServerHelper.manager.createAccessControlRules(List.of(rule));
+        return user;
+    }
+
     @Test
     void labelValuesRestrictedByTheRegisteredEvaluatorAreRefused() throws Exception {
         MethodContext context = new MethodContext((String) null, null);
         try {
-            AdminDomainRef defaultDomain = AdministrativeDomainHelper.getAdminDomainRef("/Default");
-            WTUser clerk = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("clerk"));
-            AccessControlRule rule = new AccessControlRule(defaultDomain, AccessControlSurrogate.class.getName(), null,
-                    WTPrincipalReference.newWTPrincipalReference(clerk));
-            rule.setGrantPermissions(new AccessPermissionSet(AccessPermission.ALL));
-            AccessControlServerHelper.manager.createAccessControlRules(List.of(rule));
+            WTUser clerk = userGranted("clerk", AccessControlSurrogate.class, AccessPermission.ALL);
             AccessControlSurrogate surrogate = AccessControlSurrogate.newAccessControlSurrogate();
-            surrogate.setDomainRef(defaultDomain);
+            surrogate.setDomainRef(AdministrativeDomainHelper.getAdminDomainRef("/Default"));
             WTProperties.getLocalProperties().setProperty("wt.access.securityLabel.EXPORT.SECRET.unrestrictedPrincipals", "boss");
 
             SessionHelper.manager.setPrincipal(clerk);
