@@ -120,6 +120,12 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
         return true;
     }
 
+    boolean relink(Object m) {
+        rekey();
+        map.put(CollectionKeys.keyOf(m), m);
+        return true;
+    }
+
     public boolean contains(Object o) {
         rekey();
         return o != null && map.containsKey(CollectionKeys.keyOf(o));
