@@ -2,17 +2,24 @@
 package wt.fc;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
 import wt.fc.collections.WTHashSet;
 import wt.fc.collections.WTSet;
+import wt.fc.collections.WTValuedHashMap;
 import wt.pds.StatementSpec;
 import wt.pom.PersistentObjectManager;
 import wt.pom.Transaction;
 import wt.query.QuerySpec;
 import wt.services.ManagerServiceFactory;
+import wt.services.applicationcontext.implementation.DefaultServiceProvider;
+import wt.services.applicationcontext.implementation.ServiceProperties;
 import wt.util.WTException;
 
 public class StandardPersistenceManager implements PersistenceManager {
@@ -125,6 +132,7 @@ public class StandardPersistenceManager implements PersistenceManager {
     public Persistable delete(Persistable obj) throws WTException {
         inTransaction(() -> {
             dispatch(PersistenceManagerEvent.PRE_DELETE, obj);
+            checkReferences(new WTHashSet(java.util.Collections.singleton(obj)));
             remove(obj);
             dispatch(PersistenceManagerEvent.POST_DELETE, obj);
         });
@@ -134,11 +142,40 @@ public class StandardPersistenceManager implements PersistenceManager {
     public void delete(WTSet objs) throws WTException {
         inTransaction(() -> {
             dispatch(PersistenceManagerEvent.PRE_DELETE, objs);
+            checkReferences(objs);
             for (Object p : objs.persistableCollection()) {
                 remove((Persistable) p);
             }
             dispatch(PersistenceManagerEvent.POST_DELETE, objs);
         });
+    }
+
+    /**
+     * Refuses to delete objects that stored links, not deleted with them, hold in role B where the link's class
+     * has a registered ReferentialIntegrityExceptionHandler; the refusal holds the messages those delegates build.
+     */
+    private static void checkReferences(WTCollection objs) throws WTException {
+        Map<String, WTValuedHashMap> byHandler = new LinkedHashMap<>();
+        int links = 0;
+        for (Persistable p : pom().getObjects(BinaryLink.class)) {
+            BinaryLink link = (BinaryLink) p;
+            String handler = ServiceProperties.findDelegate(ReferentialIntegrityExceptionHandler.class.getName(), null, link.getClass());
+            if (handler != null && !objs.contains(link) && objs.contains(link.getRoleBObjectId())) {
+                byHandler.computeIfAbsent(handler, k -> new WTValuedHashMap()).put(link, link.getRoleBObject());
+                links++;
+            }
+        }
+        if (links > 0) {
+            Object[] messages = new Object[links];
+            int n = 0;
+            for (WTValuedHashMap offending : byHandler.values()) {
+                n += ((ReferentialIntegrityExceptionHandler) DefaultServiceProvider.getService(ReferentialIntegrityExceptionHandler.class,
+                        null, offending.wtKeySet().persistableIterator().next())).buildMessage(offending, messages, n);
+            }
+            List<Object> given = new ArrayList<>(Arrays.asList(messages));
+            given.removeIf(Objects::isNull);
+            throw new WTException(given.toArray());
+        }
     }
 
     /** Removes the object and the binary links that hold it in a role. */

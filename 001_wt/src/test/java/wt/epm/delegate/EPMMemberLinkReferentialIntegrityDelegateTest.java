@@ -1,7 +1,7 @@
 package wt.epm.delegate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
@@ -9,10 +9,9 @@ import wt.epm.EPMDocument;
 import wt.epm.EPMDocumentMaster;
 import wt.epm.structure.EPMMemberLink;
 import wt.fc.PersistenceHelper;
-import wt.fc.ReferentialIntegrityExceptionHandler;
-import wt.fc.collections.WTValuedHashMap;
+import wt.fc.collections.WTHashSet;
 import wt.method.MethodContext;
-import wt.services.applicationcontext.implementation.DefaultServiceProvider;
+import wt.util.WTException;
 
 /** A part used by two assemblies is reported once, when its deletion is refused. */
 class EPMMemberLinkReferentialIntegrityDelegateTest {
@@ -23,19 +22,19 @@ class EPMMemberLinkReferentialIntegrityDelegateTest {
         try {
             EPMDocumentMaster part = (EPMDocumentMaster) PersistenceHelper.manager.save(
                     EPMDocumentMaster.newEPMDocumentMaster("RI-P", "Bolt", "bolt.prt"));
-            WTValuedHashMap violations = new WTValuedHashMap();
+            WTHashSet links = new WTHashSet();
             for (String number : new String[] { "RI-A1", "RI-A2" }) {
                 EPMDocument assembly = EPMDocument.newEPMDocument(number, "Assembly", number + ".asm");
                 PersistenceHelper.manager.save(assembly.getMaster());
                 assembly = (EPMDocument) PersistenceHelper.manager.save(assembly);
-                violations.put(PersistenceHelper.manager.save(EPMMemberLink.newEPMMemberLink(assembly, part, "bolt.prt", 0)), part);
+                links.add(PersistenceHelper.manager.save(EPMMemberLink.newEPMMemberLink(assembly, part, "bolt.prt", 0)));
             }
-            ReferentialIntegrityExceptionHandler handler = (ReferentialIntegrityExceptionHandler) DefaultServiceProvider.getService(
-                    ReferentialIntegrityExceptionHandler.class, null, violations.wtKeySet().persistableIterator().next());
 
-            Object[] messages = new Object[3];
-            assertEquals(1, handler.buildMessage(violations, messages, 1));
-            assertNull(messages[2]);
+            WTException refused = assertThrows(WTException.class, () -> PersistenceHelper.manager.delete(part));
+            assertEquals(1, refused.getLocalizedMessage().split("\n").length);
+            assertEquals(part, PersistenceHelper.manager.refresh(part));
+            links.add(part);
+            PersistenceHelper.manager.delete(links);
         } finally {
             context.unregister();
         }

@@ -9,7 +9,7 @@ import wt.fc.collections.WTValuedMap;
 import wt.util.WTException;
 import wt.util.WTMessage;
 
-public abstract class AbstractStructLinkRIEHandler {
+public abstract class AbstractStructLinkRIEHandler implements wt.fc.ReferentialIntegrityExceptionHandler {
    protected abstract WTMessage getMessage(Object[] params) throws WTException;
 
    protected abstract void validate(ObjectToObjectLink link) throws WTException;
