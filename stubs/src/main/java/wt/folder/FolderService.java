@@ -42,12 +42,23 @@ public class FolderService {
         }
     }
 
-    /** Moves each object (key) to its folder (value): PRE_CHANGE_FOLDER is dispatched, then the objects are placed and saved; returns the moved objects. */
+    /** Moves each object (key) to its folder (value) in one transaction: PRE_CHANGE_FOLDER is dispatched, then the objects are placed and saved; returns the moved objects. */
     public wt.fc.collections.WTCollection changeFolder(wt.fc.collections.WTValuedMap objectToFolder) throws WTException {
-        wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(new FolderServiceEvent("PRE_CHANGE_FOLDER", objectToFolder, null),
-                FolderServiceEvent.generateEventKey("PRE_CHANGE_FOLDER"));
-        assignLocations(objectToFolder);
-        return wt.fc.PersistenceHelper.manager.modify(new wt.fc.collections.WTArrayList(objectToFolder.wtKeySet()));
+        wt.pom.Transaction trx = new wt.pom.Transaction();
+        trx.start();
+        try {
+            wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(new FolderServiceEvent("PRE_CHANGE_FOLDER", objectToFolder, null),
+                    FolderServiceEvent.generateEventKey("PRE_CHANGE_FOLDER"));
+            assignLocations(objectToFolder);
+            wt.fc.collections.WTCollection moved = wt.fc.PersistenceHelper.manager.modify(new wt.fc.collections.WTArrayList(objectToFolder.wtKeySet()));
+            trx.commit();
+            trx = null;
+            return moved;
+        } finally {
+            if (trx != null) {
+                trx.rollback();
+            }
+        }
     }
 
     /** The folder holding the entry: its parent folder, else its cabinet; null when not foldered. */

@@ -15,7 +15,8 @@ import wt.vc.wip.WorkInProgressServiceEvent;
 /**
  * The CAD event service: listens to the platform's persistence, check-out, version and folder
  * events and lets the authoring applications veto them (ApplicationVetoManager); an archive may
- * not take the latest family table members (ArchiveManager).
+ * not take the latest family table members (ArchiveManager). Moves and deletes are checked as their
+ * transaction completes (EPMEventServiceTransactionListener).
  */
 public class StandardEPMEventService extends StandardManager implements EPMEventService {
     static final long serialVersionUID = 1;
@@ -50,6 +51,9 @@ public class StandardEPMEventService extends StandardManager implements EPMEvent
     /** Hands the event's objects to the application veto of its kind. */
     void processEvent(KeyedEvent event) throws WTException {
         Object target = event.getEventTarget();
+        // moves are checked as the transaction completes
+        if (target instanceof WTValuedMap && event instanceof FolderServiceEvent)
+            EPMEventServiceTransactionListener.getTransactionListener().toMove((WTValuedMap) target);
         if (target instanceof WTValuedMap)
             target = ((WTValuedMap) target).wtKeySet();
         if (!(target instanceof WTCollection))
@@ -60,6 +64,8 @@ public class StandardEPMEventService extends StandardManager implements EPMEvent
         if (event instanceof PersistenceManagerEvent)
             if (PersistenceManagerEvent.PRE_DELETE.equals(type)) {
                 vetoes.processPreDeleteEvent(objects);
+                // deletes are checked before the transaction completes
+                EPMEventServiceTransactionListener.getTransactionListener().toDelete(objects);
                 // a delete while archiving is the archive of the objects
                 ArchiveManager.processPreArchiveEvent(objects);
             } else {

@@ -82,7 +82,8 @@ public class EPMNavigateUtility {
         while (links.hasMoreElements()) {
             BinaryLink link = (BinaryLink) links.nextElement();
             Persistable otherSide = link.getOtherObject(start);
-            if (selected == null || selected.contains(otherSide)) {
+            // the spec selects either the links or the objects at their other side
+            if (selected == null || selected.contains(otherSide) || selected.contains(link)) {
                 processor.process(root, link, otherSide);
             }
         }

@@ -8,6 +8,8 @@ import wt.fc.QueryResult;
 import wt.fc.collections.WTCollection;
 import wt.fc.collections.WTHashSet;
 import wt.fc.collections.WTSet;
+import wt.fc.collections.WTValuedHashMap;
+import wt.fc.collections.WTValuedMap;
 import wt.services.StandardManager;
 import wt.util.WTException;
 import wt.vc.Iterated;
@@ -33,29 +35,45 @@ public class EPMStandardBaselineService extends StandardManager implements EPMBa
     }
 
     public void add(EPMWorkspace workspace, Vector objects) throws WTException {
+        StandardEPMWorkspaceManager.inTransaction(() -> addMembers(workspace, objects));
+    }
+
+    /** The registered content change delegate is told of the iterations replaced and the objects added. */
+    private Object addMembers(EPMWorkspace workspace, Vector objects) throws WTException {
         EPMCheckpoint checkpoint = getAssociatedCheckpoint(workspace);
         if (!PersistenceHelper.isPersistent(checkpoint))
             checkpoint = (EPMCheckpoint) PersistenceHelper.manager.save(checkpoint);
-        WTSet masters = new WTHashSet();
+        WTValuedMap addedOf = new WTValuedHashMap();
         for (Object o : objects)
             if (o instanceof Iterated)
-                masters.add(((Iterated) o).getMaster());
+                addedOf.put(((Iterated) o).getMaster(), (Persistable) o);
         // other iterations of the added objects' masters leave the checkpoint
         WTSet replaced = new WTHashSet();
+        WTValuedMap replacedBy = new WTValuedHashMap();
         QueryResult links = PersistenceHelper.manager.navigate(checkpoint, BaselineMember.BASELINEABLE_ROLE, BaselineMember.class, false);
         while (links.hasMoreElements()) {
             BaselineMember link = (BaselineMember) links.nextElement();
             Persistable member = link.getRoleBObject();
-            if (member instanceof Iterated && masters.contains(((Iterated) member).getMaster()) && !objects.contains(member))
+            if (member instanceof Iterated && addedOf.containsKey(((Iterated) member).getMaster()) && !objects.contains(member)) {
                 replaced.add(link);
-            else
+                replacedBy.put(member, addedOf.getPersistable(((Iterated) member).getMaster()));
+            } else
                 objects.remove(member);
         }
         if (!replaced.isEmpty())
             PersistenceHelper.manager.delete(replaced);
+        WTSet added = new WTHashSet();
         for (Object o : objects)
-            if (o instanceof Baselineable)
+            if (o instanceof Baselineable) {
                 PersistenceHelper.manager.save(BaselineMember.newBaselineMember(checkpoint, (Baselineable) o));
+                if (!replacedBy.wtValues().contains(o))
+                    added.add(o);
+            }
+        if (!replacedBy.isEmpty())
+            EPMWorkspaceContentChangeNotifier.replacedInWorkspace(checkpoint, replacedBy);
+        if (!added.isEmpty())
+            EPMWorkspaceContentChangeNotifier.addedToWorkspace(checkpoint, added);
+        return null;
     }
 
     public void populate(EPMWorkspace workspace, Vector objects, EPMPopulateRule rule) throws WTException {

@@ -30,6 +30,7 @@ import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerRef;
 import wt.org.WTPrincipal;
 import wt.part.WTPartConfigSpec;
+import wt.pom.Transaction;
 import wt.query.ClassAttribute;
 import wt.query.ClassTableExpression;
 import wt.query.ConstantExpression;
@@ -61,6 +62,26 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     private static WTException notInBuild(String operation) {
         return new WTException("The workspace operation " + operation + " is not in this build.");
+    }
+
+    /** A step of a workspace operation. */
+    interface Step<T> {
+        T run() throws WTException;
+    }
+
+    /** Runs the step in a transaction, so that the listeners it registers hear how it ends. */
+    static <T> T inTransaction(Step<T> step) throws WTException {
+        Transaction trx = new Transaction();
+        trx.start();
+        try {
+            T result = step.run();
+            trx.commit();
+            trx = null;
+            return result;
+        } finally {
+            if (trx != null)
+                trx.rollback();
+        }
     }
 
     // ---- check-out, check-in, undo ----
@@ -141,16 +162,24 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         return workspace;
     }
 
+    /** The registered content change delegate is told of the objects removed. */
     public EPMWorkspace removeFromWorkspace(EPMWorkspace workspace, WTCollection objects) throws WTException {
-        WTSet links = new WTHashSet();
-        for (Iterator it = memberLinks(workspace).iterator(); it.hasNext();) {
-            BaselineMember link = (BaselineMember) it.next();
-            if (objects.contains(link.getRoleBObject()))
-                links.add(link);
-        }
-        if (!links.isEmpty())
-            PersistenceHelper.manager.delete(links);
-        return workspace;
+        return inTransaction(() -> {
+            WTSet links = new WTHashSet();
+            WTSet removed = new WTHashSet();
+            for (Iterator it = memberLinks(workspace).iterator(); it.hasNext();) {
+                BaselineMember link = (BaselineMember) it.next();
+                if (objects.contains(link.getRoleBObject())) {
+                    links.add(link);
+                    removed.add(link.getRoleBObject());
+                }
+            }
+            if (!links.isEmpty()) {
+                PersistenceHelper.manager.delete(links);
+                EPMWorkspaceContentChangeNotifier.removedFromWorkspace(workspace.getCheckpoint(), removed);
+            }
+            return workspace;
+        });
     }
 
     public WTSet getObjectsInWorkspace(EPMWorkspace epmworkspace, Class class1) throws WTException {

@@ -64,4 +64,27 @@ class StandardEPMEventServiceTest {
             context.unregister();
         }
     }
+
+    /** Deleting one of the representations a rule derived, while another stays, is refused as the delete completes. */
+    @Test
+    void deleteOfPartOfADerivedRepresentationIsRefused() throws Exception {
+        ServiceFactory.getService(EPMEventService.class);
+        MethodContext context = new MethodContext("deleteDerived", null);
+        try {
+            EPMDocument[] docs = new EPMDocument[3];
+            for (int i = 0; i < 3; i++) {
+                docs[i] = EPMDocument.newEPMDocument("EVT-D" + i, "Rep " + i, "rep" + i + ".prt");
+                docs[i].setDerived(i > 0);
+                PersistenceHelper.manager.save(docs[i].getMaster());
+                docs[i] = (EPMDocument) PersistenceHelper.manager.save(docs[i]);
+                if (i > 0)
+                    PersistenceHelper.manager.save(wt.epm.build.EPMDerivedRepHistory.newEPMDerivedRepHistory(docs[0], docs[i], 9, true, "rep" + i));
+            }
+            wt.fc.collections.WTSet one = new wt.fc.collections.WTHashSet(Arrays.asList(docs[1]));
+            assertThrows(wt.epm.conflict.EPMNonOverrideableConflictException.class, () -> PersistenceHelper.manager.delete(one));
+            assertTrue(PersistenceHelper.manager.refresh(docs[1]) != null);
+        } finally {
+            context.unregister();
+        }
+    }
 }

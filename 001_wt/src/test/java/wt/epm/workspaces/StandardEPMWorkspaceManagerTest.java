@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import wt.epm.EPMDocConfigSpec;
 import wt.epm.EPMDocument;
+import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
@@ -136,17 +137,9 @@ class StandardEPMWorkspaceManagerTest {
     /** Update counters are made for the workspace's objects, counted up when locked for an update, and read back. */
     @Test
     void updateCountersCountLockedUpdates() throws Exception {
-        EPMWorkspaceManager manager = EPMWorkspaceHelper.manager;
-        MethodContext context = new MethodContext("counters", null);
-        try {
-            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("counter"));
-            SessionHelper.manager.setPrincipal(user);
-            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("ws4", user, null,
-                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
-                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
-            EPMDocument doc = EPMDocument.newEPMDocument("WS-C", "Shaft", "shaft.prt");
-            PersistenceHelper.manager.save(doc.getMaster());
-            doc = (EPMDocument) PersistenceHelper.manager.save(doc);
+        inContext("counters", manager -> {
+            EPMWorkspace ws = workspace("counter", "ws4");
+            EPMDocument doc = document("WS-C", "shaft.prt");
             WTArrayList held = new WTArrayList(java.util.Arrays.asList(doc));
             manager.addToWorkspace(ws, held);
             java.util.List<WTCollection> told = new java.util.ArrayList<>();
@@ -154,19 +147,68 @@ class StandardEPMWorkspaceManagerTest {
                 public void updateCounterAdded(WTCollection entries) { told.add(entries); }
                 public void updateCounterIncremented(WTCollection entries) { told.add(entries); }
                 public void updateCounterDeleted(WTCollection entries) { }
-            });
+        });
 
-            manager.createUpdateCounters(new WTArrayList(java.util.Arrays.asList(doc, ws.getCheckpoint())));
-            manager.createUpdateCounters(held);
-            assertEquals(Integer.valueOf(0), manager.getUpdateCounter(held).get(doc));
-            assertEquals(Integer.valueOf(0), manager.getWorkspaceUpdateCounter(ws));
-            assertEquals(Integer.valueOf(1), manager.lockForUpdate(held).get(doc));
-            WTKeyedMap counts = manager.getUpdateCounter(ws);
-            assertTrue(counts.size() == 1 && Integer.valueOf(1).equals(counts.get(doc)));
-            assertTrue(manager.getModifyStamp(held).get(doc) != null);
-            assertEquals(java.util.Arrays.asList(2, 0, 0, 1), told.stream().map(WTCollection::size).collect(java.util.stream.Collectors.toList()));
+        manager.createUpdateCounters(new WTArrayList(java.util.Arrays.asList(doc, ws.getCheckpoint())));
+        manager.createUpdateCounters(held);
+        assertEquals(Integer.valueOf(0), manager.getUpdateCounter(held).get(doc));
+        assertEquals(Integer.valueOf(0), manager.getWorkspaceUpdateCounter(ws));
+        assertEquals(Integer.valueOf(1), manager.lockForUpdate(held).get(doc));
+        WTKeyedMap counts = manager.getUpdateCounter(ws);
+        assertTrue(counts.size() == 1 && Integer.valueOf(1).equals(counts.get(doc)));
+        assertTrue(manager.getModifyStamp(held).get(doc) != null);
+        assertEquals(java.util.Arrays.asList(2, 0, 0, 1), told.stream().map(WTCollection::size).collect(java.util.stream.Collectors.toList()));
+        });
+    }
+
+    /** The delegate registered for workspace content changes is told of additions, replacements and removals, and of their commit. */
+    @Test
+    void contentChangesAreToldToTheRegisteredDelegate() throws Exception {
+        inContext("contentChange", manager -> {
+            EPMWorkspace ws = workspace("watcher", "ws5");
+            EPMDocument doc = document("WS-N", "nut.prt");
+            java.util.List<String> told = new java.util.ArrayList<>();
+            EPMWorkspaceContentChangeNotifier.register(new EPMWorkspaceContentChangeDelegate() {
+                public void addedToWorkspace(EPMCheckpoint checkpoint, WTCollection added) { told.add("added " + added.size()); }
+                public void removedFromWorkspace(EPMCheckpoint checkpoint, WTCollection deleted) { told.add("removed " + deleted.size()); }
+                public void replacedInWorkspace(EPMCheckpoint checkpoint, WTValuedMap replaced) { told.add("replaced " + replaced.size()); }
+                public void objectsDeleted(WTCollection deleted) { }
+                public void notifyCommit() { told.add("commit"); }
+                public void notifyRollback() { told.add("rollback"); }
+        });
+        manager.addToWorkspace(ws, new WTArrayList(java.util.Arrays.asList(doc)));
+        Persistable working = manager.checkout(ws, new WTArrayList(java.util.Arrays.asList(doc))).getPersistable(doc);
+        manager.removeFromWorkspace(ws, new WTArrayList(java.util.Arrays.asList(working)));
+        assertEquals(java.util.Arrays.asList("added 1", "commit", "replaced 1", "commit", "removed 1", "commit"), told);
+        });
+    }
+
+    private interface Job {
+        void run(EPMWorkspaceManager manager) throws Exception;
+    }
+
+    /** Runs the job in a method context of its own, with the manager as its callers get it. */
+    private static void inContext(String name, Job job) throws Exception {
+        MethodContext context = new MethodContext(name, null);
+        try {
+            job.run(EPMWorkspaceHelper.manager);
         } finally {
             context.unregister();
         }
+    }
+
+    private static EPMWorkspace workspace(String userName, String name) throws Exception {
+        WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser(userName));
+        SessionHelper.manager.setPrincipal(user);
+        return (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace(name, user, null,
+                WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
+                EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+    }
+
+    private static EPMDocument document(String number, String cadName) throws Exception {
+        EPMDocument doc = EPMDocument.newEPMDocument(number, number, cadName);
+        ((wt.epm.EPMDocumentMaster) doc.getMaster()).setDocType(wt.epm.EPMDocumentType.toEPMDocumentType("CADCOMPONENT"));
+        PersistenceHelper.manager.save(doc.getMaster());
+        return (EPMDocument) PersistenceHelper.manager.save(doc);
     }
 }
