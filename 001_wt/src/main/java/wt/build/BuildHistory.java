@@ -3,8 +3,8 @@ package wt.build;
 import wt.fc.BinaryLink;
 
 /**
- * A link recording that a target iteration ("built", role A) was built from a source iteration
- * ("builtBy", role B).
+ * A link recording that a target iteration ("built", role B) was built from a source iteration
+ * ("builtBy", role A).
  */
 public interface BuildHistory extends BinaryLink {
 
@@ -18,6 +18,6 @@ public interface BuildHistory extends BinaryLink {
 
 	/** Points the history at another source iteration (a new version of the one it was built from). */
 	default void setBuiltBy(BuildSource builtBy) {
-		setRoleBObject(builtBy);
+		setRoleAObject(builtBy);
 	}
 }

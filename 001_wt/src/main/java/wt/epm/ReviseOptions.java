@@ -3,10 +3,11 @@ package wt.epm;
 import wt.folder.Folder;
 import wt.lifecycle.LifeCycleTemplate;
 import wt.team.TeamTemplate;
+import wt.vc.VersionIdentifier;
 
 /**
  * The options of a revise of CAD documents and parts: the team template of the new versions and,
- * for parts and documents each, the version label, life cycle and folder.
+ * for parts and documents each, the version identifier, life cycle and folder.
  */
 public class ReviseOptions {
     /** Team template of the new versions; null keeps the team. */
@@ -18,8 +19,8 @@ public class ReviseOptions {
 
     /** The options of one kind of object. */
     public static class ObjectOptions {
-        /** The version label of the new version; null assigns the next label. */
-        public String versionId;
+        /** The version identifier of the new version; null assigns the next label. */
+        public VersionIdentifier versionId;
         /** Life cycle of the new version; null keeps the life cycle. */
         public LifeCycleTemplate lifeCycle;
         /** Folder of the new version; null keeps the original's folder. */

@@ -8,17 +8,17 @@ import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
 /**
- * Records that a part iteration (built, role A) was built from a CAD document iteration (builtBy,
- * role B) by the rule with buildRuleID. status 0 means up to date; any other value asks for a
+ * Records that a part iteration (built, role B) was built from a CAD document iteration (builtBy,
+ * role A) by the rule with buildRuleID. status 0 means up to date; any other value asks for a
  * rebuild.
  */
 public class EPMBuildHistory extends ObjectToObjectLink implements BuildHistory {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String BUILT_ROLE = "built";
-
 	public static final String BUILT_BY_ROLE = "builtBy";
+
+	public static final String BUILT_ROLE = "built";
 
 	private int buildType;
 
@@ -28,18 +28,18 @@ public class EPMBuildHistory extends ObjectToObjectLink implements BuildHistory 
 
 	public static EPMBuildHistory newEPMBuildHistory(BuildTarget built, BuildSource builtBy, EPMBuildRule rule) throws WTException {
 		EPMBuildHistory history = new EPMBuildHistory();
-		history.initialize(built, builtBy);
+		history.initialize(builtBy, built);
 		history.buildType = rule.getBuildType();
 		history.buildRuleID = rule.getUniqueID();
 		return history;
 	}
 
 	public BuildTarget getBuilt() {
-		return (BuildTarget) getRoleAObject();
+		return (BuildTarget) getRoleBObject();
 	}
 
 	public BuildSource getBuiltBy() {
-		return (BuildSource) getRoleBObject();
+		return (BuildSource) getRoleAObject();
 	}
 
 	public int getBuildType() {

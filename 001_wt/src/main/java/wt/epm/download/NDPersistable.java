@@ -1,12 +1,13 @@
 package wt.epm.download;
 
 import wt.epm.download.cache.CacheBased;
+import wt.epm.ndi.EPMNDFamilyTableMember;
 import wt.fc.Persistable;
 
 /**
  * Neutral data of one persistable object of a download, read through the download's caches.
  */
-public class NDPersistable extends CacheBased implements EPMNDPersistable {
+public class NDPersistable extends CacheBased implements EPMNDPersistable, EPMNDFamilyTableMember {
 
 	private Persistable persistable;
 

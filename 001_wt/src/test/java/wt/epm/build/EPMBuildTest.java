@@ -64,6 +64,20 @@ class EPMBuildTest {
         }
     }
 
+    /** A build records a history per rule; deleting the rule removes them. */
+    @Test
+    void deletingARuleRemovesItsHistories() throws Exception {
+        EPMDocument bolt = doc("BC-1", "bolt.prt");
+        WTPart built = (WTPart) service.buildTarget(rule(bolt, "BC-1", 6));
+        QueryResult histories = PersistenceHelper.manager.navigate(bolt, EPMBuildHistory.BUILT_ROLE, EPMBuildHistory.class, false);
+        assertEquals(1, histories.size());
+        assertEquals(built, ((EPMBuildHistory) histories.nextElement()).getBuilt());
+
+        PersistenceHelper.manager.delete((EPMBuildRule) PersistenceHelper.manager.navigate(bolt, EPMBuildRule.BUILD_TARGET_ROLE, EPMBuildRule.class, false).nextElement());
+
+        assertEquals(0, PersistenceHelper.manager.navigate(bolt, EPMBuildHistory.BUILT_ROLE, EPMBuildHistory.class, false).size());
+    }
+
     private static EPMDocument doc(String number, String cadName) throws Exception {
         EPMDocument doc = EPMDocument.newEPMDocument(number, cadName, cadName);
         doc.setVerified(true);

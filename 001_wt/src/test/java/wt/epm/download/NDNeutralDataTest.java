@@ -12,8 +12,12 @@ import wt.epm.build.EPMDerivedRepHistory;
 import wt.epm.ndi.EPMDerivedRepNeutralData;
 import wt.epm.ndi.EPMNDDerivedRepSet;
 import wt.epm.ndi.EPMNDDerivedRepresentation;
+import wt.epm.ndi.EPMNDDocument;
+import wt.epm.ndi.impl.EPMDownloadData;
 import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTHashSet;
+import wt.fc.collections.WTKeyedMap;
 import wt.method.MethodContext;
 
 /** The neutral data of a download groups the derived representations of its documents by build rule. */
@@ -49,5 +53,26 @@ class NDNeutralDataTest {
         }
         sizes.sort(null);
         assertEquals(List.of(1, 2), sizes);
+    }
+
+    @Test
+    void downloadDataMapsDocumentsAndTheirDerivedRepresentations() throws Exception {
+        EPMDocument source1 = save("dd1.asm"), source2 = save("dd2.asm");
+        PersistenceHelper.manager.save(EPMDerivedRepHistory.newEPMDerivedRepHistory(source1, save("dd1.jt"), 9, true, "rep1"));
+        PersistenceHelper.manager.save(EPMDerivedRepHistory.newEPMDerivedRepHistory(source2, save("dd2.jt"), 10, true, "rep2"));
+
+        MethodContext context = new MethodContext("download data", null);
+        try {
+            EPMDownloadData data = new EPMDownloadData(null, new WTArrayList(List.of(source1, source2)));
+            WTKeyedMap documents = data.getDocumentMap();
+            WTKeyedMap representations = data.getDerivedRepresentationMap();
+
+            assertEquals(new WTHashSet(List.of(source1, source2)), new WTHashSet(documents.keySet()));
+            assertEquals("dd2.asm", ((EPMNDDocument) documents.get(source2)).getCadName());
+            assertEquals(new WTHashSet(List.of(source1, source2)), new WTHashSet(representations.keySet()));
+            assertEquals(PersistenceHelper.getObjectIdentifier(source1), ((EPMNDDerivedRepresentation) representations.get(source1)).getObjectId());
+        } finally {
+            context.unregister();
+        }
     }
 }

@@ -6,13 +6,29 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import wt.epm.EPMDocConfigSpec;
 import wt.epm.EPMDocument;
+import wt.epm.build.EPMBuildRule;
+import wt.epm.navigator.configuration.WorkspaceConfiguration;
+import wt.epm.navigator.relationship.AssociatedCADDocs;
+import wt.epm.navigator.relationship.CADAssociatedParts;
 import wt.epm.navigator.relationship.MemberLinks;
+import wt.epm.structure.EPMDescribeLink;
 import wt.epm.structure.EPMMemberLink;
+import wt.epm.workspaces.EPMWorkspace;
+import wt.epm.workspaces.EPMWorkspaceManager;
 import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTHashSet;
+import wt.inf.container.WTContainerHelper;
 import wt.method.MethodContext;
+import wt.org.WTUser;
+import wt.part.WTPart;
+import wt.part.WTPartConfigSpec;
+import wt.part.WTPartStandardConfigSpec;
+import wt.preference.PreferenceHelper;
+import wt.services.ServiceFactory;
+import wt.session.SessionHelper;
 import wt.vc.VersionControlHelper;
 import wt.vc.config.LatestConfigSpec;
 
@@ -79,5 +95,54 @@ class EPMNavigateHelperTest {
 
         assertEquals(2, ((WTHashSet) found).subCollection(EPMDocument.class).size());
         assertEquals(new WTHashSet(Set.of(b2, d)), ((WTHashSet) found).subCollection(EPMDocument.class));
+    }
+
+    @Test
+    void associatedPartsOfADrawingIncludeThePartsItDescribes() throws Exception {
+        PreferenceHelper.service.setValue("drawing.collect.content.not.calculated", "WINDCHILL", null, Boolean.FALSE);
+        MethodContext context = new MethodContext("NAV3", null);
+        try {
+            EPMDocument drawing = doc("NAV3-DRW");
+            WTPart pa = part("NAV3-PA"), pb = part("NAV3-PB"), pc = part("NAV3-PC");
+            PersistenceHelper.manager.save(EPMBuildRule.newEPMBuildRule(drawing, pa, 7));
+            PersistenceHelper.manager.save(EPMDescribeLink.newEPMDescribeLink(pb, drawing));
+            PersistenceHelper.manager.save(EPMDescribeLink.newEPMDescribeLink(pc, drawing));
+
+            assertEquals(new WTHashSet(Set.of(pa, pb, pc)),
+                    EPMNavigateHelper.navigate(drawing, new CADAssociatedParts(), CollectItem.OTHERSIDE).getResults(new WTHashSet()));
+            assertEquals(new WTHashSet(Set.of(drawing)),
+                    EPMNavigateHelper.navigate(pc, new AssociatedCADDocs(), CollectItem.OTHERSIDE).getResults(new WTHashSet()));
+        } finally {
+            context.unregister();
+        }
+    }
+
+    @Test
+    void workspaceConfigurationTakesTheWorkspaceCopyElseTheLatest() throws Exception {
+        MethodContext context = new MethodContext("NAV4", null);
+        try {
+            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("nav4"));
+            SessionHelper.manager.setPrincipal(user);
+            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("nav4", user, null,
+                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
+                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+            build("NAV4");
+            uses(asm, d, true);
+            EPMWorkspaceManager manager = (EPMWorkspaceManager) ServiceFactory.getService(EPMWorkspaceManager.class);
+            manager.addToWorkspace(ws, new WTArrayList(Set.of(b2)));
+            Object b2w = manager.checkout(ws, new WTArrayList(Set.of(b2))).getPersistable(b2);
+
+            assertEquals(new WTHashSet(Set.of(b2w, c, d)), EPMNavigateHelper.navigate(asm,
+                    new MemberLinks(new WorkspaceConfiguration(ws, new LatestConfigSpec()), false), CollectItem.OTHERSIDE)
+                    .getResults(new WTHashSet()));
+        } finally {
+            context.unregister();
+        }
+    }
+
+    private static WTPart part(String number) throws Exception {
+        WTPart part = WTPart.newWTPart(number, number);
+        PersistenceHelper.manager.save(part.getMaster());
+        return (WTPart) PersistenceHelper.manager.save(part);
     }
 }

@@ -12,13 +12,18 @@ import wt.epm.navigator.query.ConfigurationHandler;
 import wt.epm.navigator.query.NavigatorQuery;
 import wt.epm.navigator.query.ResultCollector;
 import wt.fc.ObjectVector;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.fc.collections.WTSet;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
 import wt.util.WTException;
 import wt.vc.config.ConfigSpec;
 
 /**
- * A rule choosing, per master, the iterations a config spec selects.
+ * A rule choosing, per master, the iterations a config spec selects: those meeting the spec's
+ * search criteria, then processed by the spec.
  */
 public class ConfigSpecRuleAdapter extends AbstractConfigRule
 {
@@ -41,11 +46,12 @@ public class ConfigSpecRuleAdapter extends AbstractConfigRule
 		q.execute( ctx.getSeeds(), rows::add ) ;
 
 		int index = ctx.getIterationIndex() ;
+		Set<Object> searched = search( q.getFromClass( ctx.getIterationAlias() ).getObjectClass(), rows, index ) ;
 		Map<Object,List<Object>> byMaster = new LinkedHashMap<Object,List<Object>>() ;
 		for( Object[] row : rows )
 		{
 			Object iteration = row[ index ] ;
-			if( iteration == null || ctx.isResolved( iteration ) ) continue ;
+			if( iteration == null || ctx.isResolved( iteration ) || !searched.contains( iteration ) ) continue ;
 			List<Object> candidates = byMaster.computeIfAbsent( ConfigurationHandler.masterKey( iteration ), k -> new ArrayList<Object>() ) ;
 			if( !candidates.contains( iteration ) ) candidates.add( iteration ) ;
 		}
@@ -58,6 +64,20 @@ public class ConfigSpecRuleAdapter extends AbstractConfigRule
 		UnresolvedMastersHandler uh = new UnresolvedMastersHandler( ctx, collector ) ;
 		for( Object[] row : rows ) if( chosen.contains( row[ index ] ) ) uh.addRow( row ) ;
 		return uh.getResolvedMasters() ;
+	}
+
+	/** The rows' iterations that meet the spec's search criteria. */
+	private Set<Object> search( Class<?> iteratedClass, List<Object[]> rows, int index ) throws WTException
+	{
+		Set<Long> ids = new HashSet<Long>() ;
+		for( Object[] row : rows ) if( row[ index ] instanceof Persistable ) ids.add( PersistenceHelper.getObjectIdentifier( (Persistable) row[ index ] ).getId() ) ;
+		Set<Object> found = new HashSet<Object>() ;
+		if( ids.isEmpty() ) return found ;
+		QuerySpec qs = new QuerySpec( iteratedClass ) ;
+		qs.appendWhere( new SearchCondition( iteratedClass, "thePersistInfo.theObjectIdentifier.id", ids.stream().mapToLong( Long::longValue ).toArray() ), new int[] { 0 } ) ;
+		QueryResult qr = PersistenceHelper.manager.find( spec.appendSearchCriteria( qs ) ) ;
+		while( qr.hasMoreElements() ) found.add( qr.nextElement() ) ;
+		return found ;
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class AssociatedCADDocs extends Relationship
 			}
 			if( relationship.types.contains( Type.PASSIVE ) )
 			{
-				LinkRelationship passive = new LinkRelationship( WTPart.class, EPMDocument.class, LinkRelationship.Role.B, EPMDescribeLink.class ) ;
+				LinkRelationship passive = new LinkRelationship( WTPart.class, EPMDocument.class, EPMDescribeLink.class ) ;
 				configure( passive, relationship, Type.PASSIVE ) ;
 				handlers.add( passive.constructHandler( selector ) ) ;
 			}

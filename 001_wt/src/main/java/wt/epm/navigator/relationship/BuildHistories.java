@@ -4,7 +4,7 @@ import wt.epm.build.EPMBuildHistory;
 import wt.fc.Persistable;
 
 /**
- * Along build histories, between the parts built (role A) and the CAD documents that built them
+ * Along build histories, between the CAD documents that built parts (role A) and the parts built
  * (role B).
  */
 public class BuildHistories extends BuildRules
@@ -18,7 +18,4 @@ public class BuildHistories extends BuildRules
 
 	@Override
 	public BuildHistories duplicate() { return new BuildHistories( this ) ;}
-
-	@Override
-	public Role getRole() { return isWTPart( getSeedClass() ) ? Role.A : Role.B ;}
 }

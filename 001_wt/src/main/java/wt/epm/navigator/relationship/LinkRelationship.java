@@ -15,11 +15,14 @@ import wt.epm.navigator.query.RelationshipHandler;
 import wt.epm.navigator.query.ResultCollector;
 import wt.fc.BinaryLink;
 import wt.fc.Persistable;
+import wt.introspection.LinkInfo;
+import wt.introspection.WTIntrospectionException;
+import wt.introspection.WTIntrospector;
 import wt.util.WTException;
 
 /**
  * Navigates the links of one link class from the seeds to the objects at the links' other role.
- * The seed plays role A unless role B is given. When the link holds masters, the other side is
+ * The seed plays the role whose class it is, per the link's role classes, unless a role is given. When the link holds masters, the other side is
  * each master's iterations, and the configuration picks among them.
  */
 public class LinkRelationship extends Relationship
@@ -32,7 +35,19 @@ public class LinkRelationship extends Relationship
 
 	public LinkRelationship( Class<? extends Persistable> seedClass, Class<? extends Persistable> otherSideClass, Class<? extends BinaryLink> linkClass )
 	{
-		this( seedClass, otherSideClass, Role.A, linkClass ) ;
+		this( seedClass, otherSideClass, seedRole( seedClass, linkClass ), linkClass ) ;
+	}
+
+	/** Role B when the seed is of the link's role B class and not of its role A class, else A. */
+	private static Role seedRole( Class<?> seedClass, Class<? extends BinaryLink> linkClass )
+	{
+		try
+		{
+			LinkInfo info = WTIntrospector.getLinkInfo( linkClass ) ;
+			Class<?> a = info.getRoleA().getValidClass(), b = info.getRoleB().getValidClass() ;
+			return b != null && b.isAssignableFrom( seedClass ) && ( a == null || !a.isAssignableFrom( seedClass ) ) ? Role.B : Role.A ;
+		}
+		catch( WTIntrospectionException e ) { return Role.A ;}
 	}
 
 	public LinkRelationship( Class<? extends Persistable> seedClass, Class<?> otherSideClass, Role role, Class<? extends BinaryLink> linkClass )
