@@ -71,6 +71,7 @@ public class StandardPersistenceManager implements PersistenceManager {
             obj.checkAttributes();
             pom().insert(obj);
             dispatch(PersistenceManagerEvent.POST_STORE, obj);
+            wt.vc.VersionControlServerHelper.versionsStored(List.of(obj));
         });
         return obj;
     }
@@ -86,6 +87,7 @@ public class StandardPersistenceManager implements PersistenceManager {
                 pom().insert((Persistable) p);
             }
             dispatch(PersistenceManagerEvent.POST_STORE, objs);
+            wt.vc.VersionControlServerHelper.versionsStored(objs.persistableCollection());
         });
         return objs;
     }

@@ -131,8 +131,12 @@ public class PersistentObjectManager {
         return next;
     }
 
-    /** Stored procedures live in a database; the in-memory store has none. */
+    /** Stored procedures live in a database; the in-memory store runs the one copying as-stored configurations (array keys). */
     public Object executeCall(String procedure, Object in, Object out) throws WTException {
+        if ("EPMWorkspacePK.CopyEPMAsStoredConfig".equals(procedure) && ((wt.pds.StatementParameter[]) in)[1].getValue() instanceof Object[][]) {
+            wt.pds.StatementParameter[] params = (wt.pds.StatementParameter[]) in;
+            return StoredProcedures.copyEPMAsStoredConfig((Object[][]) params[0].getValue(), (Object[][]) params[1].getValue());
+        }
         throw new DatastoreException("Stored procedure " + procedure + " is not available in the in-memory store");
     }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the platform's server-side version control helper.
 package wt.vc;
 
+import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Set;
 
 import wt.fc.BinaryLink;
 import wt.fc.Persistable;
@@ -59,5 +63,17 @@ public class VersionControlServerHelper {
       if (!copies.isEmpty())
          PersistenceServerHelper.manager.copyLink(copies);
       VersionControlServiceEvent.dispatch("NEW_ITERATION", oldToNew.wtValues());
+   }
+
+   /** New versions made by newVersions and not stored yet. */
+   static final Set<Object> unstoredVersions = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+
+   /** Sends NEW_VERSION for the new versions among the objects just stored. */
+   public static void versionsStored(Collection<?> stored) throws WTException {
+      WTArrayList versions = new WTArrayList();
+      for (Object o : stored)
+         if (unstoredVersions.remove(o)) versions.add(o);
+      if (!versions.isEmpty())
+         VersionControlServiceEvent.dispatch("NEW_VERSION", versions);
    }
 }

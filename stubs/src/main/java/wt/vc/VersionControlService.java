@@ -209,7 +209,8 @@ public class VersionControlService {
 
    /**
     * Each versioned object mapped to an unsaved new version of its master, labelled by the
-    * {VersionIdentifier, IterationIdentifier} pair given for it; the flag is not used by this stand-in.
+    * {VersionIdentifier, IterationIdentifier} pair given for it, announced by NEW_VERSION once stored;
+    * the flag is not used by this stand-in.
     */
    public WTValuedMap newVersions(Map<?, ?> labels, boolean copyAttributes) throws WTException {
       WTValuedMap map = new WTValuedHashMap();
@@ -225,7 +226,7 @@ public class VersionControlService {
          next.getIterationInfo().setLatest(true);
          map.put(old, next);
       }
-      VersionControlServiceEvent.dispatch("NEW_VERSION", map.wtValues());
+      VersionControlServerHelper.unstoredVersions.addAll(map.wtValues().persistableCollection());
       return map;
    }
 }
