@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 import wt.build.BuildService;
+import wt.build.NoRulesToBuildException;
 import wt.epm.EPMDocument;
 import wt.epm.conflict.EPMNonOverrideableConflictException;
 import wt.epm.structure.EPMMemberLink;
@@ -67,8 +68,8 @@ class EPMBuildTest {
     /** A build records a history per rule; deleting the rule removes them. */
     @Test
     void deletingARuleRemovesItsHistories() throws Exception {
-        EPMDocument bolt = doc("BC-1", "bolt.prt");
-        WTPart built = (WTPart) service.buildTarget(rule(bolt, "BC-1", 6));
+        EPMDocument bolt = doc("BD-1", "bolt.prt");
+        WTPart built = (WTPart) service.buildTarget(rule(bolt, "BD-1", 8));
         QueryResult histories = PersistenceHelper.manager.navigate(bolt, EPMBuildHistory.BUILT_ROLE, EPMBuildHistory.class, false);
         assertEquals(1, histories.size());
         assertEquals(built, ((EPMBuildHistory) histories.nextElement()).getBuilt());
@@ -76,6 +77,33 @@ class EPMBuildTest {
         PersistenceHelper.manager.delete((EPMBuildRule) PersistenceHelper.manager.navigate(bolt, EPMBuildRule.BUILD_TARGET_ROLE, EPMBuildRule.class, false).nextElement());
 
         assertEquals(0, PersistenceHelper.manager.navigate(bolt, EPMBuildHistory.BUILT_ROLE, EPMBuildHistory.class, false).size());
+    }
+
+    /** An image (a part that only represents the document) is built unless the build.images preference is off. */
+    @Test
+    void imageIsBuiltUnlessPreferenceIsOff() throws Exception {
+        int histories = histories();
+        service.buildTargetsForSource(image("BC-1", 6));
+        assertEquals(histories + 1, histories());
+        PreferenceHelper.service.setValue("build.images", "WINDCHILL", null, Boolean.FALSE);
+        try {
+            EPMDocument doc = image("BC-2", 7);
+            assertThrows(NoRulesToBuildException.class, () -> service.buildTargetsForSource(doc));
+        } finally {
+            PreferenceHelper.service.setValue("build.images", "WINDCHILL", null, null);
+        }
+    }
+
+    private static int histories() throws Exception {
+        return PersistenceHelper.manager.find(new QuerySpec(EPMBuildHistory.class)).size();
+    }
+
+    private static EPMDocument image(String number, long id) throws Exception {
+        EPMDocument doc = doc(number, number + ".prt");
+        EPMBuildRule rule = EPMBuildRule.newEPMBuildRule(doc, (WTPart) save(WTPart.newWTPart(number, "image")), 4);
+        rule.setUniqueID(id);
+        save(rule);
+        return doc;
     }
 
     private static EPMDocument doc(String number, String cadName) throws Exception {

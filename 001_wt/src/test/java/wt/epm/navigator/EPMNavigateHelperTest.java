@@ -22,6 +22,7 @@ import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTHashSet;
 import wt.inf.container.WTContainerHelper;
 import wt.method.MethodContext;
+import wt.navigation.NavigationCache;
 import wt.org.WTUser;
 import wt.part.WTPart;
 import wt.part.WTPartConfigSpec;
@@ -98,12 +99,22 @@ class EPMNavigateHelperTest {
     }
 
     @Test
+    void onlyAssembliesHaveChildren() throws Exception {
+        structure("NAV3");
+        MemberLinks members = new MemberLinks(new Configuration(new LatestConfigSpec()), false);
+        IncrementalNavigator navigator = new IncrementalNavigator(members,
+                IncrementalNavigator.TraversalMode.TRAVERSE_STRUCTURE, new NavigationCache(), CollectItem.SEED_ID);
+
+        assertEquals(new WTHashSet(Set.of(asm)), navigator.hasChildren(new WTHashSet(Set.of(asm, c))));
+    }
+
+    @Test
     void associatedPartsOfADrawingIncludeThePartsItDescribes() throws Exception {
         PreferenceHelper.service.setValue("drawing.collect.content.not.calculated", "WINDCHILL", null, Boolean.FALSE);
-        MethodContext context = new MethodContext("NAV3", null);
+        MethodContext context = new MethodContext("NAV5", null);
         try {
-            EPMDocument drawing = doc("NAV3-DRW");
-            WTPart pa = part("NAV3-PA"), pb = part("NAV3-PB"), pc = part("NAV3-PC");
+            EPMDocument drawing = doc("NAV5-DRW");
+            WTPart pa = part("NAV5-PA"), pb = part("NAV5-PB"), pc = part("NAV5-PC");
             PersistenceHelper.manager.save(EPMBuildRule.newEPMBuildRule(drawing, pa, 7));
             PersistenceHelper.manager.save(EPMDescribeLink.newEPMDescribeLink(pb, drawing));
             PersistenceHelper.manager.save(EPMDescribeLink.newEPMDescribeLink(pc, drawing));
