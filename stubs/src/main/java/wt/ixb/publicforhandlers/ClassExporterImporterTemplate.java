@@ -4,6 +4,8 @@ package wt.ixb.publicforhandlers;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ptc.windchill.annotations.handlerAutomationMetadata.ExportableType;
+
 import wt.events.KeyedEvent;
 import wt.facade.ixb.IxbDocument;
 import wt.facade.ixb.IxbElement;
@@ -19,8 +21,11 @@ import wt.services.ManagerServiceFactory;
 import wt.util.WTException;
 
 public abstract class ClassExporterImporterTemplate implements ElementImporter {
-   /** The root tag of the handler's documents; by default the handler's name after "ExpImpFor". */
+   /** The root tag of the handler's documents: the rootTag of its @ExportableType, else the handler's name after "ExpImpFor". */
    protected String getRootTag() {
+      ExportableType type = getClass().getAnnotation(ExportableType.class);
+      if (type != null && !type.rootTag().isEmpty())
+         return type.rootTag();
       String name = getClass().getSimpleName();
       return name.startsWith("ExpImpFor") ? name.substring("ExpImpFor".length()) : name;
    }

@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 
 import wt.facade.ixb.IxbElement;
 import wt.fc.EnumeratedType;
+import wt.fc.EnumeratedTypeUtil;
 import wt.ixb.publicforapps.Exporter;
 import wt.ixb.publicforapps.Importer;
 import wt.ixb.publicforhandlers.AttributeExporterImporterTemplate;
@@ -53,7 +54,7 @@ public abstract class ExpImpForPropertiesAttr extends AttributeExporterImporterT
          if (type == boolean.class || type == Boolean.class)
             return Boolean.valueOf(value);
          if (EnumeratedType.class.isAssignableFrom(type))
-            return type.getMethod("to" + type.getSimpleName(), String.class).invoke(null, value);
+            return EnumeratedTypeUtil.toEnumeratedType(value); // as exported: its getStringValue()
          if (java.sql.Timestamp.class == type)
             return java.sql.Timestamp.valueOf(value);
          // a value class made from its string form by its static factory new<Class>(String)
