@@ -6,9 +6,9 @@ import wt.build.BuildTarget;
 import wt.epm.EPMDocument;
 import wt.epm.modelitems.ModelItemMaster;
 import wt.fc.ObjectReference;
-import wt.fc.ObjectToObjectLink;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
+import wt.vc.VersionToVersionLink;
 
 /**
  * The build rule from a CAD document (buildSource, role A) to a part (buildTarget, role B).
@@ -16,7 +16,7 @@ import wt.util.WTPropertyVetoException;
  * representation (image) of the part. uniqueID identifies the rule across iterations; the build
  * references and histories made by the rule carry it.
  */
-public class EPMBuildRule extends ObjectToObjectLink implements BuildRule {
+public class EPMBuildRule extends VersionToVersionLink implements BuildRule {
 
 	private static final long serialVersionUID = 1L;
 

@@ -13,10 +13,15 @@ public class WTValuedHashMap extends WTKeyedHashMap implements WTValuedMap {
     public WTValuedHashMap(int initialCapacity) {
     }
 
+    /** With the version key (2) in the mask, the entries give an iterated value as a reference to its version. */
+    private int valueMask = 1;
+
     public WTValuedHashMap(int initialCapacity, int keyMask) {
+        valueMask = keyMask;
     }
 
     public WTValuedHashMap(int initialCapacity, int keyMask, int valueMask) {
+        this.valueMask = valueMask;
     }
 
     public WTValuedHashMap(Map m) {
@@ -67,6 +72,13 @@ public class WTValuedHashMap extends WTKeyedHashMap implements WTValuedMap {
 
         /** The value's reference, as the keys are given (the platform's valued entries hold references). */
         public Object getValue() {
+            if ((valueMask & 2) != 0 && e[1] instanceof wt.vc.Iterated) {
+                try {
+                    return wt.vc.VersionReference.newVersionReference((wt.vc.Iterated) e[1]);
+                } catch (wt.util.WTException x) {
+                    throw new wt.util.WTRuntimeException(x);
+                }
+            }
             return e[1] == null ? null : CollectionKeys.reference(e[1]);
         }
 

@@ -8,6 +8,7 @@ import java.util.List;
 import wt.enterprise.RevisionControlled;
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
+import wt.fc.PersistenceServerHelper;
 import wt.fc.QueryResult;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
@@ -21,6 +22,8 @@ import wt.util.WTException;
 import wt.vc.Iterated;
 import wt.vc.VersionControlHelper;
 import wt.vc.VersionControlServerHelper;
+import wt.vc.VersionReference;
+import wt.vc.VersionToVersionLink;
 
 public class WorkInProgressService {
    private static List<CheckoutLink> links() throws WTException {
@@ -110,6 +113,7 @@ public class WorkInProgressService {
          WTValuedMap.WTValuedEntry e = (WTValuedMap.WTValuedEntry) i.next();
          Workable working = (Workable) e.getKeyAsPersistable();
          Workable original = (Workable) e.getValueAsPersistable();
+         long checkoutBranch = working.getBranchIdentifier();
          PersistenceHelper.manager.delete(linkOf(working));
          original.getCheckoutInfo().setState(WorkInProgressState.CHECKED_IN);
          original.getCheckoutInfo().setPrincipal(null);
@@ -123,9 +127,38 @@ public class WorkInProgressService {
          if (note != null)
             working.getIterationInfo().setNote(note);
          checkedIn.add(PersistenceHelper.manager.modify(working));
+         moveVersionLinks(working, checkoutBranch);
       }
       WorkInProgressServiceEvent.dispatch("POST_CHECKIN", originalToWorking, null, null);
       return new QueryResult(new java.util.Vector<Object>(checkedIn.persistableCollection()));
+   }
+
+   /**
+    * The version links held on the working copy's own branch move onto its version after check-in
+    * (the original's), each replacing the link of the same class between the same versions there.
+    */
+   private static void moveVersionLinks(Workable working, long checkoutBranch) throws WTException {
+      List<VersionToVersionLink> all = new ArrayList<>();
+      for (QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(VersionToVersionLink.class)); qr.hasMoreElements();)
+         all.add((VersionToVersionLink) qr.nextElement());
+      for (VersionToVersionLink link : all) {
+         boolean a = onBranch(link.getRoleAObjectRef(), checkoutBranch), b = onBranch(link.getRoleBObjectRef(), checkoutBranch);
+         if (!a && !b)
+            continue;
+         if (a)
+            link.setRoleAObject(working);
+         if (b)
+            link.setRoleBObject(working);
+         for (VersionToVersionLink old : all)
+            if (old != link && old.getClass() == link.getClass() && PersistenceHelper.isPersistent(old)
+                  && old.getRoleAObjectRef().equals(link.getRoleAObjectRef()) && old.getRoleBObjectRef().equals(link.getRoleBObjectRef()))
+               PersistenceServerHelper.manager.remove(old);
+         PersistenceServerHelper.manager.update(link);
+      }
+   }
+
+   private static boolean onBranch(ObjectReference ref, long branch) {
+      return ref instanceof VersionReference && ((VersionReference) ref).getVersionKey().getBranchId() == branch;
    }
 
    /** Deletes the working copies of the check-outs; the originals are checked in again unchanged. */
