@@ -65,6 +65,20 @@ class EPMBuildTest {
         }
     }
 
+    /** A build records a history per rule; deleting the rule removes them. */
+    @Test
+    void deletingARuleRemovesItsHistories() throws Exception {
+        EPMDocument bolt = doc("BD-1", "bolt.prt");
+        WTPart built = (WTPart) service.buildTarget(rule(bolt, "BD-1", 8));
+        QueryResult histories = PersistenceHelper.manager.navigate(bolt, EPMBuildHistory.BUILT_ROLE, EPMBuildHistory.class, false);
+        assertEquals(1, histories.size());
+        assertEquals(built, ((EPMBuildHistory) histories.nextElement()).getBuilt());
+
+        PersistenceHelper.manager.delete((EPMBuildRule) PersistenceHelper.manager.navigate(bolt, EPMBuildRule.BUILD_TARGET_ROLE, EPMBuildRule.class, false).nextElement());
+
+        assertEquals(0, PersistenceHelper.manager.navigate(bolt, EPMBuildHistory.BUILT_ROLE, EPMBuildHistory.class, false).size());
+    }
+
     /** An image (a part that only represents the document) is built unless the build.images preference is off. */
     @Test
     void imageIsBuiltUnlessPreferenceIsOff() throws Exception {
