@@ -26,6 +26,8 @@ import wt.fc.collections.WTSet;
 import wt.fc.collections.WTValuedHashMap;
 import wt.fc.collections.WTValuedMap;
 import wt.folder.Folder;
+import wt.folder.FolderEntry;
+import wt.folder.FolderHelper;
 import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerRef;
 import wt.org.WTPrincipal;
@@ -37,8 +39,11 @@ import wt.query.ConstantExpression;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.services.StandardManager;
+import wt.session.SessionHelper;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
+import wt.vc.Iterated;
+import wt.vc.VersionControlHelper;
 import wt.vc.baseline.BaselineMember;
 import wt.vc.wip.WorkInProgressHelper;
 import wt.vc.wip.WorkInProgressState;
@@ -103,15 +108,32 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     /** Undoes the check-outs; the originals go back into the workspace. */
     public WTSet undoCheckout(EPMWorkspace workspace, WTCollection toCheckinAndObjectsToCheckout) throws WTException {
-        return WorkspaceUndocheckoutManager.undoCheckoutAndRestoreInWorkspace(workspace, toCheckinAndObjectsToCheckout);
+        return undoCheckoutAndRestoreInWorkspace(workspace, toCheckinAndObjectsToCheckout);
     }
 
+    /** A transparent workspace left with no working or new objects is deleted as the undo completes. */
     public WTSet undoCheckout(WTCollection collection) throws WTException {
-        return WorkspaceUndocheckoutManager.undoCheckout(collection);
+        return inTransaction(() -> {
+            leavingTransparentWorkspaces(collection);
+            return WorkspaceUndocheckoutManager.undoCheckout(collection);
+        });
     }
 
     public WTSet undoCheckoutAndRestoreInWorkspace(EPMWorkspace workspace, WTCollection collection) throws WTException {
-        return WorkspaceUndocheckoutManager.undoCheckoutAndRestoreInWorkspace(workspace, collection);
+        return inTransaction(() -> {
+            leavingTransparentWorkspaces(collection);
+            return WorkspaceUndocheckoutManager.undoCheckoutAndRestoreInWorkspace(workspace, collection);
+        });
+    }
+
+    /** The transparent workspaces the objects are checked out to are checked as the transaction completes. */
+    private static void leavingTransparentWorkspaces(WTCollection checkedOut) throws WTException {
+        WTValuedMap objects = new WTValuedHashMap();
+        for (Iterator it = checkedOut.persistableIterator(); it.hasNext();) {
+            Persistable object = (Persistable) it.next();
+            objects.put(object, object);
+        }
+        EPMTransparentWSTransactionListener.getTransactionListener().toUndoCheckout(objects);
     }
 
     /**
@@ -148,11 +170,15 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
     public WTSet checkin(EPMWorkspace aWorkspace, WTKeyedMap aCheckinObjectToResolverMap, EPMGhostResolverBase.EPMGhostResolverDelegate aResolverDelegate,
             WTCollection filterObjectsForUpdateCounters, WTCollection workableCollection, BuildResolverDelegate[] delegates) throws WTException {
         WTCollection sources = aCheckinObjectToResolverMap.wtKeySet().subCollection(wt.epm.EPMDocument.class, true);
-        WTSet checkedIn = aResolverDelegate != null
-                ? WorkspaceCheckinManager.checkin(aWorkspace, aCheckinObjectToResolverMap, aResolverDelegate, sources, null, delegates)
-                : WorkspaceCheckinManager.checkin(aWorkspace, aCheckinObjectToResolverMap, sources, null, delegates);
-        EPMBaselineHelper.service.add(aWorkspace, EPMHelper.toVector(checkedIn));
-        return checkedIn;
+        return inTransaction(() -> {
+            WTSet checkedIn = aResolverDelegate != null
+                    ? WorkspaceCheckinManager.checkin(aWorkspace, aCheckinObjectToResolverMap, aResolverDelegate, sources, null, delegates)
+                    : WorkspaceCheckinManager.checkin(aWorkspace, aCheckinObjectToResolverMap, sources, null, delegates);
+            EPMBaselineHelper.service.add(aWorkspace, EPMHelper.toVector(checkedIn));
+            // a transparent workspace left with no working or new objects is deleted as the check-in completes
+            EPMTransparentWSTransactionListener.getTransactionListener().toCheckin(aWorkspace);
+            return checkedIn;
+        });
     }
 
     // ---- what a workspace holds ----
@@ -178,6 +204,7 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
                 PersistenceHelper.manager.delete(links);
                 EPMWorkspaceContentChangeNotifier.removedFromWorkspace(workspace.getCheckpoint(), removed);
             }
+            EPMTransparentWSTransactionListener.getTransactionListener().toRemove(workspace);
             return workspace;
         });
     }
@@ -331,7 +358,18 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     // ---- operations whose managers are not in this build ----
 
-    public WTKeyedMap getTargetFolder(WTCollection objects, boolean includeWorkingStates) throws WTException { throw notInBuild("getTargetFolder"); }
+    /** Each new object mapped to the folder it is to be checked in to; with includeWorkingStates, each other working copy to its original's folder. */
+    public WTKeyedMap getTargetFolder(WTCollection objects, boolean includeWorkingStates) throws WTException {
+        WTSet newObjects = getNewObjects(objects);
+        WTKeyedMap folders = new WTKeyedHashMap(InitialCheckinDataManager.getTargetFolder(newObjects, false));
+        if (includeWorkingStates)
+            for (Iterator it = objects.persistableIterator(Workable.class, true); it.hasNext();) {
+                Workable working = (Workable) it.next();
+                if (!newObjects.contains(working) && WorkInProgressHelper.isWorkingCopy(working))
+                    folders.put(working, FolderHelper.service.getFolder((FolderEntry) WorkInProgressHelper.service.originalCopyOf(working)));
+            }
+        return folders;
+    }
 
 
     /** Populates with the required dependents, part- or doc-centric as the workspace processes. */
@@ -374,9 +412,15 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     public WTKeyedMap getClientCacheState(EPMWorkspace workspace, WTCollection collection) throws WTException { throw notInBuild("client cache state"); }
 
-    public EPMWorkspace associateClientCache(EPMWorkspace workspace, String location) throws WTException { throw notInBuild("client cache"); }
+    /** The client cache at the location becomes the workspace's active one. */
+    public EPMWorkspace associateClientCache(EPMWorkspace workspace, String location) throws WTException {
+        workspace.setClientCache_(location);
+        return (EPMWorkspace) PersistenceHelper.manager.modify(workspace);
+    }
 
-    public EPMWorkspace dissociateClientCache(EPMWorkspace workspace) throws WTException { throw notInBuild("client cache"); }
+    public EPMWorkspace dissociateClientCache(EPMWorkspace workspace) throws WTException {
+        return associateClientCache(workspace, null);
+    }
 
     public WTCollection updateParent(EPMWorkspace workspace, Collection<ReplaceObjectInfo> replaceList) throws WTException { throw notInBuild("updateParent (EPMFTUpdateParentHelper)"); }
 
@@ -387,9 +431,26 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
 
     public WTCollection getFeaturedItems(EPMWorkspace workspace, WTCollection collection) throws WTException { throw notInBuild("featured items"); }
 
-    public EPMWorkspace createTransparentWorkspace(WTContainer container, WTPartConfigSpec partConfigSpec, EPMDocConfigSpec docConfigSpec) throws WTException { throw notInBuild("transparent workspaces"); }
+    /**
+     * A transparent workspace of the current user in the container; it is deleted when a check-in, undo or
+     * removal leaves it with no working or new objects (EPMTransparentWSTransactionListener).
+     */
+    public EPMWorkspace createTransparentWorkspace(WTContainer container, WTPartConfigSpec partConfigSpec, EPMDocConfigSpec docConfigSpec) throws WTException {
+        return (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("Transparent " + java.util.UUID.randomUUID(),
+                SessionHelper.manager.getPrincipal(), null, partConfigSpec, docConfigSpec, container, true));
+    }
 
-    public WTSet getNonLatestCheckoutObjects(EPMWorkspace workspace) throws WTException { throw notInBuild("getNonLatestCheckoutObjects"); }
+    /** The working copies in the workspace that were checked out from an iteration that is not the latest. */
+    public WTSet getNonLatestCheckoutObjects(EPMWorkspace workspace) throws WTException {
+        WTSet objects = new WTHashSet();
+        for (Iterator it = getObjectsInWorkspace(workspace, Workable.class).persistableIterator(); it.hasNext();) {
+            Workable working = (Workable) it.next();
+            if (WorkInProgressHelper.isWorkingCopy(working)
+                    && !VersionControlHelper.isLatestIteration((Iterated) WorkInProgressHelper.service.originalCopyOf(working)))
+                objects.add(working);
+        }
+        return objects;
+    }
 
     public void restoreFrame(EPMWorkspace workspace, Collection<EPMDocumentIterationIdentifier> list) throws WTException { throw notInBuild("restoreFrame"); }
 

@@ -183,6 +183,33 @@ class StandardEPMWorkspaceManagerTest {
         });
     }
 
+    /** A transparent workspace lives while it holds a working copy: undoing its check-out deletes it. */
+    @Test
+    void transparentWorkspaceGoesWithItsLastCheckout() throws Exception {
+        inContext("transparent", manager -> {
+            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("passer"));
+            SessionHelper.manager.setPrincipal(user);
+            EPMWorkspace ws = manager.createTransparentWorkspace(WTContainerHelper.service.getClassicContainer(),
+                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()), EPMDocConfigSpec.newEPMDocConfigSpec());
+            assertTrue(ws.isTransparent() && manager.getWorkspaces(user, null).contains(ws));
+            EPMDocument doc = document("WS-T", "tap.prt");
+            manager.addToWorkspace(ws, new WTArrayList(java.util.Arrays.asList(doc)));
+            Persistable working = manager.checkout(ws, new WTArrayList(java.util.Arrays.asList(doc))).getPersistable(doc);
+            manager.undoCheckout(ws, new WTArrayList(java.util.Arrays.asList(working)));
+            assertTrue(manager.getWorkspaces(user, null).isEmpty());
+        });
+    }
+
+    /** A workspace's active client cache is associated and dissociated. */
+    @Test
+    void clientCacheIsAssociatedAndDissociated() throws Exception {
+        inContext("clientCache", manager -> {
+            EPMWorkspace ws = manager.associateClientCache(workspace("cacher", "ws7"), "/home/cacher/.cache/ws7");
+            assertEquals("/home/cacher/.cache/ws7", ((EPMWorkspace) PersistenceHelper.manager.refresh(ws)).getActiveClientCache());
+            assertFalse(manager.dissociateClientCache(ws).hasClientCache());
+        });
+    }
+
     private interface Job {
         void run(EPMWorkspaceManager manager) throws Exception;
     }

@@ -411,6 +411,9 @@ public class Query {
     }
 
     private static Object property(Object v, String name) throws WTException {
+        if (name.equals("thePersistInfo") || name.equals("theObjectIdentifier")) {
+            name = name.substring(3); // read through their accessors
+        }
         String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
         for (String getter : new String[] { "get" + cap, "is" + cap, name }) {
             try {
