@@ -12,7 +12,6 @@ import wt.inf.container.ClassicContainer;
 import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerRef;
 import wt.method.MethodContext;
-import wt.preference.PreferenceHelper;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.series.MultilevelSeries;
@@ -48,7 +47,6 @@ class EPMStandardDocumentManagerTest {
     @Test
     void reviseAllRevisesToTheNamedVersion() throws Exception {
         EPMDocumentManager manager = (EPMDocumentManager) ServiceFactory.getService(EPMDocumentManager.class);
-        PreferenceHelper.service.setValue("revise.cad.only.carry.forward.content.association", "WINDCHILL", null, Boolean.FALSE);
         MethodContext context = new MethodContext("revise", null);
         try {
             ReviseOptions options = new ReviseOptions();

@@ -27,7 +27,6 @@ import wt.org.WTUser;
 import wt.part.WTPart;
 import wt.part.WTPartConfigSpec;
 import wt.part.WTPartStandardConfigSpec;
-import wt.preference.PreferenceHelper;
 import wt.services.ServiceFactory;
 import wt.session.SessionHelper;
 import wt.vc.VersionControlHelper;
@@ -110,7 +109,6 @@ class EPMNavigateHelperTest {
 
     @Test
     void associatedPartsOfADrawingIncludeThePartsItDescribes() throws Exception {
-        PreferenceHelper.service.setValue("drawing.collect.content.not.calculated", "WINDCHILL", null, Boolean.FALSE);
         MethodContext context = new MethodContext("NAV5", null);
         try {
             EPMDocument drawing = doc("NAV5-DRW");
