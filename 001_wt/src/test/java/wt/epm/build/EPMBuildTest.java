@@ -3,6 +3,8 @@ package wt.epm.build;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import wt.build.BuildService;
@@ -12,6 +14,8 @@ import wt.epm.conflict.EPMNonOverrideableConflictException;
 import wt.epm.structure.EPMMemberLink;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
+import wt.fc.collections.WTArrayList;
+import wt.method.MethodContext;
 import wt.part.PartUsesOccurrence;
 import wt.part.WTPart;
 import wt.part.WTPartMaster;
@@ -19,6 +23,7 @@ import wt.part.WTPartUsageLink;
 import wt.preference.PreferenceHelper;
 import wt.query.QuerySpec;
 import wt.services.ServiceFactory;
+import wt.vc.VersionControlHelper;
 
 /** Building a part from a CAD assembly gives it the usage links of the assembly's members. */
 class EPMBuildTest {
@@ -65,18 +70,26 @@ class EPMBuildTest {
         }
     }
 
-    /** A build records a history per rule; deleting the rule removes them. */
+    /** A build records a history per rule, carried to the part's next iteration; deleting the rule removes them. */
     @Test
-    void deletingARuleRemovesItsHistories() throws Exception {
+    void historiesFollowThePartAndGoWithTheRule() throws Exception {
         EPMDocument bolt = doc("BD-1", "bolt.prt");
         WTPart built = (WTPart) service.buildTarget(rule(bolt, "BD-1", 8));
         QueryResult histories = PersistenceHelper.manager.navigate(bolt, EPMBuildHistory.BUILT_ROLE, EPMBuildHistory.class, false);
         assertEquals(1, histories.size());
         assertEquals(built, ((EPMBuildHistory) histories.nextElement()).getBuilt());
+        MethodContext context = new MethodContext("iterate", null);
+        try {
+            WTPart next = (WTPart) VersionControlHelper.service.supersede(VersionControlHelper.service.newIterations(new WTArrayList(List.of(built)))).getPersistable(built);
+            assertEquals(bolt, PersistenceHelper.manager.navigate(next, EPMBuildHistory.BUILT_BY_ROLE, EPMBuildHistory.class).nextElement());
+        } finally {
+            context.unregister();
+        }
 
-        PersistenceHelper.manager.delete((EPMBuildRule) PersistenceHelper.manager.navigate(bolt, EPMBuildRule.BUILD_TARGET_ROLE, EPMBuildRule.class, false).nextElement());
+        EPMBuildRule rule = (EPMBuildRule) PersistenceHelper.manager.navigate(bolt, EPMBuildRule.BUILD_TARGET_ROLE, EPMBuildRule.class, false).nextElement();
+        PersistenceHelper.manager.delete(rule);
 
-        assertEquals(0, PersistenceHelper.manager.navigate(bolt, EPMBuildHistory.BUILT_ROLE, EPMBuildHistory.class, false).size());
+        assertEquals(0, PersistenceHelper.manager.navigate(rule.getBuildTarget(), EPMBuildHistory.BUILT_BY_ROLE, EPMBuildHistory.class, false).size());
     }
 
     /** An image (a part that only represents the document) is built unless the build.images preference is off. */
