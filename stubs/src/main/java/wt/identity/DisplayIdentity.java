@@ -5,6 +5,7 @@ import java.io.Serializable;
 import java.util.Locale;
 
 import wt.util.LocalizableMessage;
+import wt.util.WTMessage;
 
 public class DisplayIdentity implements LocalizableMessage, Serializable {
 
@@ -19,11 +20,11 @@ public class DisplayIdentity implements LocalizableMessage, Serializable {
     }
 
     public LocalizableMessage getDisplayType() {
-        return new Text(type);
+        return new WTMessage(null, type, null);
     }
 
     public LocalizableMessage getDisplayIdentifier() {
-        return new Text(identifier);
+        return new WTMessage(null, identifier, null);
     }
 
     public String getLocalizedMessage(Locale locale) {
@@ -33,25 +34,5 @@ public class DisplayIdentity implements LocalizableMessage, Serializable {
     @Override
     public String toString() {
         return getLocalizedMessage(Locale.getDefault());
-    }
-
-    private static class Text implements LocalizableMessage, Serializable {
-
-        private static final long serialVersionUID = 1L;
-
-        private final String text;
-
-        Text(String text) {
-            this.text = text;
-        }
-
-        public String getLocalizedMessage(Locale locale) {
-            return text;
-        }
-
-        @Override
-        public String toString() {
-            return text;
-        }
     }
 }

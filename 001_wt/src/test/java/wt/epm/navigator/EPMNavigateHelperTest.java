@@ -7,13 +7,18 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import wt.epm.EPMDocument;
+import wt.epm.navigator.filter.IsLatestVersion;
 import wt.epm.navigator.relationship.MemberLinks;
 import wt.epm.structure.EPMMemberLink;
 import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTHashSet;
+import wt.fc.collections.WTKeyedHashMap;
 import wt.method.MethodContext;
+import wt.series.MultilevelSeries;
+import wt.vc.IterationIdentifier;
 import wt.vc.VersionControlHelper;
+import wt.vc.VersionIdentifier;
 import wt.vc.config.LatestConfigSpec;
 
 /**
@@ -79,5 +84,24 @@ class EPMNavigateHelperTest {
 
         assertEquals(2, ((WTHashSet) found).subCollection(EPMDocument.class).size());
         assertEquals(new WTHashSet(Set.of(b2, d)), ((WTHashSet) found).subCollection(EPMDocument.class));
+    }
+
+    @Test
+    void latestVersionFilterDropsASeedWithALaterVersion() throws Exception {
+        structure("NAV3");
+        MemberLinks members = new MemberLinks(new Configuration(new LatestConfigSpec()), false);
+        members.filterBy(new Filter(new IsLatestVersion(ClassAlias.SEED)));
+        assertEquals(new WTHashSet(Set.of(b2, c)), EPMNavigateHelper.navigate(asm, members, CollectItem.OTHERSIDE).getResults(new WTHashSet()));
+
+        WTKeyedHashMap labels = new WTKeyedHashMap();
+        labels.put(asm, new Object[] { VersionIdentifier.newVersionIdentifier(MultilevelSeries.newMultilevelSeries("wt.vc.VersionIdentifier", "B", 1)),
+                IterationIdentifier.newIterationIdentifier() });
+        MethodContext context = new MethodContext("NAV3-B", null);
+        try {
+            PersistenceHelper.manager.save(VersionControlHelper.service.newVersions(labels, false).getPersistable(asm));
+        } finally {
+            context.unregister();
+        }
+        assertEquals(0, ((WTHashSet) EPMNavigateHelper.navigate(asm, members, CollectItem.OTHERSIDE).getResults(new WTHashSet())).size());
     }
 }
