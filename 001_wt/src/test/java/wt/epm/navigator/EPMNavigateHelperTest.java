@@ -13,10 +13,8 @@ import wt.epm.structure.EPMMemberLink;
 import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTHashSet;
-import wt.fc.collections.WTKeyedHashMap;
 import wt.method.MethodContext;
 import wt.series.MultilevelSeries;
-import wt.vc.IterationIdentifier;
 import wt.vc.VersionControlHelper;
 import wt.vc.VersionIdentifier;
 import wt.vc.config.LatestConfigSpec;
@@ -93,15 +91,10 @@ class EPMNavigateHelperTest {
         members.filterBy(new Filter(new IsLatestVersion(ClassAlias.SEED)));
         assertEquals(new WTHashSet(Set.of(b2, c)), EPMNavigateHelper.navigate(asm, members, CollectItem.OTHERSIDE).getResults(new WTHashSet()));
 
-        WTKeyedHashMap labels = new WTKeyedHashMap();
-        labels.put(asm, new Object[] { VersionIdentifier.newVersionIdentifier(MultilevelSeries.newMultilevelSeries("wt.vc.VersionIdentifier", "B", 1)),
-                IterationIdentifier.newIterationIdentifier() });
-        MethodContext context = new MethodContext("NAV3-B", null);
-        try {
-            PersistenceHelper.manager.save(VersionControlHelper.service.newVersions(labels, false).getPersistable(asm));
-        } finally {
-            context.unregister();
-        }
+        EPMDocument later = (EPMDocument) asm.newCopy();
+        later.getVersionInfo().setIdentifier(VersionIdentifier.newVersionIdentifier(MultilevelSeries.newMultilevelSeries("wt.vc.VersionIdentifier", "B", 1)));
+        later.getIterationInfo().setBranchId(EPMDocument.newBranchId());
+        PersistenceHelper.manager.save(later);
         assertEquals(0, ((WTHashSet) EPMNavigateHelper.navigate(asm, members, CollectItem.OTHERSIDE).getResults(new WTHashSet())).size());
     }
 }
