@@ -14,6 +14,7 @@ import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTHashSet;
 import wt.method.MethodContext;
+import wt.navigation.NavigationCache;
 import wt.series.MultilevelSeries;
 import wt.vc.VersionControlHelper;
 import wt.vc.VersionIdentifier;
@@ -85,8 +86,18 @@ class EPMNavigateHelperTest {
     }
 
     @Test
-    void latestVersionFilterDropsASeedWithALaterVersion() throws Exception {
+    void onlyAssembliesHaveChildren() throws Exception {
         structure("NAV3");
+        MemberLinks members = new MemberLinks(new Configuration(new LatestConfigSpec()), false);
+        IncrementalNavigator navigator = new IncrementalNavigator(members,
+                IncrementalNavigator.TraversalMode.TRAVERSE_STRUCTURE, new NavigationCache(), CollectItem.SEED_ID);
+
+        assertEquals(new WTHashSet(Set.of(asm)), navigator.hasChildren(new WTHashSet(Set.of(asm, c))));
+    }
+
+    @Test
+    void latestVersionFilterDropsASeedWithALaterVersion() throws Exception {
+        structure("NAV4");
         MemberLinks members = new MemberLinks(new Configuration(new LatestConfigSpec()), false);
         members.filterBy(new Filter(new IsLatestVersion(ClassAlias.SEED)));
         assertEquals(new WTHashSet(Set.of(b2, c)), EPMNavigateHelper.navigate(asm, members, CollectItem.OTHERSIDE).getResults(new WTHashSet()));
