@@ -1,14 +1,25 @@
 package wt.epm.workspaces;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 import wt.build.BuildResolverDelegate;
 import wt.epm.EPMDocConfigSpec;
+import wt.epm.EPMDocument;
 import wt.epm.EPMDocumentIterationIdentifier;
+import wt.epm.EPMFamily;
 import wt.epm.EPMGhostResolverBase;
 import wt.epm.util.EPMHelper;
+import wt.epm.conflict.EPMNonOverrideableConflictException;
 import wt.epm.interfaces.Trackable;
+import wt.epm.structure.EPMMemberLink;
+import wt.epm.structure.EPMReferenceLink;
+import wt.fc.BinaryLink;
 import wt.fc.ObjectReference;
 import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
@@ -52,9 +63,9 @@ import wt.vc.wip.Workable;
 /**
  * The workspace manager: checks CAD objects out into workspaces and in again (WorkspaceCheckinManager,
  * with ghost resolution and builds), undoes check-outs, refreshes and populates (DependencyHelper),
- * and keeps what a workspace holds (the members of its checkpoint). Operations whose managers are
- * not in this build (family table parent update, client cache, featured items, size
- * limits) are refused with a WTException naming the missing part.
+ * and keeps what a workspace holds (the members of its checkpoint), its update counters, client cache
+ * and transparency. Operations that no class of this build holds the data of (client cache state,
+ * featured items, size limits, frame restore) are refused with a WTException naming the missing part.
  */
 public class StandardEPMWorkspaceManager extends StandardManager implements EPMWorkspaceManager {
     static final long serialVersionUID = 1;
@@ -356,8 +367,6 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         return InitialCheckinDataManager.getDefaultFolder(workspace, container, cls);
     }
 
-    // ---- operations whose managers are not in this build ----
-
     /** Each new object mapped to the folder it is to be checked in to; with includeWorkingStates, each other working copy to its original's folder. */
     public WTKeyedMap getTargetFolder(WTCollection objects, boolean includeWorkingStates) throws WTException {
         WTSet newObjects = getNewObjects(objects);
@@ -422,7 +431,64 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         return associateClientCache(workspace, null);
     }
 
-    public WTCollection updateParent(EPMWorkspace workspace, Collection<ReplaceObjectInfo> replaceList) throws WTException { throw notInBuild("updateParent (EPMFTUpdateParentHelper)"); }
+    /**
+     * In each parent, the member and reference links to the original child's master are turned to the
+     * replacing child's master. A parent in a family table passes its replacements to the other members of
+     * its family (EPMFTUpdateParentHelper), whose table columns are checked first (EPMFTUpdateParentValidator);
+     * the table cells that change are saved with the links. Returns the links changed.
+     */
+    public WTCollection updateParent(EPMWorkspace workspace, Collection<ReplaceObjectInfo> replaceList) throws WTException {
+        Map replaceLookup = new HashMap();
+        WTKeyedMap parentToChildMasters = new WTKeyedHashMap();
+        WTSet ftMembers = new WTHashSet();
+        for (ReplaceObjectInfo info : replaceList) {
+            replaceLookup.put(PersistenceHelper.getObjectIdentifier(info.getParent()).getId() + "|"
+                    + PersistenceHelper.getObjectIdentifier(info.getOriginalChild().getMaster()).getId(), info);
+            childMasters(parentToChildMasters, info.getParent()).add(info.getOriginalChild().getMaster());
+            EPMFamily family = EPMFamily.getEPMFamily(info.getParent());
+            if (family != null)
+                for (EPMDocument member : family.getFamilyMembers()) {
+                    ftMembers.add(member);
+                    childMasters(parentToChildMasters, member);
+                }
+        }
+        Collection conflicts = new ArrayList();
+        EPMFTUpdateParentHelper ftHelper = ftMembers.isEmpty() ? null
+                : new EPMFTUpdateParentHelper(ftMembers, replaceLookup, conflicts, parentToChildMasters);
+        Map<Long, Map<Long, Set<EPMMemberLink>>> ftMemberLinks = new HashMap<Long, Map<Long, Set<EPMMemberLink>>>();
+        Map<Long, Map<Long, Set<EPMReferenceLink>>> ftReferenceLinks = new HashMap<Long, Map<Long, Set<EPMReferenceLink>>>();
+        WTSet changed = new WTHashSet();
+        for (Object o : replaceLookup.values()) {
+            ReplaceObjectInfo info = (ReplaceObjectInfo) o;
+            for (Object[] links : new Object[][] { { EPMMemberLink.class, EPMMemberLink.USES_ROLE, ftMemberLinks },
+                    { EPMReferenceLink.class, EPMReferenceLink.REFERENCES_ROLE, ftReferenceLinks } })
+                for (QueryResult qr = PersistenceHelper.manager.navigate(info.getParent(), (String) links[1], (Class) links[0], false); qr.hasMoreElements();) {
+                    BinaryLink link = (BinaryLink) qr.nextElement();
+                    if (!link.getRoleBObject().equals(info.getOriginalChild().getMaster()))
+                        continue;
+                    if (ftMembers.contains(info.getParent())) {
+                        Map<Long, Map<Long, Set>> changedLinks = (Map<Long, Map<Long, Set>>) links[2];
+                        changedLinks.computeIfAbsent(PersistenceHelper.getObjectIdentifier(info.getParent()).getId(), k -> new HashMap<Long, Set>())
+                                .computeIfAbsent(PersistenceHelper.getObjectIdentifier(link.getRoleBObject()).getId(), k -> new HashSet()).add(link);
+                    }
+                    link.setRoleBObject(info.getReplaceChild().getMaster());
+                    changed.add(link);
+                }
+        }
+        WTCollection cells = ftHelper == null ? new WTHashSet() : ftHelper.checkFTMembersForUpdate(ftReferenceLinks, ftMemberLinks);
+        if (!conflicts.isEmpty())
+            throw new EPMNonOverrideableConflictException(conflicts);
+        changed.addAll(cells);
+        PersistenceHelper.manager.modify(changed);
+        changed.removeAll(cells);
+        return changed;
+    }
+
+    private static WTCollection childMasters(WTKeyedMap parentToChildMasters, EPMDocument parent) {
+        if (!parentToChildMasters.containsKey(parent))
+            parentToChildMasters.put(parent, new WTHashSet());
+        return (WTCollection) parentToChildMasters.get(parent);
+    }
 
 
     public void setFeaturedItems(EPMWorkspace workspace, WTCollection objects, boolean isFeatured) throws WTException, WTPropertyVetoException { throw notInBuild("featured items"); }

@@ -210,6 +210,35 @@ class StandardEPMWorkspaceManagerTest {
         });
     }
 
+    /** Updating a generic turns its member link from the original child to the replacing one, and its instance's too. */
+    @Test
+    void updateParentReplacesTheChildInTheFamily() throws Exception {
+        inContext("updateParent", manager -> {
+            EPMWorkspace ws = workspace("replacer", "ws8");
+            EPMDocument generic = document("WS-U0", "u0.prt"), instance = document("WS-U1", "u1.prt");
+            EPMDocument bolt = document("WS-U2", "u2.prt"), screw = document("WS-U3", "u3.prt");
+            generic.setGeneric(true);
+            PersistenceHelper.manager.modify(generic);
+            PersistenceHelper.manager.save(wt.epm.structure.EPMVariantLink.newEPMVariantLink(instance, (wt.epm.EPMDocumentMaster) generic.getMaster()));
+            wt.epm.familytable.EPMSepFamilyTable table = new wt.epm.familytable.EPMSepFamilyTable();
+            table.setMaster((wt.epm.familytable.EPMSepFamilyTableMaster) PersistenceHelper.manager.save(new wt.epm.familytable.EPMSepFamilyTableMaster()));
+            table = (wt.epm.familytable.EPMSepFamilyTable) PersistenceHelper.manager.save(table);
+            WTArrayList links = new WTArrayList();
+            for (EPMDocument member : new EPMDocument[] { generic, instance }) {
+                wt.epm.structure.EPMContainedIn containedIn = new wt.epm.structure.EPMContainedIn();
+                containedIn.setMember(member);
+                containedIn.setContainedIn(table);
+                PersistenceHelper.manager.save(containedIn);
+                links.add(PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(member, (wt.epm.EPMDocumentMaster) bolt.getMaster(), "u2.prt", 0)));
+            }
+            manager.addToWorkspace(ws, new WTArrayList(java.util.Arrays.asList(generic, instance, bolt, screw)));
+            WTCollection changed = manager.updateParent(ws, java.util.Arrays.asList(new ReplaceObjectInfo(generic, bolt, screw)));
+            assertTrue(changed.size() == 2 && changed.containsAll(links));
+            for (Object link : links.persistableCollection())
+                assertEquals(screw.getMaster(), ((wt.epm.structure.EPMMemberLink) PersistenceHelper.manager.refresh((Persistable) link)).getRoleBObject());
+        });
+    }
+
     private interface Job {
         void run(EPMWorkspaceManager manager) throws Exception;
     }
