@@ -8,9 +8,9 @@ import wt.fc.BinaryLink;
  */
 public interface BuildHistory extends BinaryLink {
 
-	String BUILT_ROLE = "built";
-
 	String BUILT_BY_ROLE = "builtBy";
+
+	String BUILT_ROLE = "built";
 
 	BuildTarget getBuilt();
 

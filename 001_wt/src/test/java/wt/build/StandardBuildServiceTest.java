@@ -9,6 +9,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 import wt.epm.EPMDocument;
+import wt.epm.build.EPMBuildHistory;
 import wt.epm.build.EPMBuildRule;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
@@ -30,7 +31,7 @@ class StandardBuildServiceTest {
         assertTrue(e.getLocalizedMessage().contains("NORULE-1"), e.getLocalizedMessage());
     }
 
-    /** A part with a build rule checks out and in: the rule the working copy got is left, on the checked-in iteration. */
+    /** A built part checks out and in: the rule the working copy got is left, on the checked-in iteration, which has the build history too. */
     @Test
     void partWithBuildRuleChecksIn() throws Exception {
         MethodContext context = new MethodContext("checkin", null);
@@ -40,7 +41,10 @@ class StandardBuildServiceTest {
             doc.setVerified(true);
             doc = (EPMDocument) PersistenceHelper.manager.save(doc);
             WTPart part = (WTPart) PersistenceHelper.manager.save(WTPart.newWTPart("RULE-1", "rule.prt"));
-            PersistenceHelper.manager.save(EPMBuildRule.newEPMBuildRule(doc, part, 7));
+            EPMBuildRule rule = EPMBuildRule.newEPMBuildRule(doc, part, 7);
+            rule.setUniqueID(11);
+            PersistenceHelper.manager.save(rule);
+            part = (WTPart) BuildHelper.service.buildTarget(part);
 
             WorkInProgressHelper.service.checkout(new WTArrayList(Arrays.asList(part)), null, "", false);
             WTPart working = (WTPart) WorkInProgressHelper.service.workingCopyOf(part);
@@ -49,6 +53,7 @@ class StandardBuildServiceTest {
             QueryResult rules = PersistenceHelper.manager.find(new QuerySpec(EPMBuildRule.class));
             assertEquals(1, rules.size());
             assertEquals(checkedIn, ((EPMBuildRule) rules.nextElement()).getBuildTarget());
+            assertEquals(1, PersistenceHelper.manager.navigate(checkedIn, EPMBuildHistory.BUILT_BY_ROLE, EPMBuildHistory.class, false).size());
         } finally {
             context.unregister();
         }
