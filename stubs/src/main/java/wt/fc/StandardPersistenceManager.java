@@ -125,6 +125,7 @@ public class StandardPersistenceManager implements PersistenceManager {
     public Persistable delete(Persistable obj) throws WTException {
         inTransaction(() -> {
             dispatch(PersistenceManagerEvent.PRE_DELETE, obj);
+            SummaryEventContributions.contribute("DeleteSummaryEvent", java.util.List.of(obj), new Class<?>[0]);
             remove(obj);
             dispatch(PersistenceManagerEvent.POST_DELETE, obj);
         });
@@ -134,6 +135,7 @@ public class StandardPersistenceManager implements PersistenceManager {
     public void delete(WTSet objs) throws WTException {
         inTransaction(() -> {
             dispatch(PersistenceManagerEvent.PRE_DELETE, objs);
+            SummaryEventContributions.contribute("DeleteSummaryEvent", objs.persistableCollection(), new Class<?>[0]);
             for (Object p : objs.persistableCollection()) {
                 remove((Persistable) p);
             }

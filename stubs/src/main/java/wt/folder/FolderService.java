@@ -42,12 +42,15 @@ public class FolderService {
         }
     }
 
-    /** Moves each object (key) to its folder (value): PRE_CHANGE_FOLDER is dispatched, then the objects are placed and saved; returns the moved objects. */
+    /** Moves each object (key) to its folder (value): PRE_CHANGE_FOLDER is dispatched, the objects are placed and saved, then POST_CHANGE_FOLDER; returns the moved objects. */
     public wt.fc.collections.WTCollection changeFolder(wt.fc.collections.WTValuedMap objectToFolder) throws WTException {
         wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(new FolderServiceEvent("PRE_CHANGE_FOLDER", objectToFolder, null),
                 FolderServiceEvent.generateEventKey("PRE_CHANGE_FOLDER"));
         assignLocations(objectToFolder);
-        return wt.fc.PersistenceHelper.manager.modify(new wt.fc.collections.WTArrayList(objectToFolder.wtKeySet()));
+        wt.fc.collections.WTCollection moved = wt.fc.PersistenceHelper.manager.modify(new wt.fc.collections.WTArrayList(objectToFolder.wtKeySet()));
+        wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(new FolderServiceEvent("POST_CHANGE_FOLDER", moved, null),
+                FolderServiceEvent.generateEventKey("POST_CHANGE_FOLDER"));
+        return moved;
     }
 
     /** The folder holding the entry: its parent folder, else its cabinet; null when not foldered. */

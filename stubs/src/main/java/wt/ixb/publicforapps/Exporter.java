@@ -9,8 +9,10 @@ import java.util.Map;
 
 import wt.facade.ixb.IxbDocument;
 import wt.fc.Persistable;
+import wt.fc.SummaryEventContributions;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
+import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerRef;
 import wt.ixb.publicforapps.contextData.ContextData;
 import wt.ixb.publicforhandlers.ClassExporterImporterTemplate;
@@ -52,6 +54,8 @@ public class Exporter {
          for (Iterator<?> i = e.getValue().persistableIterator(); i.hasNext();)
             e.getKey().exportObject(i.next(), this);
       }
+      SummaryEventContributions.contribute("ExportSummaryEvent", objects.persistableCollection(), new Class<?>[] { WTContainerRef.class },
+            sourceContainerRef != null ? sourceContainerRef : WTContainerHelper.getExchangeRef());
       return new ArrayList<>(documents.subList(first, documents.size()));
    }
 

@@ -11,6 +11,7 @@ import java.util.TreeMap;
 import wt.facade.ixb.IxbDocument;
 import wt.facade.ixb.IxbElement;
 import wt.fc.Persistable;
+import wt.fc.SummaryEventContributions;
 import wt.inf.container.WTContainerRef;
 import wt.ixb.conflictFramework.conflictResolution.IXBConflictType;
 import wt.ixb.publicforapps.contextData.ContextData;
@@ -129,6 +130,7 @@ public class Importer {
                for (ElementObjectPair p : pairs)
                   result.add(p.object);
          }
+      SummaryEventContributions.contribute("ImportSummaryEvent", result, new Class<?>[0]);
       return result;
    }
 }
