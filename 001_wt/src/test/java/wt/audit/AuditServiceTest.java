@@ -13,7 +13,6 @@ import wt.access.AccessPermission;
 import wt.admin.AdministrativeDomain;
 import wt.admin.AdministrativeDomainHelper;
 import wt.change2.WTChangeIssue;
-import wt.change2.WTChangeIssueMaster;
 import wt.epm.EPMCADNameHelper;
 import wt.epm.EPMDocument;
 import wt.facade.ixb.IxbDocument;
@@ -25,7 +24,6 @@ import wt.fc.collections.WTKeyedHashMap;
 import wt.fc.collections.WTValuedHashMap;
 import wt.folder.Cabinet;
 import wt.folder.FolderHelper;
-import wt.inf.container.WTContainerHelper;
 import wt.ixb.publicforapps.IxbHelper;
 import wt.method.MethodContext;
 import wt.org.WTUser;
@@ -57,9 +55,7 @@ class AuditServiceTest {
     @Test
     void exportDeleteImportMoveAndCadNameChangeAreRecorded() throws Exception {
         SessionHelper.manager.setPrincipal((WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("auditor")));
-        WTChangeIssue issue = WTChangeIssue.newWTChangeIssue("Dented");
-        ((WTChangeIssueMaster) issue.getMaster()).setContainerReference(WTContainerHelper.getExchangeRef());
-        issue = (WTChangeIssue) PersistenceHelper.manager.save(issue);
+        WTChangeIssue issue = (WTChangeIssue) PersistenceHelper.manager.save(WTChangeIssue.newWTChangeIssue("Dented"));
         IxbDocument doc = IxbHelper.newExporter(null, null, null, null).doExport(issue);
         PersistenceHelper.manager.delete(issue);
         IxbHelper.newImporter(null).doImport(List.of(doc));

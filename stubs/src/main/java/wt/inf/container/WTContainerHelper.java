@@ -47,8 +47,11 @@ public class WTContainerHelper {
         return (parentPath.equals("/") ? "" : parentPath) + "/" + container.getClass().getName() + "=" + container.getName();
     }
 
-    /** The container names from the site down, joined by "/". */
+    /** The container names from the site down, joined by "/"; null for no container. */
     public static String getDisplayPath(WTContainerRef ref) throws WTException {
+        if (ref == null) {
+            return null;
+        }
         WTContainer container = ref.getReferencedContainer();
         WTContainer parent = container.getContainer();
         return parent == null ? "/" + container.getName() : getDisplayPath(container.getContainerReference()) + "/" + container.getName();
