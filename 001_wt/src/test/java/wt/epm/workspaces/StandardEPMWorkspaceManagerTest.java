@@ -55,6 +55,9 @@ class StandardEPMWorkspaceManagerTest {
             assertTrue(WorkInProgressHelper.isWorkingCopy(working));
             assertEquals(1, manager.getObjectsInWorkspace(ws, EPMDocument.class).size());
             assertTrue(manager.getObjectsInWorkspace(ws, EPMDocument.class).contains(working));
+            WTArrayList again = new WTArrayList(java.util.Arrays.asList(doc));
+            Exception twice = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> manager.checkout(ws, again));
+            assertTrue(twice.getMessage().contains("checked out by " + user.getFullName() + " to the workspace EPMWorkspace - ws."), twice.getMessage());
 
             manager.undoCheckout(ws, new WTArrayList(java.util.Arrays.asList(working)));
             WTSet held = manager.getObjectsInWorkspace(ws, EPMDocument.class);

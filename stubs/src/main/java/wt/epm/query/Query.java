@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import com.ptc.windchill.annotations.metadata.GenAsPersistable;
+import com.ptc.windchill.annotations.metadata.GeneratedForeignKey;
+
 import wt.fc.BinaryLink;
 import wt.fc.EnumeratedType;
 import wt.fc.ObjectIdentifier;
@@ -26,13 +29,19 @@ import wt.fc.WTReference;
 import wt.query.QuerySpec;
 import wt.util.WTException;
 import wt.vc.Iterated;
+import wt.vc.baseline.Baseline;
+import wt.vc.config.BaselineConfigSpec;
 import wt.vc.config.ConfigSpec;
+import wt.vc.config.LatestConfigSpec;
 
 /**
- * Understands: SELECT [DISTINCT] items FROM entries [WHERE condition]. An entry is "Class [no
- * descendants] alias" or "(a, LinkClass l, b)" (l links a to b). Conditions combine with AND, OR,
+ * Understands: SELECT [DISTINCT] items [column names] FROM entries [WHERE condition] [HINTS x] [UNION
+ * select]. An entry is "Class [no descendants] alias", "(subquery) alias" or "(a, LinkClass l, b)" (l
+ * links a to b; a MasterIteration links a master to its iterations, a foreign key of a's class named
+ * as the link class holds b). Conditions combine with AND, OR,
  * NOT and parentheses: comparisons (= <> != < > <= >=), [NOT] IN (:param | values | subquery),
- * IS [NOT] NULL and [NOT] EXISTS (subquery); a final "config spec alias configSpec(:p), ..." narrows
+ * IS [NOT] NULL and [NOT] EXISTS (subquery); a final "config spec alias configSpec(:p) | workspace(:w)
+ * | latest, ..." narrows
  * the alias's iterations, per master, by the first spec that selects any. A path is alias[.property...]; alias.id is the
  * object's id, alias.aid / alias.bid the ids of a link's role A / B objects, alias.mid the id of
  * an iteration's master. Any other form is refused with a WTException.
@@ -193,7 +202,7 @@ public class Query {
 
     // ---- values ----
 
-    /** Ids as BigDecimal, references and objects as their ids, enumerations as their value, booleans as 1 or 0. */
+    /** Ids as BigDecimal, references and objects as their ids, enumerations and check-out states as their value, booleans as 1 or 0. */
     static Object norm(Object v) {
         if (v instanceof Persistable) {
             ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier((Persistable) v);
@@ -210,6 +219,9 @@ public class Query {
         }
         if (v instanceof EnumeratedType) {
             return ((EnumeratedType) v).getStringValue();
+        }
+        if (v instanceof wt.vc.wip.WorkInProgressState) {
+            return v.toString();
         }
         if (v instanceof Boolean) {
             // a boolean column holds 1 or 0
@@ -263,11 +275,18 @@ public class Query {
         String alias;
         Class type;
         boolean noDescendants;
+        /** A subquery in FROM: its rows, by column name. */
+        Parsed sub;
+        /** A master-iteration or foreign-key link: nothing stores it, the join tests its two ends. */
+        boolean unstored;
     }
 
     static final class Parsed {
         final List<String> itemTexts = new ArrayList<String>();
         final List<Val> items = new ArrayList<Val>();
+        /** Column names: an item's alias, or its text. */
+        final List<String> columns = new ArrayList<String>();
+        final List<Parsed> unions = new ArrayList<Parsed>();
         final List<From> froms = new ArrayList<From>();
         final List<Cond> joins = new ArrayList<Cond>();
         Cond where;
@@ -299,9 +318,20 @@ public class Query {
             List<List<Object>> candidates = new ArrayList<List<Object>>();
             for (From f : froms) {
                 List<Object> list = new ArrayList<Object>();
-                if (f.type == wt.vc.MasterIteration.class) {
-                    // nothing is stored for it: one binding, the join tests master and iteration directly
+                if (f.unstored) {
+                    // one binding, the join tests the two ends directly
                     candidates.add(java.util.Collections.<Object>singletonList(f.type));
+                    continue;
+                }
+                if (f.sub != null) {
+                    for (Object[] row : new ArrayList<Object[]>(f.sub.run(params, outer))) {
+                        Map<String, Object> columns = new HashMap<String, Object>();
+                        for (int k = 0; k < row.length; k++) {
+                            columns.put(f.sub.columns.get(k), row[k]);
+                        }
+                        list.add(columns);
+                    }
+                    candidates.add(list);
                     continue;
                 }
                 QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(f.type));
@@ -319,6 +349,10 @@ public class Query {
             loop(0, new HashMap<String, Object>(outer), candidates, params, seen);
             if (configAlias != null) {
                 configure(params);
+            }
+            for (Parsed u : unions) {
+                rowsOut.addAll(new ArrayList<Object[]>(u.run(params, outer)));
+                envs.addAll(u.envs);
             }
             return rowsOut;
         }
@@ -366,9 +400,15 @@ public class Query {
                 }
                 Object[] row = new Object[items.size()];
                 List<Object> key = new ArrayList<Object>();
+                boolean persistables = true;
                 for (int k = 0; k < row.length; k++) {
                     row[k] = items.get(k).get(env, params);
                     key.add(norm(row[k]));
+                    persistables &= row[k] instanceof Persistable;
+                }
+                if (persistables) {
+                    // a row of objects only is a Persistable[]
+                    row = Arrays.copyOf(row, row.length, Persistable[].class);
                 }
                 if (!distinct || seen.add(key)) {
                     rowsOut.add(row);
@@ -403,6 +443,8 @@ public class Query {
                 v = norm(p.equals("aid") ? ((BinaryLink) v).getRoleAObjectId() : ((BinaryLink) v).getRoleBObjectId());
             } else if (p.equals("mid") && v instanceof Iterated) {
                 v = norm(((Iterated) v).getMaster());
+            } else if (v instanceof Map) {
+                v = ((Map) v).get(p);
             } else {
                 v = property(v, p);
             }
@@ -498,10 +540,18 @@ public class Query {
                 String item = next();
                 p.itemTexts.add(item);
                 p.items.add(value(item));
+                p.columns.add(is(",") || is("from") ? item : next());
             } while (is(",") && next() != null);
             expect("from");
             do {
-                if (is("(")) {
+                if (is("(") && tokens.get(pos + 1).equalsIgnoreCase("select")) {
+                    next();
+                    From f = new From();
+                    f.sub = select();
+                    expect(")");
+                    f.alias = next();
+                    p.froms.add(f);
+                } else if (is("(")) {
                     next();
                     final String a = member(p);
                     expect(",");
@@ -511,8 +561,13 @@ public class Query {
                     final String b = member(p);
                     expect(")");
                     final String l = link.alias;
-                    if (link.type == wt.vc.MasterIteration.class) {
+                    final String key = foreignKey(declared(p, a).type, link.type);
+                    if (wt.vc.MasterIteration.class.isAssignableFrom(link.type)) {
+                        link.unstored = true;
                         p.joins.add((env, params) -> same(norm(path(env, b + ".masterReference")), path(env, a + ".id")));
+                    } else if (key != null) {
+                        link.unstored = true;
+                        p.joins.add((env, params) -> same(norm(path(env, a + "." + key + "Reference")), path(env, b + ".id")));
                     } else {
                         p.joins.add((env, params) -> same(path(env, l + ".aid"), path(env, a + ".id"))
                                 && same(path(env, l + ".bid"), path(env, b + ".id")));
@@ -533,16 +588,44 @@ public class Query {
                 expect("spec");
                 p.configAlias = next();
                 do {
-                    String rule = next();
-                    if (!rule.equalsIgnoreCase("configspec")) {
+                    String rule = next().toLowerCase();
+                    if (rule.equals("latest")) {
+                        p.configSpecs.add((env, params) -> new LatestConfigSpec());
+                        continue;
+                    }
+                    if (!rule.equals("configspec") && !rule.equals("workspace")) {
                         throw new WTException("Query form not understood near '" + rule + "'");
                     }
                     expect("(");
-                    p.configSpecs.add(value(next()));
+                    final Val arg = value(next());
                     expect(")");
+                    // a workspace selects the iterations its checkpoint baseline holds
+                    p.configSpecs.add(rule.equals("configspec") ? arg : (env, params) -> BaselineConfigSpec.newBaselineConfigSpec(
+                            (Baseline) property(arg.get(env, params), "checkpoint")));
                 } while (is(",") && next() != null);
             }
+            if (is("hints")) {
+                next();
+                next();
+            }
+            while (is("union")) {
+                next();
+                p.unions.add(select());
+            }
             return p;
+        }
+
+        /** The role of the foreign key that the class declares under the link class's name, or null. */
+        private static String foreignKey(Class type, Class link) {
+            for (Class c = type; c != null; c = c.getSuperclass()) {
+                GenAsPersistable gen = (GenAsPersistable) c.getAnnotation(GenAsPersistable.class);
+                for (GeneratedForeignKey key : gen == null ? new GeneratedForeignKey[0] : gen.foreignKeys()) {
+                    if (key.name().equals(link.getSimpleName())) {
+                        return key.foreignKeyRole().name();
+                    }
+                }
+            }
+            return null;
         }
 
         /** A joined end: the alias of a class listed before, or "Class alias" declared in place. */
@@ -680,6 +763,11 @@ public class Query {
         }
 
         private Val value(String token) throws WTException {
+            if (token.equals("(")) {
+                Val inner = value(next());
+                expect(")");
+                return inner;
+            }
             if (token.startsWith(":")) {
                 final String name = token.substring(1);
                 return (env, params) -> {

@@ -6,7 +6,7 @@ import wt.fc.collections.WTValuedMap;
 public class ObjectsAlreadyCheckedOutException extends WorkInProgressException {
    private final WTValuedMap checkedOutMap;
 
-   /** @param checkedOutMap each original that is already checked out, mapped to its working copy */
+   /** @param checkedOutMap each original that is already checked out, mapped to the principal who has it (null if none) */
    public ObjectsAlreadyCheckedOutException(WTValuedMap checkedOutMap) {
       super("Objects already checked out: " + checkedOutMap.keySet());
       this.checkedOutMap = checkedOutMap;

@@ -63,7 +63,7 @@ public class WorkInProgressService {
       for (Iterator<?> i = workables.persistableIterator(); i.hasNext();) {
          Workable w = (Workable) i.next();
          if (WorkInProgressHelper.isCheckedOut(w))
-            already.put(originalCopyOf(w), workingCopyOf(w));
+            already.put(originalCopyOf(w), ((Workable) originalCopyOf(w)).getCheckoutInfo().getPrincipal());
       }
       if (!already.isEmpty())
          throw new ObjectsAlreadyCheckedOutException(already);
