@@ -42,7 +42,7 @@ public class FolderService {
         }
     }
 
-    /** Moves each object (key) to its folder (value) in one transaction: PRE_CHANGE_FOLDER is dispatched, then the objects are placed and saved; returns the moved objects. */
+    /** Moves each object (key) to its folder (value) in one transaction: PRE_CHANGE_FOLDER is dispatched, the objects are placed and saved, then POST_CHANGE_FOLDER; returns the moved objects. */
     public wt.fc.collections.WTCollection changeFolder(wt.fc.collections.WTValuedMap objectToFolder) throws WTException {
         wt.pom.Transaction trx = new wt.pom.Transaction();
         trx.start();
@@ -51,6 +51,8 @@ public class FolderService {
                     FolderServiceEvent.generateEventKey("PRE_CHANGE_FOLDER"));
             assignLocations(objectToFolder);
             wt.fc.collections.WTCollection moved = wt.fc.PersistenceHelper.manager.modify(new wt.fc.collections.WTArrayList(objectToFolder.wtKeySet()));
+            wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(new FolderServiceEvent("POST_CHANGE_FOLDER", moved, null),
+                    FolderServiceEvent.generateEventKey("POST_CHANGE_FOLDER"));
             trx.commit();
             trx = null;
             return moved;
