@@ -135,6 +135,7 @@ public class StandardPersistenceManager implements PersistenceManager {
         inTransaction(() -> {
             dispatch(PersistenceManagerEvent.PRE_DELETE, obj);
             checkReferences(new WTHashSet(java.util.Collections.singleton(obj)));
+            SummaryEventContributions.contribute("DeleteSummaryEvent", java.util.List.of(obj), new Class<?>[0]);
             remove(obj);
             dispatch(PersistenceManagerEvent.POST_DELETE, obj);
         });
@@ -145,6 +146,7 @@ public class StandardPersistenceManager implements PersistenceManager {
         inTransaction(() -> {
             dispatch(PersistenceManagerEvent.PRE_DELETE, objs);
             checkReferences(objs);
+            SummaryEventContributions.contribute("DeleteSummaryEvent", objs.persistableCollection(), new Class<?>[0]);
             for (Object p : objs.persistableCollection()) {
                 remove((Persistable) p);
             }
