@@ -59,15 +59,21 @@ public abstract class BaseManager extends JPanel {
         this.editor = editor;
         split.setLeftComponent(selector);
         split.setRightComponent(editor);
+        selector.setPreferredSize(new java.awt.Dimension(220, selector.getPreferredSize().height));
         add(toolBar, BorderLayout.NORTH);
         add(split, BorderLayout.CENTER);
         add(statusBar, BorderLayout.SOUTH);
     }
 
-    /** Shows the selected object in the editor and sets the tool bar. */
+    /** Ends editing (saving) and shows the selected object in the editor, and sets the tool bar. */
     protected SelectorListener newDefaultSelectorListener() {
         return event -> {
             if (editor != null) {
+                try {
+                    editor.setEditable(false);
+                } catch (ActionAbortedException e) {
+                    statusBar.push(e.getLocalizedMessage());
+                }
                 editor.setObject(event.getValue());
                 split.setRightComponent(editor);
             }
@@ -75,19 +81,30 @@ public abstract class BaseManager extends JPanel {
         };
     }
 
-    /** Repaints the selector once the editor holds another object. */
+    /** Shows the object the editor shows (a saved one too) in the selector's tree. */
     protected PropertyChangeListener newDefaultEditorListener() {
         return event -> {
-            if (selector != null) {
-                selector.repaint();
+            if (selector != null && "object".equals(event.getPropertyName())) {
+                selector.updateValue(event.getNewValue());
             }
         };
     }
 
-    /** Shows the creator in place of the editor. */
+    /** Shows the creator in place of the editor: its OK saves the new object and shows it selected in the tree, its Cancel shows the editor again. */
     public synchronized void createAction() {
         BaseCreator creator = newCreator();
         if (creator != null) {
+            creator.addActionListener(event -> {
+                if ("OK".equals(event.getActionCommand())) {
+                    try {
+                        selector.addValue(creator.save());
+                    } catch (Exception e) {
+                        DialogFactory.showErrorDialog(this, MessageManager.chop(String.valueOf(e.getLocalizedMessage())));
+                        return;
+                    }
+                }
+                split.setRightComponent(editor);
+            });
             split.setRightComponent(creator);
             statusBar.push(title);
         }

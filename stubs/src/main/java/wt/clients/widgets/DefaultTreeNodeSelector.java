@@ -6,6 +6,7 @@ import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -16,6 +17,7 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreeSelectionModel;
 
 import wt.lite.AbstractLiteObject;
@@ -66,6 +68,10 @@ public abstract class DefaultTreeNodeSelector extends javax.swing.JPanel {
     protected abstract AbstractLiteObject[] getThisNodeChildren(DefaultLiteTreeNode node);
 
     protected abstract void populateSelectedValue(Object newValue);
+
+    protected abstract boolean checkObjectIsRoot(AbstractLiteObject obj);
+
+    protected abstract boolean checkObjectIsParentOf(AbstractLiteObject parent, AbstractLiteObject child);
 
     /** By default a selection reports the selected node's object (null for the root's text). */
     protected TreeSelectionListener createTreeSelectionListener() {
@@ -174,6 +180,41 @@ public abstract class DefaultTreeNodeSelector extends javax.swing.JPanel {
         DefaultMutableTreeNode node = tree.findNode(value);
         if (node != null && node.getParent() != null) {
             tree.getTreeModel().removeNodeFromParent(node);
+        }
+    }
+
+    /** Adds a node for the new object under its parent's node (the root for a root object) and selects it. */
+    public void addValue(Object value) {
+        AbstractLiteObject obj = (AbstractLiteObject) value;
+        DefaultLiteTreeNode parent = checkObjectIsRoot(obj) ? (DefaultLiteTreeNode) tree.getRoot() : null;
+        for (Enumeration<TreeNode> nodes = tree.getRoot().depthFirstEnumeration(); parent == null && nodes.hasMoreElements();) {
+            DefaultLiteTreeNode node = (DefaultLiteTreeNode) nodes.nextElement();
+            if (node.getLiteNodeObject() != null && checkObjectIsParentOf(node.getLiteNodeObject(), obj)) {
+                parent = node;
+            }
+        }
+        if (parent == null) {
+            return;
+        }
+        if (parent.isExplored()) {
+            tree.addNode(parent, createTreeNode(obj, true));
+        } else {
+            getNodeChildren(parent, 0);
+        }
+        setSelectedValue(value);
+    }
+
+    /** Shows the object, a saved state of one in the tree, in its node; the names of the node and those below are built anew. */
+    public void updateValue(Object value) {
+        DefaultMutableTreeNode node = tree.findNode(value);
+        if (node == null) {
+            return;
+        }
+        node.setUserObject(value);
+        for (Enumeration<TreeNode> below = node.depthFirstEnumeration(); below.hasMoreElements();) {
+            DefaultMutableTreeNode shown = (DefaultMutableTreeNode) below.nextElement();
+            shown.setUserObject(shown.getUserObject());
+            tree.getTreeModel().nodeChanged(shown);
         }
     }
 

@@ -67,8 +67,15 @@ public class JIBATree extends JTree {
         return null;
     }
 
+    /** Adds the child last; a parent that had no children, which the tree may hold expanded though it shows none, is expanded anew. */
     public void addNode(DefaultMutableTreeNode parent, DefaultMutableTreeNode child) {
+        boolean first = parent.getChildCount() == 0;
         getTreeModel().insertNodeInto(child, parent, parent.getChildCount());
+        if (first) {
+            TreePath path = new TreePath(parent.getPath());
+            collapsePath(path);
+            expandPath(path);
+        }
     }
 
     public void removeNode(DefaultMutableTreeNode parent, DefaultMutableTreeNode child) {

@@ -19,6 +19,15 @@ public final class NavigationRB extends NestableListResourceBundle
   @RBEntry("NavigationNodeManagerHelp.html")
   public static final String HELP_PAGE = "URL2";
 
+  @RBEntry("Structure:")
+  public static final String STRUCTURE_LABEL = "la01";
+
+  @RBEntry("Name:")
+  public static final String NAME_LABEL = "la02";
+
+  @RBEntry("Parent:")
+  public static final String PARENT_LABEL = "la03";
+
   @RBEntry("Create")
   public static final String CREATE = "btt0";
 
@@ -78,6 +87,9 @@ public final class NavigationRB extends NestableListResourceBundle
   /** {0}: the node; {1}: the server's message. */
   @RBEntry("\"{0}\" could not be deleted: {1}")
   public static final String DELETE_FAILED = "ex08";
+
+  @RBEntry("Only an independent node can be edited.")
+  public static final String NOT_EDITABLE = "ex09";
 
   /** {0}: the structure; {1}: the server's message. */
   @RBEntry("The nodes of \"{0}\" could not be searched: {1}")

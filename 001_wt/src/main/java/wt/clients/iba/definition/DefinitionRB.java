@@ -26,6 +26,21 @@ public final class DefinitionRB extends NestableListResourceBundle
   @RBEntry("IBADefinitionManagerHelp.html")
   public static final String HELP_PAGE = "url1";
 
+  @RBEntry("Name:")
+  public static final String NAME_LABEL = "la01";
+
+  @RBEntry("Description:")
+  public static final String DESCRIPTION_LABEL = "la02";
+
+  @RBEntry("Display name:")
+  public static final String DISPLAY_NAME_LABEL = "la03";
+
+  @RBEntry("Type:")
+  public static final String TYPE_LABEL = "la04";
+
+  @RBEntry("Organizer:")
+  public static final String ORGANIZER_LABEL = "la05";
+
   @RBEntry("Create Organizer")
   public static final String CREATE_ORGANIZER = "tt00";
 

@@ -69,7 +69,7 @@ public class StandardNavigationService extends StandardManager implements Naviga
 		return sorted(children);
 	}
 
-	/** Moves the node under its (new) parent, which must be of the same structure and not below the node. */
+	/** Keeps the node's (new) name and moves it under its (new) parent, which must be of the same structure and not below the node. */
 	public synchronized AbstractNodeNodeView updateNavigationNode(IndependentNodeNodeView node) throws WTException {
 		IndependentNodeNodeView kept = (IndependentNodeNodeView) find(node.getObjectID());
 		if (node.getParentID() != null) {
@@ -83,6 +83,11 @@ public class StandardNavigationService extends StandardManager implements Naviga
 			kept.setParent((IndependentNodeNodeView) parent);
 		} else {
 			kept.setParent(null);
+		}
+		try {
+			kept.setName(node.getName());
+		} catch (WTPropertyVetoException e) {
+			throw new WTException(e);
 		}
 		return (AbstractNodeNodeView) kept.clone();
 	}

@@ -35,5 +35,33 @@ class NavigationNodeManagerTest {
         assertTrue(manager.checkIfCS());
         assertFalse(manager.toolBarPanel.isEnabled("btt0"));
         assertTrue(manager.toolBarPanel.isEnabled("btt2"));
+
+        manager.nnSelector.setSelectedValue(top[1]);
+        manager.editAction();
+        assertFalse(manager.nnEditor.name.isEditable());
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void createsAndRenamesIndependentNodes() throws Exception {
+        NavStructListView structure = ManagerFrames.createStructure("Fixtures");
+        NavigationNodeManager manager = new NavigationNodeManager(new ControlManagerPanel(structure, "SI"));
+        manager.createMethod();
+        manager.nnCreator.name.setText("Clamps");
+        manager.nnCreator.getOKButton().doClick();
+        manager.createMethod();
+        manager.nnCreator.name.setText("Bench clamps");
+        manager.nnCreator.getOKButton().doClick();
+
+        AbstractNodeNodeView clamps = NavigationHelper.service.getNavigationStructureRootNodes(structure)[0];
+        assertEquals("Bench clamps", NavigationHelper.service.getNavigationNodeChildren(clamps)[0].getName());
+        assertEquals("Bench clamps", manager.nnSelector.getCurrentSelectedNode().toString());
+
+        manager.nnSelector.setSelectedValue(clamps);
+        manager.editAction();
+        manager.nnEditor.name.setText("Vices");
+        manager.nnEditor.setEditable(false);
+        assertEquals("Vices", NavigationHelper.service.getNavigationStructureRootNodes(structure)[0].getName());
+        assertEquals("Vices", manager.nnSelector.getCurrentSelectedNode().toString());
     }
 }

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Timeout;
 
 import wt.clients.widgets.JIBATree;
 import wt.iba.definition.litedefinition.AttributeOrgDefaultView;
+import wt.iba.definition.litedefinition.IntegerDefView;
 import wt.iba.definition.litedefinition.StringDefView;
 import wt.iba.definition.service.IBADefinitionHelper;
 
@@ -41,6 +42,30 @@ class AttributeDefinitionManagerTest {
         assertEquals("Surface/CoatColor", IBADefinitionHelper.service.getAttributeDefDefaultViewByPath("CoatColor").getHierarchyID());
         assertEquals("Surface/CoatColor", tree.getSelectedNode().toString());
         assertEquals(0, coatingNode.getChildCount());
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void createsAndRenamesThroughTheManager() throws Exception {
+        AttributeDefinitionManager manager = new AttributeDefinitionManager();
+        JIBATree tree = manager.attrDefSelector.getTree();
+        manager.createOrganizerMethod();
+        manager.attrCreator.name.setText("Finish");
+        manager.attrCreator.getOKButton().doClick();
+        manager.createAttrDefinitionMethod();
+        manager.attrCreator.type.setSelectedIndex(1);
+        manager.attrCreator.name.setText("Gloss");
+        manager.attrCreator.getOKButton().doClick();
+
+        assertTrue(IBADefinitionHelper.service.getAttributeDefDefaultViewByPath("Gloss") instanceof IntegerDefView);
+        assertEquals("Finish/Gloss", tree.getSelectedNode().toString());
+
+        tree.setSelectionPath(new TreePath(child(tree.getRoot(), "Finish").getPath()));
+        manager.editAction();
+        manager.attrDefEditor.name.setText("Coat");
+        manager.attrDefEditor.setEditable(false);
+        assertEquals("Coat/Gloss", IBADefinitionHelper.service.getAttributeDefDefaultViewByPath("Gloss").getHierarchyID());
+        assertEquals("Coat/Gloss", child(child(tree.getRoot(), "Coat"), "Coat/Gloss").toString());
     }
 
     private static DefaultMutableTreeNode child(DefaultMutableTreeNode parent, String name) {

@@ -7,8 +7,8 @@ public abstract class AbstractAttributeDefinizerNodeView extends AbstractLiteObj
 
     private static final long serialVersionUID = 1L;
 
-    private final String name;
-    private final String description;
+    private String name;
+    private String description;
     private AbstractAttributeDefinizerNodeView parent;
 
     protected AbstractAttributeDefinizerNodeView(String name, String description, AbstractAttributeDefinizerNodeView parent) {
@@ -21,8 +21,16 @@ public abstract class AbstractAttributeDefinizerNodeView extends AbstractLiteObj
         return name;
     }
 
+    public void setName(String name) throws wt.util.WTPropertyVetoException {
+        this.name = name;
+    }
+
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(String description) throws wt.util.WTPropertyVetoException {
+        this.description = description;
     }
 
     public AbstractAttributeDefinizerNodeView getParent() {

@@ -14,6 +14,8 @@ public abstract class AttributeDefDefaultView extends AbstractLiteObject {
 
     private String displayName;
 
+    private String description;
+
     private String logicalIdentifier;
 
     /** The path of the definition in the attribute organizer (hierarchy id). */
@@ -25,6 +27,8 @@ public abstract class AttributeDefDefaultView extends AbstractLiteObject {
     /** A definition of that name under the organizer (null for the root organizer). */
     protected AttributeDefDefaultView(String name, String displayName, String description, AttributeOrgDefaultView organizer) {
         this.name = name;
+        this.displayName = displayName;
+        this.description = description;
         this.hierarchyID = (organizer == null ? "" : organizer.getName()) + "/" + name;
     }
 
@@ -39,6 +43,14 @@ public abstract class AttributeDefDefaultView extends AbstractLiteObject {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getLogicalIdentifier() {

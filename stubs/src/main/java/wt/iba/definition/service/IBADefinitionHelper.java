@@ -102,13 +102,13 @@ public class IBADefinitionHelper implements IBADefinitionService {
         for (AttributeDefDefaultView definition : definitions) {
             if ((path + "/" + definition.getName()).equals(definition.getHierarchyID())) {
                 String className = "wt.iba.definition." + definition.getClass().getSimpleName().replace("DefView", "Definition");
-                children.add(node(new AttributeDefNodeView(definition.getName(), definition.getDisplayName(), parent, className), definition));
+                children.add(node(new AttributeDefNodeView(definition.getName(), definition.getDescription(), parent, className), definition));
             }
         }
         return children.toArray(new AbstractAttributeDefinizerNodeView[children.size()]);
     }
 
-    /** Moves the organizer, with all kept below it, to the path of its node's (new) parent. */
+    /** Moves (or renames) the organizer, with all kept below it, to the path of its node's (new) parent and name. */
     public synchronized wt.iba.definition.litedefinition.AttributeOrgNodeView updateAttributeOrganizer(String domain,
             wt.iba.definition.litedefinition.AttributeOrgNodeView node) throws WTException, WTPropertyVetoException, RemoteException {
         wt.iba.definition.litedefinition.AttributeOrgDefaultView moved = null;
@@ -140,10 +140,16 @@ public class IBADefinitionHelper implements IBADefinitionService {
         return node;
     }
 
-    /** Moves the definition under its node's (new) parent. */
+    /** Keeps the node's (new) name and description and moves the definition under its node's (new) parent; a name another definition has fails. */
     public synchronized AttributeDefNodeView updateAttributeDefinition(String domain, AttributeDefNodeView node)
             throws WTException, WTPropertyVetoException, RemoteException {
         AttributeDefDefaultView definition = find(node);
+        AttributeDefDefaultView named = getAttributeDefDefaultViewByPath(node.getName());
+        if (named != null && named != definition) {
+            throw new WTException("An attribute definition named \"" + node.getName() + "\" already exists");
+        }
+        definition.setName(node.getName());
+        definition.setDescription(node.getDescription());
         definition.setHierarchyID((node.getParent() == null ? "" : node.getParent().getHierarchyDisplayName()) + "/" + definition.getName());
         return node;
     }
