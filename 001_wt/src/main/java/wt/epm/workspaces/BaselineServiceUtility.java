@@ -111,7 +111,8 @@ public class BaselineServiceUtility {
 
 	/**
 	 * After a check-in: no checked-in document may use or reference a master that the workspace holds
-	 * only as a working copy (it would point at an iteration nobody else can see).
+	 * only as a working copy (it would point at an iteration nobody else can see), unless that copy is a
+	 * placeholder, which ghost resolution left behind (its users are marked as missing dependents).
 	 */
 	public static void checkDependencies(wt.fc.QueryResult checkedIn, EPMWorkspace workspace) throws wt.util.WTException {
 		java.util.Map<Object, wt.vc.Iterated> masters = baselineMasters(workspace.getCheckpoint());
@@ -125,7 +126,8 @@ public class BaselineServiceUtility {
 			used.append(wt.fc.PersistenceHelper.manager.navigate((wt.epm.EPMDocument) doc, "references", wt.epm.structure.EPMReferenceLink.class).getObjectVectorIfc());
 			while (used.hasMoreElements()) {
 				wt.vc.Iterated held = masters.get(wt.fc.PersistenceHelper.getObjectIdentifier((wt.fc.Persistable) used.nextElement()));
-				if (held instanceof wt.vc.wip.Workable && wt.vc.wip.WorkInProgressHelper.isWorkingCopy((wt.vc.wip.Workable) held))
+				if (held instanceof wt.vc.wip.Workable && wt.vc.wip.WorkInProgressHelper.isWorkingCopy((wt.vc.wip.Workable) held)
+						&& !(held instanceof wt.epm.EPMDocument && ((wt.epm.EPMDocument) held).isPlaceHolder()))
 					conflicts.addError(doc, new wt.util.WTMessage("wt.epm.util.EPMResource", "410",
 							new Object[] { ((wt.epm.EPMDocument) doc).getCADName(), ((wt.epm.EPMDocument) held).getCADName() }));
 			}

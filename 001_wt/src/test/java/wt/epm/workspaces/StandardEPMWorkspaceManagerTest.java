@@ -242,6 +242,34 @@ class StandardEPMWorkspaceManagerTest {
         });
     }
 
+    /** A resolver delegate that ignores the placeholder lets the assembly check in without it, marked as missing it. */
+    @Test
+    void checkinIgnoringAPlaceholderChecksTheAssemblyIn() throws Exception {
+        inContext("ignore", manager -> {
+            EPMWorkspace ws = workspace("ignorer", "ws9");
+            EPMDocument assembly = document("WS-I0", "i0.asm"), ghost = document("WS-I1", "i1.prt");
+            PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(assembly, (wt.epm.EPMDocumentMaster) ghost.getMaster(), "i1.prt", 0));
+            WTArrayList both = new WTArrayList(java.util.Arrays.asList(assembly, ghost));
+            manager.addToWorkspace(ws, both);
+            WTValuedMap working = manager.checkout(ws, both);
+            EPMDocument placeholder = (EPMDocument) working.getPersistable(ghost);
+            placeholder.setPlaceHolder(true);
+            PersistenceHelper.manager.modify(placeholder);
+            WTKeyedHashMap options = new WTKeyedHashMap();
+            options.put(working.getPersistable(assembly), new CheckinOption());
+            options.put(placeholder, new CheckinOption());
+            WTSet checkedIn = manager.checkin(ws, options, new wt.epm.EPMGhostResolverBase.EPMGhostResolverDelegate() {
+                public wt.epm.EPMGhostResolverBase.UserResolution getGhostResolution(wt.epm.EPMGhostResolverBase.GhostTuple tuple) {
+                    return wt.epm.EPMGhostResolverBase.UserResolution.IGNORE;
+                }
+                public String getGhostNumber(wt.epm.EPMGhostResolverBase.GhostTuple tuple) { return null; }
+            });
+            EPMDocument checkedInAssembly = (EPMDocument) checkedIn.persistableIterator().next();
+            assertTrue(checkedIn.size() == 1 && "WS-I0".equals(checkedInAssembly.getNumber()) && checkedInAssembly.isMissingDependents());
+            assertFalse(WorkInProgressHelper.isCheckedOut(checkedInAssembly));
+        });
+    }
+
     private interface Job {
         void run(EPMWorkspaceManager manager) throws Exception;
     }
