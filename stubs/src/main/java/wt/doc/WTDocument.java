@@ -3,11 +3,20 @@ package wt.doc;
 
 import wt.enterprise.RevisionControlled;
 
-public class WTDocument extends RevisionControlled implements wt.inf.container.WTContained, wt.change2.Changeable2, wt.change2.SupportingMaterial {
+public class WTDocument extends RevisionControlled implements wt.inf.container.WTContained, wt.change2.Changeable2, wt.change2.SupportingMaterial, wt.folder.FolderEntry {
 
     private static final long serialVersionUID = 1L;
 
     private wt.inf.container.WTContainerRef containerReference;
+    private wt.folder.FolderingInfo folderingInfo;
+
+    public wt.folder.FolderingInfo getFolderingInfo() {
+        return folderingInfo;
+    }
+
+    public void setFolderingInfo(wt.folder.FolderingInfo folderingInfo) {
+        this.folderingInfo = folderingInfo;
+    }
 
     public wt.inf.container.WTContainerRef getContainerReference() {
         return containerReference;

@@ -99,8 +99,12 @@ public class StandardPersistenceManager implements PersistenceManager {
         return objs;
     }
 
-    /** The first iteration of a master stores the master too (when it is not stored yet). */
+    /**
+     * The first iteration of a master stores the master too (when it is not stored yet); a part or document
+     * not put in a folder goes to its container's default cabinet.
+     */
     private void storeMaster(Persistable obj) throws WTException {
+        wt.folder.FolderHelper.service.assignDefaultLocation(obj);
         if (obj instanceof wt.vc.Iterated) {
             Persistable master = ((wt.vc.Iterated) obj).getMaster();
             if (master != null && !PersistenceHelper.isPersistent(master)) {

@@ -37,21 +37,24 @@ public class FolderHelper {
 
     /** Puts the entry in the folder: a cabinet, or a folder within a cabinet (kept as its parent folder). */
     public static FolderEntry assignLocation(FolderEntry entry, Folder folder) throws WTException {
-        CabinetReference cabinet = new CabinetReference();
-        SubFolderReference parent = null;
-        if (folder instanceof Cabinet) {
-            cabinet.setKey(wt.fc.PersistenceHelper.getObjectIdentifier(folder));
-        } else {
-            parent = new SubFolderReference();
-            parent.setKey(wt.fc.PersistenceHelper.getObjectIdentifier(folder));
-            cabinet = folder instanceof CabinetBased ? getCabinetReference((CabinetBased) folder) : null;
-        }
         try {
-            entry.setFolderingInfo(new FolderingInfo(cabinet, parent));
+            entry.setFolderingInfo(locationIn(folder));
         } catch (wt.util.WTPropertyVetoException e) {
             throw new WTException(e);
         }
         return entry;
+    }
+
+    /** Where an object put in the folder is kept: the cabinet itself, or the cabinet of a folder and the folder as parent. */
+    static FolderingInfo locationIn(Folder folder) throws WTException {
+        if (folder instanceof Cabinet) {
+            CabinetReference cabinet = new CabinetReference();
+            cabinet.setObject(folder);
+            return new FolderingInfo(cabinet, null);
+        }
+        SubFolderReference parent = new SubFolderReference();
+        parent.setObject(folder);
+        return new FolderingInfo(folder instanceof CabinetBased ? getCabinetReference((CabinetBased) folder) : null, parent);
     }
 
     /** The cabinet of the object, or null when it is not kept in a cabinet. */
@@ -68,7 +71,7 @@ public class FolderHelper {
         }
         String location = "/" + info.getCabinet().getName();
         Persistable parent = info.getParentFolder() == null ? null : info.getParentFolder().getObject();
-        return parent == null ? location : location + "/" + parent.getIdentity();
+        return parent == null ? location : ((Folder) parent).getFolderPath();
     }
 
     /** The folder holding each object (its cabinet at the top level); objects not foldered are left out. */

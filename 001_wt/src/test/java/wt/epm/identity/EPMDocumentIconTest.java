@@ -16,14 +16,6 @@ import wt.util.IconSelector;
 /** A CAD document's icon and tooltip come from the first matching definition of EPMIcons.xml. */
 class EPMDocumentIconTest {
 
-    /** A user's cabinet, outside any container. */
-    static class PersonalCabinet extends wt.fc.WTObject implements wt.folder.Cabinet {
-        public String getName() { return "designer"; }
-        public String getFolderPath() { return "/designer"; }
-        public String getContainerName() { return null; }
-        public wt.inf.container.WTContainerRef getContainerReference() { return null; }
-    }
-
     private static EPMDocument save(String type, boolean placeHolder) throws Exception {
         EPMDocument doc = EPMDocument.newEPMDocument("A-1", "a", "a.asm");
         doc.getMaster().setAuthoringApplication(EPMAuthoringAppType.toEPMAuthoringAppType("PROE"));
@@ -31,7 +23,7 @@ class EPMDocumentIconTest {
         doc.getMaster().setDocSubType(EPMDocSubType.toEPMDocSubType("INSTRUMENTED_ASSEMBLY"));
         doc.setPlaceHolder(placeHolder);
         if (placeHolder) { // the document service keeps place holders to personal cabinets
-            wt.folder.FolderHelper.assignLocation(doc, (PersonalCabinet) PersistenceHelper.manager.save(new PersonalCabinet()));
+            wt.folder.FolderHelper.assignLocation(doc, (wt.folder.Cabinet) PersistenceHelper.manager.save(wt.folder.StandardCabinet.newStandardCabinet("designer", null)));
         }
         return (EPMDocument) PersistenceHelper.manager.save(doc);
     }
