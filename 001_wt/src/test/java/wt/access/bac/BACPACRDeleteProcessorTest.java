@@ -19,6 +19,7 @@ import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
 import wt.admin.AdministrativeDomainHelper;
 import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
 import wt.method.MethodContext;
 import wt.org.WTPrincipalReference;
 import wt.org.WTUser;
@@ -47,6 +48,9 @@ class BACPACRDeleteProcessorTest {
                     "POLICY_ACCESS_CONTROL_RULE", null);
             processor.delete(null, List.of(identity));
             assertEquals(before - 2, PersistenceHelper.manager.find(new QuerySpec(WTAclEntry.class)).size());
+            QueryResult records = PersistenceHelper.manager.find(new QuerySpec(BACPACRDeleteRecord.class));
+            assertEquals(2, records.size());
+            assertEquals("clerk", ((BACPACRDeleteRecord) records.nextElement()).getPrincipalName());
         } finally {
             context.unregister();
         }
