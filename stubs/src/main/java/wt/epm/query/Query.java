@@ -217,10 +217,8 @@ public class Query {
         if (v instanceof Number) {
             return new BigDecimal(v.toString());
         }
-        if (v instanceof EnumeratedType) {
-            return ((EnumeratedType) v).getStringValue();
-        }
-        if (v instanceof wt.vc.wip.WorkInProgressState) {
+        if (v instanceof EnumeratedType || v instanceof wt.vc.wip.WorkInProgressState) {
+            // the value a column holds
             return v.toString();
         }
         if (v instanceof Boolean) {
