@@ -14,6 +14,8 @@ import wt.access.configuration.SecurityLabel3;
 import wt.access.configuration.SecurityLabel4;
 import wt.access.configuration.SecurityLabel5;
 import wt.audit.AuditEventType;
+import wt.conflict.MesgCategory;
+import wt.conflict.ResolutionType;
 import wt.epm.attributes.EPMAttributeAccessOperations;
 import wt.epm.attributes.EPMAttributeMappingContext;
 import wt.epm.modelitems.link.ModelItemPartLinkType;
@@ -26,7 +28,8 @@ class EnumeratedTypeBundlesTest {
     void valueSetsLoad() throws Exception {
         for (Class<?> type : List.of(SecurityLabel1.class, SecurityLabel2.class, SecurityLabel3.class, SecurityLabel4.class,
                 SecurityLabel5.class, SecurityLabel10.class, ModelItemPartLinkType.class, EPMAttributeAccessOperations.class,
-                EPMAttributeMappingContext.class, AuditEventType.class, AdHocAccessKey.class, LocalCacheState.class)) {
+                EPMAttributeMappingContext.class, AuditEventType.class, AdHocAccessKey.class, LocalCacheState.class,
+                MesgCategory.class, ResolutionType.class)) {
             assertNotNull(type.getMethod("get" + type.getSimpleName() + "Set").invoke(null), type.getName());
         }
     }
