@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import wt.epm.EPMDocument;
+import wt.epm.build.EPMBuildRule;
 import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
@@ -18,22 +19,22 @@ import wt.util.WTException;
 public class AssociatedObjects {
 
     /**
-     * The CAD documents describing the given parts and the parts the given documents describe;
-     * with includeSeeds the seeds themselves as well.
+     * The CAD documents describing the given parts and the parts the given documents describe; with
+     * buildRules also the sources of the parts' build rules and the targets of the documents' ones.
      */
-    public List findEPMRelated(Collection seeds, boolean includeSeeds) throws WTException {
+    public List findEPMRelated(Collection seeds, boolean buildRules) throws WTException {
         WTCollection related = new WTHashSet();
         for (Iterator i = seeds instanceof WTCollection ? ((WTCollection) seeds).persistableIterator() : seeds.iterator(); i.hasNext();) {
             Persistable seed = (Persistable) i.next();
-            String role = seed instanceof WTPart ? "describedBy" : seed instanceof EPMDocument ? "describes" : null;
-            if (role == null) {
+            boolean part = seed instanceof WTPart;
+            if (!part && !(seed instanceof EPMDocument)) {
                 continue;
             }
-            for (QueryResult qr = PersistenceHelper.manager.navigate(seed, role, EPMDescribeLink.class, true); qr.hasMoreElements();) {
+            for (QueryResult qr = PersistenceHelper.manager.navigate(seed, part ? "describedBy" : "describes", EPMDescribeLink.class, true); qr.hasMoreElements();) {
                 related.add(qr.nextElement());
             }
-            if (includeSeeds) {
-                related.add(seed);
+            for (QueryResult qr = PersistenceHelper.manager.navigate(seed, part ? EPMBuildRule.BUILD_SOURCE_ROLE : EPMBuildRule.BUILD_TARGET_ROLE, EPMBuildRule.class, true); buildRules && qr.hasMoreElements();) {
+                related.add(qr.nextElement());
             }
         }
         return new ArrayList(related.persistableCollection());

@@ -87,4 +87,31 @@ class StandardEPMEventServiceTest {
             context.unregister();
         }
     }
+
+    /** Moving a part out of a personal cabinet is refused while the document it is built from stays in one. */
+    @Test
+    void moveOfAPartBuiltFromAPersonalDocumentIsRefused() throws Exception {
+        ServiceFactory.getService(EPMEventService.class);
+        MethodContext context = new MethodContext("movePart", null);
+        try {
+            wt.folder.Folder personal = (wt.folder.Folder) PersistenceHelper.manager.save(wt.folder.StandardCabinet.newStandardCabinet("personal", null));
+            wt.folder.Folder shared = (wt.folder.Folder) PersistenceHelper.manager.save(wt.folder.StandardCabinet.newStandardCabinet("shared",
+                    wt.inf.container.WTContainerHelper.service.getClassicContainer().getContainerReference()));
+            EPMDocument doc = EPMDocument.newEPMDocument("EVT-4", "Arm", "arm.prt");
+            PersistenceHelper.manager.save(doc.getMaster());
+            doc = (EPMDocument) PersistenceHelper.manager.save(doc);
+            wt.part.WTPart part = (wt.part.WTPart) PersistenceHelper.manager.save(wt.part.WTPart.newWTPart("EVT-4", "Arm"));
+            PersistenceHelper.manager.save(wt.epm.build.EPMBuildRule.newEPMBuildRule(doc, part, 8));
+            wt.fc.collections.WTValuedMap move = new wt.fc.collections.WTValuedHashMap();
+            move.put(doc, personal);
+            wt.folder.FolderHelper.service.changeFolder(move);
+            move = new wt.fc.collections.WTValuedHashMap();
+            move.put(part, shared);
+            wt.fc.collections.WTValuedMap partToShared = move;
+            assertThrows(wt.epm.conflict.EPMNonOverrideableConflictException.class, () -> wt.folder.FolderHelper.service.changeFolder(partToShared));
+            assertFalse(shared.equals(wt.folder.FolderHelper.service.getFolder(part)));
+        } finally {
+            context.unregister();
+        }
+    }
 }
