@@ -1,0 +1,62 @@
+package wt.configurablelink;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import wt.access.AccessControlRule;
+import wt.access.AccessControlServerHelper;
+import wt.access.AccessPermission;
+import wt.access.AccessPermissionSet;
+
+import wt.epm.EPMDocument;
+import wt.fc.PersistenceHelper;
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTValuedHashMap;
+import wt.inf.container.WTContainerHelper;
+import wt.method.MethodContext;
+import wt.org.WTPrincipalReference;
+import wt.org.WTUser;
+import wt.services.ServiceFactory;
+import wt.session.SessionHelper;
+import wt.type.TypedUtility;
+import wt.vc.wip.WorkInProgressServiceEvent;
+
+/** The revision link history of a CAD document lists, for a user who may read the links, the link deleted at its check-in. */
+class ConfigurableRevisionLinkHistoryTest {
+
+    private static EPMDocument document(String number) throws Exception {
+        EPMDocument document = EPMDocument.newEPMDocument(number, number, number.toLowerCase() + ".prt");
+        document.setContainerReference(WTContainerHelper.getExchangeRef());
+        return (EPMDocument) PersistenceHelper.manager.save(document);
+    }
+
+    @Test
+    void historyOfACADDocumentListsItsDeletedLink() throws Exception {
+        ServiceFactory.getService(ConfigurableLinkService.class);
+        MethodContext context = new MethodContext("history", null);
+        try {
+            WTUser historian = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("historian"));
+            SessionHelper.manager.setPrincipal(historian);
+            EPMDocument original = document("CRH-1");
+            AccessControlRule mayRead = new AccessControlRule(original.getContainer().getDefaultDomainReference(), ConfigurableRevisionLink.class.getName(),
+                    null, WTPrincipalReference.newWTPrincipalReference(historian));
+            mayRead.setGrantPermissions(new AccessPermissionSet(AccessPermission.READ));
+            AccessControlServerHelper.manager.createAccessControlRules(List.of(mayRead));
+            PersistenceHelper.manager.save(ConfigurableRevisionLink.newConfigurableRevisionLink(original, document("CRH-2"),
+                    TypedUtility.getTypeDefinitionReference(ConfigurableRevisionLink.class.getName())));
+            WTValuedHashMap originalToWorking = new WTValuedHashMap();
+            originalToWorking.put(original, PersistenceHelper.manager.save(original.newCopy()));
+            new ConfigurableLinkPreCheckInEventHandler("test")
+                    .notifyVetoableMultiObjectEvent(new WorkInProgressServiceEvent("PRE_CHECKIN", originalToWorking));
+
+            WTCollection history = ConfigurableRevisionLinkHistoryHelper.getRevisionLinkHistory(original);
+            assertEquals(1, history.size());
+            assertEquals("Delete", ((ConfigurableRevisionLinkHistory) history.persistableIterator().next()).getEventType());
+        } finally {
+            context.unregister();
+        }
+    }
+}
