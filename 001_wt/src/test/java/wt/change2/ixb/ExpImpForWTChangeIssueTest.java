@@ -6,8 +6,12 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import wt.change2.ChangeHelper2;
 import wt.change2.ExecutionMode;
+import wt.change2.HangingChangeLink;
 import wt.change2.IssuePriority;
+import wt.change2.ReportedAgainst;
+import wt.change2.SupportingDataFor;
 import wt.change2.VersionableChangeItem;
 import wt.change2.WTAnalysisActivity;
 import wt.change2.WTAnalysisActivityMaster;
@@ -16,9 +20,13 @@ import wt.change2.WTChangeActivity2Master;
 import wt.change2.WTChangeInvestigation;
 import wt.change2.WTChangeInvestigationMaster;
 import wt.change2.WTChangeIssue;
+import wt.doc.WTDocument;
 import wt.facade.ixb.IxbDocument;
+import wt.fc.ObjectReference;
+import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
 import wt.ixb.publicforapps.IxbHelper;
+import wt.part.WTPart;
 
 /** Change items exported by their handlers and imported again. */
 class ExpImpForWTChangeIssueTest {
@@ -73,6 +81,30 @@ class ExpImpForWTChangeIssueTest {
         WTChangeActivity2 activity = (WTChangeActivity2) PersistenceHelper.manager.save(WTChangeActivity2.newWTChangeActivity2());
         IxbDocument doc = IxbHelper.newExporter(null, null, null, null).doExport(activity);
         assertEquals(List.of(activity), IxbHelper.newImporter(null).doImport(List.of(doc)));
+    }
+
+    @Test
+    void changeOnAPartIsTrackedAndItsLinksAreExportedAndImported() throws Exception {
+        WTPart part = (WTPart) PersistenceHelper.manager.save(WTPart.newWTPart("P-1", "Bolt"));
+        WTChangeIssue issue = (WTChangeIssue) PersistenceHelper.manager.save(WTChangeIssue.newWTChangeIssue("Loose bolt"));
+        WTChangeActivity2 activity = (WTChangeActivity2) PersistenceHelper.manager.save(WTChangeActivity2.newWTChangeActivity2());
+        assertFalse(ChangeHelper2.isTrackingChange(part));
+        PersistenceHelper.manager.save(ReportedAgainst.newReportedAgainst(part, issue));
+        assertTrue(ChangeHelper2.isTrackingChange(part));
+
+        HangingChangeLink hanging = HangingChangeLink.newHangingChangeLink(part, activity);
+        hanging.setPlannedRevision(part.getVersionIdentifier());
+        HangingChangeLink hangingCopy = (HangingChangeLink) linkRoundTrip(hanging);
+        assertEquals(List.of(activity, part), List.of(hangingCopy.getRoleAObject(), hangingCopy.getRoleBObject()));
+        SupportingDataFor supporting = SupportingDataFor.newSupportingDataFor((WTDocument) PersistenceHelper.manager.save(new WTDocument()), issue);
+        supporting.setAffectedDataReference(ObjectReference.newObjectReference(part));
+        assertEquals(part, ((SupportingDataFor) linkRoundTrip(supporting)).getAffectedDataReference().getObject());
+    }
+
+    private static Persistable linkRoundTrip(Persistable link) throws Exception {
+        IxbDocument doc = IxbHelper.newExporter(null, null, null, null).doExport(PersistenceHelper.manager.save(link));
+        PersistenceHelper.manager.delete(link);
+        return (Persistable) IxbHelper.newImporter(null).doImport(List.of(doc)).get(0);
     }
 
     private static VersionableChangeItem roundTrip(VersionableChangeItem item) throws Exception {
