@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +92,7 @@ class CacheTest {
             Cache cache = new Cache();
             cache.setWorkspace(ws);
 
-            cache.queryAndCacheDocumentsWithDependents(uploaded, Collections.emptyList());
+            cache.queryAndCacheDocumentsWithDependents(uploaded, Arrays.asList("upa0.prt"));
             assertTrue(uploaded.isEmpty());
             assertSame(docs[0], cache.getCacheDocumentByCADName("upa0.prt").getPersistableObject());
             assertSame(docs[1], cache.getCacheDocumentByCADName("upa1.prt").getPersistableObject());
