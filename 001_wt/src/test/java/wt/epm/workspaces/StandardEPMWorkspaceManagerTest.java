@@ -270,6 +270,31 @@ class StandardEPMWorkspaceManagerTest {
         });
     }
 
+    /** An older iteration checked out into the workspace is listed as a non-latest check-out, going back to its original's folder. */
+    @Test
+    void nonLatestCheckoutIsListedWithItsTargetFolder() throws Exception {
+        System.setProperty(wt.vc.wip.NonLatestCheckoutValidator.ALLOW_PROPERTY, "true");
+        wt.util.WTProperties.reset();
+        try {
+            inContext("nonLatest", manager -> {
+                EPMWorkspace ws = workspace("older", "ws10");
+                EPMDocument doc = document("WS-L", "l.prt");
+                WTArrayList held = new WTArrayList(java.util.Arrays.asList(doc));
+                WorkInProgressHelper.service.checkout(held, null, null, false);
+                WorkInProgressHelper.service.checkin(held, "later");
+                Persistable working = manager.checkout(ws, new WTArrayList(java.util.Arrays.asList(PersistenceHelper.manager.refresh(doc)))).getPersistable(doc);
+                assertEquals(java.util.Collections.singleton(working), new java.util.HashSet<>(manager.getNonLatestCheckoutObjects(ws).persistableCollection()));
+                WTSet both = manager.getObjectsInWorkspace(ws, null);
+                wt.folder.Folder folder = wt.folder.FolderHelper.service.getFolder(doc);
+                assertTrue(folder != null && folder.equals(manager.getTargetFolder(both, true).get(working)));
+                assertTrue(manager.getTargetFolder(both, false).isEmpty());
+            });
+        } finally {
+            System.clearProperty(wt.vc.wip.NonLatestCheckoutValidator.ALLOW_PROPERTY);
+            wt.util.WTProperties.reset();
+        }
+    }
+
     private interface Job {
         void run(EPMWorkspaceManager manager) throws Exception;
     }
