@@ -22,7 +22,7 @@ import wt.util.WTPropertyVetoException;
  * derived flags, its units and occurrence limits, its root model item and the as-stored
  * configuration it was checked in with.
  */
-public class EPMDocument extends RevisionControlled implements EPMObject, WTContained, Typed, ContentHolder, ChoiceMappable, wt.build.BuildSource, wt.iba.value.IBAHolder, wt.vc.baseline.Baselineable, wt.folder.FolderEntry, wt.eff.EffManagedVersion, wt.change2.Changeable2, wt.change2.SupportingMaterial, wt.epm.interfaces.Trackable, wt.admin.DomainAdministered {
+public class EPMDocument extends RevisionControlled implements EPMObject, WTContained, Typed, ContentHolder, ChoiceMappable, wt.build.BuildSource, wt.iba.value.IBAHolder, wt.vc.baseline.Baselineable, wt.folder.FolderEntry, wt.eff.EffManagedVersion, wt.change2.Changeable2, wt.change2.SupportingMaterial, wt.epm.interfaces.Trackable {
     static final long serialVersionUID = 1;
 
     private WTContainerRef containerReference;
@@ -99,10 +99,6 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
     public WTContainerRef getContainerReference() { return containerReference; }
 
     public void setContainerReference(WTContainerRef containerReference) { this.containerReference = containerReference; }
-
-    public wt.admin.AdminDomainRef getDomainRef() { return super.getDomainRef(); }
-
-    public void setDomainRef(wt.admin.AdminDomainRef domainRef) { super.setDomainRef(domainRef); }
 
     public TypeDefinitionReference getTypeDefinitionReference() { return typeDefinitionReference; }
 

@@ -20,7 +20,7 @@ import wt.vc.VersionInfo;
 import wt.vc.wip.CheckoutInfo;
 import wt.vc.wip.Workable;
 
-public abstract class RevisionControlled extends Item implements OneOffVersioned, Workable, Cloneable {
+public abstract class RevisionControlled extends Item implements OneOffVersioned, Workable, Cloneable, wt.admin.DomainAdministered {
    private static final AtomicLong BRANCHES = new AtomicLong();
 
    private ObjectReference masterReference;
@@ -80,6 +80,10 @@ public abstract class RevisionControlled extends Item implements OneOffVersioned
    public CheckoutInfo getCheckoutInfo() { return checkoutInfo; }
 
    public void setCheckoutInfo(CheckoutInfo checkoutInfo) throws WTPropertyVetoException { this.checkoutInfo = checkoutInfo; }
+
+   public wt.admin.AdminDomainRef getDomainRef() { return super.getDomainRef(); }
+
+   public void setDomainRef(wt.admin.AdminDomainRef domainRef) { super.setDomainRef(domainRef); }
 
    public boolean isHasPendingChange() { return hasPendingChange; }
 

@@ -1,3 +1,4 @@
+// Kept in stubs, not 001_wt, because the platform's revision-controlled stand-ins implement it.
 package wt.admin;
 
 import com.ptc.windchill.annotations.metadata.GenAsPersistable;

@@ -1,3 +1,4 @@
+// Kept in stubs, not 001_wt, with wt.admin.DomainAdministered (which stand-ins implement), whose types need it.
 package wt.admin;
 
 import java.util.ListResourceBundle;
