@@ -25,6 +25,7 @@ import wt.facade.ixb.IxbDocument;
 import wt.fc.ObjectReference;
 import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
+import wt.fc.collections.WTArrayList;
 import wt.ixb.publicforapps.IxbHelper;
 import wt.part.WTPart;
 
@@ -77,10 +78,11 @@ class ExpImpForWTChangeIssueTest {
     }
 
     @Test
-    void reimportedActivityIsTheExistingActivity() throws Exception {
+    void reimportedItemsAreTheExistingItems() throws Exception {
         WTChangeActivity2 activity = (WTChangeActivity2) PersistenceHelper.manager.save(WTChangeActivity2.newWTChangeActivity2());
-        IxbDocument doc = IxbHelper.newExporter(null, null, null, null).doExport(activity);
-        assertEquals(List.of(activity), IxbHelper.newImporter(null).doImport(List.of(doc)));
+        WTChangeIssue issue = (WTChangeIssue) PersistenceHelper.manager.save(WTChangeIssue.newWTChangeIssue("Worn"));
+        List<IxbDocument> docs = IxbHelper.newExporter(null, null, null, null).doExport(new WTArrayList(List.of(activity, issue)));
+        assertEquals(List.of(activity, issue), IxbHelper.newImporter(null).doImport(docs));
     }
 
     @Test
