@@ -7,7 +7,11 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import wt.admin.AdministrativeDomainHelper;
+import wt.doc.WTDocument;
+import wt.doc.WTDocumentMaster;
 import wt.esi.ERPMaterial;
+import wt.esi.ERPMaterialDocumentDescribeLink;
+import wt.esi.ERPMaterialDocumentReferenceLink;
 import wt.esi.ERPPartSpecificPlantData;
 import wt.esi.ERPPartSpecificPlantDataLink;
 import wt.facade.ixb.IxbDocument;
@@ -19,7 +23,7 @@ import wt.ixb.publicforapps.IxbHelper;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 
-/** An exported ERP material comes back on import with its number, name and domain, and its plant data link with it. */
+/** An exported ERP material comes back on import with its number, name and domain, and its plant data and document links with it. */
 class ERPMaterialExportImportTest {
 
     @Test
@@ -35,6 +39,15 @@ class ERPMaterialExportImportTest {
         plantData.setDomainRef(material.getDomainRef());
         set.add(PersistenceHelper.manager.save(plantData));
         set.add(PersistenceHelper.manager.save(ERPPartSpecificPlantDataLink.newERPPartSpecificPlantDataLink(material, plantData)));
+        WTDocumentMaster documentMaster = new WTDocumentMaster();
+        documentMaster.setNumber("DOC-1");
+        documentMaster.setContainerReference(WTContainerHelper.getExchangeRef());
+        WTDocument document = new WTDocument();
+        document.setContainerReference(WTContainerHelper.getExchangeRef());
+        document.setMaster((WTDocumentMaster) PersistenceHelper.manager.save(documentMaster));
+        document = (WTDocument) PersistenceHelper.manager.save(document);
+        set.add(PersistenceHelper.manager.save(ERPMaterialDocumentReferenceLink.newERPMaterialDocumentReferenceLink(material, documentMaster)));
+        set.add(PersistenceHelper.manager.save(ERPMaterialDocumentDescribeLink.newERPMaterialDocumentDescribeLink(material, document)));
 
         List<IxbDocument> documents = IxbHelper.newExporter(null, WTContainerHelper.getExchangeRef(), null, null).doExport(set);
         PersistenceHelper.manager.delete(set);
@@ -49,5 +62,7 @@ class ERPMaterialExportImportTest {
         assertEquals(material.getDomainRef(), imported.getDomainRef());
         QueryResult plants = PersistenceHelper.manager.navigate(imported, "plantData", ERPPartSpecificPlantDataLink.class);
         assertEquals("PLANT-1", ((ERPPartSpecificPlantData) plants.nextElement()).getNumber());
+        assertEquals(documentMaster, PersistenceHelper.manager.navigate(imported, "references", ERPMaterialDocumentReferenceLink.class).nextElement());
+        assertEquals(document, PersistenceHelper.manager.navigate(imported, "describedBy", ERPMaterialDocumentDescribeLink.class).nextElement());
     }
 }

@@ -87,11 +87,11 @@ public abstract class ExpImpForLinkObject extends ClassExporterImporterTemplate 
       return (roleA ? getRoleAObject(one, importer) : getRoleBObject(one, importer)).get(element);
    }
 
-   /** Both ends must be found unless dangling links are allowed; missing ends are logged. */
+   /** Whether an end is missing that may not be (both must be found unless dangling links are allowed); missing ends are logged. */
    protected boolean validateEndpoints(IxbElement element, Importer importer, Persistable roleA, Persistable roleB) throws WTException {
-      if (roleA != null && roleB != null || isDanglingLinkAllowed(element, importer)) return true;
+      if (roleA != null && roleB != null || isDanglingLinkAllowed(element, importer)) return false;
       logMissingEndpointsError(roleA, roleB);
-      return false;
+      return true;
    }
 
    /** Logs user error "76" when role A is missing and "1" when role B is. */
@@ -109,7 +109,7 @@ public abstract class ExpImpForLinkObject extends ClassExporterImporterTemplate 
    public Object createObject(IxbElement element, Importer importer) throws WTException {
       if (isLinkIgnored(element, importer)) return null;
       Persistable a = end(element, importer, true), b = end(element, importer, false);
-      return validateEndpoints(element, importer, a, b) ? createLinkObject(element, importer, a, b) : null;
+      return validateEndpoints(element, importer, a, b) ? null : createLinkObject(element, importer, a, b);
    }
 
    /** The stored link of the link class between the element's two ends, or null. */
