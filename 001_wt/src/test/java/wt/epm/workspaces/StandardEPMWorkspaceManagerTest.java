@@ -242,6 +242,59 @@ class StandardEPMWorkspaceManagerTest {
         });
     }
 
+    /** A resolver delegate that ignores the placeholder lets the assembly check in without it, marked as missing it. */
+    @Test
+    void checkinIgnoringAPlaceholderChecksTheAssemblyIn() throws Exception {
+        inContext("ignore", manager -> {
+            EPMWorkspace ws = workspace("ignorer", "ws9");
+            EPMDocument assembly = document("WS-I0", "i0.asm"), ghost = document("WS-I1", "i1.prt");
+            PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(assembly, (wt.epm.EPMDocumentMaster) ghost.getMaster(), "i1.prt", 0));
+            WTArrayList both = new WTArrayList(java.util.Arrays.asList(assembly, ghost));
+            manager.addToWorkspace(ws, both);
+            WTValuedMap working = manager.checkout(ws, both);
+            EPMDocument placeholder = (EPMDocument) working.getPersistable(ghost);
+            placeholder.setPlaceHolder(true);
+            PersistenceHelper.manager.modify(placeholder);
+            WTKeyedHashMap options = new WTKeyedHashMap();
+            options.put(working.getPersistable(assembly), new CheckinOption());
+            options.put(placeholder, new CheckinOption());
+            WTSet checkedIn = manager.checkin(ws, options, new wt.epm.EPMGhostResolverBase.EPMGhostResolverDelegate() {
+                public wt.epm.EPMGhostResolverBase.UserResolution getGhostResolution(wt.epm.EPMGhostResolverBase.GhostTuple tuple) {
+                    return wt.epm.EPMGhostResolverBase.UserResolution.IGNORE;
+                }
+                public String getGhostNumber(wt.epm.EPMGhostResolverBase.GhostTuple tuple) { return null; }
+            });
+            EPMDocument checkedInAssembly = (EPMDocument) checkedIn.persistableIterator().next();
+            assertTrue(checkedIn.size() == 1 && "WS-I0".equals(checkedInAssembly.getNumber()) && checkedInAssembly.isMissingDependents());
+            assertFalse(WorkInProgressHelper.isCheckedOut(checkedInAssembly));
+        });
+    }
+
+    /** An older iteration checked out into the workspace is listed as a non-latest check-out, going back to its original's folder. */
+    @Test
+    void nonLatestCheckoutIsListedWithItsTargetFolder() throws Exception {
+        System.setProperty(wt.vc.wip.NonLatestCheckoutValidator.ALLOW_PROPERTY, "true");
+        wt.util.WTProperties.reset();
+        try {
+            inContext("nonLatest", manager -> {
+                EPMWorkspace ws = workspace("older", "ws10");
+                EPMDocument doc = document("WS-L", "l.prt");
+                WTArrayList held = new WTArrayList(java.util.Arrays.asList(doc));
+                WorkInProgressHelper.service.checkout(held, null, null, false);
+                WorkInProgressHelper.service.checkin(held, "later");
+                Persistable working = manager.checkout(ws, new WTArrayList(java.util.Arrays.asList(PersistenceHelper.manager.refresh(doc)))).getPersistable(doc);
+                assertEquals(java.util.Collections.singleton(working), new java.util.HashSet<>(manager.getNonLatestCheckoutObjects(ws).persistableCollection()));
+                WTSet both = manager.getObjectsInWorkspace(ws, null);
+                wt.folder.Folder folder = wt.folder.FolderHelper.service.getFolder(doc);
+                assertTrue(folder != null && folder.equals(manager.getTargetFolder(both, true).get(working)));
+                assertTrue(manager.getTargetFolder(both, false).isEmpty());
+            });
+        } finally {
+            System.clearProperty(wt.vc.wip.NonLatestCheckoutValidator.ALLOW_PROPERTY);
+            wt.util.WTProperties.reset();
+        }
+    }
+
     private interface Job {
         void run(EPMWorkspaceManager manager) throws Exception;
     }
