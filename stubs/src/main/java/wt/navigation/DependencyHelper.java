@@ -125,13 +125,7 @@ public class DependencyHelper implements PathFinder {
 
     /** The collected paths whose unique ND ids are the given sequence. */
     public List getPathToOccurrencesByNDIdentifiers(String[] ndIds) {
-        List<PathToOccurrence> found = new ArrayList<>();
-        for (Path path : paths) {
-            if (Arrays.equals(path.getUniqueNDIdSequence(), ndIds)) {
-                found.add(path);
-            }
-        }
-        return found;
+        return getPathToOccurrenceByOccurrenceIdentifier(ndIds, false);
     }
 
     /** The collected paths whose unique ND ids are the given ones, or (partial) end with them. */
