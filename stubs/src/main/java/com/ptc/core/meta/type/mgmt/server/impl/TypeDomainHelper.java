@@ -30,8 +30,7 @@ public class TypeDomainHelper {
 
     /** The stored container whose domain is the part of the type's last name before its last ".". */
     public static WTContainerRef getContainerRefFromTypeName(String typeName) throws WTException {
-        String last = typeName.substring(typeName.lastIndexOf('|') + 1);
-        String domain = last.contains(".") ? last.substring(0, last.lastIndexOf('.')) : null;
+        String domain = domainOf(typeName);
         QueryResult result = PersistenceHelper.manager.find(new QuerySpec(WTContainer.class));
         while (result.hasMoreElements()) {
             WTContainerRef ref = WTContainerRef.newWTContainerRef((WTContainer) result.nextElement());
@@ -49,12 +48,17 @@ public class TypeDomainHelper {
         String exchange = includeExchange ? getExchangeDomain() : null;
         List<TypeIdentifier> kept = new ArrayList<>();
         for (TypeIdentifier type : types) {
-            String last = type.getTypename().substring(type.getTypename().lastIndexOf('|') + 1);
-            String typeDomain = last.contains(".") ? last.substring(0, last.lastIndexOf('.')) : null;
+            String typeDomain = domainOf(type.getTypename());
             if (typeDomain == null ? includeUndomained : (typeDomain.equals(domain) || typeDomain.equals(exchange))) {
                 kept.add(type);
             }
         }
         return kept.toArray(new TypeIdentifier[kept.size()]);
+    }
+
+    /** The part of the type's last name before its last ".", or null. */
+    private static String domainOf(String typeName) {
+        String last = typeName.substring(typeName.lastIndexOf('|') + 1);
+        return last.contains(".") ? last.substring(0, last.lastIndexOf('.')) : null;
     }
 }
