@@ -6,7 +6,6 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import wt.epm.EPMDocConfigSpec;
 import wt.epm.EPMDocument;
 import wt.epm.EPMDocumentMaster;
 import wt.epm.EPMDocumentType;
@@ -16,12 +15,7 @@ import wt.epm.structure.EPMReferenceType;
 import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTHashSet;
-import wt.inf.container.WTContainerHelper;
 import wt.method.MethodContext;
-import wt.org.WTUser;
-import wt.part.WTPartConfigSpec;
-import wt.part.WTPartStandardConfigSpec;
-import wt.session.SessionHelper;
 
 /** The dependencies of an assembly are the member it uses and the drawing that references it. */
 class DependencyHelperTest {
@@ -37,11 +31,7 @@ class DependencyHelperTest {
     void membersAndDrawingsAreDependencies() throws Exception {
         MethodContext context = new MethodContext("dependencies", null);
         try {
-            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("dependent"));
-            SessionHelper.manager.setPrincipal(user);
-            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("dep", user, null,
-                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
-                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+            EPMWorkspace ws = StandardEPMWorkspaceManagerTest.workspace("dependent", "dep");
             EPMDocument asm = doc("DH.ASM", "CADASSEMBLY"), bolt = doc("DH.PRT", "CADCOMPONENT"), drawing = doc("DH.DRW", "CADDRAWING");
             PersistenceHelper.manager.save(EPMMemberLink.newEPMMemberLink(asm, (EPMDocumentMaster) bolt.getMaster(), "dh.prt", 0));
             PersistenceHelper.manager.save(EPMReferenceLink.newEPMReferenceLink(drawing, (EPMDocumentMaster) asm.getMaster(), "dh.asm", 0, EPMReferenceType.INTERNAL));

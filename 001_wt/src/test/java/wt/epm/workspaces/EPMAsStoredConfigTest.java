@@ -7,7 +7,6 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import wt.epm.EPMDocConfigSpec;
 import wt.epm.EPMDocument;
 import wt.epm.EPMDocumentMaster;
 import wt.epm.structure.EPMMemberLink;
@@ -18,11 +17,7 @@ import wt.fc.collections.WTKeyedHashMap;
 import wt.fc.collections.WTValuedMap;
 import wt.inf.container.WTContainerHelper;
 import wt.method.MethodContext;
-import wt.org.WTUser;
-import wt.part.WTPartConfigSpec;
-import wt.part.WTPartStandardConfigSpec;
 import wt.services.ServiceFactory;
-import wt.session.SessionHelper;
 import wt.vc.config.ConfigHelper;
 
 /** Checking in an assembly records its as-stored configuration, whose config spec gives back the stored member. */
@@ -33,11 +28,7 @@ class EPMAsStoredConfigTest {
         EPMWorkspaceManager manager = (EPMWorkspaceManager) ServiceFactory.getService(EPMWorkspaceManager.class);
         MethodContext context = new MethodContext("asStored", null);
         try {
-            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("storer"));
-            SessionHelper.manager.setPrincipal(user);
-            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("wsA", user, null,
-                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
-                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+            EPMWorkspace ws = StandardEPMWorkspaceManagerTest.workspace("storer", "wsA");
             EPMDocument[] docs = new EPMDocument[2];
             for (int i = 0; i < 2; i++) {
                 docs[i] = EPMDocument.newEPMDocument("AS-" + i, "Part " + i, "as" + i + (i == 0 ? ".asm" : ".prt"));

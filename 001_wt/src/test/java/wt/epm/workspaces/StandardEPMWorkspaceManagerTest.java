@@ -85,11 +85,7 @@ class StandardEPMWorkspaceManagerTest {
         EPMWorkspaceManager manager = (EPMWorkspaceManager) ServiceFactory.getService(EPMWorkspaceManager.class);
         MethodContext context = new MethodContext("refresh", null);
         try {
-            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("refresher"));
-            SessionHelper.manager.setPrincipal(user);
-            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("ws2", user, null,
-                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
-                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+            EPMWorkspace ws = workspace("refresher", "ws2");
             EPMDocument doc = EPMDocument.newEPMDocument("WS-2", "Plate", "plate.prt");
             ((wt.epm.EPMDocumentMaster) doc.getMaster()).setDocType(wt.epm.EPMDocumentType.toEPMDocumentType("CADCOMPONENT"));
             PersistenceHelper.manager.save(doc.getMaster());
@@ -113,11 +109,7 @@ class StandardEPMWorkspaceManagerTest {
         EPMWorkspaceManager manager = (EPMWorkspaceManager) ServiceFactory.getService(EPMWorkspaceManager.class);
         MethodContext context = new MethodContext("populate", null);
         try {
-            WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("populator"));
-            SessionHelper.manager.setPrincipal(user);
-            EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("ws3", user, null,
-                    WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
-                    EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
+            EPMWorkspace ws = workspace("populator", "ws3");
             EPMDocument[] docs = new EPMDocument[2];
             for (int i = 0; i < 2; i++) {
                 docs[i] = EPMDocument.newEPMDocument("WS-P" + i, "Part " + i, "p" + i + (i == 0 ? ".asm" : ".prt"));
@@ -309,7 +301,7 @@ class StandardEPMWorkspaceManagerTest {
         }
     }
 
-    private static EPMWorkspace workspace(String userName, String name) throws Exception {
+    static EPMWorkspace workspace(String userName, String name) throws Exception {
         WTUser user = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser(userName));
         SessionHelper.manager.setPrincipal(user);
         return (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace(name, user, null,
