@@ -1,7 +1,6 @@
 // Stand-in for the platform's EPM query: an object query language (select, from, where) evaluated here on the objects of the in-memory store.
 package wt.epm.query;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +26,7 @@ import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.fc.WTReference;
 import wt.query.QuerySpec;
+import wt.query.Values;
 import wt.util.WTException;
 import wt.vc.Iterated;
 import wt.vc.baseline.Baseline;
@@ -444,28 +444,10 @@ public class Query {
             } else if (v instanceof Map) {
                 v = ((Map) v).get(p);
             } else {
-                v = property(v, p);
+                v = Values.attribute(v, p);
             }
         }
         return v;
-    }
-
-    private static Object property(Object v, String name) throws WTException {
-        if (name.equals("thePersistInfo") || name.equals("theObjectIdentifier")) {
-            name = name.substring(3); // read through their accessors
-        }
-        String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
-        for (String getter : new String[] { "get" + cap, "is" + cap, name }) {
-            try {
-                Method m = v.getClass().getMethod(getter);
-                return m.invoke(v);
-            } catch (NoSuchMethodException e) {
-                // next form
-            } catch (ReflectiveOperationException e) {
-                throw new WTException(e);
-            }
-        }
-        throw new WTException("No property " + name + " on " + v.getClass().getName());
     }
 
     // ---- parsing ----
@@ -602,7 +584,7 @@ public class Query {
                     expect(")");
                     // a workspace selects the iterations its checkpoint baseline holds
                     p.configSpecs.add(rule.equals("configspec") ? arg : (env, params) -> BaselineConfigSpec.newBaselineConfigSpec(
-                            (Baseline) property(arg.get(env, params), "checkpoint")));
+                            (Baseline) Values.attribute(arg.get(env, params), "checkpoint")));
                 } while (is(",") && next() != null);
             }
             if (is("hints")) {
