@@ -44,10 +44,7 @@ class StandardEPMWorkspaceManagerTest {
             EPMWorkspace ws = (EPMWorkspace) PersistenceHelper.manager.save(EPMWorkspace.newEPMWorkspace("ws", user, null,
                     WTPartConfigSpec.newWTPartConfigSpec(WTPartStandardConfigSpec.newWTPartStandardConfigSpec()),
                     EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
-            EPMDocument doc = EPMDocument.newEPMDocument("WS-1", "Bracket", "bracket.prt");
-            ((wt.epm.EPMDocumentMaster) doc.getMaster()).setDocType(wt.epm.EPMDocumentType.toEPMDocumentType("CADCOMPONENT"));
-            PersistenceHelper.manager.save(doc.getMaster());
-            doc = (EPMDocument) PersistenceHelper.manager.save(doc);
+            EPMDocument doc = document("WS-1", "bracket.prt");
             manager.addToWorkspace(ws, new WTArrayList(java.util.Arrays.asList(doc)));
 
             WTValuedMap checkedOut = manager.checkout(ws, new WTArrayList(java.util.Arrays.asList(doc)));
@@ -86,10 +83,7 @@ class StandardEPMWorkspaceManagerTest {
         MethodContext context = new MethodContext("refresh", null);
         try {
             EPMWorkspace ws = workspace("refresher", "ws2");
-            EPMDocument doc = EPMDocument.newEPMDocument("WS-2", "Plate", "plate.prt");
-            ((wt.epm.EPMDocumentMaster) doc.getMaster()).setDocType(wt.epm.EPMDocumentType.toEPMDocumentType("CADCOMPONENT"));
-            PersistenceHelper.manager.save(doc.getMaster());
-            doc = (EPMDocument) PersistenceHelper.manager.save(doc);
+            EPMDocument doc = document("WS-2", "plate.prt");
             WTArrayList held = new WTArrayList(java.util.Arrays.asList(doc));
             manager.addToWorkspace(ws, held);
             assertTrue(manager.getRefreshCandidates(ws, held).isEmpty());
@@ -111,12 +105,8 @@ class StandardEPMWorkspaceManagerTest {
         try {
             EPMWorkspace ws = workspace("populator", "ws3");
             EPMDocument[] docs = new EPMDocument[2];
-            for (int i = 0; i < 2; i++) {
-                docs[i] = EPMDocument.newEPMDocument("WS-P" + i, "Part " + i, "p" + i + (i == 0 ? ".asm" : ".prt"));
-                ((wt.epm.EPMDocumentMaster) docs[i].getMaster()).setDocType(wt.epm.EPMDocumentType.toEPMDocumentType("CADCOMPONENT"));
-                PersistenceHelper.manager.save(docs[i].getMaster());
-                docs[i] = (EPMDocument) PersistenceHelper.manager.save(docs[i]);
-            }
+            for (int i = 0; i < 2; i++)
+                docs[i] = document("WS-P" + i, "p" + i + (i == 0 ? ".asm" : ".prt"));
             wt.epm.structure.EPMMemberLink link = wt.epm.structure.EPMMemberLink.newEPMMemberLink(docs[0],
                     (wt.epm.EPMDocumentMaster) docs[1].getMaster(), "p1.prt", 0);
             link.setRequired(true);
