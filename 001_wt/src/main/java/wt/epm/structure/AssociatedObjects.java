@@ -33,7 +33,10 @@ public class AssociatedObjects {
             for (QueryResult qr = PersistenceHelper.manager.navigate(seed, part ? "describedBy" : "describes", EPMDescribeLink.class, true); qr.hasMoreElements();) {
                 related.add(qr.nextElement());
             }
-            for (QueryResult qr = PersistenceHelper.manager.navigate(seed, part ? EPMBuildRule.BUILD_SOURCE_ROLE : EPMBuildRule.BUILD_TARGET_ROLE, EPMBuildRule.class, true); buildRules && qr.hasMoreElements();) {
+            if (!buildRules) {
+                continue;
+            }
+            for (QueryResult qr = PersistenceHelper.manager.navigate(seed, part ? EPMBuildRule.BUILD_SOURCE_ROLE : EPMBuildRule.BUILD_TARGET_ROLE, EPMBuildRule.class, true); qr.hasMoreElements();) {
                 related.add(qr.nextElement());
             }
         }
