@@ -124,12 +124,12 @@ public class EPMDocument extends RevisionControlled implements EPMObject, WTCont
 
     public void setVerified(boolean verified) throws WTPropertyVetoException { this.verified = verified; }
 
-    /** True when documents this one depends on were not checked in with it. */
     /** A one-off version label, when the document carries one (queries test it for null). */
     private wt.vc.OneOffVersionInfo oneOffVersionInfo;
 
     public wt.vc.OneOffVersionInfo getOneOffVersionInfo() { return oneOffVersionInfo; }
 
+    /** True when documents this one depends on were not checked in with it. */
     public boolean isMissingDependents() { return missingDependents; }
 
     public void setMissingDependents(boolean missingDependents) throws WTPropertyVetoException {
