@@ -15,7 +15,6 @@ import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
 import wt.fc.collections.WTValuedHashMap;
 import wt.fc.collections.WTValuedMap;
-import wt.method.MethodContext;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
@@ -26,17 +25,12 @@ import wt.util.WTPropertyVetoException;
  */
 public class CopyManagerUtility {
 
-    private static final String COPIES = CopyManagerUtility.class.getName() + ".COPIES";
-
+    /** Nothing to do before the copy: the post event gives the originals and copies the links follow. */
     public static void processPreCopyEvent(EPMDocument original, EPMDocument copy) throws WTException {
-        WTValuedMap map = new WTValuedHashMap();
-        map.put(original, copy);
-        processPreMultiCopyEvent(map);
     }
 
-    /** Keeps the originals and their copies for the links copied after the copy. */
+    /** Nothing to do before the copy: the post event gives the originals and copies the links follow. */
     public static void processPreMultiCopyEvent(WTValuedMap originalToCopy) {
-        MethodContext.getContext().put(COPIES, originalToCopy);
     }
 
     public static void processPostCopyEvent(EPMDocument original, EPMDocument copy) throws WTException {
@@ -62,7 +56,6 @@ public class CopyManagerUtility {
     }
 
     private static void copyMemberLinks(WTValuedMap originalToCopy) throws WTException {
-        MethodContext.getContext().remove(COPIES);
         if (originalToCopy.isEmpty()) {
             return;
         }
