@@ -65,8 +65,8 @@ public class BaselineServiceUtility {
 		return workspacesToMasters;
 	}
 
-	/** The master keys of the iterations of the baseline. */
-	private static java.util.Map<Object, wt.vc.Iterated> baselineMasters(wt.vc.baseline.Baseline baseline) throws wt.util.WTException {
+	/** The iterations of the baseline, by the key of their master. */
+	static java.util.Map<Object, wt.vc.Iterated> baselineMasters(wt.vc.baseline.Baseline baseline) throws wt.util.WTException {
 		java.util.Map<Object, wt.vc.Iterated> masters = new java.util.HashMap<Object, wt.vc.Iterated>();
 		if (baseline == null || !wt.fc.PersistenceHelper.isPersistent(baseline))
 			return masters;

@@ -3,7 +3,6 @@ package wt.epm.workspaces;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -12,7 +11,6 @@ import wt.fc.QueryResult;
 import wt.query.QuerySpec;
 import wt.util.WTException;
 import wt.vc.Iterated;
-import wt.vc.baseline.BaselineMember;
 import wt.vc.config.ConfigSpec;
 
 /**
@@ -40,16 +38,7 @@ public class WorkspaceConfigSpec implements ConfigSpec {
     }
 
     public QueryResult process(QueryResult result) throws WTException {
-        Map<Object, Iterated> inCheckpoint = new HashMap<Object, Iterated>();
-        EPMCheckpoint checkpoint = workspace.getCheckpoint();
-        if (checkpoint != null && PersistenceHelper.isPersistent(checkpoint)) {
-            QueryResult members = PersistenceHelper.manager.navigate(checkpoint, BaselineMember.BASELINEABLE_ROLE, BaselineMember.class);
-            while (members.hasMoreElements()) {
-                Object member = members.nextElement();
-                if (member instanceof Iterated)
-                    inCheckpoint.put(((Iterated) member).getMasterReference().getKey(), (Iterated) member);
-            }
-        }
+        Map<Object, Iterated> inCheckpoint = BaselineServiceUtility.baselineMasters(workspace.getCheckpoint());
         Vector selected = new Vector();
         Vector others = new Vector();
         while (result.hasMoreElements()) {
