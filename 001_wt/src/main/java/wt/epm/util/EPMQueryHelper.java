@@ -110,9 +110,8 @@ public class EPMQueryHelper {
 	/** The object ids of the members of the collection that are instances of one of the classes (or, unless subclasses, of exactly one). */
 	public static long[] extractIds(Collection objects, Class[] classes, boolean subclasses) {
 		Vector members = new Vector();
-		for (Iterator it = objects.iterator(); it.hasNext();) {
-			Object o = it.next();
-			Object obj = o instanceof WTReference ? ((WTReference) o).getObject() : o;
+		for (Iterator it = EPMHelper.persistableIterator(objects); it.hasNext();) {
+			Object obj = it.next();
 			for (Class c : classes) {
 				if (subclasses ? c.isInstance(obj) : obj != null && obj.getClass() == c) {
 					members.add(obj);
@@ -126,9 +125,8 @@ public class EPMQueryHelper {
 	/** The ids of the masters of the iterations in the collection. */
 	public static long[] extractMasterIds(Collection iterations) throws wt.util.WTException {
 		Vector masters = new Vector();
-		for (Iterator it = iterations instanceof wt.fc.collections.WTCollection ? ((wt.fc.collections.WTCollection) iterations).persistableIterator() : iterations.iterator(); it.hasNext();) {
-			Object o = it.next();
-			masters.add(((Iterated) (o instanceof WTReference ? ((WTReference) o).getObject() : o)).getMasterReference());
+		for (Iterator it = EPMHelper.persistableIterator(iterations); it.hasNext();) {
+			masters.add(((Iterated) it.next()).getMasterReference());
 		}
 		return extractIds(masters);
 	}
@@ -219,9 +217,8 @@ public class EPMQueryHelper {
 	public static long[] extractBranchIds(Collection iterations) {
 		long[] ids = new long[iterations.size()];
 		int i = 0;
-		for (Iterator it = iterations.iterator(); it.hasNext();) {
-			Object o = it.next();
-			ids[i++] = ((Iterated) (o instanceof WTReference ? ((WTReference) o).getObject() : o)).getBranchIdentifier();
+		for (Iterator it = EPMHelper.persistableIterator(iterations); it.hasNext();) {
+			ids[i++] = ((Iterated) it.next()).getBranchIdentifier();
 		}
 		return ids;
 	}
