@@ -39,11 +39,6 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
         addAll(elementsOf(qr));
     }
 
-    /** Adds the objects of the query result. */
-    public boolean addAll(QueryResult qr) {
-        return addAll(elementsOf(qr));
-    }
-
     public WTHashSet(ObjectVectorIfc ov) {
         addAll(ov.getVector());
     }
