@@ -60,7 +60,7 @@ public abstract class EnumeratedType implements LocalizableMessage, Serializable
             t.defaultValue = rb.containsKey(key + ".defaultValue") && Boolean.parseBoolean(rb.getString(key + ".defaultValue").trim());
             set.add(t);
         }
-        Collections.sort(set, (a, b) -> a.order != b.order ? Integer.compare(a.order, b.order) : a.value.compareTo(b.value));
+        Collections.sort(set);
         Object array = java.lang.reflect.Array.newInstance(type, set.size());
         for (int i = 0; i < set.size(); i++) {
             java.lang.reflect.Array.set(array, i, set.get(i));
