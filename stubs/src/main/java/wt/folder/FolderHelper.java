@@ -78,14 +78,24 @@ public class FolderHelper {
     public static wt.fc.collections.WTValuedMap getCabinetBasedToFolderMap(wt.fc.collections.WTCollection objects) throws WTException {
         wt.fc.collections.WTValuedMap folders = new wt.fc.collections.WTValuedHashMap();
         for (Object o : objects.persistableCollection()) {
-            FolderingInfo info = ((CabinetBased) o).getFolderingInfo();
-            if (info != null && info.getParentFolder() != null) {
-                folders.put(o, info.getParentFolder().getObject());
-            } else if (info != null && info.getCabinet() != null) {
-                folders.put(o, info.getCabinet().getObject());
+            Folder folder = folderOf((CabinetBased) o);
+            if (folder != null) {
+                folders.put(o, folder);
             }
         }
         return folders;
+    }
+
+    /** The folder holding the object: its parent folder, else its cabinet; null when not foldered. */
+    static Folder folderOf(CabinetBased object) {
+        FolderingInfo info = object.getFolderingInfo();
+        if (info == null) {
+            return null;
+        }
+        if (info.getParentFolder() != null) {
+            return (Folder) info.getParentFolder().getObject();
+        }
+        return info.getCabinet() == null ? null : (Folder) info.getCabinet().getObject();
     }
 
     /** The location (see getLocation) of each foldered object. */

@@ -91,13 +91,6 @@ public class FolderService {
 
     /** The folder holding the entry: its parent folder, else its cabinet; null when not foldered. */
     public Folder getFolder(FolderEntry entry) throws WTException {
-        FolderingInfo info = entry.getFolderingInfo();
-        if (info == null) {
-            return null;
-        }
-        if (info.getParentFolder() != null) {
-            return (Folder) info.getParentFolder().getObject();
-        }
-        return info.getCabinet() == null ? null : (Folder) info.getCabinet().getObject();
+        return FolderHelper.folderOf(entry);
     }
 }
