@@ -76,10 +76,8 @@ public class StandardNavigationService extends StandardManager implements Naviga
 			AbstractNodeNodeView parent = find(node.getParentID());
 			if (!nodes.get(parent).equals(nodes.get(kept)))
 				throw new CSMClassificationNavigationException(node.getName() + " cannot be moved to another navigation structure");
-			for (AbstractNodeNodeView above = parent; above != null; above = above.isRoot() ? null : find(above.getParentID())) {
-				if (above == kept)
-					throw new CSMClassificationNavigationException(node.getName() + " cannot be moved below itself");
-			}
+			if (parent == kept || isBelow(parent, kept))
+				throw new CSMClassificationNavigationException(node.getName() + " cannot be moved below itself");
 			kept.setParent((IndependentNodeNodeView) parent);
 		} else {
 			kept.setParent(null);
