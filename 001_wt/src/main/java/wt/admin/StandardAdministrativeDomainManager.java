@@ -116,7 +116,7 @@ public class StandardAdministrativeDomainManager extends StandardManager
 
     public String getDomainPath(AdministrativeDomain administrativeDomain) throws WTException {
         StringBuilder path = new StringBuilder();
-        for (AdministrativeDomain d = administrativeDomain; parentOf(d) != null; d = parentOf(d)) {
+        for (AdministrativeDomain d = administrativeDomain, parent; (parent = parentOf(d)) != null; d = parent) {
             path.insert(0, AdministrativeDomainHelper.DOMAIN_SEPARATOR + d.getName());
         }
         return path.length() == 0 ? AdministrativeDomainHelper.DOMAIN_SEPARATOR : path.toString();
