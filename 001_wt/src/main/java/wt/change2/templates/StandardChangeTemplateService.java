@@ -21,7 +21,7 @@ import wt.inf.container.WTContainerRef;
 import wt.pds.StatementSpec;
 import wt.query.QuerySpec;
 import wt.services.StandardManager;
-import wt.type.Typed;
+import wt.type.TypedUtility;
 import wt.util.WTException;
 
 /**
@@ -48,7 +48,7 @@ public class StandardChangeTemplateService extends StandardManager implements Ch
 			VersionableChangeItem item = (VersionableChangeItem) qr.nextElement();
 			if (item.getTemplate() != null && item.isTemplated() && (theContainerRef == null || theContainerRef.equals(containerOf(item)))
 					&& (theAdminDomainRef == null || theAdminDomainRef.equals(item.getDomainRef()))
-					&& (theCITypeIdentifier == null || theCITypeIdentifier.getTypename().equals(typeOf(item)))) {
+					&& (theCITypeIdentifier == null || theCITypeIdentifier.getTypename().equals(TypedUtility.getPersistedType(item)))) {
 				templates.add(item);
 			}
 		}
@@ -60,7 +60,7 @@ public class StandardChangeTemplateService extends StandardManager implements Ch
 	}
 
 	public boolean isDefaultTemplate(ChangeItem theChangeIssue) throws WTException {
-		String id = PersistedProperty.queryValue(defaultKey(containerOf(theChangeIssue), typeOf(theChangeIssue)));
+		String id = PersistedProperty.queryValue(defaultKey(containerOf(theChangeIssue), TypedUtility.getPersistedType(theChangeIssue)));
 		return id != null && id.equals(idOf(theChangeIssue));
 	}
 
@@ -85,7 +85,7 @@ public class StandardChangeTemplateService extends StandardManager implements Ch
 		if (!isDefaultTemplate(theChangeIssue)) {
 			return false;
 		}
-		PersistedProperty.save(defaultKey(containerOf(theChangeIssue), typeOf(theChangeIssue)), NONE);
+		PersistedProperty.save(defaultKey(containerOf(theChangeIssue), TypedUtility.getPersistedType(theChangeIssue)), NONE);
 		return true;
 	}
 
@@ -111,7 +111,7 @@ public class StandardChangeTemplateService extends StandardManager implements Ch
 				|| !PersistenceHelper.isPersistent(theChangeIssue)) {
 			throw new WTException("Only a stored change template can be a default template: " + theChangeIssue);
 		}
-		PersistedProperty.save(defaultKey(containerOf(theChangeIssue), typeOf(theChangeIssue)), idOf(theChangeIssue));
+		PersistedProperty.save(defaultKey(containerOf(theChangeIssue), TypedUtility.getPersistedType(theChangeIssue)), idOf(theChangeIssue));
 	}
 
 	public void setDefaultTemplate(WTCollection theChangeIssues) throws WTException {
@@ -122,14 +122,6 @@ public class StandardChangeTemplateService extends StandardManager implements Ch
 
 	private static WTContainerRef containerOf(Object item) {
 		return (item instanceof WTContained) ? ((WTContained) item).getContainerReference() : null;
-	}
-
-	/** The soft type of the item when it has one, else its class. */
-	private static String typeOf(Object item) {
-		if (item instanceof Typed && ((Typed) item).getTypeDefinitionReference() != null) {
-			return ((Typed) item).getTypeDefinitionReference().getTypename();
-		}
-		return item.getClass().getName();
 	}
 
 	private static String idOf(ChangeItem item) {
