@@ -92,16 +92,16 @@ public class ShadowHelper {
     /** The latest live baseline of each object in the context or its parents; object to baseline. */
     public static HashMap getShadowBaseLine(ShadowContext context, ShadowTarget target, WTSet objects, boolean primaryOnly) throws WTException {
         HashMap found = new HashMap();
-        List<ShadowContext> chain = new ArrayList<>();
+        List<List<ShadowBaseline>> chain = new ArrayList<>();
         for (ShadowContext c = context; c != null; c = c.getParent()) {
-            chain.add(c);
+            chain.add(baselines(c));
         }
         for (Iterator i = objects.persistableIterator(); i.hasNext();) {
             Persistable object = (Persistable) i.next();
             long id = PersistenceHelper.getObjectIdentifier(object).getId();
-            for (ShadowContext c : chain) {
+            for (List<ShadowBaseline> baselines : chain) {
                 ShadowBaseline match = null;
-                for (ShadowBaseline b : baselines(c)) {
+                for (ShadowBaseline b : baselines) {
                     if (b.getID() == id && b.getClassType().equals(object.getClass().getName())
                             && (!primaryOnly || b.getRole() == ShadowObjectRole.PRIMARY)) {
                         match = b;
