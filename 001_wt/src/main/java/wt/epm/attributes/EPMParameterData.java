@@ -1,7 +1,7 @@
 package wt.epm.attributes;
 
-import wt.fc.ObjectReference;
 import wt.fc.WTObject;
+import wt.iba.value.IBAHolderReference;
 
 /**
  * Parameter data of a CAD document as its authoring application sent it, kept for the document
@@ -10,10 +10,10 @@ import wt.fc.WTObject;
 public class EPMParameterData extends WTObject {
     static final long serialVersionUID = 1;
 
-    private ObjectReference theIBAHolderReference;
+    IBAHolderReference theIBAHolderReference;
 
-    /** The document the data belongs to (query path "theIBAHolderReference.key.id"). */
-    public ObjectReference getTheIBAHolderReference() {
+    /** The holder (document, link or model item) the data belongs to (query path "theIBAHolderReference.key.id"). */
+    public IBAHolderReference getIBAHolderReference() {
         return theIBAHolderReference;
     }
 }

@@ -13,8 +13,6 @@ public class EPMParameterMap extends EPMParameterData {
 
 	private static final long serialVersionUID = 1L;
 
-	private IBAHolderReference theIBAHolderReference;
-
 	private AttributeDefinitionReference definitionReference;
 
 	private String parameterName;
@@ -26,10 +24,6 @@ public class EPMParameterMap extends EPMParameterData {
 		map.definitionReference = definition;
 		map.parameterName = parameterName;
 		return map;
-	}
-
-	public IBAHolderReference getIBAHolderReference() {
-		return theIBAHolderReference;
 	}
 
 	public AttributeDefinitionReference getDefinitionReference() {

@@ -14,13 +14,7 @@ public class EPMParameterUnitInfo extends EPMParameterData {
    private String unitSystem;
    private String notation;
    private String baseUnitSymbol;
-   private wt.iba.value.IBAHolderReference theIBAHolderReference;
    private wt.iba.definition.AttributeDefinitionReference definitionReference;
-
-   /** The attribute holder (document, link or model item) the unit info belongs to. */
-   public wt.iba.value.IBAHolderReference getIBAHolderReference() {
-      return theIBAHolderReference;
-   }
 
    /** The float attribute definition the unit applies to. */
    public wt.iba.definition.AttributeDefinitionReference getDefinitionReference() {
