@@ -167,8 +167,11 @@ public class StandardPersistenceManager implements PersistenceManager {
         int links = 0;
         for (Persistable p : pom().getObjects(BinaryLink.class)) {
             BinaryLink link = (BinaryLink) p;
+            if (objs.contains(link) || !objs.contains(link.getRoleBObjectId())) {
+                continue;
+            }
             String handler = ServiceProperties.findDelegate(ReferentialIntegrityExceptionHandler.class.getName(), null, link.getClass());
-            if (handler != null && !objs.contains(link) && objs.contains(link.getRoleBObjectId())) {
+            if (handler != null) {
                 byHandler.computeIfAbsent(handler, k -> new WTValuedHashMap()).put(link, link.getRoleBObject());
                 links++;
             }
