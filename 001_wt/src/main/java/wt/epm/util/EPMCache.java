@@ -65,23 +65,28 @@ public class EPMCache {
             return VersionForeignKey.newVersionForeignKey(it.getClass(), it.getBranchIdentifier());
         }
 
-        /** Loads the latest iterations of the versions not cached yet. */
+        /** Loads the latest iterations of the versions not cached yet; each class is queried once. */
         public void find(Collection keys) throws WTException {
+            Map<String, Collection> byClass = new HashMap<String, Collection>();
             for (Iterator i = keys.iterator(); i.hasNext();) {
                 VersionForeignKey key = (VersionForeignKey) i.next();
                 if (versions.containsKey(key)) {
                     continue;
                 }
-                try {
-                    QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(Class.forName(key.getClassname())));
-                    while (qr.hasMoreElements()) {
-                        Iterated it = (Iterated) qr.nextElement();
-                        if (it.isLatestIteration() && it.getBranchIdentifier() == key.getBranchId()) {
-                            versions.put(key, it);
-                        }
+                Collection iterations = byClass.get(key.getClassname());
+                if (iterations == null) {
+                    try {
+                        QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(Class.forName(key.getClassname())));
+                        byClass.put(key.getClassname(), iterations = qr.getObjectVectorIfc().getVector());
+                    } catch (ClassNotFoundException e) {
+                        throw new WTException(e);
                     }
-                } catch (ClassNotFoundException e) {
-                    throw new WTException(e);
+                }
+                for (Object o : iterations) {
+                    Iterated it = (Iterated) o;
+                    if (it.isLatestIteration() && it.getBranchIdentifier() == key.getBranchId()) {
+                        versions.put(key, it);
+                    }
                 }
             }
         }
