@@ -93,18 +93,21 @@ public class StandardNavigationService extends StandardManager implements Naviga
 	/** Copies the node and the nodes below it under the parent (null: at the top of the node's structure). */
 	public synchronized AbstractNodeNodeView copyNavigationNode(IndependentNodeNodeView node, IndependentNodeNodeView parent) throws WTException {
 		AbstractNodeNodeView source = find(node.getObjectID());
-		return (AbstractNodeNodeView) copy(source, parent == null ? null : parent.getObjectID(), nodes.get(source)).clone();
+		return (AbstractNodeNodeView) copy(source, parent == null ? null : parent.getObjectID(), nodes.get(source), new java.util.HashSet<ObjectIdentifier>()).clone();
 	}
 
-	private AbstractNodeNodeView copy(AbstractNodeNodeView source, ObjectIdentifier parentID, ObjectIdentifier structureID) throws WTException {
+	/** Copies the source and the nodes below it, leaving out the copies made so far (a copy under the source's own subtree). */
+	private AbstractNodeNodeView copy(AbstractNodeNodeView source, ObjectIdentifier parentID, ObjectIdentifier structureID, java.util.Set<ObjectIdentifier> copies) throws WTException {
 		IndependentNodeNodeView copy = (IndependentNodeNodeView) source.clone();
 		identify(copy);
 		copy.setParent(null);
 		nodes.put(copy, structureID);
+		copies.add(copy.getObjectID());
 		if (parentID != null)
 			copy.setParent((IndependentNodeNodeView) find(parentID));
 		for (AbstractNodeNodeView child : getNavigationNodeChildren(source))
-			copy(child, copy.getObjectID(), structureID);
+			if (!copies.contains(child.getObjectID()))
+				copy(child, copy.getObjectID(), structureID, copies);
 		return copy;
 	}
 

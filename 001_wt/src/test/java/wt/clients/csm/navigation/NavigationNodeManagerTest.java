@@ -11,6 +11,7 @@ import wt.clients.csm.widgets.ControlManagerPanel;
 import wt.csm.navigation.litenavigation.AbstractNodeNodeView;
 import wt.csm.navigation.litenavigation.ClassificationNavStructDefaultView;
 import wt.csm.navigation.litenavigation.ClassificationNodeNodeView;
+import wt.csm.navigation.litenavigation.IndependentNodeNodeView;
 import wt.csm.navigation.litenavigation.NavStructListView;
 import wt.csm.navigation.service.NavigationHelper;
 
@@ -63,5 +64,12 @@ class NavigationNodeManagerTest {
         manager.nnEditor.setEditable(false);
         assertEquals("Vices", NavigationHelper.service.getNavigationStructureRootNodes(structure)[0].getName());
         assertEquals("Vices", manager.nnSelector.getCurrentSelectedNode().toString());
+
+        // a node copied under its own child is copied as it was, once
+        AbstractNodeNodeView bench = NavigationHelper.service.getNavigationNodeChildren(clamps)[0];
+        NavigationHelper.service.copyNavigationNode((IndependentNodeNodeView) clamps, (IndependentNodeNodeView) bench);
+        AbstractNodeNodeView copied = NavigationHelper.service.getNavigationNodeChildren(bench)[0];
+        assertEquals("Vices", copied.getName());
+        assertEquals(0, NavigationHelper.service.getNavigationNodeChildren(NavigationHelper.service.getNavigationNodeChildren(copied)[0]).length);
     }
 }
