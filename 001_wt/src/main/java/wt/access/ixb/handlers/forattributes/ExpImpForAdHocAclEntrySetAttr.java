@@ -65,8 +65,7 @@ public class ExpImpForAdHocAclEntrySetAttr {
         if (principal == null) {
             throw new WTException("The principal of an ad hoc access control entry is not found");
         }
-        IxbElement setElement = entryElement.getElement(PERMISSION_SET_NAME);
-        AccessPermissionSet permissions = setElement == null ? new AccessPermissionSet() : importPermissionSet(setElement, importer);
+        AccessPermissionSet permissions = importPermissionSet(entryElement, importer);
         WTAclEntry entry = WTAclEntry.newWTAclEntry(null, principal, WTAclEntry.GRANT, permissions, false);
         entry.setOwner(entryElement.getValue(OWNER_NAME));
         AclEntrySet entries = object.getEntrySet() == null ? new AclEntrySet() : object.getEntrySet();
