@@ -3,11 +3,9 @@ package wt.epm.navigator.configuration;
 import java.util.Collections;
 import java.util.List;
 
-import wt.epm.navigator.AttributeAlias;
 import wt.epm.navigator.ClassAlias;
-import wt.epm.navigator.Constant;
 import wt.epm.navigator.Filter;
-import wt.epm.navigator.filter.AttributeExpression;
+import wt.epm.navigator.filter.Expressions;
 import wt.epm.navigator.query.NavigatorQuery;
 import wt.inf.container.WTContainerRef;
 import wt.util.WTException;
@@ -36,7 +34,7 @@ public class ProjectConfigRule extends FilterConfigRule
 	{
 		ClassAlias alias = query.getIteratedClass() ;
 		Filter latest = new Filter( alias, "iterationInfo.latest", true ) ;
-		Filter inProject = new Filter( new AttributeExpression( new AttributeAlias( alias, "containerReference" ), Filter.Condition.EQUAL, new Constant( container ) ) ) ;
+		Filter inProject = new Filter( Expressions.inProject( container, alias ) ) ;
 		Filter project = new Filter( latest, Filter.Condition.AND, inProject ) ;
 		return mustBeShared ? project : new Filter( project, Filter.Condition.OR, new PDMConfigRule().prepareFilter( query ) ) ;
 	}
