@@ -2,7 +2,6 @@ package wt.epm.filter;
 
 import java.util.Collection;
 
-import wt.epm.EPMDocSubType;
 import wt.epm.EPMDocument;
 import wt.epm.structure.EPMMemberLink;
 import wt.filter.AbstractNavigationFilterDelegate2;
@@ -20,9 +19,8 @@ public class StopIfSimplifiedFilterDelegate extends AbstractNavigationFilterDele
     @Override
     public <T extends NavigationUnit> void filter(Collection<T> units, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate)
             throws WTException {
-        EPMDocSubType esr = EPMDocSubType.toEPMDocSubType("EXTERNALSIMPREP");
         for (NavigationUnit unit : units) {
-            if (unit.getEndNode() instanceof EPMDocument && esr.equals(((EPMDocument) unit.getEndNode()).getDocSubType())) {
+            if (unit.getEndNode() instanceof EPMDocument && EPMMarkerUtility.DST_EXT_SIMP_REP.equals(((EPMDocument) unit.getEndNode()).getDocSubType())) {
                 for (EPMMemberLink link : unit.getElements(EPMMemberLink.class, true)) {
                     unit.setFilteredStatus(link, FilteredStatus.NOT_FILTERED_NO_TRAVERSE, null);
                 }
