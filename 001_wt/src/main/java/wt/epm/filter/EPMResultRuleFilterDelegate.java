@@ -1,7 +1,9 @@
 package wt.epm.filter;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import wt.epm.structure.EPMMemberLink;
@@ -27,13 +29,18 @@ public class EPMResultRuleFilterDelegate extends AbstractNavigationFilterDelegat
     public <T extends NavigationUnit> void filter(Collection<T> units, NavigationFilter2 filter, FilterCache cache, String recursiveTagToUpdate)
             throws WTException {
         EPMResultRuleFilterCache bounds = (EPMResultRuleFilterCache) cache;
+        Map<ObjectIdentifier, Set<Object>> mastersByAssembly = new HashMap<>();
         for (NavigationUnit unit : units) {
             ObjectIdentifier assembly = bounds.getAssembly(unit.getStartNode());
             if (assembly == null || !(unit.getEndNode() instanceof Iterated)) {
                 continue;
             }
+            Set<Object> masters = mastersByAssembly.get(assembly);
+            if (masters == null) {
+                mastersByAssembly.put(assembly, masters = memberMasters(assembly));
+            }
             Object member = ((Iterated) unit.getEndNode()).getMasterReference().getKey();
-            if (!memberMasters(assembly).contains(member)) {
+            if (!masters.contains(member)) {
                 for (EPMMemberLink link : unit.getElements(EPMMemberLink.class, true)) {
                     unit.setFilteredStatus(link, FilteredStatus.FILTERED, null);
                 }
