@@ -63,6 +63,9 @@ public class EPMDefinitionRuleMarkerCache implements NavigationMarkerCache, java
 
 	/** Reads the definition rules of each ESR (key) for its assembly (value). */
 	public void initialize(WTValuedMap esrToAssembly) throws WTException {
+		List<EPMDefinitionRule> allRules = new ArrayList<EPMDefinitionRule>();
+		for (QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(EPMDefinitionRule.class)); qr.hasMoreElements();)
+			allRules.add((EPMDefinitionRule) qr.nextElement());
 		for (Iterator i = esrToAssembly.keySet().iterator(); i.hasNext();) {
 			Object key = i.next();
 			Persistable esr = key instanceof WTReference ? ((WTReference) key).getObject() : (Persistable) key;
@@ -72,11 +75,9 @@ public class EPMDefinitionRuleMarkerCache implements NavigationMarkerCache, java
 			ObjectReference esrRef = ObjectReference.newObjectReference(esr);
 			assemblyToESR.put(assemblyRef, esrRef);
 			List<EPMDefinitionRule> rules = new ArrayList<EPMDefinitionRule>();
-			for (QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(EPMDefinitionRule.class)); qr.hasMoreElements();) {
-				EPMDefinitionRule rule = (EPMDefinitionRule) qr.nextElement();
+			for (EPMDefinitionRule rule : allRules)
 				if (esrRef.equals(rule.getRepresentationReference()))
 					rules.add(rule);
-			}
 			Collections.sort(rules, Comparator.comparingInt(EPMDefinitionRule::getRuleOrder));
 			List<Long> ids = new ArrayList<Long>();
 			for (EPMDefinitionRule rule : rules)
