@@ -181,7 +181,8 @@ public class NavigatorQuery
 		SelectItemBuilder sib = new SelectItemBuilder( this ) ;
 		List<SelectItem> items = s.getItems() ;
 		int[][] indexes = new int[ items.size() ][] ;
-		for( int i = 0 ; i < indexes.length ; i++ ) indexes[ i ] = items.get( i ).build( sib ) ;
+		int[] columnOf = new int[ items.size() ] ;
+		for( int i = 0 ; i < indexes.length ; i++ ) { indexes[ i ] = items.get( i ).build( sib ) ; columnOf[ i ] = s.indexOf( items.get( i ) ) ;}
 		Map<Integer,Integer> keyColumns = new LinkedHashMap<Integer,Integer>() ;
 		for( Map.Entry<ClassAlias,Integer> key : s.getKeys().entrySet() )
 			if( s.isKeyColumn( key.getValue() ) ) keyColumns.put( key.getValue(), sib.build( new AttributeAlias( key.getKey() ) ) ) ;
@@ -202,7 +203,7 @@ public class NavigatorQuery
 			Object[] rawRow = raw instanceof Object[] ? (Object[]) raw : new Object[] { raw } ;
 			if( !restrictionsHold( rawRow, sib ) ) continue ;
 			Object[] row = new Object[ s.size() ] ;
-			for( int i = 0 ; i < indexes.length ; i++ ) row[ s.indexOf( items.get( i ) ) ] = items.get( i ).process( this, rawRow, indexes[ i ] ) ;
+			for( int i = 0 ; i < indexes.length ; i++ ) row[ columnOf[ i ] ] = items.get( i ).process( this, rawRow, indexes[ i ] ) ;
 			for( Map.Entry<Integer,Integer> k : keyColumns.entrySet() ) row[ k.getKey() ] = rawRow[ k.getValue() ] ;
 			collector.addRow( row ) ;
 		}
