@@ -8,6 +8,7 @@ import java.util.List;
 import wt.epm.navigator.Configuration;
 import wt.epm.navigator.Filter;
 import wt.epm.navigator.query.ConfigurationHandler;
+import wt.epm.navigator.query.NavigatorQuery;
 import wt.epm.navigator.query.ResultCollector;
 import wt.fc.collections.WTHashSet;
 import wt.fc.collections.WTSet;
@@ -32,6 +33,23 @@ public abstract class AbstractConfigRule implements Configuration.Rule
 	public abstract AbstractConfigRule duplicate() ;
 
 	protected String optionsToString() { return filters.isEmpty() ? "" : "filters=" + filters ;}
+
+	/** A copy of the context's query without its configuration rule, restricted by this rule's filters. */
+	protected NavigatorQuery unconfiguredQuery( ConfigurationHandler.ConfigurationContext ctx )
+	{
+		NavigatorQuery q = ctx.getQuery().duplicate() ;
+		q.setConfigurationRule( null, ctx.getIterationAlias() ) ;
+		q.addFilters( getFilters() ) ;
+		return q ;
+	}
+
+	/** Every row of the query from the context's seeds. */
+	protected static List<Object[]> collectRows( NavigatorQuery q, ConfigurationHandler.ConfigurationContext ctx ) throws WTException
+	{
+		List<Object[]> rows = new ArrayList<Object[]>() ;
+		q.execute( ctx.getSeeds(), rows::add ) ;
+		return rows ;
+	}
 
 	@Override
 	public String toString() { return getClass().getSimpleName() + "(" + optionsToString() + ")" ;}

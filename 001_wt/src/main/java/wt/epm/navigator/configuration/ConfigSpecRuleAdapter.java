@@ -39,11 +39,8 @@ public class ConfigSpecRuleAdapter extends AbstractConfigRule
 
 	public WTSet process( ConfigurationHandler.ConfigurationContext ctx, ResultCollector collector ) throws WTException
 	{
-		NavigatorQuery q = ctx.getQuery().duplicate() ;
-		q.setConfigurationRule( null, ctx.getIterationAlias() ) ;
-		q.addFilters( getFilters() ) ;
-		List<Object[]> rows = new ArrayList<Object[]>() ;
-		q.execute( ctx.getSeeds(), rows::add ) ;
+		NavigatorQuery q = unconfiguredQuery( ctx ) ;
+		List<Object[]> rows = collectRows( q, ctx ) ;
 
 		int index = ctx.getIterationIndex() ;
 		Set<Object> searched = search( q.getFromClass( ctx.getIterationAlias() ).getObjectClass(), rows, index ) ;

@@ -1,6 +1,5 @@
 package wt.epm.navigator.configuration;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -64,9 +63,7 @@ public class MatchUsingAsStoredConfigRule extends StandardConfigRule
 	/** The rows of the context's query with the model column added. */
 	static List<Object[]> rows( ConfigurationHandler.ConfigurationContext ctx, AbstractConfigRule rule, ClassAlias model ) throws WTException
 	{
-		NavigatorQuery q = ctx.getQuery().duplicate() ;
-		q.setConfigurationRule( null, ctx.getIterationAlias() ) ;
-		q.addFilters( rule.getFilters() ) ;
+		NavigatorQuery q = rule.unconfiguredQuery( ctx ) ;
 		if( q.getSelector().searchFor( model ) < 0 )
 		{
 			Selector s = q.getSelector().duplicate() ;
@@ -74,9 +71,7 @@ public class MatchUsingAsStoredConfigRule extends StandardConfigRule
 			q.setSelector( s ) ;
 			ctx.getQuery().setSelector( s ) ;
 		}
-		List<Object[]> rows = new ArrayList<Object[]>() ;
-		q.execute( ctx.getSeeds(), rows::add ) ;
-		return rows ;
+		return collectRows( q, ctx ) ;
 	}
 
 	/** The members of the models' as-stored configurations, read once per model. */

@@ -1,10 +1,8 @@
 package wt.epm.navigator.configuration;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import wt.epm.navigator.query.ConfigurationHandler;
-import wt.epm.navigator.query.NavigatorQuery;
 import wt.epm.navigator.query.ResultCollector;
 import wt.fc.collections.WTCollection;
 import wt.fc.collections.WTHashSet;
@@ -32,11 +30,7 @@ public class UseIterationInCache extends AbstractConfigRule
 
 	public WTSet process( ConfigurationHandler.ConfigurationContext ctx, ResultCollector collector ) throws WTException
 	{
-		NavigatorQuery q = ctx.getQuery().duplicate() ;
-		q.setConfigurationRule( null, ctx.getIterationAlias() ) ;
-		q.addFilters( getFilters() ) ;
-		List<Object[]> rows = new ArrayList<Object[]>() ;
-		q.execute( ctx.getSeeds(), rows::add ) ;
+		List<Object[]> rows = collectRows( unconfiguredQuery( ctx ), ctx ) ;
 		int index = ctx.getIterationIndex() ;
 		WTSet candidates = new WTHashSet() ;
 		for( Object[] row : rows ) if( row[ index ] != null ) candidates.add( row[ index ] ) ;
