@@ -8,14 +8,14 @@ import org.junit.jupiter.api.Test;
 import wt.fc.PersistenceHelper;
 import wt.part.Quantity;
 import wt.part.QuantityUnit;
-import wt.part.WTPart;
+import wt.part.WTPartMaster;
 import wt.services.ServiceFactory;
 import wt.util.WTException;
 
 /** A quantity converts to an assignable's alternate unit and back; a unit can't be added twice. */
 class AlternateUnitOfMeasureServiceTest {
 
-    private static AlternateUnitOfMeasure addUnit(WTPart item, String unit, int numerator) throws Exception {
+    private static AlternateUnitOfMeasure addUnit(WTPartMaster item, String unit, int numerator) throws Exception {
         AlternateUnitOfMeasure aum = AlternateUnitOfMeasure.newAlternateUnitOfMeasure();
         aum.setUnit(QuantityUnit.toQuantityUnit(unit));
         aum.setNumerator(numerator);
@@ -28,9 +28,7 @@ class AlternateUnitOfMeasureServiceTest {
     @Test
     void convertsBetweenDefaultAndAlternateUnit() throws Exception {
         AlternateUnitOfMeasureService service = (AlternateUnitOfMeasureService) ServiceFactory.getService(AlternateUnitOfMeasureService.class);
-        WTPart part = WTPart.newWTPart("AUM-1", "bolt");
-        PersistenceHelper.manager.save(part.getMaster());
-        WTPart item = (WTPart) PersistenceHelper.manager.save(part);
+        WTPartMaster item = (WTPartMaster) PersistenceHelper.manager.save(WTPartMaster.newWTPartMaster("AUM-1", "bolt"));
         addUnit(item, "kg", 12);
 
         Quantity kg = service.convertTo(item, Quantity.newQuantity(10, QuantityUnit.EA), QuantityUnit.toQuantityUnit("kg"));

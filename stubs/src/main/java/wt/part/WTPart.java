@@ -15,7 +15,7 @@ import wt.vc.views.ViewManageable;
 import wt.vc.views.ViewReference;
 import wt.util.WTPropertyVetoException;
 
-public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable, ChoiceMappable, wt.build.BuildTarget, wt.occurrence.UsesOccurrenceContext, wt.iba.value.IBAHolder, wt.folder.FolderEntry, wt.ufid.Federatable, wt.eff.EffManagedVersion, wt.change2.Changeable2, wt.aum.AlternateUnitAssignable, wt.configuration.ConfigurationManageable {
+public class WTPart extends RevisionControlled implements WTContained, Typed, ViewManageable, ChoiceMappable, wt.build.BuildTarget, wt.occurrence.UsesOccurrenceContext, wt.iba.value.IBAHolder, wt.folder.FolderEntry, wt.ufid.Federatable, wt.eff.EffManagedVersion, wt.change2.Changeable2, wt.configuration.ConfigurationManageable {
    private wt.ufid.FederatableInfo federatableInfo;
 
    public wt.ufid.FederatableInfo getFederatableInfo() { return federatableInfo; }
@@ -46,8 +46,6 @@ public class WTPart extends RevisionControlled implements WTContained, Typed, Vi
    public String getNumber() { return getMaster() == null ? null : getMaster().getNumber(); }
 
    public String getName() { return getMaster() == null ? null : getMaster().getName(); }
-
-   public wt.part.QuantityUnit getDefaultUnit() { return getMaster() == null ? null : getMaster().getDefaultUnit(); }
 
    /** The view this version is managed in, or null. */
    public ViewReference getView() { return view; }

@@ -6,7 +6,7 @@ import wt.iba.value.AttributeContainer;
 import wt.inf.container.WTContained;
 import wt.inf.container.WTContainerRef;
 
-public class WTPartMaster extends Master implements WTContained, wt.build.BuildTargetMaster, wt.iba.value.IBAHolder, wt.ufid.Federatable {
+public class WTPartMaster extends Master implements WTContained, wt.build.BuildTargetMaster, wt.iba.value.IBAHolder, wt.ufid.Federatable, wt.aum.AlternateUnitAssignable {
    private String number;
    private String name;
    private WTContainerRef containerReference;
