@@ -41,8 +41,6 @@ public class EPMStandardBaselineService extends StandardManager implements EPMBa
     /** The registered content change delegate is told of the iterations replaced and the objects added. */
     private Object addMembers(EPMWorkspace workspace, Vector objects) throws WTException {
         EPMCheckpoint checkpoint = getAssociatedCheckpoint(workspace);
-        if (!PersistenceHelper.isPersistent(checkpoint))
-            checkpoint = (EPMCheckpoint) PersistenceHelper.manager.save(checkpoint);
         WTValuedMap addedOf = new WTValuedHashMap();
         for (Object o : objects)
             if (o instanceof Iterated)

@@ -23,6 +23,7 @@ import wt.fc.BinaryLink;
 import wt.fc.ObjectReference;
 import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
+import wt.fc.PersistenceManagerEvent;
 import wt.fc.PersistenceServerHelper;
 import wt.fc.QueryResult;
 import wt.fc.batch.UpdateBatchSpec;
@@ -49,6 +50,8 @@ import wt.query.ClassTableExpression;
 import wt.query.ConstantExpression;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
+import wt.services.ManagerException;
+import wt.services.ServiceEventListenerAdapter;
 import wt.services.StandardManager;
 import wt.session.SessionHelper;
 import wt.util.WTException;
@@ -74,6 +77,22 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         StandardEPMWorkspaceManager manager = new StandardEPMWorkspaceManager();
         manager.initialize();
         return manager;
+    }
+
+    /** A workspace is stored with its initial checkpoint: the checkpoint's master and the checkpoint are stored first. */
+    @Override
+    protected void performStartupProcess() throws ManagerException {
+        getManagerService().addEventListener(new ServiceEventListenerAdapter(getConceptualClassname()) {
+            @Override
+            public void notifyVetoableEvent(Object event) throws WTException {
+                Object target = ((PersistenceManagerEvent) event).getEventTarget();
+                EPMCheckpoint checkpoint = target instanceof EPMWorkspace ? ((EPMWorkspace) target).getInitialCheckpoint() : null;
+                if (checkpoint != null) {
+                    PersistenceHelper.manager.store(checkpoint.getMaster());
+                    PersistenceHelper.manager.store(checkpoint);
+                }
+            }
+        }, PersistenceManagerEvent.generateEventKey(PersistenceManagerEvent.PRE_STORE));
     }
 
     private static WTException notInBuild(String operation) {

@@ -137,6 +137,10 @@ class EPMNavigateHelperTest {
                     EPMDocConfigSpec.newEPMDocConfigSpec(), WTContainerHelper.service.getClassicContainer()));
             build("NAV4");
             uses(asm, d, true);
+            // with nothing in the workspace yet, every member is the latest
+            assertEquals(new WTHashSet(Set.of(b2, c, d)), EPMNavigateHelper.navigate(asm,
+                    new MemberLinks(new WorkspaceConfiguration(ws, new LatestConfigSpec()), false), CollectItem.OTHERSIDE)
+                    .getResults(new WTHashSet()));
             EPMWorkspaceManager manager = (EPMWorkspaceManager) ServiceFactory.getService(EPMWorkspaceManager.class);
             manager.addToWorkspace(ws, new WTArrayList(Set.of(b2)));
             Object b2w = manager.checkout(ws, new WTArrayList(Set.of(b2))).getPersistable(b2);

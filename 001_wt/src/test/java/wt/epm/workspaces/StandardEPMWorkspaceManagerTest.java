@@ -124,6 +124,11 @@ class StandardEPMWorkspaceManagerTest {
     void updateCountersCountLockedUpdates() throws Exception {
         inContext("counters", manager -> {
             EPMWorkspace ws = workspace("counter", "ws4");
+            // a new workspace is stored with its checkpoint and the checkpoint's master, and holds nothing yet
+            assertTrue(PersistenceHelper.isPersistent(ws.getCheckpoint()) && PersistenceHelper.isPersistent(ws.getCheckpoint().getMaster()));
+            assertEquals(ws, ws.getCheckpoint().getAssociatedWorkspace());
+            assertTrue(manager.getNewObjects(ws).isEmpty() && manager.getUpdateCounter(ws).isEmpty());
+            assertEquals(null, manager.getWorkspaceUpdateCounter(ws));
             EPMDocument doc = document("WS-C", "shaft.prt");
             WTArrayList held = new WTArrayList(java.util.Arrays.asList(doc));
             manager.addToWorkspace(ws, held);
