@@ -458,6 +458,7 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         Map<Long, Map<Long, Set<EPMMemberLink>>> ftMemberLinks = new HashMap<Long, Map<Long, Set<EPMMemberLink>>>();
         Map<Long, Map<Long, Set<EPMReferenceLink>>> ftReferenceLinks = new HashMap<Long, Map<Long, Set<EPMReferenceLink>>>();
         WTSet changed = new WTHashSet();
+        Map<BinaryLink, Persistable> turns = new HashMap<BinaryLink, Persistable>();
         for (Object o : replaceLookup.values()) {
             ReplaceObjectInfo info = (ReplaceObjectInfo) o;
             for (Object[] links : new Object[][] { { EPMMemberLink.class, EPMMemberLink.USES_ROLE, ftMemberLinks },
@@ -471,13 +472,15 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
                         changedLinks.computeIfAbsent(PersistenceHelper.getObjectIdentifier(info.getParent()).getId(), k -> new HashMap<Long, Set>())
                                 .computeIfAbsent(PersistenceHelper.getObjectIdentifier(link.getRoleBObject()).getId(), k -> new HashSet()).add(link);
                     }
-                    link.setRoleBObject(info.getReplaceChild().getMaster());
+                    turns.put(link, info.getReplaceChild().getMaster());
                     changed.add(link);
                 }
         }
         WTCollection cells = ftHelper == null ? new WTHashSet() : ftHelper.checkFTMembersForUpdate(ftReferenceLinks, ftMemberLinks);
         if (!conflicts.isEmpty())
             throw new EPMNonOverrideableConflictException(conflicts);
+        for (Map.Entry<BinaryLink, Persistable> turn : turns.entrySet())
+            turn.getKey().setRoleBObject(turn.getValue());
         changed.addAll(cells);
         PersistenceHelper.manager.modify(changed);
         changed.removeAll(cells);

@@ -195,7 +195,7 @@ class StandardEPMWorkspaceManagerTest {
         });
     }
 
-    /** Updating a generic turns its member link from the original child to the replacing one, and its instance's too. */
+    /** Updating a generic turns its member link from the original child to the replacing one, and its instance's too, renaming the instance's cell; a refused update turns none. */
     @Test
     void updateParentReplacesTheChildInTheFamily() throws Exception {
         inContext("updateParent", manager -> {
@@ -208,19 +208,39 @@ class StandardEPMWorkspaceManagerTest {
             wt.epm.familytable.EPMSepFamilyTable table = new wt.epm.familytable.EPMSepFamilyTable();
             table.setMaster((wt.epm.familytable.EPMSepFamilyTableMaster) PersistenceHelper.manager.save(new wt.epm.familytable.EPMSepFamilyTableMaster()));
             table = (wt.epm.familytable.EPMSepFamilyTable) PersistenceHelper.manager.save(table);
+            wt.epm.familytable.EPMFamilyTableMember column = new wt.epm.familytable.EPMFamilyTableMember();
+            column.setFamilyTable(table);
+            PersistenceHelper.manager.save(column);
             WTArrayList links = new WTArrayList();
+            java.util.List<wt.epm.familytable.EPMFamilyTableCellDependency> cells = new java.util.ArrayList<>();
             for (EPMDocument member : new EPMDocument[] { generic, instance }) {
                 wt.epm.structure.EPMContainedIn containedIn = new wt.epm.structure.EPMContainedIn();
                 containedIn.setMember(member);
                 containedIn.setContainedIn(table);
                 PersistenceHelper.manager.save(containedIn);
-                links.add(PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(member, (wt.epm.EPMDocumentMaster) bolt.getMaster(), "u2.prt", 0)));
+                wt.epm.familytable.EPMFamilyTableCellDependency cell = wt.epm.familytable.EPMFamilyTableCellDependency.newEPMFamilyTableCellDependency(false, true, column, containedIn);
+                cell.setUniqueId("u2-" + member.getNumber());
+                cell.setChildName("U2");
+                cells.add((wt.epm.familytable.EPMFamilyTableCellDependency) PersistenceHelper.manager.save(cell));
             }
+            wt.epm.structure.EPMMemberLink genericLink = wt.epm.structure.EPMMemberLink.newEPMMemberLink(generic, (wt.epm.EPMDocumentMaster) bolt.getMaster(), "u2.prt", 0);
+            genericLink.setUniqueNDId("u2-WS-U0");
+            links.add(PersistenceHelper.manager.save(genericLink));
+            // refused while the instance uses a nut in place of the bolt: no link changes
+            PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(instance, (wt.epm.EPMDocumentMaster) document("WS-U4", "u4.prt").getMaster(), "u4.prt", 0));
             manager.addToWorkspace(ws, new WTArrayList(java.util.Arrays.asList(generic, instance, bolt, screw)));
-            WTCollection changed = manager.updateParent(ws, java.util.Arrays.asList(new ReplaceObjectInfo(generic, bolt, screw)));
+            java.util.List<ReplaceObjectInfo> replace = java.util.Arrays.asList(new ReplaceObjectInfo(generic, bolt, screw));
+            org.junit.jupiter.api.Assertions.assertThrows(wt.epm.conflict.EPMNonOverrideableConflictException.class, () -> manager.updateParent(ws, replace));
+            assertEquals(bolt.getMaster(), ((wt.epm.structure.EPMMemberLink) PersistenceHelper.manager.refresh(genericLink)).getRoleBObject());
+
+            wt.epm.structure.EPMMemberLink instanceLink = wt.epm.structure.EPMMemberLink.newEPMMemberLink(instance, (wt.epm.EPMDocumentMaster) bolt.getMaster(), "u2.prt", 0);
+            instanceLink.setUniqueNDId("u2-WS-U1");
+            links.add(PersistenceHelper.manager.save(instanceLink));
+            WTCollection changed = manager.updateParent(ws, replace);
             assertTrue(changed.size() == 2 && changed.containsAll(links));
             for (Object link : links.persistableCollection())
                 assertEquals(screw.getMaster(), ((wt.epm.structure.EPMMemberLink) PersistenceHelper.manager.refresh((Persistable) link)).getRoleBObject());
+            assertEquals("U3", ((wt.epm.familytable.EPMFamilyTableCellDependency) PersistenceHelper.manager.refresh(cells.get(1))).getChildName());
         });
     }
 

@@ -8,6 +8,8 @@ public class EPMFamilyTableColumn extends WTObject implements EPMFamilyTableAttr
     private static final long serialVersionUID = 1L;
 
     private String name;
+    /** The kind of column, as a number (8: a component column). */
+    private int columnType;
     private wt.fc.ObjectReference familyTableReference;
 
     public String getName() {
@@ -16,6 +18,14 @@ public class EPMFamilyTableColumn extends WTObject implements EPMFamilyTableAttr
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public int getColumnType() {
+        return columnType;
+    }
+
+    public void setColumnType(int columnType) {
+        this.columnType = columnType;
     }
 
     public wt.fc.ObjectReference getFamilyTableReference() {
