@@ -290,7 +290,7 @@ public final class EPMResource extends WTListResourceBundle
   @RBEntry("These documents are already build targets or sources: {0}")
   public static final String ALREADY_BUILD_TARGETS = "334";
 
-  @RBEntry("{0} cannot be deleted without the other documents built by the same rule: {1}")
+  @RBEntry("{1} cannot be deleted without the other documents built by the same rule: {0}")
   public static final String DELETE_WITHOUT_OTHER_IMAGES = "358";
 
   @RBEntry("These parts would be left with broken links: {0}")

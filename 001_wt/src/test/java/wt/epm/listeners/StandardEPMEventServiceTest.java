@@ -81,7 +81,9 @@ class StandardEPMEventServiceTest {
                     PersistenceHelper.manager.save(wt.epm.build.EPMDerivedRepHistory.newEPMDerivedRepHistory(docs[0], docs[i], 9, true, "rep" + i));
             }
             wt.fc.collections.WTSet one = new wt.fc.collections.WTHashSet(Arrays.asList(docs[1]));
-            assertThrows(wt.epm.conflict.EPMNonOverrideableConflictException.class, () -> PersistenceHelper.manager.delete(one));
+            WTException refused = assertThrows(wt.epm.conflict.EPMNonOverrideableConflictException.class, () -> PersistenceHelper.manager.delete(one));
+            assertTrue(refused.getMessage().contains("[EPMDocument - EVT-D1, Rep 1] cannot be deleted without the other documents built by the same rule: [EPMDocument - EVT-D2, Rep 2]"),
+                    refused.getMessage());
             assertTrue(PersistenceHelper.manager.refresh(docs[1]) != null);
         } finally {
             context.unregister();
