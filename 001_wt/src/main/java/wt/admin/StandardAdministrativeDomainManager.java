@@ -19,6 +19,7 @@ import wt.access.AccessPermissionSet;
 import wt.fc.ObjectIdentifier;
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
+import wt.fc.PersistenceManagerEvent;
 import wt.fc.QueryResult;
 import wt.fc.WTObject;
 import wt.fc.collections.WTArrayList;
@@ -30,6 +31,7 @@ import wt.org.OrganizationServicesHelper;
 import wt.org.WTGroup;
 import wt.org.WTPrincipalReference;
 import wt.query.QuerySpec;
+import wt.services.ServiceEventListenerAdapter;
 import wt.services.StandardManager;
 import wt.util.EnumeratorVector;
 import wt.util.WTException;
@@ -40,7 +42,7 @@ import wt.util.WTPropertyVetoException;
  * a domain's path is "/" followed by the names of its ancestors below the root and its own name,
  * separated by "/" ("/" alone for the root). The root and the global System, Default and User
  * domains are created at startup when missing, in the exchange container, whose system and
- * default domains they then are.
+ * default domains they then are. Every container stored later gets a Default domain of its own.
  */
 public class StandardAdministrativeDomainManager extends StandardManager
         implements AdministrativeDomainManager, AdministrativeDomainManagerSvr {
@@ -70,9 +72,33 @@ public class StandardAdministrativeDomainManager extends StandardManager
                 site.setDefaultDomainReference(AdminDomainRef.newAdminDomainRef(getGlobalDomain(AdministrativeDomainHelper.DEFAULT_DOMAIN)));
                 PersistenceHelper.manager.modify(site);
             }
+            getManagerService().addEventListener(new ServiceEventListenerAdapter(getClass().getName()) {
+                @Override
+                public void notifyVetoableEvent(Object event) throws WTException {
+                    Object target = ((PersistenceManagerEvent) event).getEventTarget();
+                    if (target instanceof WTContainer && ((WTContainer) target).getDefaultDomainReference() == null) {
+                        createDefaultDomain((WTContainer) target);
+                    }
+                }
+            }, PersistenceManagerEvent.generateEventKey(PersistenceManagerEvent.POST_STORE));
         } catch (WTException e) {
             throw new wt.services.ManagerException(e);
         }
+    }
+
+    /**
+     * A container stored after the site gets a Default domain of its own, a child of its parent
+     * container's default domain (of the global Default domain when it has no parent).
+     */
+    private void createDefaultDomain(WTContainer container) throws WTException {
+        WTContainer parent = container.getContainer();
+        AdminDomainRef parentDomain = parent == null
+                ? AdminDomainRef.newAdminDomainRef(getGlobalDomain(AdministrativeDomainHelper.DEFAULT_DOMAIN))
+                : parent.getDefaultDomainReference();
+        container.setDefaultDomainReference(AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager.save(
+                AdministrativeDomain.newAdministrativeDomain(AdministrativeDomainHelper.DEFAULT_DOMAIN, parentDomain,
+                        WTContainerRef.newWTContainerRef(container)))));
+        PersistenceHelper.manager.modify(container);
     }
 
     private static List<AdministrativeDomain> domains() throws WTException {

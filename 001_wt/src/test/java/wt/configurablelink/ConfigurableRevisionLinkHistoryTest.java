@@ -16,6 +16,7 @@ import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTCollection;
 import wt.fc.collections.WTValuedHashMap;
 import wt.inf.container.WTContainerHelper;
+import wt.inf.container.WTContainerRef;
 import wt.method.MethodContext;
 import wt.org.WTPrincipalReference;
 import wt.org.WTUser;
@@ -27,9 +28,9 @@ import wt.vc.wip.WorkInProgressServiceEvent;
 /** The revision link history of a CAD document lists, for a user who may read the links, the link deleted at its check-in. */
 class ConfigurableRevisionLinkHistoryTest {
 
-    private static EPMDocument document(String number) throws Exception {
+    private static EPMDocument document(String number, WTContainerRef container) throws Exception {
         EPMDocument document = EPMDocument.newEPMDocument(number, number, number.toLowerCase() + ".prt");
-        document.setContainerReference(WTContainerHelper.getExchangeRef());
+        document.setContainerReference(container);
         return (EPMDocument) PersistenceHelper.manager.save(document);
     }
 
@@ -40,21 +41,26 @@ class ConfigurableRevisionLinkHistoryTest {
         try {
             WTUser historian = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("historian"));
             SessionHelper.manager.setPrincipal(historian);
-            EPMDocument original = document("CRH-1");
-            AccessControlRule mayRead = new AccessControlRule(original.getContainer().getDefaultDomainReference(), ConfigurableRevisionLink.class.getName(),
-                    null, WTPrincipalReference.newWTPrincipalReference(historian));
-            mayRead.setGrantPermissions(new AccessPermissionSet(AccessPermission.READ));
-            AccessControlServerHelper.manager.createAccessControlRules(List.of(mayRead));
-            PersistenceHelper.manager.save(ConfigurableRevisionLink.newConfigurableRevisionLink(original, document("CRH-2"),
-                    TypedUtility.getTypeDefinitionReference(ConfigurableRevisionLink.class.getName())));
-            WTValuedHashMap originalToWorking = new WTValuedHashMap();
-            originalToWorking.put(original, PersistenceHelper.manager.save(original.newCopy()));
-            new ConfigurableLinkPreCheckInEventHandler("test")
-                    .notifyVetoableMultiObjectEvent(new WorkInProgressServiceEvent("PRE_CHECKIN", originalToWorking));
+            // A document without a domain of its own is read in its container's default domain; the classic
+            // container has one of its own as the site has.
+            for (WTContainerRef container : List.of(WTContainerHelper.getExchangeRef(), WTContainerHelper.service.getClassicRef())) {
+                String prefix = "CRH-" + container.getName() + "-";
+                EPMDocument original = document(prefix + 1, container);
+                AccessControlRule mayRead = new AccessControlRule(original.getContainer().getDefaultDomainReference(), ConfigurableRevisionLink.class.getName(),
+                        null, WTPrincipalReference.newWTPrincipalReference(historian));
+                mayRead.setGrantPermissions(new AccessPermissionSet(AccessPermission.READ));
+                AccessControlServerHelper.manager.createAccessControlRules(List.of(mayRead));
+                PersistenceHelper.manager.save(ConfigurableRevisionLink.newConfigurableRevisionLink(original, document(prefix + 2, container),
+                        TypedUtility.getTypeDefinitionReference(ConfigurableRevisionLink.class.getName())));
+                WTValuedHashMap originalToWorking = new WTValuedHashMap();
+                originalToWorking.put(original, PersistenceHelper.manager.save(original.newCopy()));
+                new ConfigurableLinkPreCheckInEventHandler("test")
+                        .notifyVetoableMultiObjectEvent(new WorkInProgressServiceEvent("PRE_CHECKIN", originalToWorking));
 
-            WTCollection history = ConfigurableRevisionLinkHistoryHelper.getRevisionLinkHistory(original);
-            assertEquals(1, history.size());
-            assertEquals("Delete", ((ConfigurableRevisionLinkHistory) history.persistableIterator().next()).getEventType());
+                WTCollection history = ConfigurableRevisionLinkHistoryHelper.getRevisionLinkHistory(original);
+                assertEquals(1, history.size(), container.getName());
+                assertEquals("Delete", ((ConfigurableRevisionLinkHistory) history.persistableIterator().next()).getEventType());
+            }
         } finally {
             context.unregister();
         }
