@@ -19,10 +19,12 @@ import wt.epm.conflict.EPMNonOverrideableConflictException;
 import wt.epm.interfaces.Trackable;
 import wt.epm.structure.EPMMemberLink;
 import wt.epm.structure.EPMReferenceLink;
+import wt.events.KeyedEvent;
 import wt.fc.BinaryLink;
 import wt.fc.ObjectReference;
 import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
+import wt.fc.PersistenceManagerEvent;
 import wt.fc.PersistenceServerHelper;
 import wt.fc.QueryResult;
 import wt.fc.batch.UpdateBatchSpec;
@@ -44,11 +46,14 @@ import wt.inf.container.WTContainerRef;
 import wt.org.WTPrincipal;
 import wt.part.WTPartConfigSpec;
 import wt.pom.Transaction;
+import wt.pom.TransactionListener;
 import wt.query.ClassAttribute;
 import wt.query.ClassTableExpression;
 import wt.query.ConstantExpression;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
+import wt.services.ManagerService;
+import wt.services.ServiceEventListenerAdapter;
 import wt.services.StandardManager;
 import wt.session.SessionHelper;
 import wt.util.WTException;
@@ -220,6 +225,17 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         });
     }
 
+    /** The registered content change delegate is told of the trackable objects deleted. */
+    @Override
+    public void registerEvents(ManagerService managerService) {
+        managerService.addEventListener(new ServiceEventListenerAdapter(getConceptualClassname()) {
+            @Override
+            public void notifyVetoableMultiObjectEvent(Object event) throws WTException {
+                EPMWorkspaceContentChangeNotifier.objectsDeleted((WTCollection) ((KeyedEvent) event).getEventTarget());
+            }
+        }, PersistenceManagerEvent.generateEventKey(PersistenceManagerEvent.POST_DELETE));
+    }
+
     public WTSet getObjectsInWorkspace(EPMWorkspace epmworkspace, Class class1) throws WTException {
         WTSet objects = new WTHashSet();
         for (Iterator it = memberLinks(epmworkspace).iterator(); it.hasNext();) {
@@ -298,7 +314,7 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         }
         if (!added.isEmpty()) {
             PersistenceHelper.manager.store(added);
-            EPMUpdateCounterObserverHelper.notifyCommit(added, CollectionsHelper.EMPTY_SET, CollectionsHelper.EMPTY_SET);
+            notifyOnCommit(added, CollectionsHelper.EMPTY_SET);
         }
     }
 
@@ -321,8 +337,24 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
             throw new WTException(e);
         }
         counters = TrackableManager.getUpdateCounter(checkedObjects);
-        EPMUpdateCounterObserverHelper.notifyCommit(CollectionsHelper.EMPTY_SET, counters, CollectionsHelper.EMPTY_SET);
+        notifyOnCommit(CollectionsHelper.EMPTY_SET, counters);
         return TrackableManager.getTrackableToCounterMap(counters);
+    }
+
+    /** The observers hear of the counters when the enclosing transaction commits (at once outside one), and nothing if it rolls back. */
+    private static void notifyOnCommit(WTCollection added, WTCollection incremented) {
+        TransactionListener listener = new TransactionListener() {
+            public void notifyCommit() {
+                EPMUpdateCounterObserverHelper.notifyCommit(added, incremented, CollectionsHelper.EMPTY_SET);
+            }
+
+            public void notifyRollback() {
+            }
+        };
+        if (Transaction.getCurrentTransaction() == null)
+            listener.notifyCommit();
+        else
+            Transaction.addTransactionListener(listener);
     }
 
     /** When each trackable was last updated: the modify stamp of its update counter, by trackable reference. */

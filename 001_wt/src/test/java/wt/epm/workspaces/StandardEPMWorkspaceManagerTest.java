@@ -119,7 +119,7 @@ class StandardEPMWorkspaceManagerTest {
         }
     }
 
-    /** Update counters are made for the workspace's objects, counted up when locked for an update, and read back. */
+    /** Update counters are made for the workspace's objects, counted up when locked for an update, and read back; observers hear of them as they commit. */
     @Test
     void updateCountersCountLockedUpdates() throws Exception {
         inContext("counters", manager -> {
@@ -143,10 +143,25 @@ class StandardEPMWorkspaceManagerTest {
         assertTrue(counts.size() == 1 && Integer.valueOf(1).equals(counts.get(doc)));
         assertTrue(manager.getModifyStamp(held).get(doc) != null);
         assertEquals(java.util.Arrays.asList(2, 0, 0, 1), told.stream().map(WTCollection::size).collect(java.util.stream.Collectors.toList()));
+        // in a transaction the observers hear nothing until it commits, and nothing of one rolled back
+        told.clear();
+        for (boolean commit : new boolean[] { false, true }) {
+            wt.pom.Transaction trx = new wt.pom.Transaction();
+            trx.start();
+            manager.createUpdateCounters(new WTArrayList(java.util.Arrays.asList(document("WS-C" + commit, "collar" + commit + ".prt"))));
+            manager.lockForUpdate(held);
+            boolean quiet = told.isEmpty();
+            if (commit)
+                trx.commit();
+            else
+                trx.rollback();
+            assertTrue(quiet);
+        }
+        assertEquals(java.util.Arrays.asList(1, 0, 0, 1), told.stream().map(WTCollection::size).collect(java.util.stream.Collectors.toList()));
         });
     }
 
-    /** The delegate registered for workspace content changes is told of additions, replacements and removals, and of their commit. */
+    /** The delegate registered for workspace content changes is told of additions, replacements, removals and deletions, and of their commit. */
     @Test
     void contentChangesAreToldToTheRegisteredDelegate() throws Exception {
         inContext("contentChange", manager -> {
@@ -157,14 +172,15 @@ class StandardEPMWorkspaceManagerTest {
                 public void addedToWorkspace(EPMCheckpoint checkpoint, WTCollection added) { told.add("added " + added.size()); }
                 public void removedFromWorkspace(EPMCheckpoint checkpoint, WTCollection deleted) { told.add("removed " + deleted.size()); }
                 public void replacedInWorkspace(EPMCheckpoint checkpoint, WTValuedMap replaced) { told.add("replaced " + replaced.size()); }
-                public void objectsDeleted(WTCollection deleted) { }
+                public void objectsDeleted(WTCollection deleted) { told.add("deleted " + deleted.size()); }
                 public void notifyCommit() { told.add("commit"); }
                 public void notifyRollback() { told.add("rollback"); }
         });
         manager.addToWorkspace(ws, new WTArrayList(java.util.Arrays.asList(doc)));
         Persistable working = manager.checkout(ws, new WTArrayList(java.util.Arrays.asList(doc))).getPersistable(doc);
         manager.removeFromWorkspace(ws, new WTArrayList(java.util.Arrays.asList(working)));
-        assertEquals(java.util.Arrays.asList("added 1", "commit", "replaced 1", "commit", "removed 1", "commit"), told);
+        PersistenceHelper.manager.delete(new wt.fc.collections.WTHashSet(java.util.Arrays.asList(document("WS-N2", "washer.prt"), ws)));
+        assertEquals(java.util.Arrays.asList("added 1", "commit", "replaced 1", "commit", "removed 1", "commit", "deleted 1", "commit"), told);
         });
     }
 
