@@ -19,6 +19,7 @@ import wt.epm.conflict.EPMNonOverrideableConflictException;
 import wt.epm.interfaces.Trackable;
 import wt.epm.structure.EPMMemberLink;
 import wt.epm.structure.EPMReferenceLink;
+import wt.events.KeyedEvent;
 import wt.fc.BinaryLink;
 import wt.fc.ObjectReference;
 import wt.fc.Persistable;
@@ -45,6 +46,7 @@ import wt.inf.container.WTContainerRef;
 import wt.org.WTPrincipal;
 import wt.part.WTPartConfigSpec;
 import wt.pom.Transaction;
+import wt.pom.TransactionListener;
 import wt.query.ClassAttribute;
 import wt.query.ClassTableExpression;
 import wt.query.ConstantExpression;
@@ -93,6 +95,13 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
                 }
             }
         }, PersistenceManagerEvent.generateEventKey(PersistenceManagerEvent.PRE_STORE));
+        // the registered content change delegate is told of the trackable objects deleted
+        getManagerService().addEventListener(new ServiceEventListenerAdapter(getConceptualClassname()) {
+            @Override
+            public void notifyVetoableMultiObjectEvent(Object event) throws WTException {
+                EPMWorkspaceContentChangeNotifier.objectsDeleted((WTCollection) ((KeyedEvent) event).getEventTarget());
+            }
+        }, PersistenceManagerEvent.generateEventKey(PersistenceManagerEvent.POST_DELETE));
     }
 
     private static WTException notInBuild(String operation) {
@@ -317,7 +326,7 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
         }
         if (!added.isEmpty()) {
             PersistenceHelper.manager.store(added);
-            EPMUpdateCounterObserverHelper.notifyCommit(added, CollectionsHelper.EMPTY_SET, CollectionsHelper.EMPTY_SET);
+            notifyOnCommit(added, CollectionsHelper.EMPTY_SET);
         }
     }
 
@@ -340,8 +349,24 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
             throw new WTException(e);
         }
         counters = TrackableManager.getUpdateCounter(checkedObjects);
-        EPMUpdateCounterObserverHelper.notifyCommit(CollectionsHelper.EMPTY_SET, counters, CollectionsHelper.EMPTY_SET);
+        notifyOnCommit(CollectionsHelper.EMPTY_SET, counters);
         return TrackableManager.getTrackableToCounterMap(counters);
+    }
+
+    /** The observers hear of the counters when the enclosing transaction commits (at once outside one), and nothing if it rolls back. */
+    private static void notifyOnCommit(WTCollection added, WTCollection incremented) {
+        TransactionListener listener = new TransactionListener() {
+            public void notifyCommit() {
+                EPMUpdateCounterObserverHelper.notifyCommit(added, incremented, CollectionsHelper.EMPTY_SET);
+            }
+
+            public void notifyRollback() {
+            }
+        };
+        if (Transaction.getCurrentTransaction() == null)
+            listener.notifyCommit();
+        else
+            Transaction.addTransactionListener(listener);
     }
 
     /** When each trackable was last updated: the modify stamp of its update counter, by trackable reference. */
