@@ -95,9 +95,12 @@ public class StandardAdministrativeDomainManager extends StandardManager
         AdminDomainRef parentDomain = parent == null
                 ? AdminDomainRef.newAdminDomainRef(getGlobalDomain(AdministrativeDomainHelper.DEFAULT_DOMAIN))
                 : parent.getDefaultDomainReference();
-        container.setDefaultDomainReference(AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager.save(
-                AdministrativeDomain.newAdministrativeDomain(AdministrativeDomainHelper.DEFAULT_DOMAIN, parentDomain,
-                        WTContainerRef.newWTContainerRef(container)))));
+        try {
+            container.setDefaultDomainReference(createDomain(parentDomain, AdministrativeDomainHelper.DEFAULT_DOMAIN, null,
+                    WTContainerRef.newWTContainerRef(container)));
+        } catch (WTPropertyVetoException e) {
+            throw new WTException(e);
+        }
         PersistenceHelper.manager.modify(container);
     }
 
