@@ -359,8 +359,12 @@ class EPMFTUpdateParentValidator<T extends ObjectToObjectLink & EPMDependencyLin
 
 					}
 					Set<Long> refs = doc2childMasterLinks.get(docId);
+					if(refs == null){
+						refs = new HashSet<Long>();
+						doc2childMasterLinks.put(docId,refs);
+					}
 					if(!childLinksId.isEmpty()){
-						refs.addAll(childLinksId);
+						refs.add(roleBId);
 					}
 				}
 			}

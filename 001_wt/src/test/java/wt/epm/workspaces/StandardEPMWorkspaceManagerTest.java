@@ -216,11 +216,12 @@ class StandardEPMWorkspaceManagerTest {
         });
     }
 
-    /** Updating a generic turns its member link from the original child to the replacing one, and its instance's too, renaming the instance's cell; a refused update turns none. */
-    @Test
-    void updateParentReplacesTheChildInTheFamily() throws Exception {
+    /** Updating a generic turns its member link from the original child to the replacing one, and its instance's too, renaming the instance's cell in a plain or a component (8) column; a refused update turns none. */
+    @org.junit.jupiter.params.ParameterizedTest
+    @org.junit.jupiter.params.provider.ValueSource(ints = { 0, 8 })
+    void updateParentReplacesTheChildInTheFamily(int columnType) throws Exception {
         inContext("updateParent", manager -> {
-            EPMWorkspace ws = workspace("replacer", "ws8");
+            EPMWorkspace ws = workspace("replacer" + columnType, "ws8");
             EPMDocument generic = document("WS-U0", "u0.prt"), instance = document("WS-U1", "u1.prt");
             EPMDocument bolt = document("WS-U2", "u2.prt"), screw = document("WS-U3", "u3.prt");
             generic.setGeneric(true);
@@ -231,6 +232,7 @@ class StandardEPMWorkspaceManagerTest {
             table = (wt.epm.familytable.EPMSepFamilyTable) PersistenceHelper.manager.save(table);
             wt.epm.familytable.EPMFamilyTableMember column = new wt.epm.familytable.EPMFamilyTableMember();
             column.setFamilyTable(table);
+            column.setColumnType(columnType);
             PersistenceHelper.manager.save(column);
             WTArrayList links = new WTArrayList();
             java.util.List<wt.epm.familytable.EPMFamilyTableCellDependency> cells = new java.util.ArrayList<>();
