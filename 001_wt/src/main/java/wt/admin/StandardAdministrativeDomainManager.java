@@ -140,7 +140,8 @@ public class StandardAdministrativeDomainManager extends StandardManager
                 return d;
             }
         }
-        return null;
+        AdministrativeDomain global = getGlobalDomain(domain);
+        return global != null && inContainer(global, contextRef) ? global : null;
     }
 
     public String getDomainPath(AdministrativeDomain administrativeDomain) throws WTException {

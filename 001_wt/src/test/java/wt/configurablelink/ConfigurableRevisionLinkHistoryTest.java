@@ -10,6 +10,7 @@ import wt.access.AccessControlRule;
 import wt.access.AccessControlServerHelper;
 import wt.access.AccessPermission;
 import wt.access.AccessPermissionSet;
+import wt.admin.AdministrativeDomainHelper;
 
 import wt.epm.EPMDocument;
 import wt.fc.PersistenceHelper;
@@ -50,8 +51,11 @@ class ConfigurableRevisionLinkHistoryTest {
                         null, WTPrincipalReference.newWTPrincipalReference(historian));
                 mayRead.setGrantPermissions(new AccessPermissionSet(AccessPermission.READ));
                 AccessControlServerHelper.manager.createAccessControlRules(List.of(mayRead));
-                PersistenceHelper.manager.save(ConfigurableRevisionLink.newConfigurableRevisionLink(original, document(prefix + 2, container),
-                        TypedUtility.getTypeDefinitionReference(ConfigurableRevisionLink.class.getName())));
+                ConfigurableRevisionLink link = (ConfigurableRevisionLink) PersistenceHelper.manager.save(ConfigurableRevisionLink.newConfigurableRevisionLink(
+                        original, document(prefix + 2, container), TypedUtility.getTypeDefinitionReference(ConfigurableRevisionLink.class.getName())));
+                // The link is in its container's default domain, in the System domain in the classic container.
+                assertEquals(WTContainerHelper.isClassicRef(container) ? AdministrativeDomainHelper.getGlobalDomainRef(AdministrativeDomainHelper.SYSTEM_DOMAIN)
+                        : original.getContainer().getDefaultDomainReference(), link.getDomainRef(), container.getName());
                 WTValuedHashMap originalToWorking = new WTValuedHashMap();
                 originalToWorking.put(original, PersistenceHelper.manager.save(original.newCopy()));
                 new ConfigurableLinkPreCheckInEventHandler("test")
