@@ -210,7 +210,7 @@ public class AdHocAcl
 
      	// Only a user is checked for membership in an owning group. A group that is not itself the
      	// owner is never treated as one.
-     	if(aPrincipal instanceof WTUser)
+     	if(aPrincipal instanceof WTUser && ownerRef != null)
      	{
       		WTPrincipal ownerRefPrincipal = ownerRef.getPrincipal();
       		if(ownerRefPrincipal instanceof WTGroup && ((WTGroup)ownerRefPrincipal).isMember(aPrincipal))  {   return(true) ;  }
