@@ -507,6 +507,9 @@ public class BACPACRCollectionDelegate implements BACCollectionDelegate {
 
                 }
 
+            } else {
+                // No entry added a condition; a null id test matches nothing and keeps the group valid.
+                qs.appendWhere(new SearchCondition(BACPACRDeleteRecord.class, "thePersistInfo.theObjectIdentifier.id", true), new int[]{0});
             }
 
         }
@@ -515,7 +518,7 @@ public class BACPACRCollectionDelegate implements BACCollectionDelegate {
 
     /**
      * Only ALL and OWNER produce a condition; other names are ignored. The counter i counts
-     * entries with a principal name and decides whether an OR is needed before the next condition.
+     * conditions added and decides whether an OR is needed before the next condition.
      */
     private void generateQueryForPseudoRole(List<Map> infoMapList, QuerySpec qs) throws QueryException {
 
@@ -533,6 +536,7 @@ public class BACPACRCollectionDelegate implements BACCollectionDelegate {
                         SearchCondition allEntry = new SearchCondition(BACPACRDeleteRecord.class, "principalName", "=", "ALL");
                         qs.appendWhere(allEntry, new int[]{0});
                         log.info("Pseudo role ALL is added as filter to the PACRDeleteRecord collection query.");
+                        i++;
 
                     } else if ("OWNER".equals(principalName)) {
 
@@ -542,11 +546,14 @@ public class BACPACRCollectionDelegate implements BACCollectionDelegate {
                         SearchCondition ownerEntry = new SearchCondition(BACPACRDeleteRecord.class, "principalName", "=", "OWNER");
                         qs.appendWhere(ownerEntry, new int[]{0});
                         log.info("Pseudo role OWNER is added as filter to the PACRDeleteRecord collection query.");
-
+                        i++;
                     }
-                    i++;
                 }
 
+            }
+            if (i == 0) {
+                // No entry added a condition; a null id test matches nothing and keeps the group valid.
+                qs.appendWhere(new SearchCondition(BACPACRDeleteRecord.class, "thePersistInfo.theObjectIdentifier.id", true), new int[]{0});
             }
 
         }
