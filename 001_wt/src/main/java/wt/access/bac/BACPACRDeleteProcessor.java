@@ -263,7 +263,7 @@ public class BACPACRDeleteProcessor extends BACDeleteProcessor {
 
 			String dsState = stateName;
 			dsState = dsState.equals("ALL") ? null : dsState;
-			final AccessControlRule accessControlRule = new AccessControlRule((AdminDomainRef.newAdminDomainRef(domain)), typeId, null, wtPrincipalRef);
+			final AccessControlRule accessControlRule = new AccessControlRule((AdminDomainRef.newAdminDomainRef(domain)), typeId, State.toState(dsState), wtPrincipalRef);
 			accessControlRule.setAllExceptPrincipal(Boolean.parseBoolean(isAllExceptPrincipal));
 			accessControlRuleDS.add(accessControlRule);
 		}

@@ -1,6 +1,8 @@
 package wt.access.bac;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,8 +20,10 @@ import wt.access.WTAclEntry;
 import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
 import wt.admin.AdministrativeDomainHelper;
+import wt.fc.ObjectNoLongerExistsException;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
+import wt.lifecycle.State;
 import wt.method.MethodContext;
 import wt.org.WTPrincipalReference;
 import wt.org.WTUser;
@@ -52,6 +56,40 @@ class BACPACRDeleteProcessorTest {
             assertEquals(2, records.size());
             assertEquals("clerk", ((BACPACRDeleteRecord) records.nextElement()).getPrincipalName());
         } finally {
+            context.unregister();
+        }
+    }
+
+    @Test
+    void identityNamingAStateDeletesTheRuleOfThatState() throws Exception {
+        MethodContext context = new MethodContext((String) null, null);
+        try {
+            AdministrativeDomain system = AdministrativeDomainHelper.manager.getDomain("/System");
+            WTUser buyer = (WTUser) PersistenceHelper.manager.save(WTUser.newWTUser("buyer"));
+            AccessControlRule allStates = new AccessControlRule(AdminDomainRef.newAdminDomainRef(system), WTUser.class.getName(), null,
+                    WTPrincipalReference.newWTPrincipalReference(buyer));
+            allStates.setGrantPermissions(new AccessPermissionSet(AccessPermission.READ));
+            AccessControlRule inWork = new AccessControlRule(AdminDomainRef.newAdminDomainRef(system), WTUser.class.getName(),
+                    State.toState("INWORK"), WTPrincipalReference.newWTPrincipalReference(buyer));
+            inWork.setGrantPermissions(new AccessPermissionSet(AccessPermission.MODIFY));
+            AccessControlServerHelper.manager.createAccessControlRules(List.of(allStates, inWork));
+
+            context.put("DOMAINS_MAP_KEY", new HashMap<>(Map.of("/System", system)));
+            Map<String, String> identity = Map.of("typeId", WTUser.class.getName(), "stateName", "INWORK", "domainPath", "/System",
+                    "principalName", "buyer", "isAllExceptPrincipal", "false");
+            BACDeleteProcessor processor = (BACDeleteProcessor) DefaultServiceProvider.getService(BACDeleteProcessor.class,
+                    "POLICY_ACCESS_CONTROL_RULE", null);
+            processor.delete(null, List.of(identity));
+            assertThrows(ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(inWork.getGrantEntryId()));
+            assertNotNull(PersistenceHelper.manager.refresh(allStates.getGrantEntryId()));
+        } finally {
+            // the other case counts every delete record
+            for (QueryResult records = PersistenceHelper.manager.find(new QuerySpec(BACPACRDeleteRecord.class)); records.hasMoreElements();) {
+                BACPACRDeleteRecord record = (BACPACRDeleteRecord) records.nextElement();
+                if ("buyer".equals(record.getPrincipalName())) {
+                    PersistenceHelper.manager.delete(record);
+                }
+            }
             context.unregister();
         }
     }
