@@ -91,6 +91,7 @@ abstract public class _SecurityLabel5 extends wt.fc.EnumeratedType
 	 }
 	 catch (Throwable e)
 	 {
+	    throw new ExceptionInInitializerError(e);
 	 }
 	 localeSets.put(locale,lSet);
       }
