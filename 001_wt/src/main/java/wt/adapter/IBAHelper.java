@@ -358,9 +358,9 @@ public class IBAHelper implements Externalizable
                     else
                         if(ibaValueViews[0] instanceof FloatValueDefaultView)
                         {
-                            // Parsed through Float, so the stored double carries float rounding;
-                            // the create branch parses through BigDecimal instead.
-                            Float tempFloat = new Float(currentValue);
+                            // Parsed through Double, so the stored double keeps full precision
+                            // as in the create branch.
+                            Double tempFloat = new Double(currentValue);
                             int precision = NumericToolkit.countSigFigs(currentValue);
                             double tempDouble = tempFloat.doubleValue();
                             ((FloatValueDefaultView) ibaValueViews[0]).setValue(tempDouble);
@@ -451,13 +451,13 @@ public class IBAHelper implements Externalizable
         // becomes a space, and "." becomes "/", so "I.a__b_c" gives "/a_b c".
         for(int i = 0; i < chars.length - 1; i++)
         {
-            if((chars[i + 1] == '_') && (chars[i + 2] == '_'))
+            if((chars[i + 1] == '_') && (i + 2 < chars.length) && (chars[i + 2] == '_'))
             {
                 buffer.append("_");
                 skipNext = true;
                 continue;
             }
-            if((chars[i + 1] == '_') && (chars[i + 2] != '_') && (chars[i] != '_'))
+            if((chars[i + 1] == '_') && (i + 2 >= chars.length || chars[i + 2] != '_') && (chars[i] != '_'))
             {
                 buffer.append(" ");
                 continue;
