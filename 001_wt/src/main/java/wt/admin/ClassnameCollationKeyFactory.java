@@ -40,10 +40,10 @@ public final class ClassnameCollationKeyFactory extends CollationKeyFactory {
         try {
             String classname = (String) obj;
             if (classname != null) {
-                // The substring keeps the dot: "wt.admin.Foo" gives ".Foo". A name without a dot
-                // makes substring(-1) throw, and the catch then uses the whole string. A null
+                // The substring skips the dot: "wt.admin.Foo" gives "Foo". A name without a dot
+                // gives the whole string. A null
                 // keeps the empty default.
-                key = classname.substring(classname.lastIndexOf('.'));
+                key = classname.substring(classname.lastIndexOf('.') + 1);
             }
         } catch (Exception ex) {
             // Let the collation key generation handle the exception.
