@@ -45,7 +45,7 @@ public final class AdminDomainCache extends CacheManager {
      * A lazy singleton. initialize() runs before the listeners are registered, so caches and
      * domainHierarchy are already set when the first event arrives.
      */
-    public static AdminDomainCache getAdminDomainCache() throws RemoteException, wt.util.WTException {
+    public static synchronized AdminDomainCache getAdminDomainCache() throws RemoteException, wt.util.WTException {
 	if (domainCache == null) {
             synchronized (lock) {
                 if (domainCache == null) {
