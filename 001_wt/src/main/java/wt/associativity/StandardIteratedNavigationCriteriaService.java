@@ -589,7 +589,7 @@ public class StandardIteratedNavigationCriteriaService
       for (int i = 0; i < iterationsToProcessArray.length; i++)
       {
         // Every resolved item must be ViewManageable. Otherwise the cast throws, the exception is
-        // printed, and the partial set is returned.
+        // printed, and then passed on to the caller.
         ViewManageable aViewManageable = (ViewManageable) iterationsToProcessArray[i];
         //*** create a WTPartStandardConfigSpec for use below
         WTPartStandardConfigSpec viewSpec = WTPartStandardConfigSpec.newWTPartStandardConfigSpec();
@@ -606,6 +606,7 @@ public class StandardIteratedNavigationCriteriaService
     catch (Exception x)
     {
       x.printStackTrace();
+      throw (x instanceof WTException) ? (WTException) x : new WTException(x);
     }
     return collectedItemsToProcess;
   }
@@ -672,6 +673,7 @@ public class StandardIteratedNavigationCriteriaService
     catch (Exception x)
     {
       x.printStackTrace();
+      throw (x instanceof WTException) ? (WTException) x : new WTException(x);
     }
     return collectedItemsToProcess;
   }
@@ -706,6 +708,7 @@ public class StandardIteratedNavigationCriteriaService
     catch (Exception x)
     {
       x.printStackTrace();
+      throw (x instanceof WTException) ? (WTException) x : new WTException(x);
     }
     return resultMap;
   }
@@ -756,6 +759,7 @@ public class StandardIteratedNavigationCriteriaService
     catch (Exception x)
     {
       x.printStackTrace();
+      throw (x instanceof WTException) ? (WTException) x : new WTException(x);
     }
     return qr;
   }
@@ -825,6 +829,7 @@ public class StandardIteratedNavigationCriteriaService
     catch (Exception x)
     {
       x.printStackTrace();
+      throw (x instanceof WTException) ? (WTException) x : new WTException(x);
     }
     return qr;
   }
@@ -866,6 +871,7 @@ public class StandardIteratedNavigationCriteriaService
     catch (Exception x)
     {
       x.printStackTrace();
+      throw (x instanceof WTException) ? (WTException) x : new WTException(x);
     }
     return qr;
   }
@@ -901,6 +907,7 @@ public class StandardIteratedNavigationCriteriaService
     catch (Exception x)
     {
       x.printStackTrace();
+      throw (x instanceof WTException) ? (WTException) x : new WTException(x);
     }
     return qr;
   }
