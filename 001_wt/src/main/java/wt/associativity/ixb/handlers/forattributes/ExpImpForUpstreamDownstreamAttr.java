@@ -140,13 +140,16 @@ public void finalizeCheckConflicts(Importer importer) throws WTException {
 
 /**
  * Upstream is set first, then downstream, and both are set on the same link object. The value
- * returned comes from the downstream call.
+ * returned is null if the upstream call fails, otherwise it comes from the downstream call.
  */
 public Object importAttribute(Object obj, IxbElement parentElement, Importer importer) throws WTException { 
         String upstreamViewName = parentElement.getValue("upstreamViewName");
         String downstreamViewName = parentElement.getValue("downstreamViewName");
         Object rval = obj;
         rval = setView(upstreamViewName, rval, parentElement, importer, true);
+        if (rval == null) {
+            return null;
+        }
         rval = setView(downstreamViewName, obj, parentElement, importer, false);
         return rval;
 }
