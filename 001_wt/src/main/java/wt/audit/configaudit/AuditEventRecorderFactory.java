@@ -43,7 +43,7 @@ public class AuditEventRecorderFactory {
 
     private synchronized List<Entry> getEntries() throws WTException {
         if (entries == null) {
-            entries = new ArrayList<Entry>();
+            List<Entry> loaded = new ArrayList<Entry>();
             try (InputStream in = AuditEventRecorderFactory.class.getClassLoader().getResourceAsStream(AuditLogProperties.AUDIT_CONFIG_FILE)) {
                 if (in != null) {
                     Element config = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
@@ -52,13 +52,14 @@ public class AuditEventRecorderFactory {
                             if (EventAuditConstants.CONFIG_ENTRY.equals(configEntry.getTagName()) && enabled(configEntry)) {
                                 for (Element eventEntry : children(configEntry)) {
                                     if (enabled(eventEntry)) {
-                                        entries.add(entryOf(configEntry, eventEntry));
+                                        loaded.add(entryOf(configEntry, eventEntry));
                                     }
                                 }
                             }
                         }
                     }
                 }
+                entries = loaded;
             } catch (WTException e) {
                 throw e;
             } catch (Exception e) {
