@@ -124,10 +124,10 @@ public class ExportEventRecorder extends DefaultAuditEventRecorder implements Ex
                      + "; targetObject type: " + object.getClass() + "--\n" + eventDelegate);
          }
          AuditRecord auditRecord = super.persistEvent(event);
-         // An ExportEventInfo is inserted for every single-object event. Its record link and paths
-         // are only filled for export or project delegates.
+         // An ExportEventInfo is inserted only for export or project delegates.
          ExportEventInfo eventInfo = createExportEventInfo(object, eventDelegate, auditRecord);
-         PersistentObjectManager.getPom().insert(eventInfo, null, null);
+         if (eventInfo != null)
+            PersistentObjectManager.getPom().insert(eventInfo, null, null);
 
          trs.commit();
          // Nulling trs after commit is what stops the finally block from rolling back.
@@ -169,7 +169,7 @@ public class ExportEventRecorder extends DefaultAuditEventRecorder implements Ex
          // persist core info
          auditRecordCollection = super.persistMultiObjectEvent(event, auditRecordCollection);
          int size = auditRecordCollection.size();
-         // Exactly one info object is added per audit record, so the record count is the final
+         // At most one info object is added per audit record, so the record count bounds the final
          // size.
          WTCollection eventInfoRecs = new WTArrayList(size);
 
@@ -192,12 +192,13 @@ public class ExportEventRecorder extends DefaultAuditEventRecorder implements Ex
                logger.info("Multi Object Event Delegate for eventKey: " + event.getEventKey()
                         + "; targetObject type: " + object.getClass() + "--\n" + eventDelegate);
             }
-            // Every record contributes an entry whatever its delegate type.
+            // Only records with an export or project delegate contribute an entry.
             ExportEventInfo eventInfo = createExportEventInfo(object, eventDelegate, auditRecord);
-            eventInfoRecs.add(eventInfo);
+            if (eventInfo != null)
+               eventInfoRecs.add(eventInfo);
          }
-         // Because each record adds one entry, this list is empty only when there were no audit
-         // records.
+         // This list is empty when there were no audit records or no record had an export or
+         // project delegate.
          if (!eventInfoRecs.isEmpty())
          {
             PersistentObjectManager.getPom().insert(eventInfoRecs, null, null);
@@ -233,19 +234,20 @@ public class ExportEventRecorder extends DefaultAuditEventRecorder implements Ex
     * @param object - the target object
     * @param eventDelegate - the delegate containing event-specific information
     * @param auditRecord - the audit record the ExportEventInfo is attached to
-    * @return an ExportEventInfo object containing the relevant information for the event
+    * @return an ExportEventInfo object containing the relevant information for the event,
+    * or null for other delegate types
     */
    private ExportEventInfo createExportEventInfo(Object object,
             StandardEventNotificationDelegate eventDelegate, AuditRecord auditRecord)
             throws WTPropertyVetoException, WTException
    {
-      // Created before the delegate check, so other delegate types get an empty info object rather
-      // than null.
-      ExportEventInfo eventInfo = ExportEventInfo.newExportEventInfo();
+      // Stays null for other delegate types.
+      ExportEventInfo eventInfo = null;
       // If this is an export event or a project event
       if ((eventDelegate instanceof ExportEventNotificationDelegate)
                || (eventDelegate instanceof ProjectEventNotificationDelegate))
       {
+         eventInfo = ExportEventInfo.newExportEventInfo();
          String contextPathOfMaster = null;
          String exportedFromContextPath = null;
          String exportedFromFolderPath = null;
