@@ -284,7 +284,7 @@ public class SentToPrintEventRecorder extends DefaultAuditEventRecorder implemen
                 }
             } else {
                 if (debug) {
-                    logger.debug(javaMailDelegate.getClass().getName() + " isn't a valid Event Delegate for event '" + event.getEventKey() + "' in service.properties, or no event target.");
+                    logger.debug((javaMailDelegate == null ? "null" : javaMailDelegate.getClass().getName()) + " isn't a valid Event Delegate for event '" + event.getEventKey() + "' in service.properties, or no event target.");
                 }
             }
 
