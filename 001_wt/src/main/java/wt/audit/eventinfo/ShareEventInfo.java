@@ -83,7 +83,10 @@ public class ShareEventInfo extends _ShareEventInfo
                 theName = EventNotificationDelegateFactory.getInstance().getObjectName(auditedObj);
                 // Gives, for example, "/Site/Docs" plus the object name "Spec", which becomes
                 // "/Site/Docs/Spec".
-                folderPath = folderPath+ "/" +theName;
+                if (folderPath != null)
+                {
+                    folderPath = folderPath+ "/" +theName;
+                }
             } catch (WTException e)
             {
                 // If the name lookup fails, the folder path stays as stored and the display is
