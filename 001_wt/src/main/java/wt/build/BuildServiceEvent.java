@@ -15,6 +15,8 @@ public class BuildServiceEvent extends KeyedEvent {
 
 	private final ConfigSpec configSpec;
 
+	private final WTKeyedMap secondaryItems;
+
 	public BuildServiceEvent(String eventType, WTCollection targets, ConfigSpec configSpec) {
 		this(eventType, targets, configSpec, null);
 	}
@@ -22,6 +24,7 @@ public class BuildServiceEvent extends KeyedEvent {
 	public BuildServiceEvent(String eventType, WTCollection targets, ConfigSpec configSpec, WTKeyedMap secondaryItems) {
 		super(eventType, targets);
 		this.configSpec = configSpec;
+		this.secondaryItems = secondaryItems;
 	}
 
 	public static String generateEventKey(String eventType) {
@@ -30,5 +33,9 @@ public class BuildServiceEvent extends KeyedEvent {
 
 	public ConfigSpec getConfigSpec() {
 		return configSpec;
+	}
+
+	public WTKeyedMap getSecondaryItems() {
+		return secondaryItems;
 	}
 }
