@@ -4280,6 +4280,8 @@ public class StandardBuildService extends StandardManager implements BuildServic
             logger.debug("targets = " + buildTargets);
         }
         HashMap builtOccurrences = new HashMap();
+        try
+        {
         // Each cache goes into the method context under a fixed string key, and code reading it
         // must use the same key text. The save step below reads OccNamesCache and
         // OccurrencesToSave back by key.
@@ -4758,17 +4760,21 @@ public class StandardBuildService extends StandardManager implements BuildServic
         {
             MethodContext.getContext().remove("BuildableObjectKey");
         }
-
-        MethodContext context = MethodContext.getContext();
-        context.remove("StandardBuildService.BuiltCache");
-        context.remove("StandardBuildService.BuiltLinksCache");
-        context.remove("StandardBuildService.OtherBuildableLinksCache");
-        context.remove("StandardBuildService.OtherNonBuildableLinksCache");
-        context.remove("StandardBuildService.OtherBuildableOccsCache");
-        context.remove("StandardBuildService.OtherNonBuildableOccsCache");
-        context.remove("StandardBuildService.OccNamesCache");
-        context.remove("StandardBuildService.OccurrencesToSave");
-        context.remove("StandardBuildService.UsesOccurrencesData");
+        }
+        finally
+        {
+            MethodContext context = MethodContext.getContext();
+            context.remove("StandardBuildService.BuiltCache");
+            context.remove("StandardBuildService.BuiltLinksCache");
+            context.remove("StandardBuildService.BuiltLinksCacheParent2Child");
+            context.remove("StandardBuildService.OtherBuildableLinksCache");
+            context.remove("StandardBuildService.OtherNonBuildableLinksCache");
+            context.remove("StandardBuildService.OtherBuildableOccsCache");
+            context.remove("StandardBuildService.OtherNonBuildableOccsCache");
+            context.remove("StandardBuildService.OccNamesCache");
+            context.remove("StandardBuildService.OccurrencesToSave");
+            context.remove("StandardBuildService.UsesOccurrencesData");
+        }
 
         if(logger.isTraceEnabled())
         {
