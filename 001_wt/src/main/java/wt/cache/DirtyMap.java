@@ -204,7 +204,7 @@ public final class DirtyMap<K, V> extends AbstractMap<K, V> {
 		// are told immediately.
 		if (isTransactionActive()) {		
 			// The same value reference already pending means an earlier listener will commit it.
-			if (localMap.get().getLocal(key) == value) {
+			if (localMap.get().isLocal(key) && localMap.get().getLocal(key) == value) {
 				// Updating an existing mapping for this pending transaction, so no need to reattach a listener
 				// and the existing one will be notified instead.
 				return;
