@@ -462,7 +462,7 @@ public final class RemoteCacheServer {
         } catch (OutOfMemoryError ex) {
             currentCacheServer = null;
             throw new RemoteException(WTMessage.getLocalizedMessage(RESOURCE,
-                    "4", null), ex);
+                    "5", null), ex);
         }
     } // removeEntry (...)
 
