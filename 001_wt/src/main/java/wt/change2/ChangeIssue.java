@@ -147,8 +147,7 @@ public abstract class ChangeIssue
 
     @Override
     public String getName() {
-        super.getName();
-        return null;
+        return super.getName();
     }
 
 
