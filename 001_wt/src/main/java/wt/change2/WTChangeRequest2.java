@@ -282,7 +282,7 @@ public class WTChangeRequest2 extends _WTChangeRequest2 {
 
     // This version's stream also carries an explanation need date and a proposed solution. Both
     // must still be read, in place, so that the values after them line up, even though no field is
-    // assigned from them here.
+    // assigned from the explanation need date here.
     boolean readVersion1794671233590721271L(ObjectInput input, long readSerialVersionUID, boolean superCalled) throws IOException, ClassNotFoundException {
         if (!superCalled) {
             super_readExternal_WTChangeRequest2(input);
@@ -313,6 +313,7 @@ public class WTChangeRequest2 extends _WTChangeRequest2 {
         description = (String)tempValueDescription;
         needDate = (java.sql.Timestamp)tempValueNeedDate;
         nonRecurringCostEst = (String)tempValueNonRecurringCostEst;
+        proposedSolution = (String)tempValueProposedSolution;
         recurringCostEst = (String)tempValueRecurringCostEst;
         resolutionDate = (java.sql.Timestamp)tempValueResolutionDate;
         theBusinessDecisionAudit = (BusinessDecisionAudit)tempValueTheBusinessDecisionAudit;
