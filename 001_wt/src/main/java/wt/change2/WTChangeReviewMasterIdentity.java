@@ -234,6 +234,7 @@ import wt.util.WTPropertyVetoException;
     }
     catch (WTPropertyVetoException wtpve)
     {
+      throw new WTException(wtpve);
     }
   }
 }
