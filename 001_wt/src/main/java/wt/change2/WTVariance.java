@@ -132,8 +132,8 @@ import wt.util.WTPropertyVetoException;
     }
   }
 
-  // This reads one stored externalized form of WTVariance. When readFlag is true nothing is read,
-  // yet it still returns true. The fields must be read in exactly the order they were written,
+  // This reads one stored externalized form of WTVariance. When readFlag is true only the superclass
+  // part is skipped. The fields must be read in exactly the order they were written,
   // which is alphabetical by property name.
   boolean readVersion_6689303187098566910L(ObjectInput in, long version,
     boolean readFlag) throws IOException, ClassNotFoundException
@@ -141,6 +141,8 @@ import wt.util.WTPropertyVetoException;
     if (!readFlag)
     {
       super_readExternal_WTVariance(in);
+    }
+    {
       // The flexible flag is not part of this stored form, so it is always set to false.
       flexible = false;
       approvedQuantity = in.readDouble();
