@@ -204,7 +204,7 @@ public class WTChangeIssueMasterIdentity extends _WTChangeIssueMasterIdentity
     }
 
 
-    protected void setToObject(Identified identified)
+    protected void setToObject(Identified identified) throws WTException
     {
         // Number is copied before name. If setNumber vetoes, the name is not copied.
         try
@@ -214,6 +214,7 @@ public class WTChangeIssueMasterIdentity extends _WTChangeIssueMasterIdentity
         }
         catch(WTPropertyVetoException wtpve)
         {
+            throw new WTException(wtpve);
         }
     }
 

@@ -191,13 +191,15 @@ public class WTChangeRequest2MasterIdentity extends _WTChangeRequest2MasterIdent
      *
      * @param changeRequest the WTChangeRequest2Master to receive the values.
      */
-    protected void setToObject( wt.fc.Identified changeRequest ) {
-        // Number is copied before name. A veto on either is swallowed, so the master can silently
-        // keep its old values; a number veto also means the name is never copied.
+    protected void setToObject( wt.fc.Identified changeRequest ) throws WTException {
+        // Number is copied before name. A veto on either is passed on to the caller; a number veto
+        // also means the name is never copied.
         try {
             ((WTChangeRequest2Master)changeRequest).setNumber( getNumber() );
             ((WTChangeRequest2Master)changeRequest).setName( getName() );
-        } catch (WTPropertyVetoException pve) {}
+        } catch (WTPropertyVetoException pve) {
+            throw new WTException(pve);
+        }
     }
     
     

@@ -118,12 +118,13 @@ public class WTVarianceMasterIdentity extends _WTVarianceMasterIdentity {
     }
 
     // Number is copied before name, so a veto on number leaves the master's name unchanged.
-    protected void setToObject(Identified object) {
+    protected void setToObject(Identified object) throws WTException {
         try {
             ((WTVarianceMaster) object).setNumber(getNumber());
             ((WTVarianceMaster) object).setName(getName());
         } catch (WTPropertyVetoException e) {
-            // vetoes are ignored here
+            // a veto is passed on to the caller
+            throw new WTException(e);
         }
     }
 
