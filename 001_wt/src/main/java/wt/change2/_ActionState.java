@@ -89,6 +89,7 @@ public abstract class _ActionState extends EnumeratedType {
 			try {
 				_localeValueSet = initializeLocaleSet(theLocale);
 			} catch (Throwable exc) {
+				throw new RuntimeException(exc);
 			}
 			localeSets.put(theLocale, _localeValueSet);
 		}
