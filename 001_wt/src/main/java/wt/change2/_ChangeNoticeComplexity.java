@@ -97,7 +97,8 @@ public abstract class _ChangeNoticeComplexity extends wt.fc.EnumeratedType {
 			try {
 				result = initializeLocaleSet(locale);
 			} catch (Throwable t) {
-				// Initialization errors are ignored and leave the result null.
+				// Initialization errors are passed on with their cause, and nothing is cached.
+				throw new ExceptionInInitializerError(t);
 			}
 			localeSets.put(locale, result);
 		}
