@@ -97,7 +97,9 @@ public abstract class _ExecutionMode extends EnumeratedType
         {
             try {
                 result = initializeLocaleSet(locale);
-            } catch(Throwable xxx) {}
+            } catch(Throwable xxx) {
+                throw new ExceptionInInitializerError(xxx);
+            }
             localeSets.put(locale,result);
         }
         return result;
