@@ -97,7 +97,7 @@ public abstract class _ExecutionStatus extends EnumeratedType
         {
             try {
                 result = initializeLocaleSet(locale);
-            } catch(Throwable xxx) {}
+            } catch(Throwable xxx) { throw new ExceptionInInitializerError(xxx); }
             localeSets.put(locale,result);
         }
         return result;
