@@ -91,7 +91,9 @@ public abstract class _IssuePriority extends wt.fc.EnumeratedType {
             try {
                 _returnVal = initializeLocaleSet(locale);
             }
-            catch (Throwable MissingResourceException) { }
+            catch (Throwable MissingResourceException) {
+                throw new RuntimeException(MissingResourceException);
+            }
             localeSets.put( locale, _returnVal );
         }
         return _returnVal;
