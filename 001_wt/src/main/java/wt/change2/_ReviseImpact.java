@@ -102,8 +102,11 @@ public abstract class _ReviseImpact extends EnumeratedType
 			{
 				set = initializeLocaleSet(loc);
 			}
-			// a failed initialization leaves the set null
-			catch(Throwable throwable) { }
+			// a failed initialization is reported with its cause and nothing is cached
+			catch(Throwable throwable)
+			{
+				throw new ExceptionInInitializerError(throwable);
+			}
 			localeSets.put(loc, set);
 		}
 		return set;
