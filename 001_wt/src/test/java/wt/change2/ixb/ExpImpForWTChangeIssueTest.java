@@ -7,6 +7,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import wt.change2.ChangeHelper2;
+import wt.change2.ConfirmationAudit;
+import wt.change2.ConfirmationCategory;
 import wt.change2.ExecutionMode;
 import wt.change2.HangingChangeLink;
 import wt.change2.IssuePriority;
@@ -83,6 +85,17 @@ class ExpImpForWTChangeIssueTest {
         WTChangeIssue issue = (WTChangeIssue) PersistenceHelper.manager.save(WTChangeIssue.newWTChangeIssue("Worn"));
         List<IxbDocument> docs = IxbHelper.newExporter(null, null, null, null).doExport(new WTArrayList(List.of(activity, issue)));
         assertEquals(List.of(activity, issue), IxbHelper.newImporter(null).doImport(docs));
+    }
+
+    @Test
+    void issueWhoseAuditHasNoOldValueIsImportedAgain() throws Exception {
+        WTChangeIssue issue = WTChangeIssue.newWTChangeIssue("First confirmation");
+        ConfirmationAudit audit = ConfirmationAudit.newConfirmationAudit();
+        audit.setNewValue(ConfirmationCategory.toConfirmationCategory("CONFIRMED"));
+        issue.setConfirmationAudit(audit);
+        issue = (WTChangeIssue) PersistenceHelper.manager.save(issue);
+        IxbDocument doc = IxbHelper.newExporter(null, null, null, null).doExport(issue);
+        assertEquals(List.of(issue), IxbHelper.newImporter(null).doImport(List.of(doc)));
     }
 
     @Test

@@ -72,10 +72,10 @@ public class ExpImpForBusinessDecisionAuditAttr extends _ExpImpForBusinessDecisi
                         String oldValue = el.getValue("businessDecisionAudit/oldValue");
                         String changeDate = el.getValue("businessDecisionAudit/changeDate");
                         String user = el.getValue("businessDecisionAudit/user");
-                        String bdaNewValue = bda.getNewValue().getStringValue();
-                        String bdaOldValue = bda.getOldValue().getStringValue();
-                        String bdaChangeDate = Long.toString(bda.getChangeDate().getTime());
-                        String bdaUser = bda.getUser().toString();
+                        String bdaNewValue = bda.getNewValue() == null ? null : bda.getNewValue().getStringValue();
+                        String bdaOldValue = bda.getOldValue() == null ? null : bda.getOldValue().getStringValue();
+                        String bdaChangeDate = bda.getChangeDate() == null ? null : Long.toString(bda.getChangeDate().getTime());
+                        String bdaUser = bda.getUser() == null ? null : bda.getUser().toString();
                         // Values are compared as strings, so the imported date must match the
                         // stored epoch milliseconds exactly.
                         IxbHndHelper.checkConflictAgainstExistingObject("wt.ixb.publicforhandlers.imp.IXBImpConflictRB",

@@ -86,10 +86,10 @@ public class ExpImpForConfirmationAuditAttr extends _ExpImpForConfirmationAuditA
 						// Existing values are rendered as strings for comparison. The change date
 						// becomes milliseconds since the epoch, for example "1000" for one second
 						// after it.
-						String existingNewValue = ca.getNewValue().getStringValue();
-						String existingOldValue = ca.getOldValue().getStringValue();
-						String existingChangeDate = Long.toString(ca.getChangeDate().getTime());
-						String existingUser = ca.getUser().toString();
+						String existingNewValue = ca.getNewValue() == null ? null : ca.getNewValue().getStringValue();
+						String existingOldValue = ca.getOldValue() == null ? null : ca.getOldValue().getStringValue();
+						String existingChangeDate = ca.getChangeDate() == null ? null : Long.toString(ca.getChangeDate().getTime());
+						String existingUser = ca.getUser() == null ? null : ca.getUser().toString();
 
 						IxbHndHelper.checkConflictAgainstExistingObject("wt.ixb.publicforhandlers.imp.IXBImpConflictRB", "87", newValue, existingNewValue, objectKey, importer);
 						IxbHndHelper.checkConflictAgainstExistingObject("wt.ixb.publicforhandlers.imp.IXBImpConflictRB", "88", oldValue, existingOldValue, objectKey, importer);
