@@ -267,7 +267,7 @@ public class ExpImpForWTChangeIssueAttr extends _ExpImpForWTChangeIssueAttr {
     logAttribute(logger, ixbElement, "theCategory");
     logAttribute(logger, ixbElement, "cycleTime");
     logAttribute(logger, ixbElement, "resolutionDate");
-    logAttribute(logger, ixbElement, "resolutionDate");
+    logAttribute(logger, ixbElement, "requester");
     logAttribute(logger, ixbElement, "theConfirmationCategory");
     logAttribute(logger, ixbElement, "theIssuePriority");
     logAttribute(logger, ixbElement, "recurring");
