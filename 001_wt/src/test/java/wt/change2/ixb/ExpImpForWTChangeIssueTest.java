@@ -2,6 +2,7 @@ package wt.change2.ixb;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Timestamp;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +23,7 @@ import wt.change2.WTChangeActivity2Master;
 import wt.change2.WTChangeInvestigation;
 import wt.change2.WTChangeInvestigationMaster;
 import wt.change2.WTChangeIssue;
+import wt.change2.WTChangeOrder2;
 import wt.doc.WTDocument;
 import wt.facade.ixb.IxbDocument;
 import wt.fc.ObjectReference;
@@ -85,6 +87,13 @@ class ExpImpForWTChangeIssueTest {
         WTChangeIssue issue = (WTChangeIssue) PersistenceHelper.manager.save(WTChangeIssue.newWTChangeIssue("Worn"));
         List<IxbDocument> docs = IxbHelper.newExporter(null, null, null, null).doExport(new WTArrayList(List.of(activity, issue)));
         assertEquals(List.of(activity, issue), IxbHelper.newImporter(null).doImport(docs));
+    }
+
+    @Test
+    void changeOrderWithoutComplexityKeepsItsNeedDate() throws Exception {
+        WTChangeOrder2 order = WTChangeOrder2.newWTChangeOrder2("Replace bolts");
+        order.setNeedDate(new Timestamp(86_400_000L));
+        assertEquals(new Timestamp(86_400_000L), ((WTChangeOrder2) roundTrip(order)).getNeedDate());
     }
 
     @Test

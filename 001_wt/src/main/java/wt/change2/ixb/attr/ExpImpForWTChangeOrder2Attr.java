@@ -53,7 +53,9 @@ public class ExpImpForWTChangeOrder2Attr extends _ExpImpForWTChangeOrder2Attr {
       ixbElement.addValue("changeApplicationLock", changeOrder.getChangeApplicationLock());
       // The complexity goes out as its string form and comes back through
       // ChangeNoticeComplexity.toChangeNoticeComplexity.
-      ixbElement.addValue("theChangeNoticeComplexity", convertToString(changeOrder.getChangeNoticeComplexity().toString()));
+      if (changeOrder.getChangeNoticeComplexity() != null) {
+        ixbElement.addValue("theChangeNoticeComplexity", convertToString(changeOrder.getChangeNoticeComplexity().toString()));
+      }
       ixbElement.addValue("needDate", convertToString(changeOrder.getNeedDate(), true));
       ixbElement.addValue("cycleTime", convertToString(changeOrder.getCycleTime(), true));
       ixbElement.addValue("resolutionDate", convertToString(changeOrder.getResolutionDate(),
