@@ -61,7 +61,7 @@ public class StandardChangeTemplateService extends StandardManager implements Ch
 
 	public boolean isDefaultTemplate(ChangeItem theChangeIssue) throws WTException {
 		String id = PersistedProperty.queryValue(defaultKey(containerOf(theChangeIssue), TypedUtility.getPersistedType(theChangeIssue)));
-		return id != null && id.equals(idOf(theChangeIssue));
+		return id != null && !NONE.equals(id) && id.equals(idOf(theChangeIssue));
 	}
 
 	public WTSet getDefaultTemplates(WTCollection theChangeIssues) throws WTException {

@@ -35,4 +35,12 @@ class StandardChangeTemplateServiceTest {
         assertTrue(ChangeTemplateHelper.service.isDefaultTemplate(second));
         assertThrows(WTException.class, () -> ChangeTemplateHelper.service.setDefaultTemplate(plain));
     }
+
+    @Test
+    void unsavedIssueIsNoDefaultOnceTheDefaultIsUnset() throws Exception {
+        WTChangeIssue template = issue("TPL-3", true);
+        ChangeTemplateHelper.service.setDefaultTemplate(template);
+        assertTrue(ChangeTemplateHelper.service.unsetDefaultTemplate(template));
+        assertFalse(ChangeTemplateHelper.service.isDefaultTemplate(WTChangeIssue.newWTChangeIssue("Draft")));
+    }
 }
