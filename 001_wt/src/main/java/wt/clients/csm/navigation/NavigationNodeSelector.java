@@ -193,6 +193,7 @@ public class NavigationNodeSelector extends DefaultTreeNodeSelector {
                 setBusy(false);
             }
         } else {
+            setBusy(false);
             return new AbstractLiteObject[0];
         }
 
