@@ -317,6 +317,7 @@ public class AttributeDefinitionSelector
             }
         }
         else {
+            setBusy(false);
             return new AbstractLiteObject[] {};
         }
     }
@@ -438,7 +439,10 @@ public class AttributeDefinitionSelector
     public synchronized Object getFirstSelected() {
         Object obj = null;
         if (isMultiSelect()) {
-            obj = tree.getSelectedObjects().elementAt(0);
+            Vector selected = tree.getSelectedObjects();
+            if (!selected.isEmpty()) {
+                obj = selected.elementAt(0);
+            }
         }
         else {
             obj = tree.getSelectedObject();
