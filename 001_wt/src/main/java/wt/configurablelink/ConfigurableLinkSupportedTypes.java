@@ -36,13 +36,15 @@ public class ConfigurableLinkSupportedTypes {
    }
 
    /**
-    * Returns the class names in array order, one per entry.
+    * Returns the class names in array order, one per loaded entry.
     */
    public static List<String> getRequiredConfigurableLinkTypes() {
       List requiredConfigurableLinks = new ArrayList(supportedTypes.length);
 
       for(int i = 0; i < supportedTypes.length; ++i) {
-         requiredConfigurableLinks.add(supportedTypes[i].getName());
+         if (supportedTypes[i] != null) {
+            requiredConfigurableLinks.add(supportedTypes[i].getName());
+         }
       }
 
       return requiredConfigurableLinks;
