@@ -102,7 +102,7 @@ public class ConfigurableRevisionLinkHistoryHelper {
         }
 
         // Order by createSamp in Last to First ordering
-        OrderBy orderBy1 = new OrderBy(creationDate, false);
+        OrderBy orderBy1 = new OrderBy(creationDate, true);
         querySpec.appendOrderBy(orderBy1, new int[] {0});
 
         // execute the query
