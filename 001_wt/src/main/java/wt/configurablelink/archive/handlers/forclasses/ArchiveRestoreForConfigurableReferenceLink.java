@@ -58,15 +58,16 @@ public class ArchiveRestoreForConfigurableReferenceLink extends ExpImpForConfigu
             // persist the link into the DB
             return super.persistLinkObject(object, element, importer);
         } catch(Exception ex) {
-            // A persist failure is logged, not rethrown, and the method falls through to return
-            // null.
+            // A persist failure is logged and rethrown so the restore does not carry on without
+            // the link.
             LogHelper.devExc(ex, "ArchiveRestoreForConfigurableReferenceLink.storeObject: could not store a ConfigurableReferenceLink");
+            if (ex instanceof WTException) throw (WTException) ex;
+            throw new WTException(ex);
         }
         finally {
             // Removed in finally so the key never outlives this call, even when persisting fails.
             if(ctx != null) ctx.remove("ixb_restore_context_key");
         }
-        return null;
     }
 
 
