@@ -131,8 +131,8 @@ public class ExpImpForConfigurableDescribeLink extends ExpImpForConfigurableLink
         } catch (Exception ex) {
             // The two role identifiers go into the log message to show which link could not be
             // created.
-            String s1 = obj1.getPersistInfo().getObjectIdentifier().toString()            ;
-            String s2 = obj2.getPersistInfo().getObjectIdentifier().toString();
+            String s1 = (obj1 == null) ? "null" : obj1.getPersistInfo().getObjectIdentifier().toString();
+            String s2 = (obj2 == null) ? "null" : obj2.getPersistInfo().getObjectIdentifier().toString();
             LogHelper.devExc(ex,"ExpImpForConfigurableDescribeLink: could not create a ConfigurableDescribeLink; s1=<"+s1+">, s2=<"+s2+">");
         }
         return null;

@@ -118,8 +118,8 @@ public class ExpImpForConfigurableReferenceLink extends ExpImpForConfigurableLin
 		{
 			// The log message names both ends by their object identifiers so the failing pair can
 			// be traced.
-			String createdBy = roleA.getPersistInfo().getObjectIdentifier().toString();
-			String references = roleB.getPersistInfo().getObjectIdentifier().toString();
+			String createdBy = (roleA == null) ? "null" : roleA.getPersistInfo().getObjectIdentifier().toString();
+			String references = (roleB == null) ? "null" : roleB.getPersistInfo().getObjectIdentifier().toString();
 			String devMsg = "ExpImpForConfigurableReferenceLink.createObject: could not create a ConfigurableReferenceLink; "
 					+ "referencedBy=<" + createdBy + ">, " + "references=<" + references + ">";
 			LogHelper.devExc(ex, devMsg);

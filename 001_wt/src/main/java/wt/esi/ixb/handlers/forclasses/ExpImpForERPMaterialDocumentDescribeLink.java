@@ -178,8 +178,8 @@ public class ExpImpForERPMaterialDocumentDescribeLink extends _ExpImpForERPMater
 		}catch(Exception ex) {
 			// The object identifiers of both ends go into the developer log to identify the failed
 			// pair.
-			String s1 = partMaster.getPersistInfo().getObjectIdentifier().toString();
-			String s2 = documentMaster.getPersistInfo().getObjectIdentifier().toString();
+			String s1 = (partMaster == null) ? "null" : partMaster.getPersistInfo().getObjectIdentifier().toString();
+			String s2 = (documentMaster == null) ? "null" : documentMaster.getPersistInfo().getObjectIdentifier().toString();
 			
 			LogHelper.devExc(ex, "ExpImpForERPMaterialDocumentDescribeLink: could not create a WTPartDescribeLink; s1=<" + s1 + ">, s2=<" + s2 + ">");
 			link = null;

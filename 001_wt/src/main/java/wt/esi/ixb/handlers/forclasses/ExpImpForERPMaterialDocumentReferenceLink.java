@@ -176,8 +176,8 @@ public class ExpImpForERPMaterialDocumentReferenceLink extends _ExpImpForERPMate
 		}catch(Exception ex) {
 			// The object identifiers of both ends go into the developer log to identify the failed
 			// pair.
-			String s1 = partMaster.getPersistInfo().getObjectIdentifier().toString();
-			String s2 = documentMaster.getPersistInfo().getObjectIdentifier().toString();
+			String s1 = (partMaster == null) ? "null" : partMaster.getPersistInfo().getObjectIdentifier().toString();
+			String s2 = (documentMaster == null) ? "null" : documentMaster.getPersistInfo().getObjectIdentifier().toString();
 			
 			LogHelper.devExc(ex, "ExpImpForERPMaterialDocumentReferenceLink.createObject: could not create a ERPMaterialDocumentReferenceLink; referencedBy=<" + s1 + ">, references=<" + s2 + ">");
 			link = null;
