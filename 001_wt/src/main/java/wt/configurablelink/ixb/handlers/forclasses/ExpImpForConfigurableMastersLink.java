@@ -181,8 +181,8 @@ public class ExpImpForConfigurableMastersLink extends ExpImpForConfigurableLink 
 		} catch (Exception ex) {
 			// obj1 is logged as tracedBy and obj2 as traces. Creation failures are logged and
 			// return null.
-			String s1 = obj1.getPersistInfo().getObjectIdentifier().toString();
-			String s2 = obj2.getPersistInfo().getObjectIdentifier().toString();
+			String s1 = (obj1 == null) ? null : obj1.getPersistInfo().getObjectIdentifier().toString();
+			String s2 = (obj2 == null) ? null : obj2.getPersistInfo().getObjectIdentifier().toString();
 			String externalTypeId = element.getValue("externalTypeId");
 			LogHelper
 					.devExc(
