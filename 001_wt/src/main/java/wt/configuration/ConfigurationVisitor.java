@@ -249,7 +249,7 @@ public class ConfigurationVisitor extends VisitorAdapter
                         }
                         this.service.add(configuration, config);
                     }
-                    this.iterationsInBaseline.remove(iterationIdentifier);
+                    this.iterationsInBaseline.addElement(iterationIdentifier);
                 }
             }
 

@@ -42,4 +42,22 @@ class ConfigurationVisitorTest {
         assertEquals("A version of CFG-1 is already in the configuration.",
                 assertThrows(WTException.class, () -> service.add(configuration, first)).getLocalizedMessage());
     }
+
+    @Test
+    void anIterationMetTwiceInOneNavigationIsAddedOnce() throws Exception {
+        ConfigurationService service = (ConfigurationService) ServiceFactory.getService(ConfigurationService.class);
+        StandardConfigurationService impl = (StandardConfigurationService) ServiceFactory.getManagerImpl(service);
+        WTPart root = of((WTPartMaster) PersistenceHelper.manager.save(WTPartMaster.newWTPartMaster("CFG-2", "Frame")));
+        WTPartMaster boltMaster = (WTPartMaster) PersistenceHelper.manager.save(WTPartMaster.newWTPartMaster("CFG-3", "Bolt"));
+        WTPart bolt = of(boltMaster);
+        BaselineConfigurationVersion configuration = (BaselineConfigurationVersion) PersistenceHelper.manager
+                .save(BaselineConfigurationVersion.newBaselineConfigurationVersion("Config 2"));
+
+        ConfigurationVisitor visitor = new ConfigurationVisitor(configuration, new LatestConfigSpec(), impl);
+        visitor.visit(null, null, root, 0, false);
+        visitor.visit(root, null, bolt, 1, false);
+        visitor.visit(root, null, bolt, 1, false);
+
+        assertEquals(1, ConfigurationHelper.getMemberLinks(configuration, boltMaster).size());
+    }
 }
