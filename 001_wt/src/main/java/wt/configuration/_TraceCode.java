@@ -118,6 +118,7 @@ public abstract class _TraceCode extends EnumeratedType {
                 theSet = initializeLocaleSet (locale);
             }
             catch (Throwable t) {
+                throw new ExceptionInInitializerError(t);
             }
             localeSets.put (locale, theSet);
         }

@@ -674,6 +674,7 @@ public class GeneratedClassProcessor extends AbstractProcessor {
                 .append("            localeSets = new java.util.Hashtable();\n        else\n")
                 .append("            types = (wt.fc.EnumeratedType[]) localeSets.get(locale);\n        if (types == null) {\n")
                 .append("            try {\n                types = initializeLocaleSet(locale);\n            } catch (Throwable t) {\n")
+                .append("                throw new ExceptionInInitializerError(t);\n")
                 .append("            }\n            localeSets.put(locale, types);\n        }\n        return types;\n    }\n\n")
                 .append("    static wt.fc.EnumeratedType[] initializeLocaleSet(java.util.Locale locale) throws Throwable {\n")
                 .append("        java.lang.reflect.Method factory = $X.class.getMethod(\"new$X\", new Class[] { Integer.TYPE });\n")

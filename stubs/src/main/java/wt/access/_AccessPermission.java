@@ -60,6 +60,7 @@ public abstract class _AccessPermission extends wt.fc.EnumeratedType {
             try {
                 types = initializeLocaleSet(locale);
             } catch (Throwable t) {
+                throw new ExceptionInInitializerError(t);
             }
             localeSets.put(locale, types);
         }
