@@ -97,7 +97,10 @@ public abstract class _MessageType extends EnumeratedType
             {
                 types = initializeLocaleSet(locale);
             }
-            catch(Throwable e) { }
+            catch(Throwable e)
+            {
+                throw new RuntimeException(e);
+            }
             localeSets.put(locale, types);
         }
         return types;
