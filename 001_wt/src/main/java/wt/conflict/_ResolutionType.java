@@ -97,7 +97,10 @@ public abstract class _ResolutionType extends EnumeratedType
             {
                 types = initializeLocaleSet(locale);
             }
-            catch(Throwable e) { }
+            catch(Throwable e)
+            {
+                throw new ExceptionInInitializerError(e);
+            }
             localeSets.put(locale, types);
         }
         return types;
