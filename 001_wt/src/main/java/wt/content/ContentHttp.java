@@ -837,8 +837,11 @@ public class ContentHttp implements Externalizable, RemoteAccess {
                     if (streamObj instanceof StreamData) {
                         iStream = streamObj.retrieveStream();
                         ContentFile contentFile = getTemporaryFile(iStream, streamObj);
-                        generateMultipartResponse(request, response, contentFile);
-                        contentFile.delete();
+                        try {
+                            generateMultipartResponse(request, response, contentFile);
+                        } finally {
+                            contentFile.delete();
+                        }
                     } else {
                     	ContentFile contentFile = getContentFile(appData, streamObj);
                     	if(contentFile!=null){
@@ -849,8 +852,11 @@ public class ContentHttp implements Externalizable, RemoteAccess {
                             RemoteVaultItem rvi = new RemoteVaultItem((StoredItem)streamObj);
                             iStream = rvi.retrieveStream();
                             contentFile = getTemporaryFile(iStream, streamObj);
-                            generateMultipartResponse(request, response, contentFile);
-                            contentFile.delete();
+                            try {
+                                generateMultipartResponse(request, response, contentFile);
+                            } finally {
+                                contentFile.delete();
+                            }
                         }
                     }                    
                 }
@@ -865,7 +871,7 @@ public class ContentHttp implements Externalizable, RemoteAccess {
                 OutputStream os = response.getOutputStream();
 
                 byte[] buf = new byte[FvProperties.READ_BUFFER_SIZE];
-				if (iStream != null || appData.getFileSize() != 0) {
+				if (iStream != null && appData.getFileSize() != 0) {
 
 					Instant start = Instant.now();
 
@@ -1296,7 +1302,7 @@ public class ContentHttp implements Externalizable, RemoteAccess {
   {
         String val = inline ? "inline" : "attachment";
         response.setHeader("Content-Disposition",
-                val + "; filename*=" + contentEncode + "' '" + srcAnchor);
+                val + "; filename*=" + contentEncode + "''" + srcAnchor);
   }
 
     /**
@@ -1387,6 +1393,14 @@ public class ContentHttp implements Externalizable, RemoteAccess {
             } catch (Exception ex) {
                 // The download operation didn't go through successfully, so don't show it as completed
                 operation = ContentServerHelper.service.updateStatusAsFailed(operation);
+                if (ex instanceof WTException) {
+                    throw (WTException) ex;
+                } else if (ex instanceof IOException) {
+                    throw (IOException) ex;
+                } else if (ex instanceof PropertyVetoException) {
+                    throw (PropertyVetoException) ex;
+                }
+                throw new WTException(ex);
             }
         } finally {
             if (t != null) {
