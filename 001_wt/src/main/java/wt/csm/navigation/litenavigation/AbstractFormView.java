@@ -136,7 +136,7 @@ public abstract class AbstractFormView extends AbstractLiteObject implements
 		// Veto failures surface as CSMClassificationNavigationException carrying the message only.
 		// The cause is logged at trace level.
 		try {
-			this.setUpdateCount(key);
+			this.setKey(key);
 			this.setObjectID(oid);
 		} catch (WTPropertyVetoException e) {
 			if (logger.isTraceEnabled())
