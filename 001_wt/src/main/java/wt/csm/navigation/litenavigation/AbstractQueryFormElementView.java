@@ -318,7 +318,7 @@ public abstract class AbstractQueryFormElementView extends AbstractLiteObject im
             throw new CSMQueryException(wtpve.getMessage());
         }
         
-        for (int i=0; i<QFElementValues.size(); i++) {
+        for (int i=0; QFElementValues != null && i<QFElementValues.size(); i++) {
             AbstractAttributeSearchExp sel = ((AbstractQFElementValueView)QFElementValues.elementAt(i)).getSearchExpression(theAttributeDefDefaultView, theContextAttDefView);
             
             if (sel != null) {
@@ -373,7 +373,7 @@ public abstract class AbstractQueryFormElementView extends AbstractLiteObject im
             return;
         }
 	
-        for (int i=0; i<QFElementValues.size(); i++) {
+        for (int i=0; QFElementValues != null && i<QFElementValues.size(); i++) {
             AbstractQFElementValueView qif = (AbstractQFElementValueView)QFElementValues.elementAt(i);
 
             if (theQFElementValue.isPersistedObjectEqual(qif)) {
