@@ -31,9 +31,10 @@ public class StandardNavigationService extends StandardManager implements Naviga
 	private long lastId;
 
 	public synchronized AbstractNavStructView createNavigationStructure(AbstractNavStructView structure) throws WTException {
-		identify(structure);
-		structures.add(structure);
-		return structure;
+		AbstractNavStructView kept = (AbstractNavStructView) structure.clone();
+		identify(kept);
+		structures.add(kept);
+		return (AbstractNavStructView) kept.clone();
 	}
 
 	public synchronized AbstractNodeNodeView createNavigationNode(NavStructListView structure, AbstractNodeNodeView node) throws WTException {
@@ -46,7 +47,7 @@ public class StandardNavigationService extends StandardManager implements Naviga
 	public synchronized AbstractNavStructView getNavigationStructureDefaultView(NavStructListView structure) throws WTException {
 		for (AbstractNavStructView kept : structures) {
 			if (kept.isPersistedObjectEqual(structure))
-				return kept;
+				return (AbstractNavStructView) kept.clone();
 		}
 		throw new CSMClassificationNavigationException("No navigation structure " + structure.getName());
 	}
