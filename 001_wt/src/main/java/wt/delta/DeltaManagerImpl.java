@@ -1169,11 +1169,11 @@ public synchronized void persistEmbeddedInformation() throws WTException{
 			shadoePrimaryObRefToShadowPrimaryMap=DeltaHelper.createShadowBaseline(this.changedPrimarySet, this.shadowTarget, this.currentContext, ShadowObjectRole.PRIMARY);
 		}
 		// If primary baselines were already loaded by an earlier commit, the ones just created are
-		// added so that the lookup below finds them. On the first commit the set is loaded from
-		// the current context only, after the creation.
+		// added so that the lookup below finds them. On the first commit, and on any commit with
+		// links to store, the set is loaded from the current context only, after the creation.
 		if(this.newPrimary!=null) this.newPrimary.addAll(shadoePrimaryObRefToShadowPrimaryMap.values());
 		try (ProfilePoint pp2= ProfilePoint.profileAction( "ProfAction_"+ppClassName+"_persistEmbeddedInformation_getShadowBaseline");) {
-			if(this.newPrimary==null){
+			if(this.newPrimary==null || !this.primaryToEmbeddedToBePersisted.isEmpty()){
 				ArrayList<Long> inputContext=new ArrayList<Long>(1);
 				inputContext.add(this.currentContext.getPersistInfo().getObjectIdentifier().getId());
 				this.newPrimary=DeltaHelper.getShadowBaselinesPickingLatestFromRelatedParentContexts(shadowTarget,inputContext,null, ShadowObjectRole.PRIMARY);
