@@ -57,7 +57,7 @@ public class EffUtil {
                         Integer singleMSN = Integer.valueOf(strSingleRange);
                         // MSNs start at 1, because MSN n is stored at bit n-1. Zero would map to
                         // bit -1.
-                        if (singleMSN.intValue() == 0) {
+                        if (singleMSN.intValue() == 0 || singleMSN.intValue() > MAX_NUMBER) {
                             return false;
                         }
                     } catch (NumberFormatException nfe) {
@@ -81,7 +81,7 @@ public class EffUtil {
                         }
                         // A reversed range such as "5-3" is rejected. Equal bounds such as "4-4"
                         // are allowed.
-                        if (introNumber > finalNumber) {
+                        if (introNumber > finalNumber || finalNumber > MAX_NUMBER) {
                             return false;
                         }
                     } catch (NumberFormatException nfe) {
@@ -324,7 +324,7 @@ public class EffUtil {
 
         // Every MSN is checked against every CIN, in list order. MSNs valid for the same CINs
         // share one Requirement. For example, with A valid 1-3, B valid 2-4 and effectivity 1-4,
-        // the keys are A for 1, AB for 2-3 and B for 4, giving three Requirements.
+        // the stacks are A for 1, AB for 2-3 and B for 4, giving three Requirements.
         BitSet bitset = aEffectivity.getBinaryVector();
         int nb_bits = bitset.length();
         int msn;
@@ -349,8 +349,8 @@ public class EffUtil {
                             logger.info("msn " + msn + " was found in cin effectivity");
                         }
                         cinList.add(cin);
-                        // The key is the CIN names joined in list order with no separator.
-                        cinStackStr.append(cin.getName());
+                        // The key is the CIN list positions joined in list order, each followed by a comma.
+                        cinStackStr.append(l).append(',');
                     }
                 }
 
