@@ -149,6 +149,16 @@ public class Effectivity extends _Effectivity {
     }
 
     @Override
+    public boolean equals(Object otherObj) {
+        return otherObj instanceof Effectivity && equals((Effectivity) otherObj);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(binaryVector);
+    }
+
+    @Override
     public String getRange() {
         // An empty vector converts to a null range, so it is recomputed on every call and stays
         // null.
