@@ -197,6 +197,7 @@ public class EffectivityConfiguration extends _EffectivityConfiguration {
                 }
 
                  reqNode.removeFromParent();
+                 iterator.remove();
                 }
             }
         }
