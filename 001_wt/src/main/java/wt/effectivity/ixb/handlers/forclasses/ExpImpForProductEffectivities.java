@@ -68,6 +68,7 @@ public abstract class ExpImpForProductEffectivities extends ExpImpForEffectivity
                 PersistenceHelper.manager.delete(effs);
         } catch (WTException e) {
             warn(e);
+            throw new RuntimeException(e);
         }
     }
 
