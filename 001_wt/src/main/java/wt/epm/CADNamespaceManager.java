@@ -344,7 +344,7 @@ public class CADNamespaceManager {
         // Gather all masters that need to be added to the new namespace
         allMaster.addAll(EPMHelper.indexByMaster(documentsToMove).keySet());
         // Dependents are collected with the contents check on. Member and reference masters are
-        // therefore added only when some document contains dependent CAD names.
+        // therefore added only for documents that contain dependent CAD names.
         allMaster.addAll(getDependentMasters(documentsToMove, true));
 
         // Check which masters are already in the target namespace
@@ -386,16 +386,15 @@ public class CADNamespaceManager {
         } else {
             contentsCADNames = batch;
         }
-        // The check gates the batch as a whole. If any document qualifies, the member and
-        // reference masters of every document in the batch are collected.
+        // Only the member and reference masters of the qualifying documents are collected.
         if (contentsCADNames.size() > 0) {
-            ret.addAll((WTSet) EPMNavigateHelper.navigate(batch, new LinkRelationship(EPMDocument.class,
+            ret.addAll((WTSet) EPMNavigateHelper.navigate(contentsCADNames, new LinkRelationship(EPMDocument.class,
                     EPMDocumentMaster.class, EPMMemberLink.class), new CollectItem[] {CollectItem.OTHERSIDE_ID}).getResults(
                     new WTHashSet()));
 
             // Reference links may lead to objects other than document masters. Only
             // EPMDocumentMaster and its subclasses are kept.
-            ret.addAll(((WTSet) EPMNavigateHelper.navigate(batch, new LinkRelationship(EPMDocument.class,
+            ret.addAll(((WTSet) EPMNavigateHelper.navigate(contentsCADNames, new LinkRelationship(EPMDocument.class,
                     EPMDocumentMaster.class, EPMReferenceLink.class), new CollectItem[] {CollectItem.OTHERSIDE_ID}).getResults(
                     new WTHashSet())).subCollection(EPMDocumentMaster.class, true));
         }
