@@ -16,6 +16,7 @@ import wt.epm.query.StringQueryBuilder;
 import wt.epm.structure.EPMMemberLink;
 import wt.epm.structure.EPMReferenceLink;
 import wt.epm.util.EPMContainerHelper;
+import wt.epm.util.EPMHelper;
 import wt.epm.util.log.EPMLogger;
 import wt.epm.workspaces.EPMWorkspace;
 import wt.fc.ObjectIdentifier;
@@ -286,14 +287,15 @@ public abstract class EPMGhostResolver extends EPMGhostResolverBase {
                   + "       (p, " + linkType.getName() + " l, g) "
                   + " where g.CADName in (:ghostNames) ";
                // The exclusion and its parameter are added under the same test, so the query text
-               // and its parameters stay in step.
+               // and its parameters stay in step. Every iteration of a participant's master is
+               // excluded, so the operation's own documents never count as others.
                if (operationParticipants.size() > 0) {
-                   qs += " and p not in (:parents) ";
+                   qs += " and p.mid not in (:parents) ";
                }
                Query q = new Query(qs);
                q.setParam("ghostNames", ghosts);
                if (operationParticipants.size() > 0) {
-                   q.setParam("parents", operationParticipants);
+                   q.setParam("parents", EPMHelper.indexByMaster(operationParticipants).keySet());
                }
                List<String> l = q.executeList("g.CADName");
                usedByOthers.addAll(l);
@@ -397,7 +399,7 @@ public abstract class EPMGhostResolver extends EPMGhostResolverBase {
            // The decision covers a whole group. One tuple marked DO_NOT_RESOLVE, or one that
            // cannot be ignored, sends every tuple of that ghost to attend. Otherwise all are
            // ignored and their parents are recorded as missing dependents.
-           boolean mustAttend = false;
+           boolean mustAttend = usedByOthers.contains(ghostCADName);
            tuplesCollectionLoop:
            for (EPMGhostResolverBase.GhostTuple tuple : col) {
                if (tuple.getUserResolution() == UserResolution.DO_NOT_RESOLVE || !isCanBeIgnored(tuple)) {

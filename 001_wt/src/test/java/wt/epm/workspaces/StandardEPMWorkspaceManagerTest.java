@@ -2,6 +2,7 @@ package wt.epm.workspaces;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Assumptions;
@@ -292,6 +293,33 @@ class StandardEPMWorkspaceManagerTest {
             EPMDocument checkedInAssembly = (EPMDocument) checkedIn.persistableIterator().next();
             assertTrue(checkedIn.size() == 1 && "WS-I0".equals(checkedInAssembly.getNumber()) && checkedInAssembly.isMissingDependents());
             assertFalse(WorkInProgressHelper.isCheckedOut(checkedInAssembly));
+        });
+    }
+
+    /** A placeholder that a document outside the check-in still uses is never ignored, so the check-in refuses it. */
+    @Test
+    void checkinKeepsAPlaceholderUsedByAnotherDocument() throws Exception {
+        inContext("usedByOthers", manager -> {
+            EPMWorkspace ws = workspace("keeper", "ws11");
+            EPMDocument assembly = document("WS-U0", "u0.asm"), ghost = document("WS-U1", "u1.prt"), other = document("WS-U2", "u2.asm");
+            PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(assembly, (wt.epm.EPMDocumentMaster) ghost.getMaster(), "u1.prt", 0));
+            PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(other, (wt.epm.EPMDocumentMaster) ghost.getMaster(), "u1.prt", 0));
+            WTArrayList both = new WTArrayList(java.util.Arrays.asList(assembly, ghost));
+            manager.addToWorkspace(ws, both);
+            WTValuedMap working = manager.checkout(ws, both);
+            EPMDocument placeholder = (EPMDocument) working.getPersistable(ghost);
+            placeholder.setPlaceHolder(true);
+            PersistenceHelper.manager.modify(placeholder);
+            WTKeyedHashMap options = new WTKeyedHashMap();
+            options.put(working.getPersistable(assembly), new CheckinOption());
+            options.put(placeholder, new CheckinOption());
+            wt.util.WTException refused = assertThrows(wt.util.WTException.class, () -> manager.checkin(ws, options, new wt.epm.EPMGhostResolverBase.EPMGhostResolverDelegate() {
+                public wt.epm.EPMGhostResolverBase.UserResolution getGhostResolution(wt.epm.EPMGhostResolverBase.GhostTuple tuple) {
+                    return wt.epm.EPMGhostResolverBase.UserResolution.IGNORE;
+                }
+                public String getGhostNumber(wt.epm.EPMGhostResolverBase.GhostTuple tuple) { return null; }
+            }));
+            assertTrue(refused.getMessage().contains("Placeholder documents cannot be checked in"), refused.getMessage());
         });
     }
 
