@@ -97,14 +97,11 @@ public abstract class EPMGhostResolverBase {
          * @throws WTException
          */
         public boolean isInternal() throws WTException {
-            // Tri-state cache: -1 unknown, 0 false, 1 true. It is set to 0 before the lookup, so
-            // if getReferenceType throws once, later calls return false without retrying.
+            // Tri-state cache: -1 unknown, 0 false, 1 true. It is set only after the lookup
+            // completes, so if getReferenceType throws, a later call retries it.
             if (internal < 0) {
-                internal = 0;
                 EPMReferenceType rt = getReferenceType();
-                if (rt != null && rt.equals(EPMReferenceType.toEPMReferenceType("INTERNAL"))) {
-                    internal = 1;
-                }
+                internal = (rt != null && rt.equals(EPMReferenceType.toEPMReferenceType("INTERNAL"))) ? 1 : 0;
             }
             return internal > 0;
         }
