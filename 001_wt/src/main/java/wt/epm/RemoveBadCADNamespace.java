@@ -68,8 +68,8 @@ public class RemoveBadCADNamespace {
        }
        else if ( ( args.length == 1 ) && ( args[0].equals("-heal" )  )  ){
 
-          // Deletes the rows; the status is FALSE only when no database connection could be
-          // obtained.
+          // Deletes the rows; the status is FALSE when no database connection could be
+          // obtained or the bad rows could not all be collected, and then nothing is deleted.
           Boolean status = (Boolean)LightweightServiceHelper.invoke("removeBadCADNamespace", SERVER_CLASS,  argTypes, null);
           System.out.println( " status: " + status );
 
@@ -151,6 +151,8 @@ public class RemoveBadCADNamespace {
                   long containerIda2a2 = rs.getLong(2);
                   long iterationIda2a2 = rs.getLong(4);
                   EPMDocument iteration = ((EPMDocument)inflate( EPMDocument.class, iterationIda2a2  ));
+                  if ( iteration == null )
+                     continue;
                   String organizationName = iteration.getOrganizationName();
                   // Stays empty unless the container is a Project2. All non-project entries then
                   // share the empty name and are deduplicated by CAD name alone: "bolt.prt" found
@@ -164,7 +166,8 @@ public class RemoveBadCADNamespace {
                    }
                    else if ( className.equals( "wt.projmgmt.admin.Project2" ) ){
                       Project2 project = (Project2)inflate(Project2.class, containerIda2a2 );
-                      prodOrProjectName = project.getName();
+                      if ( project != null )
+                         prodOrProjectName = project.getName();
 
                    }
                   String badCADStuff [] = new String[3];
@@ -249,6 +252,8 @@ public class RemoveBadCADNamespace {
                   // organization names come from the master.
                   EPMDocumentMaster cadContainer = ((EPMDocumentMaster)inflate(
                                 EPMDocumentMaster.class, namespaceIda3a3 ));
+                  if ( cadContainer == null )
+                     continue;
                   String containerName = cadContainer.getContainerName();
                   String organizationName = cadContainer.getOrganizationName();
 
@@ -353,10 +358,12 @@ public class RemoveBadCADNamespace {
             }
             catch (ClassNotFoundException cnfe) {
                cnfe.printStackTrace();
+               return Boolean.FALSE;
             }
             catch (SQLException sqle)
             {
                sqle.printStackTrace();
+               return Boolean.FALSE;
             }
          }
          finally
