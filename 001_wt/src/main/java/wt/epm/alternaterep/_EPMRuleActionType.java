@@ -92,7 +92,9 @@ public abstract class _EPMRuleActionType
       }
       if ( lset == null ) {
          try { lset = (EnumeratedType[])initializeLocaleSet(locale); }
-         catch ( Throwable t ) {}
+         catch ( Throwable t ) {
+            throw new ExceptionInInitializerError(t);
+         }
          localeSets.put(locale, lset);
       }
       return lset;
