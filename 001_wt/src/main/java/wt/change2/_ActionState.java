@@ -17,7 +17,7 @@ public abstract class _ActionState extends EnumeratedType {
 	static final String CLASSNAME = new ActionState().getClass().getName();
 	static final String CLASS_RESOURCE = "wt.change2.ActionStateRB";
 
-	static Hashtable localeSets;
+	static Hashtable localeSets = new Hashtable();
 	private static volatile EnumeratedType[] valueSet;
 
 	/**

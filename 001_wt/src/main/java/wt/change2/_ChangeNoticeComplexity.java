@@ -19,7 +19,7 @@ public abstract class _ChangeNoticeComplexity extends wt.fc.EnumeratedType {
 	static final String CLASSNAME =
 		(new ChangeNoticeComplexity()).getClass().getName();
 	static final String CLASS_RESOURCE = "wt.change2.ChangeNoticeComplexityRB";
-	static java.util.Hashtable localeSets;
+	static java.util.Hashtable localeSets = new java.util.Hashtable();
 
 	/**
 	 * Double-checked lazy load. The volatile field lets other threads see only a fully built

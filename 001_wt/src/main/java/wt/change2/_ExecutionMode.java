@@ -30,7 +30,7 @@ public abstract class _ExecutionMode extends EnumeratedType
     //--------------------------------------------------------------------------------
     // ENUMERATED TYPE FACTORY METHODS
     //--------------------------------------------------------------------------------
-    static Hashtable localeSets;
+    static Hashtable localeSets = new Hashtable();
     private static volatile EnumeratedType valueSet[] = null;
     
     static EnumeratedType[] _valueSet()

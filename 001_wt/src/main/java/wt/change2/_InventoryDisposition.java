@@ -11,7 +11,7 @@ public abstract class _InventoryDisposition extends wt.fc.EnumeratedType {
     static final String CLASSNAME = new InventoryDisposition().getClass().getName();
     static final String CLASS_RESOURCE = "wt.change2.InventoryDispositionRB";
 
-    static java.util.Hashtable localeSets;
+    static java.util.Hashtable localeSets = new java.util.Hashtable();
 
     private static volatile wt.fc.EnumeratedType[] valueSet;
 

@@ -17,7 +17,7 @@ public abstract class _ReviseImpact extends EnumeratedType
 	transient static final String RESOURCE = "wt.change2.change2Resource";
 	transient static final String CLASSNAME = ((Object) (new ReviseImpact())).getClass().getName();
 	transient static final String CLASS_RESOURCE = "wt.change2.ReviseImpactRB";
-	static Hashtable localeSets;
+	static Hashtable localeSets = new Hashtable();
 	private static volatile EnumeratedType valueSet[];
 
 	static EnumeratedType[] _valueSet() 

@@ -17,7 +17,7 @@ public abstract class _TraceCode extends EnumeratedType {
      */
     static final String CLASSNAME = new TraceCode().getClass().getName();
     final static String CLASS_RESOURCE = "wt.configuration.TraceCodeRB";
-    static Hashtable localeSets;
+    static Hashtable localeSets = new Hashtable();
     private static volatile EnumeratedType[] valueSet;
 
     static

@@ -18,7 +18,7 @@ public abstract class _MesgCategory extends EnumeratedType
     static final String CLASSNAME = (new MesgCategory()).getClass().getName();
     static final String CLASS_RESOURCE = "wt.conflict.MesgCategoryRB";
     private static volatile EnumeratedType valueSet[];
-    static Hashtable localeSets;
+    static Hashtable localeSets = new Hashtable();
 
     public _MesgCategory()
     {

@@ -18,7 +18,7 @@ public abstract class _MessageType extends EnumeratedType
     static final String CLASSNAME = (new MessageType()).getClass().getName();
     static final String CLASS_RESOURCE = "wt.conflict.MessageTypeRB";
     private static volatile EnumeratedType valueSet[];
-    static Hashtable localeSets;
+    static Hashtable localeSets = new Hashtable();
 
     public _MessageType()
     {

@@ -18,7 +18,7 @@ public abstract class _ResolutionType extends EnumeratedType
     static final String CLASSNAME = (new ResolutionType()).getClass().getName();
     static final String CLASS_RESOURCE = "wt.conflict.ResolutionTypeRB";
     private static volatile EnumeratedType valueSet[];
-    static Hashtable localeSets;
+    static Hashtable localeSets = new Hashtable();
 
     public _ResolutionType()
     {

@@ -654,7 +654,7 @@ public class GeneratedClassProcessor extends AbstractProcessor {
                 .append("    static final String CLASSNAME = ").append(name).append(".class.getName();\n")
                 .append("    static final String CLASS_RESOURCE = \"").append(pkg).append('.').append(name).append("RB\";\n")
                 .append("    private static volatile wt.fc.EnumeratedType[] valueSet;\n")
-                .append("    static java.util.Hashtable localeSets;\n\n")
+                .append("    static java.util.Hashtable localeSets = new java.util.Hashtable();\n\n")
                 .append("    static wt.fc.EnumeratedType[] _valueSet() {\n        if (valueSet == null)\n")
                 .append("            synchronized (_").append(name).append(".class) {\n                if (valueSet == null)\n")
                 .append("                    try {\n                        valueSet = initializeLocaleSet(null);\n")

@@ -8,7 +8,7 @@ public abstract class _AccessPermission extends wt.fc.EnumeratedType {
     static final String CLASSNAME = AccessPermission.class.getName();
     static final String CLASS_RESOURCE = "wt.access.AccessPermissionRB";
     private static volatile wt.fc.EnumeratedType[] valueSet;
-    static java.util.Hashtable localeSets;
+    static java.util.Hashtable localeSets = new java.util.Hashtable();
 
     static wt.fc.EnumeratedType[] _valueSet() {
         if (valueSet == null)

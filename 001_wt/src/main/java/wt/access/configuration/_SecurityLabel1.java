@@ -25,7 +25,7 @@ abstract public class _SecurityLabel1 extends wt.fc.EnumeratedType
 
          static final String CLASS_RESOURCE = "wt.access.configuration.SecurityLabel1RB";
 
-         static Hashtable localeSets = null;
+         static Hashtable localeSets = new Hashtable();
 
          /**
           * Volatile so the unlocked null check in _valueSet sees a fully built array.

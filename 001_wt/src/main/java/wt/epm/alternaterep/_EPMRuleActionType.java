@@ -13,7 +13,7 @@ public abstract class _EPMRuleActionType
    static final String RESOURCE = "wt.epm.alternaterep.alternaterepResource",
          CLASSNAME = new EPMRuleActionType().getClass().getName(),
          CLASS_RESOURCE = "wt.epm.alternaterep.EPMRuleActionTypeRB";
-   static java.util.Hashtable localeSets;
+   static java.util.Hashtable localeSets = new java.util.Hashtable();
 
    private volatile static EnumeratedType[] valueSet = null;
 

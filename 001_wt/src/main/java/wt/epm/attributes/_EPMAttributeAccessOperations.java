@@ -22,7 +22,7 @@ public abstract class _EPMAttributeAccessOperations extends DefaultAttributeAcce
     static final String CLASS_RESOURCE =
         "wt.epm.attributes.EPMAttributeAccessOperationsRB";
 
-    static Hashtable localeSets;
+    static Hashtable localeSets = new Hashtable();
     private  static volatile EnumeratedType[] valueSet = null;
 
     /**
@@ -117,7 +117,8 @@ public abstract class _EPMAttributeAccessOperations extends DefaultAttributeAcce
             try {
                 localizedValueSet = initializeLocaleSet(locale);
             } catch (Throwable e) {
-                // failures are ignored
+                // a load failure surfaces with its cause
+                throw new ExceptionInInitializerError(e);
             }
 
             localeSets.put(locale,localizedValueSet);

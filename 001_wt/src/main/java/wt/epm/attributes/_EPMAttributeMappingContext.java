@@ -22,7 +22,7 @@ public abstract class _EPMAttributeMappingContext extends AttributeMappingContex
     static final String CLASS_RESOURCE =
         "wt.epm.attributes.EPMAttributeMappingContextRB";
 
-    static Hashtable localeSets;
+    static Hashtable localeSets = new Hashtable();
     private  static volatile EnumeratedType[] valueSet = null;
 
     /**

@@ -62,7 +62,7 @@ public abstract class _ModelItemPartLinkType extends wt.fc.EnumeratedType {
    public EnumeratedType[] getValueSet ( ) { return getModelItemPartLinkTypeSet() ; } ;
    protected EnumeratedType[] valueSet ( ) { return _valueSet(); }
    
-   static Hashtable localeSets;
+   static Hashtable localeSets = new Hashtable();
    
    protected EnumeratedType[] getLocaleSet(java.util.Locale locale) {
    // Retrieves a set of EnumeratedType instances for a given locale
