@@ -117,7 +117,8 @@ public abstract class _EPMAttributeMappingContext extends AttributeMappingContex
             try {
                 localizedValueSet = initializeLocaleSet(locale);
             } catch (Throwable e) {
-                // failures are ignored
+                // failures are passed on to the caller with their cause
+                throw new RuntimeException(e);
             }
 
             localeSets.put(locale,localizedValueSet);
