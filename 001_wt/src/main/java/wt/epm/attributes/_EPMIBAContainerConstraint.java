@@ -59,6 +59,7 @@ public abstract class _EPMIBAContainerConstraint implements wt.fc.NetFactor, wt.
     boolean readVersion_5081445018040386754L(java.io.ObjectInput input, long readSerialVersionUID, boolean superDone) throws java.io.IOException, ClassNotFoundException {
         if (!superDone)
             super_readExternal_EPMIBAContainerConstraint(input);
+        theValueConstraint = (wt.iba.constraint.ValueConstraint) input.readObject();
         return true;
     }
 }
