@@ -405,6 +405,11 @@ public class EPMProcessorService
 			   }
 			} catch (WTException e) {
                logger.debug("Error getting the Instance Type");
+               e.printStackTrace();
+               Vector responseExceptions = getResponseExceptions();
+               if (responseExceptions != null) {
+                   responseExceptions.addElement(e);
+               }
             }
         }
 
