@@ -131,9 +131,9 @@ public class EPMDocConfigSpecVerifierDelegate
         }
         WTCollection wtc = a_objects.subCollection(EPMDocConfigSpec.class, false);
         WTValuedMap map = getWorkspaces(wtc);
-        // Fails when fewer workspaces were found than the collection holds. For example, 3 objects
+        // Fails when fewer workspaces were found than there are config specs. For example, 3 specs
         // with 2 matching workspaces returns false.
-        if (map.size() < a_objects.size()) {
+        if (map.size() < wtc.size()) {
             return false;
         }
         WTPrincipal user = SessionHelper.manager.getPrincipal();
