@@ -142,7 +142,7 @@ public class EPMRegisteredOptionSetFetcherDelegate extends RegisteredOptionSetFe
             OptionSetDelegateResultEntry resultEntryForPart = partDelegateResults.getResultEntry( assocPartRef);
             // A part with no assignment leaves its document to the container fallback in the last
             // loop.
-            if ( resultEntryForPart != null)
+            if ( resultEntryForPart != null && resultEntryForPart.getOptionSet() != null)
             {
                 //Found an entry.
                 ObjectReference docRef = ( ObjectReference)part2Doc.getReference( assocPartRef);
