@@ -248,6 +248,7 @@ public class EPMDefinitionRuleMarkerCache implements NavigationMarkerCache, java
 		out.writeObject(definitionRules);
 		out.writeObject(path2Rule);
 		out.writeObject(path2Status);
+		out.writeObject(results);
 	}
 
 	@Override
@@ -259,6 +260,7 @@ public class EPMDefinitionRuleMarkerCache implements NavigationMarkerCache, java
 		definitionRules = (Map<Long, EPMDefinitionRule>) in.readObject();
 		path2Rule = (Map<PathToOccurrence, AlternateRepResultRule>) in.readObject();
 		path2Status = (Map<PathToOccurrence, FilteredStatus>) in.readObject();
+		results = (Map<WTReference, Map<Long, Map>>) in.readObject();
 	}
 
 	@Override
