@@ -319,6 +319,7 @@ public class EPMSpatialNavigationFilterDelegate extends AbstractNavigationFilter
 			Matrix4d transformationMatrix = new Matrix4d();
 			transformationMatrix.setIdentity();
 			Matrix4d proximityBoundsTransformationMatrix = new Matrix4d();
+			proximityBoundsTransformationMatrix.setIdentity();
 			// a leading root node path marks a sequence that starts at the root assembly
 			if (uniqueNDIdSequence[0].equals(RuleProcessorUtil.ROOTNODEPATH)) {
 				// the root assembly itself is the proximity object

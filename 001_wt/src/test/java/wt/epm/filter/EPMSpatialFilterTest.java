@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -12,8 +13,10 @@ import wt.epm.EPMBoxExtents;
 import wt.epm.EPMDocument;
 import wt.epm.EPMDocumentMaster;
 import wt.epm.EPMDocumentType;
+import wt.alternaterep.AlternateRepResultRule;
 import wt.epm.alternaterep.EPMDefinitionRule;
 import wt.epm.structure.EPMMemberLink;
+import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
 import wt.filter.FilteredStatus;
@@ -24,8 +27,10 @@ import wt.navigation.CADRequest;
 import wt.navigation.DTRequest;
 import wt.navigation.DependencyHelper;
 import wt.navigation.NavigationUnit;
+import wt.occurrence.PathReference;
 import wt.occurrence.PathToOccurrence;
 import wt.spatial.BoxSpatialCriteria;
+import wt.spatial.ProximitySpatialCriteria;
 import wt.spatial.SpatialFilterDelegateType;
 import wt.spatial.SpatialFilterMethod;
 import wt.spatial.SpatialFilterType;
@@ -76,6 +81,34 @@ class EPMSpatialFilterTest {
             PathToOccurrence path = unit.getElements(PathToOccurrence.class, true).iterator().next();
             boolean near = ((EPMDocument) unit.getEndNode()).getCADName().equals("near.prt");
             assertEquals(near ? FilteredStatus.NOT_FILTERED : FilteredStatus.FILTERED, unit.getFilteredStatus(path));
+        }
+    }
+
+    @Test
+    void proximityRuleToTheRootAssemblyExcludesOnlyWhatLiesFarFromIt() throws Exception {
+        EPMDocument asm = save("prox.asm", "CADASSEMBLY", 0);
+        link(asm, save("prox-near.prt", "CADCOMPONENT", 0), "p1");
+        link(asm, save("prox-far.prt", "CADCOMPONENT", 20), "p2");
+        WTArrayList seeds = new WTArrayList();
+        seeds.add(asm);
+        List<NavigationUnit> units = Arrays.asList(new DependencyHelper(new CADRequest(seeds, NavigationCriteria.newNavigationCriteria(),
+                DTRequest.Scope.PDMLINK, -1, DTRequest.DependencyTracing.ALL)).getCollectedNavigationUnits());
+
+        SpatialStructFilter filter = SpatialStructFilter.newSpatialStructFilter();
+        ProximitySpatialCriteria proximity = ProximitySpatialCriteria.newProximitySpatialCriteria();
+        proximity.setPathReference(PathReference.newPathReference(new String[] { "-1" }, null));
+        proximity.setClearance(1);
+        filter.getRule().setProximity(proximity);
+        filter.getRule().setSpatialType(SpatialFilterType.PROXIMITY);
+        filter.getRule().setSpatialMethod(SpatialFilterMethod.FULLY_IN);
+        EPMSpatialNavigationFilterDelegate delegate = new EPMSpatialNavigationFilterDelegate();
+        delegate.setRootAssembly(ObjectReference.newObjectReference(asm));
+        Map<PathToOccurrence, AlternateRepResultRule> excluded = delegate.processRule(units, delegate.getRuleFromFilter(filter), delegate.newFilterCache());
+
+        for (NavigationUnit unit : units) {
+            PathToOccurrence path = unit.getElements(PathToOccurrence.class, true).iterator().next();
+            boolean far = ((EPMDocument) unit.getEndNode()).getCADName().equals("prox-far.prt");
+            assertEquals(far, excluded.containsKey(path), ((EPMDocument) unit.getEndNode()).getCADName());
         }
     }
 
