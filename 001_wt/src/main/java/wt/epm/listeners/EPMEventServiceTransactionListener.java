@@ -216,6 +216,9 @@ public class EPMEventServiceTransactionListener implements TransactionCommitList
 			
 			// No source in a personal cabinet, so the move is accepted here.
 			if (checkedObjs.size() < 1) {
+				if (!this.derivedRepHistories.isEmpty()) {
+					this.validateDeleteImages();
+				}
 				return;
 			}
 

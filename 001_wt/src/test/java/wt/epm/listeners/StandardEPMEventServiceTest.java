@@ -90,6 +90,37 @@ class StandardEPMEventServiceTest {
         }
     }
 
+    /** A transaction that also moves a part still refuses deleting one of the representations a rule derived. */
+    @Test
+    void deleteOfPartOfADerivedRepresentationIsRefusedBesideAMove() throws Exception {
+        ServiceFactory.getService(EPMEventService.class);
+        MethodContext context = new MethodContext("deleteDerivedAndMove", null);
+        wt.pom.Transaction trx = new wt.pom.Transaction();
+        try {
+            EPMDocument[] docs = new EPMDocument[3];
+            for (int i = 0; i < 3; i++) {
+                docs[i] = EPMDocument.newEPMDocument("EVT-M" + i, "Rep " + i, "repm" + i + ".prt");
+                docs[i].setDerived(i > 0);
+                PersistenceHelper.manager.save(docs[i].getMaster());
+                docs[i] = (EPMDocument) PersistenceHelper.manager.save(docs[i]);
+                if (i > 0)
+                    PersistenceHelper.manager.save(wt.epm.build.EPMDerivedRepHistory.newEPMDerivedRepHistory(docs[0], docs[i], 11, true, "repm" + i));
+            }
+            wt.folder.Folder shared = (wt.folder.Folder) PersistenceHelper.manager.save(wt.folder.StandardCabinet.newStandardCabinet("sharedm",
+                    wt.inf.container.WTContainerHelper.service.getClassicContainer().getContainerReference()));
+            wt.part.WTPart part = (wt.part.WTPart) PersistenceHelper.manager.save(wt.part.WTPart.newWTPart("EVT-M", "Plate"));
+            trx.start();
+            wt.fc.collections.WTValuedMap move = new wt.fc.collections.WTValuedHashMap();
+            move.put(part, shared);
+            wt.folder.FolderHelper.service.changeFolder(move);
+            PersistenceHelper.manager.delete(new wt.fc.collections.WTHashSet(Arrays.asList(docs[1])));
+            assertThrows(wt.epm.conflict.EPMNonOverrideableConflictException.class, trx::commit);
+        } finally {
+            trx.rollback();
+            context.unregister();
+        }
+    }
+
     /** Moving a part out of a personal cabinet is refused while the document it is built from stays in one. */
     @Test
     void moveOfAPartBuiltFromAPersonalDocumentIsRefused() throws Exception {
