@@ -258,10 +258,13 @@ public class EventServiceManagerUtility {
 			targetsIter = linksToUpdate.subCollection(EPMDerivedRepHistory.class, true).persistableIterator();
 			while (targetsIter.hasNext()) {
 				EPMDerivedRepHistory newObj = (EPMDerivedRepHistory) targetsIter.next();
-				// Each history is given the new ID mapped from its old build rule ID. This keeps
+				// Each history whose old build rule ID was remapped is given the new ID. This keeps
 				// it tied to the copied rule rather than the original one. It only works because
 				// the mapping above is complete before this loop.
-				newObj.setBuildRuleID((Long) mapping.get(newObj.getBuildRuleID()));
+				final Long newRuleID = (Long) mapping.get(newObj.getBuildRuleID());
+				if (newRuleID != null) {
+					newObj.setBuildRuleID(newRuleID);
+				}
 			}
 
 			if (linksMap.size() > 0) {
