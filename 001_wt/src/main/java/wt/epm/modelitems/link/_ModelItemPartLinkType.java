@@ -80,6 +80,7 @@ public abstract class _ModelItemPartLinkType extends wt.fc.EnumeratedType {
          try {
             theLocaleSet=initializeLocaleSet(locale);
          } catch (Throwable t) {
+            throw new java.lang.ExceptionInInitializerError(t);
          }
          localeSets.put(locale, theLocaleSet);
       }
