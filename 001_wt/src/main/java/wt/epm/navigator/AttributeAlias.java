@@ -87,8 +87,10 @@ public class AttributeAlias implements Attribute {
     public void build(BuildContext buildContext, StringBuilder output) throws WTException {
         // The output is "<build-context alias>.<attribute>".
         output.append(buildContext.getAlias(alias));
-        output.append('.');
-        output.append(attributeName);
+        if (attributeName != null) {
+            output.append('.');
+            output.append(attributeName);
+        }
     }
 
     /**
