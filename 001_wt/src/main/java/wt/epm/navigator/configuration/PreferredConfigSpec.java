@@ -103,7 +103,7 @@ class PreferredConfigSpec implements ConfigSpec {
 	// spec is not cloned.
 	boolean hasPreferred = hasIteratedPreferred || hasFamilyTablePreferred;
         if (!hasPreferred) {
-	    return userConfigSpec.appendSearchCriteria(spec);
+	    return userConfigSpec == null ? spec : userConfigSpec.appendSearchCriteria(spec);
         }
 
 	// we will see all iterations, make it advanced
@@ -257,7 +257,7 @@ class PreferredConfigSpec implements ConfigSpec {
 	result.appendCloseParen();
 
 	// The user spec then chooses among the remaining candidates.
-	return userConfigSpec.appendSearchCriteria(result);
+	return userConfigSpec == null ? result : userConfigSpec.appendSearchCriteria(result);
     }
 
     private boolean containsIterated(Class suppClass) {
