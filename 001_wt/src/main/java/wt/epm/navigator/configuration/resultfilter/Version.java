@@ -104,7 +104,7 @@ class Version {
 			if (masterID.equals(other.masterID)) {
 				if (null == versionID && null == other.versionID) {
 					return true; // neither has a version identifier
-				} else if (versionID != null) {
+				} else if (versionID != null && other.versionID != null) {
 					if (versionID.getValue().equals(other.versionID.getValue())) {
 						if (this.sameView(other)) {
 							if (!(this.isOneOff() || other.isOneOff())) {
