@@ -908,7 +908,10 @@ public class Tracer {
             if (! ids.isEmpty()) {
                 Map<?, ?> objs = EPMHelper.indexByMaster(cache.getCachedObjects(ids));
                 for (Iteration iteration : iterations) {
-                    iteration.inflate((Iterated)objs.get(iteration.getMasterId()));
+                    Iterated obj = (Iterated)objs.get(iteration.getMasterId());
+                    if (obj != null) {
+                        iteration.inflate(obj);
+                    }
                 }
             }
         }
