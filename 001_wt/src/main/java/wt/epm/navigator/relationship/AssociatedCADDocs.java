@@ -110,6 +110,7 @@ public class AssociatedCADDocs extends Relationship
 				CalculatedLinks links = new CalculatedLinks( WTPart.class, EPMDocument.class ) ;
 				links.setTypes( calculated.toArray( new CalculatedLinks.Type[ 0 ] ) ) ;
 				configure( links, relationship, null ) ;
+				for( Type t : relationship.types ) if( t.calculatedLinkType != null ) links.filterByType( t.calculatedLinkType, relationship.getFiltersByType( t ).toArray( new Filter[ 0 ] ) ) ;
 				handlers.add( links.constructHandler( selector ) ) ;
 			}
 		}
