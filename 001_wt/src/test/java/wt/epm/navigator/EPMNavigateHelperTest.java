@@ -6,15 +6,22 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import wt.doc.WTDocument;
+import wt.doc.WTDocumentMaster;
 import wt.epm.EPMDocConfigSpec;
 import wt.epm.EPMDocument;
+import wt.epm.EPMDocumentMaster;
 import wt.epm.build.EPMBuildRule;
+import wt.epm.interfaces.EPMDependencyMaster;
 import wt.epm.navigator.configuration.WorkspaceConfiguration;
 import wt.epm.navigator.relationship.AssociatedCADDocs;
 import wt.epm.navigator.relationship.CADAssociatedParts;
+import wt.epm.navigator.relationship.CADDependents;
 import wt.epm.navigator.relationship.MemberLinks;
 import wt.epm.structure.EPMDescribeLink;
 import wt.epm.structure.EPMMemberLink;
+import wt.epm.structure.EPMReferenceLink;
+import wt.epm.structure.EPMReferenceType;
 import wt.epm.workspaces.EPMWorkspace;
 import wt.epm.workspaces.EPMWorkspaceManager;
 import wt.fc.PersistenceHelper;
@@ -49,6 +56,12 @@ class EPMNavigateHelperTest {
     private static void uses(EPMDocument parent, EPMDocument child, boolean required) throws Exception {
         EPMMemberLink link = EPMMemberLink.newEPMMemberLink(parent, child.getMaster());
         link.setRequired(required);
+        PersistenceHelper.manager.save(link);
+    }
+
+    private static void references(EPMDocument from, EPMDependencyMaster to) throws Exception {
+        EPMReferenceLink link = EPMReferenceLink.newEPMReferenceLink(from, to);
+        link.setReferenceType(EPMReferenceType.INTERNAL);
         PersistenceHelper.manager.save(link);
     }
 
@@ -121,6 +134,30 @@ class EPMNavigateHelperTest {
                     EPMNavigateHelper.navigate(drawing, new CADAssociatedParts(), CollectItem.OTHERSIDE).getResults(new WTHashSet()));
             assertEquals(new WTHashSet(Set.of(drawing)),
                     EPMNavigateHelper.navigate(pc, new AssociatedCADDocs(), CollectItem.OTHERSIDE).getResults(new WTHashSet()));
+        } finally {
+            context.unregister();
+        }
+    }
+
+    @Test
+    void dependentsIncludeReferencedWTDocumentsUnlessIgnored() throws Exception {
+        MethodContext context = new MethodContext("NAV6", null);
+        try {
+            EPMDocument drawing = doc("NAV6-DRW"), model = doc("NAV6-PRT");
+            WTDocumentMaster specMaster = new WTDocumentMaster();
+            specMaster.setNumber("NAV6-SPEC");
+            WTDocument spec = new WTDocument();
+            spec.setMaster((WTDocumentMaster) PersistenceHelper.manager.save(specMaster));
+            spec = (WTDocument) PersistenceHelper.manager.save(spec);
+            references(drawing, (EPMDocumentMaster) model.getMaster());
+            references(drawing, specMaster);
+            CADDependents dependents = new CADDependents(new Configuration(new LatestConfigSpec()));
+
+            assertEquals(new WTHashSet(Set.of(model, spec)),
+                    EPMNavigateHelper.navigate(drawing, dependents, CollectItem.OTHERSIDE).getResults(new WTHashSet()));
+            dependents.ignoreWTDocs(true);
+            assertEquals(new WTHashSet(Set.of(model)),
+                    EPMNavigateHelper.navigate(drawing, dependents, CollectItem.OTHERSIDE).getResults(new WTHashSet()));
         } finally {
             context.unregister();
         }

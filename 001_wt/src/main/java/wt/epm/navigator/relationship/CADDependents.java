@@ -210,6 +210,7 @@ public class CADDependents extends Relationship {
         private LinkRelationship refEPMDocs;
         private RelationshipHandler memberLinksHandler;
         private RelationshipHandler refEPMDocsHandler;
+        private RelationshipHandler refWTDocsHandler;
         private CADDependents relationship;
 
         /**
@@ -265,6 +266,9 @@ public class CADDependents extends Relationship {
 
             refEPMDocs = refEPMLinks[0];
             refEPMDocsHandler = refEPMDocs.constructHandler(selector);
+            if (!relationship.ignoreWTDocs) {
+                refWTDocsHandler = refEPMLinks[1].constructHandler(selector);
+            }
         }
 
         @Override
@@ -275,6 +279,9 @@ public class CADDependents extends Relationship {
             // Member links run first. Reference links then add to the same collector, so the
             // returned collector holds both kinds of rows.
             ResultCollector rc = memberLinksHandler.process(seedSource, results);
+            if (refWTDocsHandler != null) {
+                rc = refWTDocsHandler.process(seedSource, rc);
+            }
             @SuppressWarnings("unchecked")
             T dcr = (T) refEPMDocsHandler.process(seedSource, rc);
             return dcr;
