@@ -164,7 +164,7 @@ class CompatibleModels extends Relationship {
       // membership are resolved from the successor.
       final ClassAlias successorAlias = createPrivateAlias("SUCCESSOR", "SC");
 
-      final NavigatorQuery query = constructSkeletonQuery(successorAlias, workingModels);
+      final NavigatorQuery query = constructSkeletonQuery(successorAlias, false);
 
       // The seed is no longer the skeleton's root. It is added here and tied to the successor
       // through the predecessor joins below.
