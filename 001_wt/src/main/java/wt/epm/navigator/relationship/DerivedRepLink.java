@@ -223,9 +223,7 @@ public class DerivedRepLink extends Relationship{
     public void resolveAttributes(final NavigatorQuery query) throws WTException{
       query.resolveAttribute(new AttributeAlias(ClassAlias.SEED, LATEST));
 
-      if(isSourceToImageDirection){
-        query.resolveAttribute(new AttributeAlias(ClassAlias.SEED, BRANCH_ID));
-      }
+      query.resolveAttribute(new AttributeAlias(ClassAlias.SEED, BRANCH_ID));
     }
 
     /**
