@@ -408,14 +408,19 @@ public final class EPMMemberLink extends _EPMMemberLink implements wt.option.Cho
 						}else{
 							Object originalIdForSpace = originalRecords == null ? null : originalRecords.get(spaceName);
 							// Only an id that is new for its space or differs from the stored one
-							// is kept and marks the container dirty. Re-adding an unchanged id
-							// leaves the dirty flag as it is.
+							// is kept and marks the container dirty. Re-adding the stored id
+							// drops any pending change for that space.
 							if(originalIdForSpace == null || !originalIdForSpace.equals(id)){
 								if(newRecords == null){
 									newRecords = new HashMap<String, Object>();
 								}
 								newRecords.put(spaceName, id);
 								idSpaceContainerDirty = true;
+							}else if(newRecords != null){
+								newRecords.remove(spaceName);
+								if(newRecords.isEmpty()){
+									idSpaceContainerDirty = false;
+								}
 							}
 						}
 					}
