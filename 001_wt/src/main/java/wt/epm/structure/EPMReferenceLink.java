@@ -193,7 +193,7 @@ public final class EPMReferenceLink extends _EPMReferenceLink {
         else {
             // The message parameters are, in order: the referenced-by identity, the reference
             // identity and the reference's display type. They fill resource key "70".
-            Object[] errorParams = {IdentityFactory.getDisplayIdentity(getReferencedBy()),
+            Object[] errorParams = {IdentityFactory.getDisplayIdentity(rrby),
                                     IdentityFactory.getDisplayIdentity(ref),
                                     IdentityFactory.getDisplayType(ref)};
            throw new WTException(RESOURCE, "70", errorParams);
