@@ -306,7 +306,7 @@ public class EPMStructureHelper implements Externalizable {
             if (valueLink.getIdentifier() == null) {
                duplicates.add(valueLink);
                duplicates.add(existingLink);
-            } else if (isLinkMatching(existingLink, valueLink)) {
+            } else if (isLinkMatching(valueLink, existingLink)) {
                duplicates.add(valueLink);
                duplicates.add(existingLink);
             } else {
