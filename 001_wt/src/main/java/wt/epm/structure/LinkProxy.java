@@ -293,7 +293,8 @@ public class LinkProxy {
 			objectCache.find(list);
 			for (Iterator iter=links.iterator();iter.hasNext();) {
 				proxy = (LinkProxy) iter.next();
-				proxy.setRoleObject(role, objectCache.get((ObjectIdentifier)proxy.getRole(role)));
+				if (proxy.getRole(role) instanceof ObjectIdentifier)
+					proxy.setRoleObject(role, objectCache.get((ObjectIdentifier)proxy.getRole(role)));
 			}
 		}
 		// More distinct keys than object identifiers means some keys are version keys. Those are
@@ -304,7 +305,8 @@ public class LinkProxy {
 			versionCache.find(list);
 			for (Iterator iter=links.iterator();iter.hasNext();) {
 				proxy = (LinkProxy) iter.next();
-				proxy.setRoleObject(role, versionCache.get((VersionForeignKey)proxy.getRole(role)));
+				if (proxy.getRole(role) instanceof VersionForeignKey)
+					proxy.setRoleObject(role, versionCache.get((VersionForeignKey)proxy.getRole(role)));
 			}
 		}
 	}
