@@ -164,10 +164,10 @@ public class Cache implements EPMCacheInterface, CacheObjectOwner
   private Collection<String> ftNamesNotToBeUpdated;
 
   /**
-   * This map is static, so it is shared by every Cache in the JVM. This class only adds to it and
-   * never clears it.
+   * This map is static, so it is shared by every Cache in the JVM. Entries are removed when the
+   * created document with the temporary number is handled in executeCreating.
    */
-  private static Map<String, String> newNumber2OldNumber = new HashMap<String, String>(); //for documentnumber duplication.  New Number(key)--Duplicate Number
+  private static Map<String, String> newNumber2OldNumber = Collections.synchronizedMap(new HashMap<String, String>()); //for documentnumber duplication.  New Number(key)--Duplicate Number
   
   private static final EPMLogger logger = EPMLogger.getLogger(Cache.class);
 
@@ -3442,7 +3442,7 @@ protected void cacheChoices (Map<String, Choice> choices) throws WTException {
                                     // number.
                                     if(!newNumber2OldNumber.isEmpty() && newNumber2OldNumber.containsKey(incomingDocNumber))
                                     {
-                                        String oldNumber = (String)newNumber2OldNumber.get(incomingDocNumber);
+                                        String oldNumber = (String)newNumber2OldNumber.remove(incomingDocNumber);
                                         if(logger.isDebugEnabled())
                                         {
                                             logger.debug("putting oldnumber in doc2OldNumber");
@@ -3504,6 +3504,7 @@ protected void cacheChoices (Map<String, Choice> choices) throws WTException {
                     PersistenceHelper.manager.modify(objectsForUpdating);
 
                 // Mark CacheObjects for updating as unmodified.
+                if (cacheObjectsForUpdating != null)
                 for (Iterator iter = cacheObjectsForUpdating.iterator(); iter.hasNext();)
                 {
                     CacheObject cacheObject = (CacheObject) iter.next();
@@ -3689,7 +3690,7 @@ protected void cacheChoices (Map<String, Choice> choices) throws WTException {
         {
           WTCollection updateColl = null;
 
-          // Entries come from Cache.addNewRootModelItem; the map is read here but not emptied.
+          // Entries come from Cache.addNewRootModelItem; the map is emptied once the containers are updated.
           Iterator modelItemsIt = cache.newRootModelItemsToContainer.entrySet().iterator();
           while(modelItemsIt.hasNext())
           {
@@ -3736,6 +3737,7 @@ protected void cacheChoices (Map<String, Choice> choices) throws WTException {
 
           if(updateColl != null && updateColl.size() > 0)
               PersistenceHelper.manager.modify(updateColl);
+          cache.newRootModelItemsToContainer.clear();
         }
 
         public static Collection delete(Collection array) throws WTException
