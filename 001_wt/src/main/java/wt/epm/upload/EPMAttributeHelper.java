@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -85,7 +86,7 @@ public class EPMAttributeHelper {
      * Filled lazily by getValueObject, with one entry per concrete value view class.
      */
     private static Map<Class, Method> classVsDeclaredMethod =
-        new HashMap<Class, Method>();
+        new ConcurrentHashMap<Class, Method>();
 
     private static Logger logger =
         LogR.getLogger("wt.epm.upload.EPMAttributeHelper");
@@ -440,7 +441,7 @@ public class EPMAttributeHelper {
                         if (inputValueToBeSet != null) {
                             if (!getValue(existingView).equals(getValue(input))) {
                                 updated =
-                                    wt.epm.attributes.EPMAttributeHelper.setValue(existingView, getValue(input));
+                                    wt.epm.attributes.EPMAttributeHelper.setValue(existingView, getValue(input)) || updated;
                                 // attrContainer is non-null here, because existing values can only
                                 // come from the container.
                                 attrContainer.updateAttributeValue(existingView);
@@ -1238,7 +1239,7 @@ public class EPMAttributeHelper {
             if (logger.isDebugEnabled()) {
                 logger.debug("        getDefName   " + inName + "   getParamName " + pName);
             }
-            if ((inName != null) && (inName.length() > 1)) {
+            if ((inName != null) && (inName.length() > 0)) {
                 continue;
             }
 
