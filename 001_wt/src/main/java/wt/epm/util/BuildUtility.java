@@ -181,7 +181,7 @@ public class BuildUtility
 			printHeader (buffer, "Build Source Details :");
 
 			// build source
-			println (buffer, "\t'idA2A2'\t'name'\t'number'\t'version'\t'branchId'\t'masterId'"+sources.getAttributeNames()+sources.getMasterAttributeNames());
+			println (buffer, "'idA2A2'\t'name'\t'number'\t'version'\t'branchId'\t'masterId'\t"+sources.getAttributeNames()+sources.getMasterAttributeNames());
 
 			println (buffer, sources.toString());
 
