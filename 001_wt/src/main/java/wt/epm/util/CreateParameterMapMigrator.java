@@ -473,6 +473,7 @@ public class CreateParameterMapMigrator {
 							+ " rows from EPMParameterMap table",Boolean.TRUE);
 				} catch (WTException e) {
 					e.printStackTrace();
+					throw e;
 				} catch (WTPropertyVetoException e) {
 					throw new WTException(e);
 				}
@@ -631,7 +632,7 @@ public class CreateParameterMapMigrator {
 						defRef1 = value7.getDefinitionReference();
 					} else {
 						print("ERROR: Unknown value Type",Boolean.TRUE);
-						System.exit(-1);
+						throw new WTException("Unknown value Type");
 					}
 				}
 
@@ -652,6 +653,7 @@ public class CreateParameterMapMigrator {
 				result += wtset.size();
 			} catch (WTException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			return result;
 		}
