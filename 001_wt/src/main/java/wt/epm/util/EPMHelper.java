@@ -32,7 +32,7 @@ import wt.vc.Iterated;
  */
 public class EPMHelper {
 
-    /** The elements as they are held: a WTCollection's references, a QueryResult's rows. */
+    /** The elements: a WTCollection's objects, a QueryResult's rows as they are held. */
     public static Iterator getIterator(Object objects) {
         if (objects == null) return new ArrayList().iterator();
         if (objects instanceof QueryResult) return ((QueryResult) objects).getObjectVectorIfc().getVector().iterator();
@@ -184,7 +184,8 @@ public class EPMHelper {
 
     /** True when the collection holds its objects, not only references to them. */
     public static boolean isInflated(Object objects) {
-        for (Iterator i = getIterator(objects); i.hasNext();) {
+        Iterator i = objects instanceof WTCollection ? ((WTCollection) objects).referenceIterator() : getIterator(objects);
+        for (; i.hasNext();) {
             Object o = i.next();
             if (o instanceof wt.fc.ObjectReference && !((wt.fc.ObjectReference) o).isInflated()) return false;
         }
