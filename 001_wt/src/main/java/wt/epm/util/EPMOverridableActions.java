@@ -177,7 +177,7 @@ public class EPMOverridableActions {
                   // An object that was never added to this action is never allowed, even if a
                   // resolution is recorded for it.
                   ResolutionType resolution = ConflictServerHelper.getResolution (persistable, conflict);
-                  if (resolution != null)  {
+                  if (resolution != null && mapElements != null)  {
                      MsgResolutionsPair tuple = (MsgResolutionsPair)mapElements.get(persistable);
                      if (tuple !=  null ) {
                         ResolutionType[] resolutions = tuple.getResolutions();
@@ -406,7 +406,7 @@ public class EPMOverridableActions {
             * @return resolution ResolutionType
             */
             public String toString(){
-                 return  (m_defaultResolutions !=null && m_defaultResolutions.length > 0) ? m_defaultResolutions[0].toString() :
+                 return  (m_defaultResolutions !=null && m_defaultResolutions.length > 0 && m_defaultResolutions[0] != null) ? m_defaultResolutions[0].toString() :
                                                       "Resolution is UNKNOWN";
             }
 
