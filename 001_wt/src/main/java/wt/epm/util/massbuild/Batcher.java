@@ -115,7 +115,8 @@ public class Batcher {
         Batch batch = null;
         // The reader continues from where the previous call stopped and is never reopened, so a
         // Batcher makes one pass over the file.
-        while((str = input.readLine()) != null)
+        try {
+        while(input != null && (str = input.readLine()) != null)
         {       	
         	// lineNumber is kept across calls, so the numbers passed on are file line numbers,
         	// starting at 1 for the first line.
@@ -138,9 +139,16 @@ public class Batcher {
             
         } 
  
+        } catch (Exception e) {
+        	closeInput();
+        	throw e;
+        }
+        if (str == null) {
+        	closeInput();
+        }
         //This is needed in case the number of rows processed is less than the chunk size.
         if (batch == null) {
-        	// Once the file is exhausted, readLine keeps returning null and each later call only
+        	// Once the file is exhausted, the reader is closed and each later call only
         	// drains the batches still held, until hasMoreBatches is false.
         	if (docOrPart.equals("doc")) {
         		if(DocumentBatch.hasMoreBatches())
@@ -160,5 +168,17 @@ public class Batcher {
 	}
 	
 	private long lineNumber = 0;
+
+	private void closeInput() {
+		if (input != null) {
+			BufferedReader r = input;
+			input = null;
+			try {
+				r.close();
+			} catch (IOException e) {
+				logError("Could not close file " + filePath + ": " + e.getMessage());
+			}
+		}
+	}
 
 }
