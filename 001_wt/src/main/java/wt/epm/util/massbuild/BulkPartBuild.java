@@ -39,7 +39,11 @@ public class BulkPartBuild {
 
 	private static void logError(String s)
 	{
-		log.error(s);
+		if (log != null) {
+			log.error(s);
+		} else {
+			System.err.println(s);
+		}
 	}
 	
     /**
