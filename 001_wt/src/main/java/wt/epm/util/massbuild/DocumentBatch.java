@@ -679,12 +679,14 @@ public class DocumentBatch implements Batch {
 		// Lines with a document id are matched by id, the rest by number
 		QuerySpec qs = new QuerySpec(EPMDocument.class);
 		if (docIdsL.length > 0) {
+			qs.appendOpenParen();
 			qs.appendWhere(
 					new SearchCondition(EPMDocument.class, "thePersistInfo.theObjectIdentifier.id", docIdsL), 0);
 			if (docNums.length > 0) {
 				qs.appendOr();
 				qs.appendWhere(new SearchCondition(EPMDocument.class, "master>number", docNums, true, false), 0);
 			}
+			qs.appendCloseParen();
 		} else {
 			qs.appendWhere(new SearchCondition(EPMDocument.class, "master>number", docNums, true, false), 0);
 		}
@@ -857,6 +859,7 @@ public class DocumentBatch implements Batch {
 			}
 			WTCollection parts = (WTCollection) doc2Target.get(doc);
 			boolean partsFailed = false;
+			WTHashSet lineParts = new WTHashSet();
 			if (parts != null) {
 				for (Iterator<WTPart> iter = parts.persistableIterator(); iter.hasNext();) {
 					WTPart part = iter.next();
@@ -941,14 +944,17 @@ public class DocumentBatch implements Batch {
 						doc2Target.remove(doc);
 						invalidDocs.add(doc);
 					}
-					// Checking stops at the first failing part. A part is added to builtParts only
-					// while nothing has failed for this line.
+					// Checking stops at the first failing part. The parts are added to builtParts
+					// only if nothing has failed for this line.
 					if (partsFailed) {
 						success = false;
 						break;
 					} else {
-						builtParts.add(part);
+						lineParts.add(part);
 					}
+				}
+				if (!partsFailed) {
+					builtParts.addAll(lineParts);
 				}
 			} else {
 				errors.set(i, errors.get(i) != null ? errors.get(i) + ", "
@@ -1045,6 +1051,7 @@ public class DocumentBatch implements Batch {
 						WTHashSet tempParts = new WTHashSet();
 
 						for (int i = 0; i < documents.size(); i++) {
+							tempParts = new WTHashSet();
 							try {
 								EPMDocument doc = (EPMDocument) documents.get(i);
 								if (doc != null) {
