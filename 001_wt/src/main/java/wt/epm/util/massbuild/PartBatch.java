@@ -739,6 +739,7 @@ public class PartBatch implements Batch {
 		QuerySpec spec = new QuerySpec(partClass);
 		if (ids.length > 0) {
 			SearchCondition cond = new SearchCondition(partClass, "thePersistInfo.theObjectIdentifier.id", ids);
+			spec.appendOpenParen();
 			spec.appendWhere(cond, 0);
 			if (numbers.length > 0) {
 				spec.appendOr();
@@ -746,6 +747,7 @@ public class PartBatch implements Batch {
 						numbers, true, false);
 				spec.appendWhere(cond1, 0);
 			}
+			spec.appendCloseParen();
 		} else {
 			 SearchCondition cond1 = new SearchCondition(partClass, "master>number", 
 						numbers, true, false);
@@ -1042,7 +1044,8 @@ public class PartBatch implements Batch {
 							try {
 								WTPart part = (WTPart) parts.get(i);
 								
-								if (part != null) {
+								if (part != null && !partsInError.contains(part)) {
+									individualPartSet = new WTHashSet();
 									checkoutMap = checkout((Workable[]) new WTPart[] { part }, " parts ", folder, false);
 									individualPartSet = new WTHashSet(checkoutMap.wtValues());
 									
