@@ -323,6 +323,7 @@ public class DependencyHelper {
         WTCollection results = new WTHashSet();
         WTCollection parts = null;
         WTCollection docs = null;
+        cwaste = new WTHashSet(cwaste);
         
         // Get workspace configSpec
         EPMDocConfigSpec configspec = workspace.getDocConfigSpec();
@@ -334,7 +335,7 @@ public class DependencyHelper {
             // Find associated documents            
             parts = cwaste.subCollection(clz);
             parts = new WTArrayList(parts);
-            // This edits the caller's collection in place: parts of each class are swapped for
+            // This edits a copy of the caller's collection: parts of each class are swapped for
             // their associated documents before the document dependencies are gathered.
             cwaste.removeAll(parts);
             parts = getAssociatedDocs(parts);
