@@ -837,7 +837,8 @@ public class EPMAsStoredConfigSpec implements ConfigSpec, Evolvable,
 					logger.trace("equals: same docs with no as-stored list="
 							+ theResult);
 				}
-			} else {
+			} else if (hasSeedsWithoutAsStoredConfig() != asStoredConfigSpec
+					.hasSeedsWithoutAsStoredConfig()) {
 				theResult = false;
 			}
 		}
