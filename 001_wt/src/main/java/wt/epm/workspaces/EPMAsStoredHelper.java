@@ -2,6 +2,7 @@ package wt.epm.workspaces;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -447,7 +448,7 @@ public class EPMAsStoredHelper {
       // The key is an ObjectIdentifier, so it matches the map keys built from getObjectIdentifier
       // by equality.
       Object roleBKey = roleBOR.getKey();
-      if (((o = map.remove(roleBKey)) != null) && epmasStoredMember.isSubstitute()) {
+      if (epmasStoredMember.isSubstitute() && ((o = map.remove(roleBKey)) != null)) {
         subs.addElement(o);
       }
     }
@@ -557,7 +558,7 @@ public class EPMAsStoredHelper {
   /**
    * The SQL text depends only on the link class name, so it is built once per class and reused.
    */
-  private static Map checkDependenciesCache = new HashMap();
+  private static Map checkDependenciesCache = Collections.synchronizedMap(new HashMap());
   private static Class[] linkClasses = { EPMMemberLink.class, EPMReferenceLink.class, EPMVariantLink.class };
 
   /**
