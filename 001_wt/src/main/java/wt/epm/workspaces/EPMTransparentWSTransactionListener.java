@@ -59,13 +59,13 @@ class EPMTransparentWSTransactionListener implements TransactionCommitListener {
     }
 
     /**
-     * Null or empty input does nothing. Otherwise each value is mapped to the workspace it is
+     * Null or empty input does nothing. Otherwise each key is mapped to the workspace it is
      * checked out to, and only transparent workspaces are kept.
      */
     protected void toUndoCheckout(WTValuedMap baselineableToWorkspaceMap) throws WTException {
         if (baselineableToWorkspaceMap != null && baselineableToWorkspaceMap.size() > 0) {
             WTValuedMap map =EPMWorkspaceHelper.manager.
-                    getCheckedOutToWorkspace(baselineableToWorkspaceMap.wtValues());
+                    getCheckedOutToWorkspace(baselineableToWorkspaceMap.wtKeySet());
             for (Iterator if1 = map.wtValues().persistableIterator(); if1.hasNext(); ) {
                 EPMWorkspace workspace = (EPMWorkspace) if1.next();
                 if (workspace.isTransparent())
