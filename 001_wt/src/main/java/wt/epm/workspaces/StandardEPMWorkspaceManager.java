@@ -51,6 +51,7 @@ import wt.query.ClassAttribute;
 import wt.query.ClassTableExpression;
 import wt.query.ConstantExpression;
 import wt.query.QuerySpec;
+import wt.query.SQLFunction;
 import wt.query.SearchCondition;
 import wt.services.ManagerException;
 import wt.services.ServiceEventListenerAdapter;
@@ -343,7 +344,8 @@ public class StandardEPMWorkspaceManager extends StandardManager implements EPMW
                         new SearchCondition(EPMUpdateCounter.class, "thePersistInfo.theObjectIdentifier.id", SearchCondition.EQUAL,
                                 PersistenceHelper.getObjectIdentifier(counter).getId()),
                         new UpdateColumnExpression[] { new UpdateColumnExpression(new ClassAttribute(EPMUpdateCounter.class, "counter"),
-                                new ConstantExpression(Integer.valueOf(counter.getCounter() + 1))) }));
+                                SQLFunction.newSQLFunction(SQLFunction.ADD, new ClassAttribute(EPMUpdateCounter.class, "counter"),
+                                        new ConstantExpression(Integer.valueOf(1)))) }));
             }
         } catch (WTPropertyVetoException e) {
             throw new WTException(e);
