@@ -818,6 +818,8 @@ class WorkspaceAttributeManager {
         debug("\t\tAdding new attribute value...");
         if( newValue instanceof FloatingPointWithUnits ) {
           curViewUnitStr = ((FloatingPointWithUnits)newValue).getUnits();
+        } else {
+          curViewUnitStr = null;
         }
         container.addAttributeValue(EPMAttributeHelper.createValue(view, newValue, curViewUnitStr));
         modified = true;
@@ -832,7 +834,7 @@ class WorkspaceAttributeManager {
       }
       else if (!EPMAttributeHelper.valueEquals(values[0], newValue)) {
         logger.debug("\t\tModifying existing attribute value...");
-        modified = EPMAttributeHelper.setValue(values[0], newValue);
+        modified = EPMAttributeHelper.setValue(values[0], newValue) || modified;
         container.updateAttributeValue(values[0]);
       }
       if( !(nonFileBasedAttrs.contains(attrName)) ) {
@@ -988,6 +990,8 @@ class WorkspaceAttributeManager {
         logger.debug("\t\tAdding new attribute value...");
         if( newValue instanceof FloatingPointWithUnits ) {
           curViewUnitStr = ((FloatingPointWithUnits)newValue).getUnits();
+        } else {
+          curViewUnitStr = null;
         }
         container.addAttributeValue(EPMAttributeHelper.createValue(view, newValue, curViewUnitStr));
         modified = true;
@@ -995,7 +999,7 @@ class WorkspaceAttributeManager {
       else {
         // Exactly one existing value: modify it
         logger.debug("\t\tModifying existing attribute value...");
-        modified = EPMAttributeHelper.setValue(values[0], newValue);
+        modified = EPMAttributeHelper.setValue(values[0], newValue) || modified;
         container.updateAttributeValue(values[0]);
       }
       if( !(nonFileBasedAttrs.contains(attrName)) ) {
