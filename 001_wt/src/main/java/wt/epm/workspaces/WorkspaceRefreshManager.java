@@ -271,18 +271,17 @@ class WorkspaceRefreshManager {
                     // setting even when find throws. Read access is checked again afterwards
                     // through filterObjects.
                     isAccessEnforced_local = SessionServerHelper.manager.setAccessEnforced(false);
-                    result = PersistenceHelper.manager.find((StatementSpec)qs);
+                    result = PersistenceHelper.manager.find((StatementSpec)querySpec);
                 } finally {
                     SessionServerHelper.manager.setAccessEnforced(isAccessEnforced_local);                           
                 }
                 if( result == null || result.size() == 0 ) {
                     logger.elapsedTime("Finished getNeedsRefresh_Relational with nothing to update .", starttiming);
-                    return CollectionsHelper.EMPTY_VALUED_MAP;
+                    continue;
                 }                
 
                 logger.elapsedTime("Finished getNeedsRefresh_Relational: " + result.size() + ").", starttiming);
 
-                unfiltered_iterations = new WTHashSet(result.size());
                 // Iterations already current in the workspace. A row matching one of them needs no
                 // refresh.
                 final WTCollection refreshObjects_filtered = new WTHashSet(currentMasterToCurrentIteration.wtValues());
