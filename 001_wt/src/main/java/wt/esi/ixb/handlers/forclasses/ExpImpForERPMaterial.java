@@ -266,8 +266,8 @@ public class ExpImpForERPMaterial extends _ExpImpForERPMaterial{
      * @param docElmt docElmt contain the appropriate IxbDocument (element) structure for
      * the ERPMaterial object being stored
      * @param imp imp The Importer object
-     * @return the stored object, or null if it could not be stored
-     * @throws WTException Thrown by the internal database store call
+     * @return the stored object
+     * @throws WTException Thrown when the object could not be stored
      */
     public Object storeObject(Object newObj, IxbElement docElmt, Importer imp) throws WTException{
         try{
@@ -276,10 +276,11 @@ public class ExpImpForERPMaterial extends _ExpImpForERPMaterial{
             newObj = createERPMaterial(newObj, docElmt, imp);
         }
         catch(Exception ex){
-            // Every exception, including WTException, is logged and swallowed, so a failed save
-            // reaches the caller as null instead of a thrown exception.
+            // Every exception, including WTException, is logged and then passed on to the caller
+            // as a WTException.
             LogHelper.devExc(ex, "ExpImpForERPMaterial.storeObject: could not store a newERPMaterial");
-            newObj = null;
+            if (ex instanceof WTException) throw (WTException) ex;
+            throw new WTException(ex);
         }
 
         return newObj;

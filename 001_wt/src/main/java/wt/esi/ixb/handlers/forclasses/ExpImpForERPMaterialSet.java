@@ -201,8 +201,7 @@ public class ExpImpForERPMaterialSet extends _ExpImpForERPMaterialSet {
 	 */
 	@Override
 	public Object storeObject(final Object object, final IxbElement ixbElement,Importer importer) throws WTException {
-		// Any exception, WTException included, is logged and turned into a null result rather than
-		// propagated.
+		// Any exception, WTException included, is logged and then propagated as a WTException.
 		try {
 
 			return createERPMaterialSet(object, ixbElement, importer);
@@ -212,7 +211,8 @@ public class ExpImpForERPMaterialSet extends _ExpImpForERPMaterialSet {
 			final String xx = "ExpImpForERPMaterial.storeObject: could not store a newERPMaterial" ;			
 			LogHelper.devExc(eee, xx);
 
-			return null;
+			if (eee instanceof WTException) throw (WTException) eee;
+			throw new WTException(eee);
 		}
 	}
 
