@@ -163,14 +163,15 @@ public class ExpImpForERPPartSpecificPlantData extends _ExpImpForERPPartSpecific
 
 	@Override
 	public Object storeObject(Object object, IxbElement ixbElement, Importer importer) throws WTException {
-		// Any exception, WTException included, is logged and turned into a null result.
+		// Any exception, WTException included, is logged and passed on to the caller as a WTException.
 		try {
 			return createERPPartSpecificPlantData(object, ixbElement, importer);
 		} catch (Exception eee) {
 			final String xx = "ExpImpForERPPartSpecificPlantData.storeObject: could not store a newERPPartSpecificPlantData" ;
 			LogHelper.devExc(eee, xx);
 
-			return null;
+			if (eee instanceof WTException) throw (WTException) eee;
+			throw new WTException(eee);
 		}
 	}
 
