@@ -117,13 +117,15 @@ public abstract class StandardSummaryEvent extends KeyedEvent {
         if (checkPersistedInTransaction && id != null && PersistenceServerHelper.isPersistedInTransaction(id)) {
             return;
         }
+        boolean added = false;
         if (id == null || !getTargetIDs().contains(id)) {
             if (id != null) {
                 getTargetIDs().add(id);
             }
             ((WTCollection) getEventTarget()).add(target);
+            added = true;
         }
-        if (!inTransaction) {
+        if (!inTransaction && added) {
             unbound.get().remove(getClass());
             send();
         }
@@ -131,11 +133,22 @@ public abstract class StandardSummaryEvent extends KeyedEvent {
 
     public void contribute(WTCollection targets) throws WTException {
         if (targets != null) {
-            for (Iterator i = targets.persistableIterator(); i.hasNext();) {
-                Object target = i.next();
-                if (target instanceof Notifiable) {
-                    contribute((Notifiable) target);
+            boolean wasInTransaction = inTransaction;
+            int before = ((WTCollection) getEventTarget()).size();
+            inTransaction = true;
+            try {
+                for (Iterator i = targets.persistableIterator(); i.hasNext();) {
+                    Object target = i.next();
+                    if (target instanceof Notifiable) {
+                        contribute((Notifiable) target);
+                    }
                 }
+            } finally {
+                inTransaction = wasInTransaction;
+            }
+            if (!inTransaction && ((WTCollection) getEventTarget()).size() > before) {
+                unbound.get().remove(getClass());
+                send();
             }
         }
     }

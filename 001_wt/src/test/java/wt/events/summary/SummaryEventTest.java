@@ -14,6 +14,7 @@ import wt.events.KeyedEvent;
 import wt.events.KeyedEventListenerAdapter;
 import wt.events.eventNotificationDelegates.ExportEventNotificationDelegate;
 import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTHashSet;
 import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerRef;
 import wt.pom.Transaction;
@@ -44,5 +45,23 @@ class SummaryEventTest {
         ExportEventNotificationDelegate delegate = heard.get(0).getEventNotificationDelegate(user, 2);
         assertEquals(site, delegate.getSourceContainerRef());
         assertEquals("User", delegate.getObjectName());
+    }
+
+    @Test
+    void aCollectionContributedOutsideATransactionIsSentOnce() throws Exception {
+        List<KeyedEvent> heard = new ArrayList<>();
+        ManagerServiceFactory.getDefault().addEventListener(new KeyedEventListenerAdapter() {
+            public void notifyMultiObjectEvent(Object event) {
+                heard.add((KeyedEvent) event);
+            }
+        }, KeyedEvent.generateEventKey(OneOffVersionSummaryEvent.class, StandardSummaryEvent.SUMMARY_EVENT));
+        WTHashSet targets = new WTHashSet();
+        targets.add(AdministrativeDomainHelper.manager.getDomain("/User"));
+        targets.add(AdministrativeDomainHelper.manager.getDomain("/System"));
+
+        StandardSummaryEvent.getSummaryEvent(OneOffVersionSummaryEvent.class).contribute(targets);
+
+        assertEquals(1, heard.size());
+        assertEquals(2, ((WTCollection) heard.get(0).getEventTarget()).size());
     }
 }
