@@ -424,7 +424,7 @@ final class DragListener implements DragGestureListener,
     private String getFileNameSuffix()
     {
 	if (dragFileName == null)
-	    return "data";
+	    return ".data";
     
 	int extIndex = dragFileName.lastIndexOf('.');
 	return (extIndex >= 0) ? dragFileName.substring(extIndex) : "";
