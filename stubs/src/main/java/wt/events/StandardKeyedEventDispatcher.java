@@ -245,6 +245,8 @@ public class StandardKeyedEventDispatcher implements KeyedEventDispatcher {
 
         private static void logDispatchedEventDetails(Object event, String eventKey) {
             WTCollection collection;
+            Level previousLevel = DISPATCHED_EVENTS_INFO_LOGGER.getLevel();
+            boolean levelChanged = false;
             if (DISPATCHED_EVENTS_INFO_LOGGER.isDebugEnabled()) {
                 StringBuilder debugString = new StringBuilder();
                 debugString.append("\n   =================================================================");
@@ -252,6 +254,7 @@ public class StandardKeyedEventDispatcher implements KeyedEventDispatcher {
                 debugString.append("\n   =================================================================\n");
                 DISPATCHED_EVENTS_INFO_LOGGER.debug(debugString.toString());
                 DISPATCHED_EVENTS_INFO_LOGGER.setLevel(Level.INFO);
+                levelChanged = true;
             }
 
             if (DISPATCHED_EVENTS_INFO_LOGGER.isInfoEnabled()) {
@@ -284,6 +287,10 @@ public class StandardKeyedEventDispatcher implements KeyedEventDispatcher {
                 }
 
                 DISPATCHED_EVENTS_INFO_LOGGER.info(infoString.toString());
+            }
+
+            if (levelChanged) {
+                DISPATCHED_EVENTS_INFO_LOGGER.setLevel(previousLevel);
             }
 
         }
