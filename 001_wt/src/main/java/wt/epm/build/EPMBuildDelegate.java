@@ -265,14 +265,14 @@ public class EPMBuildDelegate
         }
 
         EPMBuildDelegateFactory factory = new EPMBuildDelegateFactory();
-        WTPart targetArray[] = (WTPart[]) (WTPart[]) target2BuildRules.wtKeySet().toArray(new WTPart[0]);
+        WTPart targetArray[] = (WTPart[]) target2BuildRules.wtKeySet().toArray(new WTPart[0]);
         Map delegate2TargetsMap = factory.getBuildIBADelegateMap(targetArray);
 
         for (Iterator itr = delegate2TargetsMap.entrySet().iterator(); itr.hasNext(); ) {
             Map.Entry entry = (Map.Entry) itr.next();
             EPMBuildIBADelegate bulkDelegate = (EPMBuildIBADelegate) entry.getKey();
             // The factory maps each delegate to an Object[] of the targets it handles.
-            Object values[] = (Object[]) (Object[]) entry.getValue();
+            Object values[] = (Object[]) entry.getValue();
             WTHashSet rules = new WTHashSet();
             for (int i = 0; i < values.length; i++) {
                 WTCollection rule = (WTCollection) target2BuildRules.get(values[i]);
@@ -322,7 +322,7 @@ public class EPMBuildDelegate
             WTKeyedMap currentDelegate2Targets = ((EPMBuildIBADelegate) entry.getKey()).getAttributesToPublishOnMaster(rules);
             for (Iterator iter = currentDelegate2Targets.entrySet().iterator(); iter.hasNext(); ) {
                 Map.Entry mapEntry = (Map.Entry) iter.next();
-                Object values[] = (Object[]) (Object[]) mapEntry.getValue();
+                Object values[] = (Object[]) mapEntry.getValue();
                 WTReference buildRuleRef = (WTReference) mapEntry.getKey();
                 EPMBuildRule buildRule = (EPMBuildRule) buildRuleRef.getObject();
                 WTPartMaster targetMaster = (WTPartMaster) ((WTPart) buildRule.getBuildTarget()).getMaster();
@@ -330,7 +330,7 @@ public class EPMBuildDelegate
                 // Per target master: [0] values to publish, [1] published definition names, [2]
                 // owned definition names. This is the argument order updateTargetContainer
                 // expects.
-                Object data[] = (Object[]) (Object[]) targetMaster2Values.get(targetMaster);
+                Object data[] = (Object[]) targetMaster2Values.get(targetMaster);
                 if (data == null) {
                     data = new Object[3];
                     data[0] = new QueryResult();
@@ -374,7 +374,7 @@ public class EPMBuildDelegate
             IBAHolder targetMaster = (IBAHolder) entry.getKey();
             if (logger.isDebugEnabled())
                 logger.debug("Updating targetMaster = " + targetMaster + " [" + IdentityFactory.getDisplayIdentity(targetMaster) + " ] ");
-            Object data[] = (Object[]) (Object[]) entry.getValue();
+            Object data[] = (Object[]) entry.getValue();
             QueryResult valuesToPublish = (QueryResult) data[0];
             HashSet publishedDefs = (HashSet) data[1];
             HashSet ownedDefs = (HashSet) data[2];
@@ -445,7 +445,7 @@ public class EPMBuildDelegate
             // first element is used.
             if (buildResolverDelegates == null) {
                 BuildDelegateFactory factory = new BuildDelegateFactory();
-                for (Iterator itr = factory.getBuildResolverDelegateMap((BuildRule[]) (BuildRule[]) rules.toArray(new BuildRule[0])).entrySet().iterator(); itr.hasNext(); ) {
+                for (Iterator itr = factory.getBuildResolverDelegateMap((BuildRule[]) rules.toArray(new BuildRule[0])).entrySet().iterator(); itr.hasNext(); ) {
                     Map.Entry entry = (Map.Entry) itr.next();
                     childResolverDelegate = (EPMBuildChildResolverDelegate) entry.getKey();
                     break;
@@ -472,13 +472,13 @@ public class EPMBuildDelegate
             }
 
             EPMBuildDelegateFactory factory = new EPMBuildDelegateFactory();
-            WTPart targetArray[] = (WTPart[]) (WTPart[]) target2BuildRules.wtKeySet().toArray(new WTPart[0]);
+            WTPart targetArray[] = (WTPart[]) target2BuildRules.wtKeySet().toArray(new WTPart[0]);
             Map delegate2TargetsMap = factory.getBuildIBADelegateMap(targetArray);
 
             for (Iterator itr = delegate2TargetsMap.entrySet().iterator(); itr.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) itr.next();
                 EPMBuildIBADelegate bulkDelegate = (EPMBuildIBADelegate) entry.getKey();
-                Object values[] = (Object[]) (Object[]) entry.getValue();
+                Object values[] = (Object[]) entry.getValue();
                 WTHashSet rules1 = new WTHashSet();
                 for (int i = 0; i < values.length; i++) {
                     WTCollection rule = (WTCollection) target2BuildRules.get(values[i]);
@@ -510,7 +510,7 @@ public class EPMBuildDelegate
             refreshAttributeContainer(sourceBuildRules);
             WTCollection modifiedTargets = buildAttributes(delegate2RulesMap);
             buildTargets.addAll(modifiedTargets);
-            targets = (BuildTarget[]) (BuildTarget[]) buildTargets.toArray(new BuildTarget[buildTargets.size()]);
+            targets = (BuildTarget[]) buildTargets.toArray(new BuildTarget[buildTargets.size()]);
         }
         if (logger.isTraceEnabled())
             logger.trace("Leaving build");
@@ -597,7 +597,7 @@ public class EPMBuildDelegate
             // later pass over longLinks therefore sees buildable member links only.
             Iterator iterator = longLinks.getObjectVectorIfc().getVector().iterator();
             for (; iterator.hasNext(); ) {
-                Persistable pbs[] = (Persistable[]) (Persistable[]) iterator.next();
+                Persistable pbs[] = (Persistable[]) iterator.next();
                 link = (EPMMemberLink) pbs[LINK];
                 if (!buildableLinks.contains(link)) {
                     if (logger.isDebugEnabled())
@@ -634,7 +634,7 @@ public class EPMBuildDelegate
                 WTHashSet childDocs = new WTHashSet();
                 EPMMemberLink wtl2 = null;
                 for (; longLinks.hasMoreElements(); ) {
-                    Persistable pbs[] = (Persistable[]) (Persistable[]) longLinks.nextElement();
+                    Persistable pbs[] = (Persistable[]) longLinks.nextElement();
                     wtl2 = (EPMMemberLink) pbs[LINK];
                     if (pbs[CHILD_DOC] instanceof EPMDocumentMaster)
                         childDocs.add(pbs[CHILD_DOC]);
@@ -699,7 +699,7 @@ public class EPMBuildDelegate
                 HashMap rdHash = new HashMap();
                 WTHashSet links1 = new WTHashSet();
                 longLinks.reset();
-                for (; longLinks.hasMoreElements(); links1.add((EPMMemberLink) ((Persistable[]) (Persistable[]) longLinks.nextElement())[LINK]))
+                for (; longLinks.hasMoreElements(); links1.add((EPMMemberLink) ((Persistable[]) longLinks.nextElement())[LINK]))
                     ;
                 if (logger.isDebugEnabled())
                     logger.debug("links = " + links1);
@@ -707,7 +707,7 @@ public class EPMBuildDelegate
                     logger.debug("rdHash = " + rdHash);
                 ArrayList errors = new ArrayList();
                 for (longLinks.reset(); longLinks.hasMoreElements(); ) {
-                    Persistable pbs[] = (Persistable[]) (Persistable[]) longLinks.nextElement();
+                    Persistable pbs[] = (Persistable[]) longLinks.nextElement();
                     EPMMemberLink link1 = (EPMMemberLink) pbs[LINK];
                     Long key = PersistenceHelper.getObjectIdentifier(link1).getId();
                     EPMDocument childDoc = (EPMDocument) pbs[CHILD_DOC];
@@ -1738,7 +1738,7 @@ public class EPMBuildDelegate
                     WTPartUsageLink ul = (WTPartUsageLink) iter.next();
                     if (logger.isDebugEnabled())
                         logger.debug(" Process ul = " + ul);
-                    Object setValues[] = (Object[]) (Object[]) delegate2LinkInfos.get(ul);
+                    Object setValues[] = (Object[]) delegate2LinkInfos.get(ul);
                     QueryResult valuesToPublish = (QueryResult) setValues[0];
                     HashSet publishedDefs = (HashSet) setValues[1];
                     HashSet ownedDefs = (HashSet) setValues[2];
@@ -2078,11 +2078,11 @@ public class EPMBuildDelegate
             WTKeyedMap currentTarget2ValuesMap = delegate.getAttributesToPublishOnTarget(rules);
             for (Iterator iter = currentTarget2ValuesMap.entrySet().iterator(); iter.hasNext(); ) {
                 Map.Entry mapEntry = (Map.Entry) iter.next();
-                Object values[] = (Object[]) (Object[]) mapEntry.getValue();
+                Object values[] = (Object[]) mapEntry.getValue();
                 WTReference buildRuleRef = (WTReference) mapEntry.getKey();
                 EPMBuildRule buildRule = (EPMBuildRule) buildRuleRef.getObject();
                 WTPart target = (WTPart) buildRule.getBuildTarget();
-                Object data[] = (Object[]) (Object[]) target2ValuesMap.get(target);
+                Object data[] = (Object[]) target2ValuesMap.get(target);
                 if (data == null) {
                     // [0] values, [1] sources, [2] published definition names, [3] owned
                     // definition names. Only [0], [2] and [3] are passed on.
@@ -2108,7 +2108,7 @@ public class EPMBuildDelegate
             WTPart target = (WTPart) itr.next();
             if (logger.isDebugEnabled())
                 logger.debug("Processing part = " + target + " [ " + IdentityFactory.getDisplayIdentity(target));
-            Object data[] = (Object[]) (Object[]) target2ValuesMap.get(target);
+            Object data[] = (Object[]) target2ValuesMap.get(target);
             QueryResult valuesToPublish = (QueryResult) data[0];
             DefaultAttributeContainer targetContainer = (DefaultAttributeContainer) target.getAttributeContainer();
             updateTargetContainer(targetContainer, valuesToPublish, (HashSet) data[2], (HashSet) data[3]);
@@ -2591,7 +2591,7 @@ public class EPMBuildDelegate
                     PartUsesOccurrence po = (PartUsesOccurrence) iter2.next();
                     if (logger.isDebugEnabled())
                         logger.debug("processing occurrence po = " + po);
-                    Object setValues[] = (Object[]) (Object[]) occIban2ValuesMap.get(po);
+                    Object setValues[] = (Object[]) occIban2ValuesMap.get(po);
                     QueryResult valuesToPublish = (QueryResult) setValues[0];
                     HashSet publishedDefs = (HashSet) setValues[1];
                     HashSet ownedDefs = (HashSet) setValues[2];
@@ -2942,7 +2942,7 @@ public class EPMBuildDelegate
             QueryResult collectoptionsResult = OptionHelper.service.getChoicesForChoiceMappableChoiceLinkCollectionQR(allChoiceMappableChoiceLinks, true, null);
             if (collectoptionsResult != null)
                 while (collectoptionsResult.hasMoreElements()) {
-                    Object o[] = (Object[]) (Object[]) collectoptionsResult.nextElement();
+                    Object o[] = (Object[]) collectoptionsResult.nextElement();
                     Choice choice = (Choice) o[0];
                     ChoiceMappableChoiceLink choicemappablelink = (ChoiceMappableChoiceLink) o[1];
                     choiceMappableChoiceLinks.put(choicemappablelink, choice);

@@ -482,8 +482,8 @@ public WTKeyedMap getAttributesToPublishOnLink(WTCollection rules, WTKeyedMap us
       iterator = modelItemLinkValues.wtKeySet().persistableIterator();
       while (iterator.hasNext()) {
         WTPartUsageLink usageLink = (WTPartUsageLink)iterator.next();
-        Object[] addedValues = (Object[])(Object[])modelItemLinkValues.get(usageLink);
-        Object[] existingValues = (Object[])(Object[])link2Values.get(usageLink);
+        Object[] addedValues = (Object[])modelItemLinkValues.get(usageLink);
+        Object[] existingValues = (Object[])link2Values.get(usageLink);
         if (existingValues == null) {
           link2Values.put(usageLink, addedValues);
         }

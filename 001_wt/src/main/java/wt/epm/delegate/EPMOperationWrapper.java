@@ -445,7 +445,7 @@ public class EPMOperationWrapper {
             // The object array is copied in order into a WTArrayList, so callers can pass it
             // straight to delegate methods that take a WTCollection.
             WTArrayList wtarraylist = new WTArrayList();
-            Object obj[] = (Object[]) (Object[]) entry.getValue();
+            Object obj[] = (Object[]) entry.getValue();
 
             for (int i = 0; i < obj.length; i++)
                 {

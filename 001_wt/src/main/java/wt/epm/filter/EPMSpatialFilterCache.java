@@ -120,7 +120,7 @@ public class EPMSpatialFilterCache implements FilterCache, EPMRuleCache {
         iterated2rep = (HashMap<ObjectReference, BoundsWithOctree>) in.readObject();
         origenalProximityBounds = (BoundsWithOctree) in.readObject();
         expandedProximityBounds = (BoundsWithOctree) in.readObject();
-        proximityUniqueNdIdSeq = (String[]) (String[]) in.readObject();
+        proximityUniqueNdIdSeq = (String[]) in.readObject();
         clearance = in.readDouble();
 
         if (logger.isDebugEnabled()) {
