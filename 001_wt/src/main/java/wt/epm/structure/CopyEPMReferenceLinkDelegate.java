@@ -85,7 +85,7 @@ public class CopyEPMReferenceLinkDelegate extends CopyEPMObject implements CopyB
     {
         // The leading long selects how the rest of the stream is read, starting non-recursing and
         // non-strict.
-        readVersion(this, input, (long)input.readLong(), false, false);
+        readVersion(this, input, input.readLong(), false, false);
     }
 
     /**
@@ -153,7 +153,7 @@ public class CopyEPMReferenceLinkDelegate extends CopyEPMObject implements CopyB
             // unknown id throws instead of recursing again. The id 957977401221134810L stops after
             // the superclass read.
             if(retVal && !recursing && externalizationVersionUID != 957977401221134810L)
-                readVersion(this, input, (long)input.readLong(), false, true);
+                readVersion(this, input, input.readLong(), false, true);
         }
         return retVal;
     }

@@ -88,7 +88,7 @@ public class CopyEPMVariantLinkDelegate extends CopyEPMObject implements CopyBin
     public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException
     {
         // The leading long selects the reader, starting non-recursing and non-strict.
-        readVersion(this, input, (long)input.readLong(), false, false);
+        readVersion(this, input, input.readLong(), false, false);
     }
 
     /**
@@ -158,7 +158,7 @@ public class CopyEPMVariantLinkDelegate extends CopyEPMObject implements CopyBin
             // If it does, one more version long is read in strict mode, so a second unknown id
             // fails rather than looping. The id 957977401221134810L skips this extra read.
             if(retVal && !recursing && externalizationVersionUID != 957977401221134810L)
-                readVersion(this, input, (long)input.readLong(), false, true);
+                readVersion(this, input, input.readLong(), false, true);
         }
         return retVal;
     }
@@ -177,9 +177,9 @@ public class CopyEPMVariantLinkDelegate extends CopyEPMObject implements CopyBin
         // The overload without a source version always throws. The message key "101" from
         // EPMRESOURCE is filled with the link's class name, and srcLink must be non-null to build
         // it.
-        throw new WTException(EPMRESOURCE, "101", ((Object []) (new Object[] {
+        throw new WTException(EPMRESOURCE, "101", new Object[] {
                 srcLink.getClass().getName()
-            })));
+            });
     }
 
     /**

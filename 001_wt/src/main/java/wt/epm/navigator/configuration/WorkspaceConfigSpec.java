@@ -209,7 +209,7 @@ class WorkspaceConfigSpec implements ConfigSpec {
     
     // Subclasses of BaselineMember are kept out of the sub-select.
     try {
-      subSelect.setDescendantsIncluded((boolean)false, baseLIndex);
+      subSelect.setDescendantsIncluded(false, baseLIndex);
     } catch (WTPropertyVetoException e) {
    // error can't happen
     }
@@ -231,7 +231,7 @@ class WorkspaceConfigSpec implements ConfigSpec {
         new ClassAttribute(EPMContainedIn.class, "roleBObjectRef.key.id")), new int[] { baseLIndex, contIndex });
     
     try {
-      subSelect.setDescendantsIncluded((boolean)false, baseLIndex);
+      subSelect.setDescendantsIncluded(false, baseLIndex);
     } catch (WTPropertyVetoException e) {
       // error can't happen
     }
@@ -258,7 +258,7 @@ class WorkspaceConfigSpec implements ConfigSpec {
     }
     
     try {
-      subSelect.setDescendantsIncluded((boolean)false, baseLIndex);
+      subSelect.setDescendantsIncluded(false, baseLIndex);
     } catch (WTPropertyVetoException e) {
       // error can't happen
     }
@@ -286,7 +286,7 @@ class WorkspaceConfigSpec implements ConfigSpec {
         new ClassAttribute(EPMDocument.class, "thePersistInfo.theObjectIdentifier.id")), new int[] { contIndex, docIndex });
     
     try {
-      subSelect.setDescendantsIncluded((boolean)false, baseLIndex);
+      subSelect.setDescendantsIncluded(false, baseLIndex);
     } catch (WTPropertyVetoException e) {
       // error can't happen
     }
