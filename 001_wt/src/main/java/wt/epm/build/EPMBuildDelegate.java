@@ -1889,8 +1889,7 @@ public class EPMBuildDelegate
         public BuildReference getBuildReference()
                 throws WTException {
 
-            BuildReference brncp = buildReference;
-            return brncp;
+            return buildReference;
         }
 
         public Persistable master = null;
