@@ -74,7 +74,7 @@ public class AccessControlServerHelper implements Externalizable {
     public void writeExternal(ObjectOutput output) throws IOException {
         // Kept equal to EXTERNALIZATION_VERSION_UID, otherwise readVersion treats the stream as an
         // old format.
-        output.writeLong(957977401221134810L);
+        output.writeLong(EXTERNALIZATION_VERSION_UID);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AccessControlServerHelper implements Externalizable {
             ObjectInput in, long aversionuid, boolean firstFlag, boolean secondFlag)
             throws IOException, ClassNotFoundException {
         int i = 1;
-        if (aversionuid == 957977401221134810L) {
+        if (aversionuid == EXTERNALIZATION_VERSION_UID) {
             boolean currentResult = readVersion957977401221134810L(in, aversionuid,
                     secondFlag);
             i = 0;

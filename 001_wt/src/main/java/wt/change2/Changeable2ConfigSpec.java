@@ -44,7 +44,7 @@ public void writeExternal(ObjectOutput output)
     throws IOException
   {
     // Only the version id is written, with no field state, so reading consumes exactly one long.
-    output.writeLong(957977401221134810L);
+    output.writeLong(EXTERNALIZATION_VERSION_UID);
   }
 
   @Override
@@ -62,7 +62,7 @@ public void readExternal(ObjectInput input)
     boolean control0 = true;
     // The current id has no payload to read. Any other id goes to the old-format path, which
     // accepts one legacy id and rejects the rest.
-    if (compatibleVersionID == 957977401221134810L)
+    if (compatibleVersionID == EXTERNALIZATION_VERSION_UID)
     {
       control0 = readVersion957977401221134810L(input, compatibleVersionID, calledFromRefresh);
     }
@@ -85,9 +85,9 @@ public void readExternal(ObjectInput input)
     boolean control0 = true;
     // Only the old-format id is accepted. Any other id throws InvalidClassException naming both
     // the stream id and the local id.
-    if (compatibleVersionID != -7210902542518631560L)
+    if (compatibleVersionID != OLD_FORMAT_VERSION_UID)
     {
-      throw new InvalidClassException(CLASSNAME, new StringBuilder().append("Local class not compatible: stream classdesc externalizationVersionUID=").append(compatibleVersionID).append(" local class externalizationVersionUID=").append(957977401221134810L).toString());
+      throw new InvalidClassException(CLASSNAME, new StringBuilder().append("Local class not compatible: stream classdesc externalizationVersionUID=").append(compatibleVersionID).append(" local class externalizationVersionUID=").append(EXTERNALIZATION_VERSION_UID).toString());
     }
     return control0;
   }

@@ -69,7 +69,7 @@ public class OrganizationRoleEventRecorder extends DefaultAuditEventRecorder imp
 		// The current version reads the superclass state directly. Any other version goes through
 		// readOldVersion, and when the stream comes from PDSObjectInput, the stored blob is
 		// flagged to be rewritten in the current format.
-		if (readExternalVersion == 1291886413086335401L) {
+		if (readExternalVersion == EXTERNALIZATION_VERSION_UID) {
 			return readVersion1291886413086335401L(input, readExternalVersion, skip);
 		} else {
 			boolean rc = readOldVersion(input, readExternalVersion, chained, skip);

@@ -59,9 +59,9 @@ public class EPMDefaultBuildIBADelegate
   public void writeExternal(ObjectOutput output)
     throws IOException
   {
-    // Only the version number is written; the class has no instance state. This literal must match
+    // Only the version number is written; the class has no instance state. It must match
     // EXTERNALIZATION_VERSION_UID and the check in readVersion.
-    output.writeLong(957977401221134810L);
+    output.writeLong(EXTERNALIZATION_VERSION_UID);
   }
 
   public void readExternal(ObjectInput input)
@@ -81,7 +81,7 @@ public class EPMDefaultBuildIBADelegate
   {
     boolean success = true;
 
-    if (version == 957977401221134810L) {
+    if (version == EXTERNALIZATION_VERSION_UID) {
       success = readVersion957977401221134810L(input, version, superDone);
     }
     else {
@@ -100,7 +100,7 @@ public class EPMDefaultBuildIBADelegate
     boolean success = true;
 
     // Nothing is read for the old format beyond its version number.
-    if (version == -6053488923519891500L) {
+    if (version == OLD_FORMAT_VERSION_UID) {
       success = true;
     }
     else {

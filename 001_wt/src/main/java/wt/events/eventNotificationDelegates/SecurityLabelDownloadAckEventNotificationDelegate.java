@@ -68,7 +68,7 @@ public class SecurityLabelDownloadAckEventNotificationDelegate extends StandardE
             boolean useSuperDepth,
             boolean skipSuper) throws IOException, ClassNotFoundException
     {
-        if (readSerialVersionUID == -1439319490038965220L)
+        if (readSerialVersionUID == EXTERNALIZATION_VERSION_UID)
         {
             return readVersion_1439319490038965220L(input, readSerialVersionUID, skipSuper);
         }

@@ -27,7 +27,7 @@ public class RankingHelper implements Externalizable
 	public void writeExternal(ObjectOutput output) throws IOException {
 		// Only the current version UID is written. readExternal accepts it or
 		// OLD_FORMAT_VERSION_UID.
-		output.writeLong(957977401221134810L);
+		output.writeLong(EXTERNALIZATION_VERSION_UID);
 
 	}
 
@@ -43,7 +43,7 @@ public class RankingHelper implements Externalizable
 
 		// The current UID has nothing more to read. Any other UID goes to readOldVersion, and a
 		// PDSObjectInput source also requests a rewrite of the blobbed object.
-		if (versionUID == 957977401221134810L) {
+		if (versionUID == EXTERNALIZATION_VERSION_UID) {
 			return readVersion957977401221134810L(input, versionUID, _blindLoad);
 		} else {
 			boolean _containsOldFormat = readOldVersion(input, versionUID, _constructorCalled, _blindLoad);
@@ -59,7 +59,7 @@ public class RankingHelper implements Externalizable
 
 			return true;
 		} else
-			throw new InvalidClassException(CLASSNAME, "Local class not compatible: " + "stream classdesc externalizationVersionUID=" + versionUID + " local class externalizationVersionUID=" + 957977401221134810L);
+			throw new InvalidClassException(CLASSNAME, "Local class not compatible: " + "stream classdesc externalizationVersionUID=" + versionUID + " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID);
 	}
 
 	private boolean readVersion957977401221134810L(ObjectInput input, long versionUID, boolean _blindLoad) throws IOException, ClassNotFoundException {
