@@ -695,7 +695,7 @@ public class AutoVaultCleanupMaster implements java.io.Serializable {
 	{
 		// 1048576 is 1024 * 1024. For example, 5242880 bytes gives 5.0 and 1572864 bytes gives
 		// 1.5.
-		return (double) ((double)(sizeInBytes / 1048576d)); //converting to MB
+		return sizeInBytes / 1048576d; //converting to MB
 	}
 
 	/**
