@@ -363,7 +363,7 @@ public class AccessSelector
 
     // The older layout is typeId, ownerRef, stateName. Any other version fails with
     // InvalidClassException, which reports the current version.
-    if(version == -2129554803219385236L ) {
+    if(version == PRE_R6_VERSION_UID ) {
         typeId = (String)input.readObject();
       ownerRef = (wt.fc.ObjectReference)input.readObject();
       stateName = (String)input.readObject();
@@ -371,7 +371,7 @@ public class AccessSelector
     else
     {
       throw new java.io.InvalidClassException(CLASSNAME,
-					      "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + -4852125733688650892L);
+					      "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID);
     }
 
     return readSuccess;
