@@ -221,7 +221,7 @@ public class ContentHttp implements Externalizable, RemoteAccess {
     
 	@Override
 	public void writeExternal(ObjectOutput objectoutput) throws IOException {
-		objectoutput.writeLong(957977401221134810L);
+		objectoutput.writeLong(EXTERNALIZATION_VERSION_UID);
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class ContentHttp implements Externalizable, RemoteAccess {
 
     protected boolean readVersion(ContentHttp src, ObjectInput arg1, long externalizationVid, boolean thrownException, boolean readSuper) throws IOException, ClassNotFoundException {
 		boolean v1Found = true;
-		if (externalizationVid != 957977401221134810L) {
+		if (externalizationVid != EXTERNALIZATION_VERSION_UID) {
             v1Found = this.readOldVersion(arg1, externalizationVid, thrownException, readSuper);
         }
 		return v1Found;
@@ -240,10 +240,10 @@ public class ContentHttp implements Externalizable, RemoteAccess {
 
     private boolean readOldVersion(ObjectInput objectinput, long externalizationVid, boolean thrownException, boolean readSuper) throws IOException, ClassNotFoundException {
 		boolean v1Found = true;
-        if (externalizationVid == 5118342768375907918L) {
+        if (externalizationVid == OLD_FORMAT_VERSION_UID) {
 			return v1Found;
         }
-        String err1 = "Local class not compatible: stream classdesc externalizationVersionUID=" + externalizationVid + " local class externalizationVersionUID=" + 957977401221134810L;
+        String err1 = "Local class not compatible: stream classdesc externalizationVersionUID=" + externalizationVid + " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID;
 		throw new InvalidClassException(CLASSNAME, err1);
 	}
 

@@ -108,7 +108,7 @@ public class EPMStructureHelper implements Externalizable {
       // This literal must equal EXTERNALIZATION_VERSION_UID and the value tested in readVersion.
       // If only one of them changes, every stream this class writes will be rejected when read
       // back.
-      objectoutput.writeLong(957977401221134810L);
+      objectoutput.writeLong(EXTERNALIZATION_VERSION_UID);
    }
    
    @Override
@@ -132,7 +132,7 @@ public class EPMStructureHelper implements Externalizable {
       int i = 1;
       
       // The current format is just the UID, so this branch reads nothing further.
-      if (version == 957977401221134810L) {
+      if (version == EXTERNALIZATION_VERSION_UID) {
          return readVersion957977401221134810L(objectinput, version, flag1);
       }
       

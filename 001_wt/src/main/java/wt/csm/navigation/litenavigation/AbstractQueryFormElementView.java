@@ -75,7 +75,7 @@ public abstract class AbstractQueryFormElementView extends AbstractLiteObject im
     }
 
     protected boolean readVersion(AbstractQueryFormElementView thisObj, ObjectInput input, long readSUID, boolean calledFromDerived, boolean alreadyRead) throws IOException,ClassNotFoundException {
-	if (readSUID == 9120851203494847159L) {	    
+	if (readSUID == EXTERNALIZATION_VERSION_UID) {	    
 	    return readVersion9120851203494847159L(input,readSUID,alreadyRead);	    	    
 	} else {
 	    // Any other version goes through readOldVersion. For PDSObjectInput a rewrite is requested
