@@ -1149,7 +1149,7 @@ public class StandardBuildService extends StandardManager implements BuildServic
 			HashMap tempMapNonIterated = new HashMap();
 			Iterator tempTargetsIterator = targetCollect.persistableIterator();
 			while (tempTargetsIterator.hasNext()) {
-				Object tempObject = (Object)tempTargetsIterator.next();
+				Object tempObject = tempTargetsIterator.next();
 				// Built results are indexed by branch identifier for iterated objects, so each
 				// original target finds its newer iteration. Other objects are indexed by object
 				// id. A later result with the same key replaces an earlier one.
@@ -3818,7 +3818,7 @@ public class StandardBuildService extends StandardManager implements BuildServic
 
         // The array is sized to the collection so that toArray fills it instead of allocating
         // another one.
-        BuildRule[] rules = (BuildRule[]) (BuildRule[]) expandedSources.
+        BuildRule[] rules = (BuildRule[]) expandedSources.
                 toArray(new BuildRule[expandedSources.size()]);
         
         BuildDelegateFactory delegateFactory = new BuildDelegateFactory();
@@ -3863,7 +3863,7 @@ public class StandardBuildService extends StandardManager implements BuildServic
             return;
         }
 
-        BuildRule[] rules = (BuildRule[]) (BuildRule[]) expandedTargets.
+        BuildRule[] rules = (BuildRule[]) expandedTargets.
                 toArray(new BuildRule[expandedTargets.size()]);
         
         BuildDelegateFactory delegateFactory = new BuildDelegateFactory();
@@ -5540,7 +5540,7 @@ public class StandardBuildService extends StandardManager implements BuildServic
         Iterator keys = map.keySet().iterator();
 
         while (keys.hasNext()) {
-            Object key = (Object) keys.next();
+            Object key = keys.next();
             Iterator values = ((ObjectVector) map.get(key)).getVector().
               listIterator();
             while (values.hasNext()) {

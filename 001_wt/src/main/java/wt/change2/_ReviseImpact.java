@@ -94,7 +94,7 @@ public abstract class _ReviseImpact extends EnumeratedType
 			localeSets = new Hashtable();
 		} else
 		{
-			set = (EnumeratedType[])(EnumeratedType[])localeSets.get(loc);
+			set = (EnumeratedType[])localeSets.get(loc);
 		}
 		if(set == null)
 		{

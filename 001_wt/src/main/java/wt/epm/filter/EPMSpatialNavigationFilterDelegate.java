@@ -350,7 +350,7 @@ public class EPMSpatialNavigationFilterDelegate extends AbstractNavigationFilter
 					DTRequest.Scope scope = DTRequest.Scope.PDMLINK;
 					if(navCriteria==null){
 						logger.debug("setProximityBounds :: navigation criteria comes to us is null creating new NC ");
-						if(EPMContainerHelper.isProject(((EPMDocument)(EPMDocument)root.getObject()).getContainerReference())){
+						if(EPMContainerHelper.isProject(((EPMDocument)root.getObject()).getContainerReference())){
 							scope = DTRequest.Scope.PROJECT;
 						}
 						navCriteria = NavigationCriteria.newNavigationCriteria();

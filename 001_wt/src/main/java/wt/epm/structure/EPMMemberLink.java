@@ -139,7 +139,7 @@ public final class EPMMemberLink extends _EPMMemberLink implements wt.option.Cho
 		if ( version == R70_EXTERNALIZATION_VERSION_UID ) {
 					this.asStoredChildName = (String)input.readObject();
 					String oldComponentName = ( String )input.readObject();
-					this.depType = ( int )input.readInt();
+					this.depType = input.readInt();
 					String oldDescription = ( String )input.readObject();
 					this.compLayerIdx = input.readInt();
 					this.compNumber = input.readInt();
@@ -505,7 +505,7 @@ public final class EPMMemberLink extends _EPMMemberLink implements wt.option.Cho
 		compLayerIdx = input.readInt();
 		compNumber = input.readInt();
 		compRevNumber = input.readInt();
-		depType =  (  int  ) input.readInt();
+		depType =  input.readInt();
 		hasIBAValues = input.readBoolean();
 		identifier = ( Integer ) input.readObject();
 		name = ( String ) input.readObject();
@@ -517,7 +517,7 @@ public final class EPMMemberLink extends _EPMMemberLink implements wt.option.Cho
 		suppressed = input.readBoolean();
 		transform = ( Transform ) input.readObject();
 		typeDefinitionReference = ( TypeDefinitionReference ) input.readObject();
-		uniqueLinkID = ( long ) input.readLong();
+		uniqueLinkID = input.readLong();
 		uniqueNDId = ( String )input.readObject();
 
 		// A PDSObjectInput stream does not carry the fabricated flag, the attribute container or

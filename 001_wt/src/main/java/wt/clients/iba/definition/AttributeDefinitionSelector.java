@@ -238,7 +238,7 @@ public class AttributeDefinitionSelector
         AttributeDefinitionTreeNode root = null;
         String name = null;
         try {
-            name = (String)adResource.getString("ar00");
+            name = adResource.getString("ar00");
         }
         catch (MissingResourceException e) {
             // This literal is used when the bundle lacks "ar00", so the tree always has a root

@@ -795,9 +795,9 @@ public class EPMProcessorService
 
 		returnObjArr = new Object[2];
 
-		String resourceValue1 = (String)new WTMessage(RESOURCE,"10",null).getLocalizedMessage(locale);
+		String resourceValue1 = new WTMessage(RESOURCE,"10",null).getLocalizedMessage(locale);
 	
-		String resourceValue2 = (String)new WTMessage(RESOURCE,"11",null).getLocalizedMessage(locale);	
+		String resourceValue2 = new WTMessage(RESOURCE,"11",null).getLocalizedMessage(locale);	
 
 		QueryResult build_target = getQueryResultForDoc(epmDoc);
 		while(build_target.hasMoreElements()) {
