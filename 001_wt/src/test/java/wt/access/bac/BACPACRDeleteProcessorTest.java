@@ -45,12 +45,7 @@ class BACPACRDeleteProcessorTest {
             AccessControlServerHelper.manager.createAccessControlRules(List.of(rule));
             int before = PersistenceHelper.manager.find(new QuerySpec(WTAclEntry.class)).size();
 
-            context.put("DOMAINS_MAP_KEY", new HashMap<>(Map.of("/System", system)));
-            Map<String, String> identity = Map.of("typeId", WTUser.class.getName(), "stateName", "ALL", "domainPath", "/System",
-                    "principalName", "clerk", "isAllExceptPrincipal", "false");
-            BACDeleteProcessor processor = (BACDeleteProcessor) DefaultServiceProvider.getService(BACDeleteProcessor.class,
-                    "POLICY_ACCESS_CONTROL_RULE", null);
-            processor.delete(null, List.of(identity));
+            deleteRuleOf(context, system, "ALL", "clerk");
             assertEquals(before - 2, PersistenceHelper.manager.find(new QuerySpec(WTAclEntry.class)).size());
             QueryResult records = PersistenceHelper.manager.find(new QuerySpec(BACPACRDeleteRecord.class));
             assertEquals(2, records.size());
@@ -74,12 +69,7 @@ class BACPACRDeleteProcessorTest {
             inWork.setGrantPermissions(new AccessPermissionSet(AccessPermission.MODIFY));
             AccessControlServerHelper.manager.createAccessControlRules(List.of(allStates, inWork));
 
-            context.put("DOMAINS_MAP_KEY", new HashMap<>(Map.of("/System", system)));
-            Map<String, String> identity = Map.of("typeId", WTUser.class.getName(), "stateName", "INWORK", "domainPath", "/System",
-                    "principalName", "buyer", "isAllExceptPrincipal", "false");
-            BACDeleteProcessor processor = (BACDeleteProcessor) DefaultServiceProvider.getService(BACDeleteProcessor.class,
-                    "POLICY_ACCESS_CONTROL_RULE", null);
-            processor.delete(null, List.of(identity));
+            deleteRuleOf(context, system, "INWORK", "buyer");
             assertThrows(ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(inWork.getGrantEntryId()));
             assertNotNull(PersistenceHelper.manager.refresh(allStates.getGrantEntryId()));
         } finally {
@@ -92,5 +82,15 @@ class BACPACRDeleteProcessorTest {
             }
             context.unregister();
         }
+    }
+
+    /** Deletes, through the processor registered for policy rules, the /System rule on users of the state for the principal. */
+    private static void deleteRuleOf(MethodContext context, AdministrativeDomain system, String stateName, String principalName) throws Exception {
+        context.put("DOMAINS_MAP_KEY", new HashMap<>(Map.of("/System", system)));
+        Map<String, String> identity = Map.of("typeId", WTUser.class.getName(), "stateName", stateName, "domainPath", "/System",
+                "principalName", principalName, "isAllExceptPrincipal", "false");
+        BACDeleteProcessor processor = (BACDeleteProcessor) DefaultServiceProvider.getService(BACDeleteProcessor.class,
+                "POLICY_ACCESS_CONTROL_RULE", null);
+        processor.delete(null, List.of(identity));
     }
 }

@@ -56,15 +56,20 @@ class EPMSpatialFilterTest {
         PersistenceHelper.manager.save(link);
     }
 
+    /** The navigation units of the assembly's structure, as the dependency helper collects them. */
+    private static List<NavigationUnit> units(EPMDocument asm) throws Exception {
+        WTArrayList seeds = new WTArrayList();
+        seeds.add(asm);
+        return Arrays.asList(new DependencyHelper(new CADRequest(seeds, NavigationCriteria.newNavigationCriteria(),
+                DTRequest.Scope.PDMLINK, -1, DTRequest.DependencyTracing.ALL)).getCollectedNavigationUnits());
+    }
+
     @Test
     void boxKeepsWhatLiesInside() throws Exception {
         EPMDocument asm = save("box.asm", "CADASSEMBLY", 0);
         link(asm, save("near.prt", "CADCOMPONENT", 1), "n1");
         link(asm, save("far.prt", "CADCOMPONENT", 20), "n2");
-        WTArrayList seeds = new WTArrayList();
-        seeds.add(asm);
-        List<NavigationUnit> units = Arrays.asList(new DependencyHelper(new CADRequest(seeds, NavigationCriteria.newNavigationCriteria(),
-                DTRequest.Scope.PDMLINK, -1, DTRequest.DependencyTracing.ALL)).getCollectedNavigationUnits());
+        List<NavigationUnit> units = units(asm);
 
         SpatialStructFilter filter = SpatialStructFilter.newSpatialStructFilter();
         filter.setSpatialDelegateType(SpatialFilterDelegateType.CAD);
@@ -89,10 +94,7 @@ class EPMSpatialFilterTest {
         EPMDocument asm = save("prox.asm", "CADASSEMBLY", 0);
         link(asm, save("prox-near.prt", "CADCOMPONENT", 0), "p1");
         link(asm, save("prox-far.prt", "CADCOMPONENT", 20), "p2");
-        WTArrayList seeds = new WTArrayList();
-        seeds.add(asm);
-        List<NavigationUnit> units = Arrays.asList(new DependencyHelper(new CADRequest(seeds, NavigationCriteria.newNavigationCriteria(),
-                DTRequest.Scope.PDMLINK, -1, DTRequest.DependencyTracing.ALL)).getCollectedNavigationUnits());
+        List<NavigationUnit> units = units(asm);
 
         SpatialStructFilter filter = SpatialStructFilter.newSpatialStructFilter();
         ProximitySpatialCriteria proximity = ProximitySpatialCriteria.newProximitySpatialCriteria();

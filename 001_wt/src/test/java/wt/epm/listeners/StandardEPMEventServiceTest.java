@@ -71,15 +71,7 @@ class StandardEPMEventServiceTest {
         ServiceFactory.getService(EPMEventService.class);
         MethodContext context = new MethodContext("deleteDerived", null);
         try {
-            EPMDocument[] docs = new EPMDocument[3];
-            for (int i = 0; i < 3; i++) {
-                docs[i] = EPMDocument.newEPMDocument("EVT-D" + i, "Rep " + i, "rep" + i + ".prt");
-                docs[i].setDerived(i > 0);
-                PersistenceHelper.manager.save(docs[i].getMaster());
-                docs[i] = (EPMDocument) PersistenceHelper.manager.save(docs[i]);
-                if (i > 0)
-                    PersistenceHelper.manager.save(wt.epm.build.EPMDerivedRepHistory.newEPMDerivedRepHistory(docs[0], docs[i], 9, true, "rep" + i));
-            }
+            EPMDocument[] docs = derivedRepresentations("EVT-D", "rep", 9);
             wt.fc.collections.WTSet one = new wt.fc.collections.WTHashSet(Arrays.asList(docs[1]));
             WTException refused = assertThrows(wt.epm.conflict.EPMNonOverrideableConflictException.class, () -> PersistenceHelper.manager.delete(one));
             assertTrue(refused.getMessage().contains("[EPMDocument - EVT-D1, Rep 1] cannot be deleted without the other documents built by the same rule: [EPMDocument - EVT-D2, Rep 2]"),
@@ -97,15 +89,7 @@ class StandardEPMEventServiceTest {
         MethodContext context = new MethodContext("deleteDerivedAndMove", null);
         wt.pom.Transaction trx = new wt.pom.Transaction();
         try {
-            EPMDocument[] docs = new EPMDocument[3];
-            for (int i = 0; i < 3; i++) {
-                docs[i] = EPMDocument.newEPMDocument("EVT-M" + i, "Rep " + i, "repm" + i + ".prt");
-                docs[i].setDerived(i > 0);
-                PersistenceHelper.manager.save(docs[i].getMaster());
-                docs[i] = (EPMDocument) PersistenceHelper.manager.save(docs[i]);
-                if (i > 0)
-                    PersistenceHelper.manager.save(wt.epm.build.EPMDerivedRepHistory.newEPMDerivedRepHistory(docs[0], docs[i], 11, true, "repm" + i));
-            }
+            EPMDocument[] docs = derivedRepresentations("EVT-M", "repm", 11);
             wt.folder.Folder shared = (wt.folder.Folder) PersistenceHelper.manager.save(wt.folder.StandardCabinet.newStandardCabinet("sharedm",
                     wt.inf.container.WTContainerHelper.service.getClassicContainer().getContainerReference()));
             wt.part.WTPart part = (wt.part.WTPart) PersistenceHelper.manager.save(wt.part.WTPart.newWTPart("EVT-M", "Plate"));
@@ -146,5 +130,19 @@ class StandardEPMEventServiceTest {
         } finally {
             context.unregister();
         }
+    }
+
+    /** A document (number0) and the two documents (number1, number2) that the build rule ruleId derived from it. */
+    private static EPMDocument[] derivedRepresentations(String number, String cadName, long ruleId) throws Exception {
+        EPMDocument[] docs = new EPMDocument[3];
+        for (int i = 0; i < 3; i++) {
+            docs[i] = EPMDocument.newEPMDocument(number + i, "Rep " + i, cadName + i + ".prt");
+            docs[i].setDerived(i > 0);
+            PersistenceHelper.manager.save(docs[i].getMaster());
+            docs[i] = (EPMDocument) PersistenceHelper.manager.save(docs[i]);
+            if (i > 0)
+                PersistenceHelper.manager.save(wt.epm.build.EPMDerivedRepHistory.newEPMDerivedRepHistory(docs[0], docs[i], ruleId, true, cadName + i));
+        }
+        return docs;
     }
 }

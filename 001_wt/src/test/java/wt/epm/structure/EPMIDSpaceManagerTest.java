@@ -21,22 +21,14 @@ class EPMIDSpaceManagerTest {
         ServiceFactory.getService(EPMIDSpaceManager.class);
         MethodContext context = new MethodContext("idSpaces", null);
         try {
-            EPMDocument assembly = EPMDocument.newEPMDocument("IDS-1", "Assembly", "ids.asm");
-            EPMDocumentMaster assemblyMaster = (EPMDocumentMaster) assembly.getMaster();
-            assemblyMaster.setAuthoringApplication(EPMAuthoringAppType.toEPMAuthoringAppType("PROE"));
-            PersistenceHelper.manager.save(assemblyMaster);
-            assembly = (EPMDocument) PersistenceHelper.manager.save(assembly);
-            EPMDocumentMaster part = (EPMDocumentMaster) PersistenceHelper.manager.save(
-                    EPMDocumentMaster.newEPMDocumentMaster("IDS-2", "Part", "ids.prt"));
-
-            EPMMemberLink link = EPMMemberLink.newEPMMemberLink(assembly, part, "ids.prt", 0);
+            EPMMemberLink link = newLink("IDS-1", "IDS-2", "ids");
             link.addID("CATIA", Long.valueOf(42));
             link.addID("PROE", Integer.valueOf(7));
             link = (EPMMemberLink) PersistenceHelper.manager.save(link);
             assertNotNull(link.getIDGroupReference());
             assertEquals(Integer.valueOf(7), link.getIdentifier());
 
-            EPMMemberLink other = EPMMemberLink.newEPMMemberLink(assembly, part, "ids.prt", 0);
+            EPMMemberLink other = sameRoles(link);
             other.setIDGroupReference(link.getIDGroupReference());
             assertEquals(Long.valueOf(42), other.getID("CATIA"));
         } finally {
@@ -49,18 +41,11 @@ class EPMIDSpaceManagerTest {
         ServiceFactory.getService(EPMIDSpaceManager.class);
         MethodContext context = new MethodContext("idSpacesUndo", null);
         try {
-            EPMDocument assembly = EPMDocument.newEPMDocument("IDS-3", "Assembly", "ids3.asm");
-            EPMDocumentMaster assemblyMaster = (EPMDocumentMaster) assembly.getMaster();
-            assemblyMaster.setAuthoringApplication(EPMAuthoringAppType.toEPMAuthoringAppType("PROE"));
-            PersistenceHelper.manager.save(assemblyMaster);
-            assembly = (EPMDocument) PersistenceHelper.manager.save(assembly);
-            EPMDocumentMaster part = (EPMDocumentMaster) PersistenceHelper.manager.save(
-                    EPMDocumentMaster.newEPMDocumentMaster("IDS-4", "Part", "ids4.prt"));
-            EPMMemberLink link = EPMMemberLink.newEPMMemberLink(assembly, part, "ids4.prt", 0);
+            EPMMemberLink link = newLink("IDS-3", "IDS-4", "ids4");
             link.addID("CATIA", Long.valueOf(42));
             link = (EPMMemberLink) PersistenceHelper.manager.save(link);
 
-            EPMMemberLink other = EPMMemberLink.newEPMMemberLink(assembly, part, "ids4.prt", 0);
+            EPMMemberLink other = sameRoles(link);
             other.setIDGroupReference(link.getIDGroupReference());
             other.addID("CATIA", Long.valueOf(43));
             other.addID("CATIA", Long.valueOf(42));
@@ -69,5 +54,23 @@ class EPMIDSpaceManagerTest {
         } finally {
             context.unregister();
         }
+    }
+
+    /** A new member link from a stored assembly of the PROE application to a stored part master. */
+    private static EPMMemberLink newLink(String assemblyNumber, String partNumber, String name) throws Exception {
+        EPMDocument assembly = EPMDocument.newEPMDocument(assemblyNumber, "Assembly", name + ".asm");
+        EPMDocumentMaster assemblyMaster = (EPMDocumentMaster) assembly.getMaster();
+        assemblyMaster.setAuthoringApplication(EPMAuthoringAppType.toEPMAuthoringAppType("PROE"));
+        PersistenceHelper.manager.save(assemblyMaster);
+        assembly = (EPMDocument) PersistenceHelper.manager.save(assembly);
+        EPMDocumentMaster part = (EPMDocumentMaster) PersistenceHelper.manager.save(
+                EPMDocumentMaster.newEPMDocumentMaster(partNumber, "Part", name + ".prt"));
+        return EPMMemberLink.newEPMMemberLink(assembly, part, name + ".prt", 0);
+    }
+
+    /** A new member link between the same assembly and part as the given one. */
+    private static EPMMemberLink sameRoles(EPMMemberLink link) throws Exception {
+        return EPMMemberLink.newEPMMemberLink((EPMDocument) link.getRoleAObject(), (EPMDocumentMaster) link.getRoleBObject(),
+                link.getAsStoredChildName(), 0);
     }
 }

@@ -272,24 +272,7 @@ class StandardEPMWorkspaceManagerTest {
     @Test
     void checkinIgnoringAPlaceholderChecksTheAssemblyIn() throws Exception {
         inContext("ignore", manager -> {
-            EPMWorkspace ws = workspace("ignorer", "ws9");
-            EPMDocument assembly = document("WS-I0", "i0.asm"), ghost = document("WS-I1", "i1.prt");
-            PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(assembly, (wt.epm.EPMDocumentMaster) ghost.getMaster(), "i1.prt", 0));
-            WTArrayList both = new WTArrayList(java.util.Arrays.asList(assembly, ghost));
-            manager.addToWorkspace(ws, both);
-            WTValuedMap working = manager.checkout(ws, both);
-            EPMDocument placeholder = (EPMDocument) working.getPersistable(ghost);
-            placeholder.setPlaceHolder(true);
-            PersistenceHelper.manager.modify(placeholder);
-            WTKeyedHashMap options = new WTKeyedHashMap();
-            options.put(working.getPersistable(assembly), new CheckinOption());
-            options.put(placeholder, new CheckinOption());
-            WTSet checkedIn = manager.checkin(ws, options, new wt.epm.EPMGhostResolverBase.EPMGhostResolverDelegate() {
-                public wt.epm.EPMGhostResolverBase.UserResolution getGhostResolution(wt.epm.EPMGhostResolverBase.GhostTuple tuple) {
-                    return wt.epm.EPMGhostResolverBase.UserResolution.IGNORE;
-                }
-                public String getGhostNumber(wt.epm.EPMGhostResolverBase.GhostTuple tuple) { return null; }
-            });
+            WTSet checkedIn = checkinIgnoringThePlaceholder(manager, workspace("ignorer", "ws9"), "I", false);
             EPMDocument checkedInAssembly = (EPMDocument) checkedIn.persistableIterator().next();
             assertTrue(checkedIn.size() == 1 && "WS-I0".equals(checkedInAssembly.getNumber()) && checkedInAssembly.isMissingDependents());
             assertFalse(WorkInProgressHelper.isCheckedOut(checkedInAssembly));
@@ -301,25 +284,36 @@ class StandardEPMWorkspaceManagerTest {
     void checkinKeepsAPlaceholderUsedByAnotherDocument() throws Exception {
         inContext("usedByOthers", manager -> {
             EPMWorkspace ws = workspace("keeper", "ws11");
-            EPMDocument assembly = document("WS-U0", "u0.asm"), ghost = document("WS-U1", "u1.prt"), other = document("WS-U2", "u2.asm");
-            PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(assembly, (wt.epm.EPMDocumentMaster) ghost.getMaster(), "u1.prt", 0));
-            PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(other, (wt.epm.EPMDocumentMaster) ghost.getMaster(), "u1.prt", 0));
-            WTArrayList both = new WTArrayList(java.util.Arrays.asList(assembly, ghost));
-            manager.addToWorkspace(ws, both);
-            WTValuedMap working = manager.checkout(ws, both);
-            EPMDocument placeholder = (EPMDocument) working.getPersistable(ghost);
-            placeholder.setPlaceHolder(true);
-            PersistenceHelper.manager.modify(placeholder);
-            WTKeyedHashMap options = new WTKeyedHashMap();
-            options.put(working.getPersistable(assembly), new CheckinOption());
-            options.put(placeholder, new CheckinOption());
-            wt.util.WTException refused = assertThrows(wt.util.WTException.class, () -> manager.checkin(ws, options, new wt.epm.EPMGhostResolverBase.EPMGhostResolverDelegate() {
-                public wt.epm.EPMGhostResolverBase.UserResolution getGhostResolution(wt.epm.EPMGhostResolverBase.GhostTuple tuple) {
-                    return wt.epm.EPMGhostResolverBase.UserResolution.IGNORE;
-                }
-                public String getGhostNumber(wt.epm.EPMGhostResolverBase.GhostTuple tuple) { return null; }
-            }));
+            wt.util.WTException refused = assertThrows(wt.util.WTException.class, () -> checkinIgnoringThePlaceholder(manager, ws, "U", true));
             assertTrue(refused.getMessage().contains("Placeholder documents cannot be checked in"), refused.getMessage());
+        });
+    }
+
+    /**
+     * Checks in an assembly (WS-<key>0) with the part it uses (WS-<key>1), both checked out into the workspace and the
+     * part made a placeholder, through a resolver delegate that ignores the placeholder. With usedElsewhere, a third
+     * assembly outside the check-in (WS-<key>2) uses the part as well.
+     */
+    private static WTSet checkinIgnoringThePlaceholder(EPMWorkspaceManager manager, EPMWorkspace ws, String key, boolean usedElsewhere) throws Exception {
+        String name = key.toLowerCase();
+        EPMDocument assembly = document("WS-" + key + "0", name + "0.asm"), ghost = document("WS-" + key + "1", name + "1.prt");
+        PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(assembly, (wt.epm.EPMDocumentMaster) ghost.getMaster(), name + "1.prt", 0));
+        if (usedElsewhere)
+            PersistenceHelper.manager.save(wt.epm.structure.EPMMemberLink.newEPMMemberLink(document("WS-" + key + "2", name + "2.asm"), (wt.epm.EPMDocumentMaster) ghost.getMaster(), name + "1.prt", 0));
+        WTArrayList both = new WTArrayList(java.util.Arrays.asList(assembly, ghost));
+        manager.addToWorkspace(ws, both);
+        WTValuedMap working = manager.checkout(ws, both);
+        EPMDocument placeholder = (EPMDocument) working.getPersistable(ghost);
+        placeholder.setPlaceHolder(true);
+        PersistenceHelper.manager.modify(placeholder);
+        WTKeyedHashMap options = new WTKeyedHashMap();
+        options.put(working.getPersistable(assembly), new CheckinOption());
+        options.put(placeholder, new CheckinOption());
+        return manager.checkin(ws, options, new wt.epm.EPMGhostResolverBase.EPMGhostResolverDelegate() {
+            public wt.epm.EPMGhostResolverBase.UserResolution getGhostResolution(wt.epm.EPMGhostResolverBase.GhostTuple tuple) {
+                return wt.epm.EPMGhostResolverBase.UserResolution.IGNORE;
+            }
+            public String getGhostNumber(wt.epm.EPMGhostResolverBase.GhostTuple tuple) { return null; }
         });
     }
 

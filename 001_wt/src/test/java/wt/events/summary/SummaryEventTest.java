@@ -26,12 +26,7 @@ class SummaryEventTest {
     void exportsOfATransactionAreSentOnceAtCommitWithTheirDelegates() throws Exception {
         AdministrativeDomain user = AdministrativeDomainHelper.manager.getDomain("/User");
         WTContainerRef site = WTContainerHelper.getExchangeRef();
-        List<KeyedEvent> heard = new ArrayList<>();
-        ManagerServiceFactory.getDefault().addEventListener(new KeyedEventListenerAdapter() {
-            public void notifyMultiObjectEvent(Object event) {
-                heard.add((KeyedEvent) event);
-            }
-        }, KeyedEvent.generateEventKey(ExportSummaryEvent.class, StandardSummaryEvent.SUMMARY_EVENT));
+        List<KeyedEvent> heard = heard(ExportSummaryEvent.class);
 
         Transaction transaction = new Transaction();
         transaction.start();
@@ -49,12 +44,7 @@ class SummaryEventTest {
 
     @Test
     void aCollectionContributedOutsideATransactionIsSentOnce() throws Exception {
-        List<KeyedEvent> heard = new ArrayList<>();
-        ManagerServiceFactory.getDefault().addEventListener(new KeyedEventListenerAdapter() {
-            public void notifyMultiObjectEvent(Object event) {
-                heard.add((KeyedEvent) event);
-            }
-        }, KeyedEvent.generateEventKey(OneOffVersionSummaryEvent.class, StandardSummaryEvent.SUMMARY_EVENT));
+        List<KeyedEvent> heard = heard(OneOffVersionSummaryEvent.class);
         WTHashSet targets = new WTHashSet();
         targets.add(AdministrativeDomainHelper.manager.getDomain("/User"));
         targets.add(AdministrativeDomainHelper.manager.getDomain("/System"));
@@ -63,5 +53,16 @@ class SummaryEventTest {
 
         assertEquals(1, heard.size());
         assertEquals(2, ((WTCollection) heard.get(0).getEventTarget()).size());
+    }
+
+    /** The summary events of the class, as a listener registered for them hears them. */
+    private static List<KeyedEvent> heard(Class<? extends StandardSummaryEvent> eventClass) throws Exception {
+        List<KeyedEvent> heard = new ArrayList<>();
+        ManagerServiceFactory.getDefault().addEventListener(new KeyedEventListenerAdapter() {
+            public void notifyMultiObjectEvent(Object event) {
+                heard.add((KeyedEvent) event);
+            }
+        }, KeyedEvent.generateEventKey(eventClass, StandardSummaryEvent.SUMMARY_EVENT));
+        return heard;
     }
 }
