@@ -51,11 +51,7 @@ public abstract class _AccessPermission extends wt.fc.EnumeratedType {
     }
 
     protected wt.fc.EnumeratedType[] getLocaleSet(java.util.Locale locale) {
-        wt.fc.EnumeratedType[] types = null;
-        if (localeSets == null)
-            localeSets = new java.util.Hashtable();
-        else
-            types = (wt.fc.EnumeratedType[]) localeSets.get(locale);
+        wt.fc.EnumeratedType[] types = (wt.fc.EnumeratedType[]) localeSets.get(locale);
         if (types == null) {
             try {
                 types = initializeLocaleSet(locale);

@@ -184,8 +184,7 @@ public class EPMHelper {
 
     /** True when the collection holds its objects, not only references to them. */
     public static boolean isInflated(Object objects) {
-        Iterator i = objects instanceof WTCollection ? ((WTCollection) objects).referenceIterator() : getIterator(objects);
-        for (; i.hasNext();) {
+        for (Iterator i = objects instanceof WTCollection ? ((WTCollection) objects).referenceIterator() : getIterator(objects); i.hasNext();) {
             Object o = i.next();
             if (o instanceof wt.fc.ObjectReference && !((wt.fc.ObjectReference) o).isInflated()) return false;
         }
