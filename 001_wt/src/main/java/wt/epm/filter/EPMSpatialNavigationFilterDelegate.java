@@ -239,7 +239,8 @@ public class EPMSpatialNavigationFilterDelegate extends AbstractNavigationFilter
 
 		targetBounds = getBounds(structFilterRule, filterCache);
 
-		// Null target bounds, from a spatial type with no mapping, mean no unit is filtered.
+		// Null target bounds, from a spatial type with no mapping or a proximity object not found,
+		// mean no unit is filtered.
 		if (targetBounds != null) {
 			
 			if(logger.isTraceEnabled()){
@@ -311,8 +312,10 @@ public class EPMSpatialNavigationFilterDelegate extends AbstractNavigationFilter
 			}
 
 			// The key is stored before the root marker is stripped, so later cache checks compare
-			// against the sequence exactly as callers pass it.
+			// against the sequence exactly as callers pass it. Bounds cached for another key no
+			// longer count until this lookup finds the new proximity object.
 			cache.setUniqueNdIdSeq(uniqueNDIdSequence);
+			cache.setInitialized(false);
 			boolean isRoot = false;
 
 			Persistable proximityObj = null;
@@ -1250,7 +1253,7 @@ public class EPMSpatialNavigationFilterDelegate extends AbstractNavigationFilter
 
 	/**
 	 * This returns null for any other spatial type. For PROXIMITY it reads the expanded bounds
-	 * cached by setProximityBounds, so that must run first.
+	 * cached by setProximityBounds, so that must run first; null if it found no proximity object.
 	 */
 	BoundsWithOctree getBounds(SpatialStructFilterRule structFilterRule, EPMSpatialFilterCache cache) {
 
@@ -1269,7 +1272,7 @@ public class EPMSpatialNavigationFilterDelegate extends AbstractNavigationFilter
 	}
 
 	private BoundsWithOctree getProximitryBoundingBox(EPMSpatialFilterCache cache) {
-		BoundsWithOctree bounds = cache.getExpandedProximityBounds();
+		BoundsWithOctree bounds = cache.isInitialized() ? cache.getExpandedProximityBounds() : null;
 		return bounds;
 	}
 

@@ -89,6 +89,18 @@ class EPMSpatialFilterTest {
         }
     }
 
+    /** A fully-in proximity filter with clearance 1 to the occurrence named by the unique ND id sequence. */
+    private static SpatialStructFilter proximity(String... uniqueNDIdSequence) throws Exception {
+        SpatialStructFilter filter = SpatialStructFilter.newSpatialStructFilter();
+        ProximitySpatialCriteria proximity = ProximitySpatialCriteria.newProximitySpatialCriteria();
+        proximity.setPathReference(PathReference.newPathReference(uniqueNDIdSequence, null));
+        proximity.setClearance(1);
+        filter.getRule().setProximity(proximity);
+        filter.getRule().setSpatialType(SpatialFilterType.PROXIMITY);
+        filter.getRule().setSpatialMethod(SpatialFilterMethod.FULLY_IN);
+        return filter;
+    }
+
     @Test
     void proximityRuleToTheRootAssemblyExcludesOnlyWhatLiesFarFromIt() throws Exception {
         EPMDocument asm = save("prox.asm", "CADASSEMBLY", 0);
@@ -96,22 +108,20 @@ class EPMSpatialFilterTest {
         link(asm, save("prox-far.prt", "CADCOMPONENT", 20), "p2");
         List<NavigationUnit> units = units(asm);
 
-        SpatialStructFilter filter = SpatialStructFilter.newSpatialStructFilter();
-        ProximitySpatialCriteria proximity = ProximitySpatialCriteria.newProximitySpatialCriteria();
-        proximity.setPathReference(PathReference.newPathReference(new String[] { "-1" }, null));
-        proximity.setClearance(1);
-        filter.getRule().setProximity(proximity);
-        filter.getRule().setSpatialType(SpatialFilterType.PROXIMITY);
-        filter.getRule().setSpatialMethod(SpatialFilterMethod.FULLY_IN);
+        SpatialStructFilter filter = proximity("-1");
         EPMSpatialNavigationFilterDelegate delegate = new EPMSpatialNavigationFilterDelegate();
         delegate.setRootAssembly(ObjectReference.newObjectReference(asm));
-        Map<PathToOccurrence, AlternateRepResultRule> excluded = delegate.processRule(units, delegate.getRuleFromFilter(filter), delegate.newFilterCache());
+        wt.filter.FilterCache cache = delegate.newFilterCache();
+        Map<PathToOccurrence, AlternateRepResultRule> excluded = delegate.processRule(units, delegate.getRuleFromFilter(filter), cache);
 
         for (NavigationUnit unit : units) {
             PathToOccurrence path = unit.getElements(PathToOccurrence.class, true).iterator().next();
             boolean far = ((EPMDocument) unit.getEndNode()).getCADName().equals("prox-far.prt");
             assertEquals(far, excluded.containsKey(path), ((EPMDocument) unit.getEndNode()).getCADName());
         }
+        // a proximity object that is not found excludes nothing, also on the cache that held the root's bounds
+        assertEquals(0, delegate.processRule(units, delegate.getRuleFromFilter(proximity("-1", "p9")), cache).size());
+        assertEquals(0, delegate.processRule(units, delegate.getRuleFromFilter(proximity("-1", "p9")), cache).size());
     }
 
     @Test
