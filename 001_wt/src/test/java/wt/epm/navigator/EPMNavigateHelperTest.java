@@ -185,6 +185,10 @@ class EPMNavigateHelperTest {
             assertEquals(new WTHashSet(Set.of(b2w, c, d)), EPMNavigateHelper.navigate(asm,
                     new MemberLinks(new WorkspaceConfiguration(ws, new LatestConfigSpec()), false), CollectItem.OTHERSIDE)
                     .getResults(new WTHashSet()));
+            // strict: the workspace's own iteration, not every iteration once the workspace holds any
+            assertEquals(new WTHashSet(Set.of(b2w, c, d)), EPMNavigateHelper.navigate(asm,
+                    new MemberLinks(new WorkspaceConfiguration(ws, new LatestConfigSpec()).setStrict(true), false), CollectItem.OTHERSIDE)
+                    .getResults(new WTHashSet()));
         } finally {
             context.unregister();
         }

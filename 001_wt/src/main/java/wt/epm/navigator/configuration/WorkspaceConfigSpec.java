@@ -195,13 +195,13 @@ class WorkspaceConfigSpec implements ConfigSpec {
         subSelect.getFromClause().getTableExpressionAt(0) , table};
     String[] aliases = new String[] { subSelect.getFromClause().getAliasAt(0) , alias };
     
-    // When not strict, the outer row must itself be a checkpoint member and be in the WORKING
+    // The outer row must itself be a checkpoint member and, when not strict, be in the WORKING
     // state; both conditions use the outer table and alias.
+    subSelect.appendAnd();
+    subSelect.appendWhere( new SearchCondition(
+        new ClassAttribute(BaselineMember.class, "roleBObjectRef.key.id"), SearchCondition.EQUAL,
+        new ClassAttribute(iteratedClass, "thePersistInfo.theObjectIdentifier.id")), exprs, aliases);
     if ( ! strict ) {
-      subSelect.appendAnd();
-      subSelect.appendWhere( new SearchCondition(
-          new ClassAttribute(BaselineMember.class, "roleBObjectRef.key.id"), SearchCondition.EQUAL,
-          new ClassAttribute(iteratedClass, "thePersistInfo.theObjectIdentifier.id")), exprs, aliases);
       subSelect.appendAnd();
       subSelect.appendWhere( new SearchCondition(iteratedClass, "checkoutInfo.state", SearchCondition.EQUAL, 
           WorkInProgressState.WORKING), new TableExpression[] { table }, new String[] { alias } );
