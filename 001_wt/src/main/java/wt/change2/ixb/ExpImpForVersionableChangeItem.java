@@ -7,11 +7,15 @@ import wt.change2.ixb.attr.ExpImpForChangeItemMasterAttr;
 import wt.change2.ixb.attr.ExpImpForChangeItemVersionAttr;
 import wt.facade.ixb.IxbDocument;
 import wt.facade.ixb.IxbElement;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
 import wt.ixb.publicforapps.Exporter;
 import wt.ixb.publicforapps.Importer;
 import wt.ixb.publicforhandlers.ClassExporterImporterTemplate;
 import wt.ixb.publicforhandlers.IxbHndHelper;
 import wt.ixb.publicforhandlers.IxbHndHelper.ElementObjectPair;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
 import wt.util.WTException;
 import wt.vc.Mastered;
 import wt.vc.Versioned;
@@ -55,8 +59,23 @@ public abstract class ExpImpForVersionableChangeItem extends ClassExporterImport
         IxbHndHelper.checkConflictForAttributeBatch(ExpImpForChangeItemVersionAttr.class, pairs, importer, this);
     }
 
+    /** Another version of the existing master of the element's number, else a new item. */
     @Override
     public Object createObject(IxbElement element, Importer importer) throws WTException {
+        String number = element.getValue("number");
+        if (number != null) {
+            try {
+                Class masterClass = Class.forName(getObjectMasterClassName());
+                QuerySpec query = new QuerySpec(masterClass);
+                query.appendWhere(new SearchCondition(masterClass, "number", SearchCondition.EQUAL, number), new int[] { 0 });
+                QueryResult masters = PersistenceHelper.manager.find(query);
+                if (masters.hasMoreElements()) {
+                    return createEmptyObject(element, importer, (Mastered) masters.nextElement());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new WTException(e);
+            }
+        }
         return createNewObject(element, importer);
     }
 

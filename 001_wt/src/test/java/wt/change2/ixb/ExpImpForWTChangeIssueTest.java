@@ -32,6 +32,8 @@ import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTArrayList;
 import wt.ixb.publicforapps.IxbHelper;
 import wt.part.WTPart;
+import wt.series.MultilevelSeries;
+import wt.vc.VersionIdentifier;
 
 /** Change items exported by their handlers and imported again. */
 class ExpImpForWTChangeIssueTest {
@@ -87,6 +89,19 @@ class ExpImpForWTChangeIssueTest {
         WTChangeIssue issue = (WTChangeIssue) PersistenceHelper.manager.save(WTChangeIssue.newWTChangeIssue("Worn"));
         List<IxbDocument> docs = IxbHelper.newExporter(null, null, null, null).doExport(new WTArrayList(List.of(activity, issue)));
         assertEquals(List.of(activity, issue), IxbHelper.newImporter(null).doImport(docs));
+    }
+
+    @Test
+    void importedLaterVersionJoinsTheExistingMaster() throws Exception {
+        WTChangeIssue first = WTChangeIssue.newWTChangeIssue("Bent bracket");
+        first.setNumber("PR-200");
+        first = (WTChangeIssue) PersistenceHelper.manager.save(first);
+        WTChangeIssue later = WTChangeIssue.newWTChangeIssue("Bent bracket");
+        later.setMaster(first.getMaster());
+        later.getVersionInfo().setIdentifier(VersionIdentifier.newVersionIdentifier(MultilevelSeries.newMultilevelSeries("wt.vc.VersionIdentifier", "B", 1)));
+        WTChangeIssue copy = (WTChangeIssue) roundTrip(later);
+        assertTrue(PersistenceHelper.isEquivalent(first.getMaster(), copy.getMaster()));
+        assertEquals("B", copy.getVersionIdentifier().getValue());
     }
 
     @Test
