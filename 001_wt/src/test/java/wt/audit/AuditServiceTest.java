@@ -24,6 +24,7 @@ import wt.fc.collections.WTKeyedHashMap;
 import wt.fc.collections.WTValuedHashMap;
 import wt.folder.Cabinet;
 import wt.folder.FolderHelper;
+import wt.inf.container.OrgContainer;
 import wt.ixb.publicforapps.IxbHelper;
 import wt.method.MethodContext;
 import wt.org.WTUser;
@@ -40,16 +41,33 @@ class AuditServiceTest {
         SessionHelper.manager.setPrincipal(guest);
         AccessControlServerHelper.manager.logNotAuthorized(system, guest, AccessPermission.DELETE);
 
-        List<AuditRecord> records = new ArrayList<>();
-        for (QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(AuditRecord.class)); qr.hasMoreElements();) {
-            AuditRecord record = (AuditRecord) qr.nextElement();
-            if (systemId.equals(record.getTargetID())) {
-                records.add(record);
-            }
-        }
+        List<AuditRecord> records = recordsOf(systemId);
         assertEquals(1, records.size());
         assertEquals("guest", records.get(0).getUserName());
         assertEquals("/", records.get(0).getDomainPath()); // the System domain is administered in the root domain
+
+        // a target in a container: the record names the target's organization container
+        OrgContainer org = new OrgContainer();
+        org.setName("Acme");
+        org = (OrgContainer) PersistenceHelper.manager.save(org);
+        WTChangeIssue issue = WTChangeIssue.newWTChangeIssue("Loose hinge");
+        issue.setContainer(org);
+        issue = (WTChangeIssue) PersistenceHelper.manager.save(issue);
+        AccessControlServerHelper.manager.logNotAuthorized(issue, guest, AccessPermission.DELETE);
+        records = recordsOf(PersistenceHelper.getObjectIdentifier(issue));
+        assertEquals("Acme", records.get(0).getOrgContainerName());
+        assertEquals(PersistenceHelper.getObjectIdentifier(org), records.get(0).getOrgContainerID());
+    }
+
+    private static List<AuditRecord> recordsOf(ObjectIdentifier targetId) throws Exception {
+        List<AuditRecord> records = new ArrayList<>();
+        for (QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(AuditRecord.class)); qr.hasMoreElements();) {
+            AuditRecord record = (AuditRecord) qr.nextElement();
+            if (targetId.equals(record.getTargetID())) {
+                records.add(record);
+            }
+        }
+        return records;
     }
 
     @Test

@@ -20,8 +20,10 @@ import wt.fc.ObjectReference;
 import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
 import wt.fc.collections.WTCollection;
+import wt.inf.container.OrgContainer;
 import wt.inf.container.WTContained;
 import wt.inf.container.WTContainer;
+import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerRef;
 import wt.lifecycle.LifeCycleManaged;
 import wt.org.WTPrincipal;
@@ -142,6 +144,9 @@ public class StandardEventNotificationDelegate implements Externalizable {
             WTContainer container = (WTContainer) ref.getObject();
             applicationContainerID = ref.getObjectId();
             applicationContainerName = container == null ? null : container.getName();
+            OrgContainer organization = WTContainerHelper.service.getOrgContainer((WTContained) object);
+            organizationContainerID = organization == null ? null : PersistenceHelper.getObjectIdentifier(organization);
+            organizationContainerName = organization == null ? null : organization.getName();
         }
     }
 
