@@ -291,10 +291,11 @@ public class EPMBuildRuleDeleteEventDelegate implements BuildRuleEventDelegate, 
 	
 	private boolean isSandboxCopy(Versioned versioned, WTContainerRef work) 
 	{
-		Versioned vwt = versioned;
+		// A sandbox copy lives in another container than its PDM original.
+		Versioned vwt = SandboxHelper.service.getOriginalCopyOf(versioned);
 		WTContained wcIt = (WTContained)vwt;
 		WTContainerRef contRef = wcIt.getContainerReference();
-		return contRef.equals(work);
+		return !contRef.equals(work);
 	}	
 	
 }

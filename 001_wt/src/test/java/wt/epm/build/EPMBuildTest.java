@@ -15,6 +15,7 @@ import wt.epm.structure.EPMMemberLink;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.fc.collections.WTArrayList;
+import wt.inf.container.WTContainerHelper;
 import wt.method.MethodContext;
 import wt.part.PartUsesOccurrence;
 import wt.part.WTPart;
@@ -90,6 +91,23 @@ class EPMBuildTest {
         PersistenceHelper.manager.delete(rule);
 
         assertEquals(0, PersistenceHelper.manager.navigate(rule.getBuildTarget(), EPMBuildHistory.BUILT_BY_ROLE, EPMBuildHistory.class, false).size());
+    }
+
+    /** Deleting a rule leaves its copy whose source is a checked-in document outside any sandbox. */
+    @Test
+    void deletingRuleKeepsCopyOnCheckedInSource() throws Exception {
+        EPMDocument nut = doc("BE-1", "nut.prt");
+        EPMDocument washer = doc("BE-2", "washer.prt");
+        nut.setContainerReference(WTContainerHelper.getExchangeRef());
+        washer.setContainerReference(nut.getContainerReference());
+        WTPart part = rule(nut, "BE-1", 9);
+        EPMBuildRule copy = EPMBuildRule.newEPMBuildRule(washer, part, 7);
+        copy.setUniqueID(9);
+        save(copy);
+
+        PersistenceHelper.manager.delete((EPMBuildRule) PersistenceHelper.manager.navigate(nut, EPMBuildRule.BUILD_TARGET_ROLE, EPMBuildRule.class, false).nextElement());
+
+        assertEquals(1, PersistenceHelper.manager.navigate(part, EPMBuildRule.BUILD_SOURCE_ROLE, EPMBuildRule.class, false).size());
     }
 
     /** An image (a part that only represents the document) is built unless the build.images preference is off. */
