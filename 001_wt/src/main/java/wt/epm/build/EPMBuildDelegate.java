@@ -951,8 +951,8 @@ public class EPMBuildDelegate
                             logger.debug("ignoring  modelItemLink = " + modelItemLink);
                         iter.remove();
                     }
-                    combinedModelItemLinks.addAll(modelItemLinks);
                 }
+                combinedModelItemLinks.addAll(modelItemLinks);
 
             }
 

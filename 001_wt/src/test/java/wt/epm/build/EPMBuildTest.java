@@ -1,5 +1,6 @@
 package wt.epm.build;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -11,10 +12,17 @@ import wt.build.BuildService;
 import wt.build.NoRulesToBuildException;
 import wt.epm.EPMDocument;
 import wt.epm.conflict.EPMNonOverrideableConflictException;
+import wt.epm.delegate.EPMDefaultOperationDelegate;
+import wt.epm.modelitems.ModelItem;
+import wt.epm.modelitems.ModelItemLink;
+import wt.epm.modelitems.ModelItemMaster;
 import wt.epm.structure.EPMMemberLink;
+import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTHashSet;
 import wt.inf.container.WTContainerHelper;
 import wt.method.MethodContext;
 import wt.part.PartUsesOccurrence;
@@ -24,6 +32,7 @@ import wt.part.WTPartUsageLink;
 import wt.preference.PreferenceHelper;
 import wt.query.QuerySpec;
 import wt.services.ServiceFactory;
+import wt.services.applicationcontext.implementation.ServiceProperties;
 import wt.vc.VersionControlHelper;
 
 /** Building a part from a CAD assembly gives it the usage links of the assembly's members. */
@@ -91,6 +100,35 @@ class EPMBuildTest {
         PersistenceHelper.manager.delete(rule);
 
         assertEquals(0, PersistenceHelper.manager.navigate(rule.getBuildTarget(), EPMBuildHistory.BUILT_BY_ROLE, EPMBuildHistory.class, false).size());
+    }
+
+    /** Model item links that are no BOM items are left out before the check for links of one item sharing a unique id. */
+    @Test
+    void nonBOMItemLinksDoNotAbortBuild() throws Exception {
+        ServiceProperties.getProperties().setProperty("wt.services.delegate.wt.epm.delegate.EPMOperationDelegate//" + NonBOMItemLink.class.getName(),
+                NonBOMDelegate.class.getName());
+        EPMDocument board = doc("BF-1", "board.asm");
+        ModelItem root = (ModelItem) save(new ModelItem());
+        board.setRootItemReference(ObjectReference.newObjectReference(root));
+        ModelItemMaster chip = (ModelItemMaster) save(new ModelItemMaster());
+        for (ModelItemLink link : List.of(new ModelItemLink(), new NonBOMItemLink(), new NonBOMItemLink())) {
+            link.setRoleAObject(root);
+            link.setRoleBObject(chip);
+            save(link);
+        }
+        WTPart part = rule(board, "BF-1", 10);
+
+        assertDoesNotThrow(() -> service.buildTarget(part));
+    }
+
+    static class NonBOMItemLink extends ModelItemLink {
+    }
+
+    /** The operation delegate of NonBOMItemLink: it counts none of the model item links it is given as BOM items. */
+    static class NonBOMDelegate extends EPMDefaultOperationDelegate {
+        public WTCollection getBOMItems(WTCollection objects) {
+            return new WTHashSet();
+        }
     }
 
     /** Deleting a rule leaves its copy whose source is a checked-in document outside any sandbox. */
